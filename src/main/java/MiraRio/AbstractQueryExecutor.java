@@ -1,0 +1,179 @@
+package MiraRio;
+
+import java.util.HashMap;
+import java.util.Vector;
+
+public abstract class AbstractQueryExecutor implements ConnectorProcedure
+{
+	protected Connection2 connection;
+	protected Query query;
+	protected Parameters parameters;
+	protected Session session;
+	protected SchemaCache schemaCache;
+	protected DatabaseSession context;
+
+	@Override
+	public String getDescription()
+	{
+		return null;
+	}
+
+	@Override
+	public void execute(DatabaseSession context) throws DataSourceException
+	{
+		this.init(context);
+		this.prepare();
+		executeStatements();
+
+		Cursor c = null;
+		ResultCursor rs = null;
+
+		try {
+			RequestHandle handle = new RequestHandle(query, 1);
+			c = session.prepare(handle);
+			rs = session.execute(c, parameters, 0);
+
+			processResults(rs);
+		} catch (Exception e) {
+			throw ErrorFactory.wrap(e, ErrorCategory.CORE);
+		} finally {
+			try {
+				if (rs != null) rs.close();
+			} catch (Exception ignore) {}
+
+			try {
+				if (c != null) c.close();
+			} catch (Exception ignore) {}
+		}
+	}
+
+	protected abstract void processResults(ResultCursor rs) throws Exception;
+
+	protected void prepare() throws DataSourceException { }
+
+	protected void init(DatabaseSession context) throws DataSourceException
+	{
+		this.context = context;
+		connection = (Connection2) context.getObject("connection");
+		query = (Query) context.getObject("query");
+		parameters = (Parameters) context.getObject("parameters");
+
+		schemaCache = new SchemaCache(connection, null);
+
+		try {
+			session = connection.openSession(false);
+		} catch (Exception e) {
+			throw ErrorFactory.wrap(e, ErrorCategory.CORE);
+		}
+	}
+
+	protected void executeStatements() throws DataSourceException
+	{
+		Statement2 stmt = query.getStatement();
+		if(stmt instanceof ListStatement) {
+			for(TableReference ci : ((ListStatement)stmt).getTables())
+				executeStatement(ci);
+		} else
+			executeStatement(stmt.getTable());
+	}
+
+	protected void writeRows(ResultCursor rs) throws Exception
+	{
+		if (rs == null)
+			return;
+
+		ColumnDef[] cols = rs.getColumns();
+		if (cols == null)
+			return;
+
+		HashMap colMap = new HashMap();
+		for (int i = 0; i < cols.length; i++) {
+			colMap.put(cols[i].getLabel().toLowerCase(), Integer.valueOf(i));
+		}
+
+		Settings row = context.getSchema();
+		row.setIndexed(true);
+
+		while (rs.next()) {
+			Vector<String> data = new Vector<String>(colMap.size());
+			data.setSize(colMap.size());
+
+			row.setColumnIndex(colMap);
+			for (int i = 0; i < cols.length; i++) {
+				String val = (String) rs.getValue(i, 12);
+				data.set(i, val);
+			}
+			row.setValues(data);
+
+			context.commit();
+		}
+	}
+
+	protected void writeAffectedRows(ResultCursor rs) throws Exception
+	{
+		if (rs == null)
+			return;
+
+		int rows = rs.getAffectedRows();
+		context.putString("@affectedrows", rows + "");
+		context.commit();
+	}
+
+	// Runs the statement built from the table's columns unless the table already exists in the session.
+	private void executeStatement(TableReference ci) throws DataSourceException
+	{
+		if (TableUtil.exists(session, ci)) {
+			return;
+		}
+
+		Cursor c = null;
+		ResultCursor r = null;
+
+		try {
+			ColumnDef[] columns = schemaCache.getColumns(connection.getCatalog(),
+												connection.getSchema(), ci.getName(), (String) null);
+
+			String sql = buildQueryString(ci, columns);
+
+			Query q = Query.parse(sql);
+			RequestHandle handle = new RequestHandle(q, 1);
+			c = session.prepare(handle);
+			r = session.execute(c, null, 0);
+		} catch (Exception e) {
+			throw ErrorFactory.wrap(e, ErrorCategory.CORE);
+		} finally {
+			try {
+				if (r != null) r.close();
+			} catch (Exception ignore) {}
+
+			try {
+				if (c != null) c.close();
+			} catch (Exception ignore) {}
+		}
+	}
+
+	private static String buildQueryString(TableReference ci, ColumnDef[] columns) throws Exception {
+		QueryBuilder qb = QueryBuilder.create();
+		SqlDialect dialect = new SqlDialect(null);
+		qb.setDialect(dialect);
+
+		qb.setTable(ci);
+
+		CloneableArrayList<ColumnSpec> colDef = new CloneableArrayList<>();
+		for(int i = 0; i < columns.length; i++) {
+			ColumnDef column = columns[i];
+			ColumnSpec def = new ColumnSpec();
+			def.name = column.getName();
+			def.size = ("" + column.getSize());
+			def.scale = ("" + column.getScale());
+			def.typeName = SqlTypes.nameOf(column.getSqlType());
+			def.key = column.isKey();
+			def.nullable = column.isNullable();
+
+			colDef.add(def);
+		}
+		qb.setColumns(colDef);
+
+		return qb.build();
+	}
+}

@@ -1,0 +1,66 @@
+package MiraRio;
+
+public class AzureAdTableProvider extends TableProviderBase implements ConnectorProcedure {
+
+    @Override
+    public void execute(ConnectorContext context) throws ConnectorException {
+        initialize(context);
+
+        if (!RequestUtils.shouldProcess(context)) return;
+
+        ConnectionSettings connectionSettings = (ConnectionSettings)context.getObject("CONNECTION");
+
+        String environment = connectionSettings.get("AzureEnvironment");
+        environment = OAuthUtils.defaultIfEmpty(environment, "GLOBAL");
+
+        String baseEndpoint = EnvironmentUrls.getGraphBaseUrl(environment);
+
+        addEntitySet(context, "Domains", baseEndpoint + "v1.0/domains", "EntitySet", "domain", "false", "true");
+        addEntitySet(context, "Devices", baseEndpoint + "v1.0/devices", "EntitySet", "device", "false", "true");
+
+        String groupDirectory = connectionSettings.get("DefaultGroups");
+        if (OAuthUtils.equalsIgnoreCase(groupDirectory, "AllGroups")) {
+            addEntitySet(context, "Groups", baseEndpoint + "v1.0/groups", "EntitySet", "group", "false", "true");
+        } else {
+            addEntitySet(context, "Groups", baseEndpoint + "v1.0/me/memberOf", "EntitySet", "group", "false", "true");
+        }
+
+        addEntitySet(context, "Users", baseEndpoint + "v1.0/users", "EntitySet", "user", "false", "true");
+        addEntitySet(context, "Applications", baseEndpoint + "v1.0/applications", "EntitySet", "application", "false", "true");
+        addEntitySet(context, "OnPremisesDirectorySynchronization", baseEndpoint + "v1.0/directory/onPremisesSynchronization", "EntitySet", "onPremisesDirectorySynchronization", "false", "true");
+        addEntitySet(context, "Organization", baseEndpoint + "v1.0/organization", "EntitySet", "organization", "false", "true");
+
+    }
+
+    @Override
+    public String getDescription() {
+        return "";
+    }
+
+    private void addEntitySet(ConnectorContext context, String tableName, String nameSpace, String tableKind,
+                              String resource, String tableOffset, String tableSelect) throws ConnectorException {
+        context.putString("TableName", tableName);
+        context.putString("other:TableRealName", tableName);
+        context.putString("other:TableHref", nameSpace);
+        context.putString("other:TableKind", tableKind);
+        context.putString("BaseSchemaName", catalog.getSchemaName());
+        context.putString("BaseCatalogName", catalog.getCatalogName());
+        context.putString("TableType", "TABLE");
+        context.putString("IsStandardTable", "true");
+
+        if (!OAuthUtils.isEmpty(tableOffset)) {
+            context.putString("other:SupportsOffset", tableOffset);
+        }
+
+        if (!OAuthUtils.isEmpty(tableSelect)) {
+            context.putString("other:includeselect", tableSelect);
+        }
+
+        context.putString("entity", resource);
+        context.putString("IsUpdateable", "" + TablePermissions.isUpdateable(tableName));
+        context.putString("IsDeletable", "" + TablePermissions.isDeletable(tableName));
+        context.putString("IsInsertable", "" + TablePermissions.isInsertable(tableName));
+        context.commit();
+    }
+
+}

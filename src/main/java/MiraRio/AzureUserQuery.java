@@ -1,0 +1,57 @@
+package MiraRio;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public class AzureUserQuery
+  implements Command
+{
+  ArrayList<String> expandPaths = new ArrayList();
+  Hashtable managerNames = new Hashtable();
+  
+  public AzureUserQuery() {}
+  
+  public void execute(DatabaseSession context)
+    throws DataSourceException
+  {
+    Connection2 bc = (Connection2)context.getObject("connection");
+    String azureE = ConfigUtil.defaultIfEmpty(bc.getProperty("AzureEnvironment"), "GLOBAL");
+    String url = EnvironmentUrls.getBaseUrl(azureE) + "v1.0/users/";
+    String userId = context.getInput("UserId");
+    String levels = context.getInput("Levels");
+    String authToken = bc.getProperty("OAuthAccessToken");
+    if ((ConfigUtil.isNullOrEmpty(userId)) || (ConfigUtil.isNullOrEmpty(levels))) {
+      throw ExceptionFactory.argumentError("Both {0} and {1} must be specified.", new Object[] { "Userid", "Levels" });
+    }
+    userId = ConfigUtil.urlEncode(userId);
+    levels = ConfigUtil.urlEncode(levels);
+    url = url + userId + "/?$expand=" + "manager" + "($levels=" + levels + ")";
+    HttpRequest request = new HttpRequest(context.getRoot(), SettingsParser.getHttpOptions(context));
+    request.setAccept("application/json");
+    request.setContentType("application/json");
+    request.setAuthorization("Bearer " + authToken);
+    request.addHeader("ConsistencyLevel", "eventual");
+    request.setUrl(url);
+    HttpConnection2 http = new HttpConnection2(request, false);
+    String response = null;
+    try
+    {
+      response = new RequestSender().send(http, "GET");
+    }
+    finally
+    {
+      http.close();
+    }
+    expandPaths.add("/json/");
+    managerNames.put("/json/manager/", "manager");
+
+    JsonResultParser expandedParser = new JsonResultParser(context);
+    expandedParser.setPathNames(managerNames);
+    expandedParser.parse(response, null, expandPaths, true);
+  }
+  
+  public String getName()
+  {
+    return "";
+  }
+}

@@ -1,0 +1,47 @@
+package MiraRio;
+
+import java.math.BigDecimal;
+import java.text.NumberFormat;
+
+class BigDecimalUtil
+{
+    public static BigDecimal parseDecimal(String value, BigDecimal defValue)
+        throws DataSourceException
+    {
+        BigDecimal result = defValue;
+        if (ConfigUtil.isNullOrEmpty(value))
+        {
+            return result;
+        }
+
+        try
+        {
+            result =
+                new BigDecimal(value);
+        }
+        catch (Exception ex)
+        {
+            // It's possible this value is localized with a different
+            // number format
+            try
+            {
+                NumberFormat nf =
+                    NumberFormat.getInstance();
+                Number firstTry =
+                    nf.parse(value);
+                result = new BigDecimal(firstTry.toString());
+            }
+            catch (Exception xcpt)
+            {
+                throw new ValueFormatException(
+                    "Error parsing BigDecimal value [" + value + "].");
+            }
+        }
+        return result;
+    }
+
+    public static String formatDecimal(BigDecimal value)
+    {
+        return ConfigUtil.format(value);
+    }
+}

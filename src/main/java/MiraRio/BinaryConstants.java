@@ -1,0 +1,5 @@
+package MiraRio;
+
+class BinaryConstants {
+	public final static byte[] EMPTY = new byte[0];
+}

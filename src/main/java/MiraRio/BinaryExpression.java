@@ -1,0 +1,122 @@
+package MiraRio;
+
+public final class BinaryExpression extends Row2
+{
+	private final ArithmeticOperator operator;
+	private final Row2 left;
+	private final Row2 right;
+	
+	public BinaryExpression(final ArithmeticOperator operator, final Row2 left, final Row2 right) {
+		this.operator = operator;
+        this.left = left;
+        this.right = right;
+	}
+	
+	public ArithmeticOperator getOperator() {
+        return this.operator;
+    }
+	
+	public String getOperatorSymbol() {
+        if (ArithmeticOperator.PLUS == this.operator) {
+            return "+";
+        }
+        if (ArithmeticOperator.MINUS == this.operator) {
+            return "-";
+        }
+        if (ArithmeticOperator.MULTIPLY == this.operator) {
+            return "*";
+        }
+        if (ArithmeticOperator.DIVIDE == this.operator) {
+            return "/";
+        }
+        if (ArithmeticOperator.MODULUS == this.operator) {
+            return "%";
+        }
+        if (ArithmeticOperator.CONCAT == this.operator) {
+            return "||";
+        }
+        if (ArithmeticOperator.BitwiseAND == this.operator) {
+            return "&";
+        }
+        return null;
+    }
+	
+	@Override
+    public boolean isConstant() {
+        return (this.left == null || this.right == null) ? false : (this.left.isConstant() && this.right.isConstant());
+    }
+	
+	public static ExpressionValue evaluateBinary(final ArithmeticOperator operator, final ExpressionValue left, final ExpressionValue right) {
+        if (left == null || ValueType.NULL == left.getType()) {
+            return ExpressionValue.nullValue();
+        }
+        if (right == null || ValueType.NULL == right.getType()) {
+            return ExpressionValue.nullValue();
+        }
+        final String leftData = left.asString((String)null);
+        final String rightData = right.asString((String)null);
+        if (ArithmeticOperator.CONCAT == operator) {
+            return new ExpressionValue(ValueType.STRING, leftData + rightData);
+        }
+        if (ArithmeticOperator.PLUS == operator && left.getType() == ValueType.STRING && right.getType() == ValueType.STRING) {
+            return new ExpressionValue(ValueType.STRING, leftData + rightData);
+        }
+        double dLeft = 0.0;
+        try {
+            dLeft = OAuthUtils.parseDouble(leftData, 0.0);
+        }
+        catch (Exception ex) {}
+        double dRight = 0.0;
+        try {
+            dRight = OAuthUtils.parseDouble(rightData, 0.0);
+        }
+        catch (Exception ex2) {}
+        double dRet = 0.0;
+        if (ArithmeticOperator.PLUS == operator) {
+            dRet = dLeft + dRight;
+        }
+        else if (ArithmeticOperator.MINUS == operator) {
+            dRet = dLeft - dRight;
+        }
+        else if (ArithmeticOperator.MODULUS == operator) {
+            dRet = dLeft % dRight;
+        }
+        else if (ArithmeticOperator.MULTIPLY == operator) {
+            dRet = dLeft * dRight;
+        }
+        else if (ArithmeticOperator.DIVIDE == operator) {
+            if (dRight == 0.0) {
+                throw new RuntimeException(Messages.get("Divide by zero."));
+            }
+            dRet = dLeft / dRight;
+        }
+        return new ExpressionValue(8, Double.valueOf(dRet), null);
+    }
+	
+	@Override
+    public ExpressionValue evaluateValue() {
+        if (this.isConstant()) {
+            return evaluateBinary(this.operator, this.left.evaluateValue(), this.right.evaluateValue());
+        }
+        return ExpressionValue.nullValue();
+    }
+	
+	
+	public Row2 getLeft() {
+        return this.left;
+    }
+	
+	public Row2 getRight() {
+        return this.right;
+    }
+	
+	@Override
+	public Object clone() {
+        final BinaryExpression newEx = new BinaryExpression(this.operator, this.left, this.right);
+        return newEx;
+    }
+	
+	@Override
+    protected void addChild(final Row2 rr) {
+    }
+}

@@ -1,0 +1,7 @@
+package MiraRio;
+
+interface BlobStore {
+  void putBlob(String tag, byte[] val);
+  byte[] getBlob(String tag);
+  String typeName(int type);
+}

@@ -1,0 +1,4 @@
+package MiraRio;
+
+public interface BoxApi extends ComponentApi {
+}

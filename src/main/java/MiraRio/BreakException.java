@@ -1,0 +1,9 @@
+package MiraRio;
+
+public class BreakException extends ScriptException
+{
+	public BreakException(ScriptContext _ctx)
+	{
+		super("rsb:break", "rsb:break can only be used within a enum or call", _ctx);
+	}
+}

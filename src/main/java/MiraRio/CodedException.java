@@ -1,0 +1,7 @@
+package MiraRio;
+
+class CodedException extends ApiException {
+    CodedException(int statusCode, String detail) {
+        super(statusCode, detail);
+    }
+}

@@ -1,0 +1,6 @@
+package MiraRio;
+
+public interface CommandSource
+		extends CommandBase
+{
+}

@@ -1,0 +1,105 @@
+package MiraRio;
+
+public class CompositeQuery extends QueryNode {
+	
+	private Owner owner;
+	private QueryNode leftSource, rightSource;
+	private CloneableArrayList<PropertyValue> extras = new CloneableArrayList<PropertyValue>();
+
+	public CompositeQuery(QueryNode left, QueryContext queryContext) {
+		super(queryContext);
+		this.leftSource = left;
+		if (leftSource !=null && leftSource.getItems() !=null) { 
+			for (QueryItem queryObj : this.leftSource.getItems()) {
+				items.add(queryObj);
+			}
+		}
+	}	
+	
+	@Override
+	public void accept(QueryVisitor visitor) throws Exception {
+		if(leftSource != null) 
+			leftSource.accept(visitor);
+		if(rightSource != null) 
+			rightSource.accept(visitor);
+	}
+
+	@Override
+	public Table findColumn(String name) {
+		return leftSource.findColumn(name);
+		
+	}
+	
+	@Override
+	public CloneableArrayList<QueryColumn> getColumns() {
+		return leftSource.getColumns(); 
+	}
+
+	@Override
+	public CloneableArrayList<ChildRecord> getChildColumns() {
+		return getLeftSource().getChildColumns(); 
+	}
+
+	@Override
+	public Table getMetadata() {
+		return leftSource.getMetadata(); 
+	}
+
+	@Override
+	public void setColumns(CloneableArrayList<QueryColumn> columns) {
+		getLeftSource().setColumns(columns);
+	}
+
+	@Override
+	public void setExtras(CloneableArrayList<PropertyValue> extras) {
+		this.extras = extras;
+	}
+
+	@Override
+	public CloneableArrayList<PropertyValue> getExtras() {
+		if (extras == null) return new CloneableArrayList<PropertyValue>();
+		return extras;
+	}
+
+	public QueryNode getLeftSource() {
+		return leftSource;
+	}
+
+	public QueryNode getRightSource() {
+		return rightSource;
+	}
+	
+	public void setRightSource(QueryNode rightSource) {
+		this.rightSource = rightSource;
+		if (this.rightSource != null && this.rightSource.getItems() != null) {
+			for (QueryItem queryObj : this.rightSource.getItems()) {
+				items.add(queryObj);
+			}
+		}
+	}
+
+	public Owner getOwner() {
+	return owner;
+	}
+
+	public void setOwner(Owner owner) {
+	this.owner = owner;
+	}
+	
+	@Override
+	public Object clone() {
+		CompositeQuery newStatement = new CompositeQuery(null, null);
+		newStatement.copyFrom(this);
+		return newStatement;
+	}
+	
+	@Override
+	protected void copyFrom(Statement2 source) {
+		super.copyFrom(source);
+		CompositeQuery srcTable = (CompositeQuery)source;
+		extras = (srcTable.extras == null) ? null : (CloneableArrayList<PropertyValue>)srcTable.extras.clone();
+		owner = srcTable.owner;
+		leftSource = (srcTable.leftSource == null) ? null : (QueryNode)srcTable.leftSource.clone();
+		rightSource = (srcTable.rightSource == null) ? null : (QueryNode)srcTable.rightSource.clone();
+	}	
+}

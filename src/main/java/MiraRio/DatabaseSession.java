@@ -1,0 +1,28 @@
+package MiraRio;
+
+public interface DatabaseSession
+{
+    ResponseRow getRoot();
+    ResponseRow getSchema();
+    ResponseRow getMetadata();
+    int getCount(String name) throws DataSourceException;
+    String getString(String key) throws DataSourceException;
+    String getValue(String key, int index) throws DataSourceException;
+    void putString(String key, String value) throws DataSourceException;
+    void putValue(String key, String value, int index) throws DataSourceException;
+    ResponseRow getConnection();
+    void commit() throws DataSourceException;
+    void setProperty(String name, String value) throws DataSourceException;
+    String lookup(String key) throws DataSourceException;
+    void remove(String key) throws DataSourceException;
+    void insert(String name, ResponseRow row, ExecutionMode mode, ResponseRow first, ResponseRow second) throws DataSourceException;
+    ResponseRow[] selectAll(String name, ResponseRow row) throws DataSourceException;
+    ResponseRow[] selectRange(String name, ResponseRow first, ResponseRow second) throws DataSourceException;
+    Object getAttribute(String name);
+    void execute(Command command) throws DataSourceException;
+    void executeWith(Command command, ResponseRow row) throws DataSourceException;
+    void executeWithMode(Command command, ResponseRow row, ExecutionMode mode) throws DataSourceException;
+    ResponseRow[] queryAll(Command command, ResponseRow row) throws DataSourceException;
+    Object getObject(String name) throws DataSourceException;
+    void setAttribute(String name, Object value) throws DataSourceException;
+}

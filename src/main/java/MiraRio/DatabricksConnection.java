@@ -1,0 +1,385 @@
+package MiraRio;
+
+import java.sql.SQLException;
+import java.util.Vector;
+
+public class DatabricksConnection extends BaseDriver {
+
+	private boolean supportsTimestampNtz;	
+
+	public DatabricksConnection(JdbcConnection jdbcConnection) {
+		super(jdbcConnection);
+		supportsTimestampNtz = false;
+	}
+
+	@Override
+	protected void initialize(boolean connecting) throws Exception {
+		super.initialize(connecting);
+		supportsTimestampNtz = hasModernVersion();			
+	    typeInfos = getTypeInfo();
+	}
+	
+	@Override
+	public ConnectionSettings getConnectionSettings() {		
+		connectionSettings = super.getConnectionSettings();
+		connectionSettings.customized = true;
+		return connectionSettings;
+	}
+		
+	
+	@Override
+	public String rewriteSql(Statement2 statement) throws Exception {
+		if (statement instanceof CreateTableStatement) {
+			CreateTableStatement alterTable = (CreateTableStatement) statement;
+			String tableName = alterTable.getTableName();
+			if (OAuthUtils.equalsIgnoreCase(tableName, "TEMP") || OAuthUtils.equalsIgnoreCase(tableName, "TEMPORARY")) {
+				alterTable.setTableName("");
+			}			
+			
+			ParsedQuery parsedQuery = new ParsedQuery(statement);
+			if (queryListener != null) {
+				queryListener.onQuery(parsedQuery);
+			}
+
+			SqlGenerator mgr = new SqlGenerator(sqlContext);			
+			mgr.setStatementContext(statement.getStatementContext());
+			
+			SqlWriter strategy = SqlWriter.create(mgr);			
+			strategy.setContext(sqlContext);
+			return strategy.write(statement);
+		} else if (statement instanceof AlterTableStatement) {
+			AlterTableStatement alterTableAddColumn = (AlterTableStatement) statement;
+			if (alterTableAddColumn.getOperation().getKind() == AlterKind.ADD_COLUMN) {
+				String sql = super.rewriteSql(alterTableAddColumn);
+				String upperSql = sql.toUpperCase();						
+				if (upperSql.indexOf(" ADD ") > 0) {
+					int pos = upperSql.indexOf(" ADD ");
+					return sql.substring(0, pos + 5) + "COLUMN (" + sql.substring(pos + 5) + ")";
+				}
+			}
+		}
+		
+		return super.rewriteSql(statement);
+	}				
+	
+	private boolean hasModernVersion() throws Exception {
+		String httpPath = (String) getProperties().get("httppath");
+		
+		if (!OAuthUtils.isEmpty(httpPath)
+				&& (httpPath.contains("endpoints") || httpPath.contains("warehouses"))) {
+			return true;
+		}
+		
+		VersionNumber serverVersion = getServerVersion();
+		if (serverVersion != null) {
+			// Server version 3.4 or later
+			if (serverVersion.major > 3 || (serverVersion.major == 3 && serverVersion.minor >= 4)) {
+				return true;
+			}
+		}
+		
+		return false;
+	}
+	
+	public static boolean isDatabricks(String dataProviderName) {
+		return !OAuthUtils.isEmpty(dataProviderName)
+				&& (OAuthUtils.equalsText(dataProviderName, "databricks") || OAuthUtils.equalsText(dataProviderName, "cdata.jdbc.databricks.DatabricksDriver"));
+	}
+	
+	@Override
+	protected Vector getTypeInfo() throws SQLException {
+		Vector result = new Vector();
+
+		TypeInfo varchar = new TypeInfo();
+		varchar.typeName = "VARCHAR";
+		varchar.dataType = java.sql.Types.VARCHAR;
+		varchar.columnSize = Integer.MAX_VALUE;
+		varchar.createFormat = "VARCHAR";
+		varchar.createParams = "length";
+		varchar.localTypeName = "VARCHAR";
+		varchar.preferred = false;
+		varchar.simple = true;
+		varchar.maxPrecision = null;
+		varchar.maxScale = null;
+		result.add(varchar);		
+		
+		TypeInfo string = new TypeInfo();
+		string.typeName = "STRING";
+		string.providerDataType = java.sql.Types.VARCHAR;
+		string.dataType = java.sql.Types.CHAR;
+		string.columnSize = Integer.MAX_VALUE;
+		string.createFormat = "CHAR";
+		string.createParams = "length";
+		string.localTypeName = "CHAR";
+		string.preferred = false;
+		string.simple = true;
+		string.maxPrecision = null;
+		string.maxScale = null;
+		result.add(string);		
+
+		TypeInfo bit = new TypeInfo();
+		bit.typeName = "BIT";
+		bit.dataType = java.sql.Types.BOOLEAN;
+		bit.columnSize = 1;
+		bit.createFormat = "BIT";
+		bit.createParams = null;
+		bit.localTypeName = "BIT";
+		bit.preferred = true;
+		bit.simple = true;
+		bit.maxPrecision = null;
+		bit.maxScale = null;
+		result.add(bit);
+
+		TypeInfo binary = new TypeInfo();
+		binary.typeName = "BINARY";
+		binary.dataType = java.sql.Types.BINARY;
+		binary.columnSize = Integer.MAX_VALUE;
+		binary.createFormat = "BINARY";
+		binary.createParams = null;
+		binary.localTypeName = "BINARY";
+		binary.preferred = true;
+		binary.simple = true;
+		binary.maxPrecision = null;
+		binary.maxScale = null;
+		result.add(binary);
+
+		binary = new TypeInfo();
+		binary.typeName = "BINARY";
+		binary.dataType = java.sql.Types.VARBINARY;
+		binary.columnSize = Integer.MAX_VALUE;
+		binary.createFormat = "BINARY";
+		binary.createParams = null;
+		binary.localTypeName = "VARBINARY";
+		binary.preferred = true;
+		binary.simple = true;
+		binary.maxPrecision = null;
+		binary.maxScale = null;
+		result.add(binary);
+		
+		TypeInfo bigint = new TypeInfo();
+		bigint.typeName = "BIGINT";
+		bigint.dataType = java.sql.Types.BIGINT;
+		bigint.columnSize = 19;
+		bigint.createFormat = "BIGINT";
+		bigint.createParams = null;
+		bigint.localTypeName = "BIGINT";
+		bigint.preferred = true;
+		bigint.simple = true;
+		bigint.maxPrecision = null;
+		bigint.maxScale = null;
+		result.add(bigint);
+
+		TypeInfo integer = new TypeInfo();
+		integer.typeName = "INTEGER";
+		integer.dataType = java.sql.Types.INTEGER;
+		integer.columnSize = 10;
+		integer.createFormat = "INTEGER";
+		integer.createParams = null;
+		integer.localTypeName = "INTEGER";
+		integer.preferred = true;
+		integer.simple = true;
+		integer.maxPrecision = null;
+		integer.maxScale = null;
+		result.add(integer);
+
+		TypeInfo smallint = new TypeInfo();
+		smallint.typeName = "SMALLINT";
+		smallint.dataType = java.sql.Types.SMALLINT;
+		smallint.columnSize = 5;
+		smallint.createFormat = "SMALLINT";
+		smallint.createParams = null;
+		smallint.localTypeName = "SMALLINT";
+		smallint.preferred = true;
+		smallint.simple = true;
+		smallint.maxPrecision = null;
+		smallint.maxScale = null;
+		result.add(smallint);
+
+		TypeInfo f = new TypeInfo();
+		f.typeName = "FLOAT";
+		f.dataType = java.sql.Types.FLOAT;
+		f.columnSize = 24;
+		f.createFormat = "FLOAT";
+		f.createParams = null;
+		f.localTypeName = "FLOAT";
+		f.preferred = true;
+		f.simple = true;
+		f.maxPrecision = null;
+		f.maxScale = null;
+		result.add(f);
+
+		TypeInfo d = new TypeInfo();
+		d.typeName = "DOUBLE";
+		d.dataType = java.sql.Types.DOUBLE;
+		d.columnSize = 53;
+		d.createFormat = "DOUBLE";
+		d.createParams = null;
+		d.localTypeName = "DOUBLE";
+		d.preferred = true;
+		d.simple = true;
+		d.maxPrecision = null;
+		d.maxScale = null;
+		result.add(d);
+
+		TypeInfo decimal = new TypeInfo();
+		decimal.typeName = "DECIMAL";
+		decimal.dataType = java.sql.Types.DECIMAL;
+		decimal.columnSize = 38;
+		decimal.createFormat = "DECIMAL({0},{1})";
+		decimal.createParams = "precision, scale";
+		decimal.localTypeName = "DECIMAL";
+		decimal.preferred = true;
+		decimal.simple = false;
+		decimal.maxPrecision = "38";
+		decimal.maxScale = "0";
+		decimal.defaultPrecision = "38";
+		decimal.defaultScale = "0";
+		result.add(decimal);
+
+		TypeInfo date = new TypeInfo();
+		date.typeName = "DATE";
+		date.dataType = java.sql.Types.DATE;
+		date.columnSize = 3;
+		date.createFormat = "DATE";
+		date.createParams = null;
+		date.localTypeName = "DATE";
+		date.preferred = true;
+		date.simple = true;
+		date.maxPrecision = null;
+		date.maxScale = null;
+		result.add(date);
+
+		TypeInfo time = new TypeInfo();
+		time.typeName = "TIME";
+		time.dataType = java.sql.Types.TIME;
+		time.columnSize = 5;
+		time.createFormat = "TIME";
+		time.createParams = null;
+		time.localTypeName = "TIME";
+		time.preferred = true;
+		time.simple = true;
+		time.maxPrecision = null;
+		time.maxScale = null;
+		result.add(time);
+		
+		TypeInfo timestampTz = new TypeInfo();
+		timestampTz.typeName = "TIMESTAMP";
+		timestampTz.dataType = 132184;
+		timestampTz.providerDataType = java.sql.Types.TIMESTAMP;
+		timestampTz.columnSize = 8;
+		timestampTz.createFormat = "TIMESTAMP";
+		timestampTz.createParams = null;
+		timestampTz.localTypeName = "TIMESTAMP_TZ";
+		timestampTz.preferred = true;
+		timestampTz.simple = true;
+		timestampTz.maxPrecision = null;
+		timestampTz.maxScale = null;
+		result.add(timestampTz);
+		
+		if (supportsTimestampNtz) {
+			TypeInfo timestamp = new TypeInfo();
+			timestamp.typeName = "TIMESTAMP_NTZ";
+			timestamp.dataType = java.sql.Types.TIMESTAMP;
+			timestamp.providerDataType = java.sql.Types.TIMESTAMP;
+			timestamp.columnSize = 8;
+			timestamp.createFormat = "TIMESTAMP_NTZ";
+			timestamp.createParams = null;
+			timestamp.localTypeName = "TIMESTAMP";
+			timestamp.preferred = true;
+			timestamp.simple = true;
+			timestamp.maxPrecision = null;
+			timestamp.maxScale = null;
+			result.add(timestamp);
+		}
+		
+		TypeInfo uuid = new TypeInfo();
+		uuid.typeName = "UUID";
+		uuid.dataType = 66647;
+		uuid.columnSize = 16;
+		uuid.createFormat = "UUID";
+		uuid.createParams = null;
+		uuid.localTypeName = "UUID";
+		uuid.preferred = false;
+		uuid.simple = false;
+		uuid.maxPrecision = null;
+		uuid.maxScale = null;
+		result.add(uuid);		
+		return result;
+	}
+	
+	@Override
+	public AlterResult adjustAlterColumn(ResultCursor params, Table schema, CursorSettings inputSettings) throws Exception {
+		CursorSettings settings = inputSettings.copy();
+		if (settings.supports(1))
+		{
+			boolean alterDataTypeEnabled = settings.hasFlag(32);
+			if (alterDataTypeEnabled)
+			{
+				settings.flags &= ~32;
+				logWithCode(2, MessageCode.ALTER_COLUMN.format(getProviderName()),
+						"The column data type alteration is disabled.", new Object[0]);
+			}
+			
+			boolean alterSizeEnabled = settings.hasFlag(16);
+			if (alterSizeEnabled)
+			{
+				settings.flags &= ~16;
+				logWithCode(2, MessageCode.ALTER_COLUMN.format(getProviderName()),
+						"The column size alteration is disabled.", new Object[0]);
+			}
+		}
+
+		// Mode 1 is used when target columns are given and no mode is set
+		if (inputSettings.mode == 0 && inputSettings.targetColumns != null && inputSettings.targetColumns.length > 0) {
+			inputSettings.mode = 1;
+		}
+		
+		return super.adjustAlterColumn(params, schema, settings);
+	}		
+
+	@Override
+	public VersionNumber getServerVersion() throws Exception {
+		if (cachedVersion == null) {
+			cachedVersion = queryServerVersion();
+		}
+		return cachedVersion;
+	}
+	
+	private VersionNumber queryServerVersion() throws ConnectorException {		
+		Cursor request = null;
+		ResultCursor cursor = null;				
+		VersionNumber databricksVersion = null;
+		try {			
+			request = execute(new RequestHandle(ParsedQuery.parse("SELECT VERSION();"), 1));
+			cursor = fetch(request, null, 0);
+			
+			if (cursor.next()) {
+				String serverVersion = (String) cursor.getValue(0);
+				log(5, "Current server version: {0}", new Object[] { serverVersion });
+				String[] items =  OAuthUtils.split(serverVersion.substring(0, 5),'.' );				
+				databricksVersion = new VersionNumber(OAuthUtils.parseInt(items[0]), OAuthUtils.parseInt(items[1]));				
+			}
+		} 
+		catch (Exception e)
+		{
+			log(2, "Getting Databricks version is failed. error: {0}", new Object[] { OAuthUtils.getErrorMessage(e) });
+		} finally
+		{
+			if (cursor != null)
+			{
+				try
+				{
+					cursor.close();
+				} catch (Exception localException3) {}
+			}
+			if (request != null)
+			{
+				try
+				{
+					request.close();
+				} catch (Exception localException4) {}
+			}
+		}		
+		return databricksVersion;
+	}						
+}

@@ -1,0 +1,30 @@
+package MiraRio;
+
+import java.sql.Date;
+
+class DateValueConverter
+  implements ValueConverter
+{
+  public DateValueConverter() {}
+  
+  public Object convert(Object obj, CursorSettings es)
+    throws Exception
+  {
+    if (obj == null) {
+      return null;
+    }
+    String dateFormat = "yyyy-MM-dd";
+    if (!ConfigUtil.isNullOrEmpty(es.datePattern)) {
+      dateFormat = es.datePattern;
+    }
+    if ((obj instanceof Date))
+    {
+      TimestampValue ts = new TimestampValue((Date)obj);
+      return ts.format(dateFormat, es.formatContext);
+    }
+    if ((obj instanceof TimestampValue)) {
+      return ((TimestampValue)obj).format(dateFormat, es.formatContext);
+    }
+    throw new DataSourceException("DateValueCast", "The column type() is not the same as the object type(" + obj.getClass().getName() + ")");
+  }
+}

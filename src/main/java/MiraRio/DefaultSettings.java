@@ -1,0 +1,10 @@
+package MiraRio;
+
+class DefaultSettings extends SettingsBase
+{
+	public DefaultSettings()
+	{
+		setOption(9, 6, false);
+		mode = 3;
+	}
+}

@@ -1,0 +1,28 @@
+package MiraRio;
+
+public class Dynamics365Connection extends BaseDriver {
+
+	public Dynamics365Connection(JdbcConnection connection) {
+		super(connection);
+	}
+
+	@Override
+	public String getProductName() {
+		return "Dynamics365";
+	}
+	
+	@Override 
+	protected void initializeConnection(boolean isReconnect) throws Exception {
+		super.initializeConnection(isReconnect);
+		this.applyDefaults();
+	}
+
+    public static boolean isDynamics365Url (String sURL) {
+    	return !ConfigUtil.isNullOrEmpty(sURL) && (ConfigUtil.containsIgnoreCase(sURL, "Dynamics365") || ConfigUtil.containsIgnoreCase(sURL, "cdata.jdbc.dynamics365.Dynamics365Driver"));
+    }
+
+	private void applyDefaults() {
+		driverSettings = loadDriverSettings();
+		driverSettings.enabled = true;
+	}
+}

@@ -1,0 +1,246 @@
+package MiraRio;
+
+public class ExecRsCursor implements Cursor, ResultCursor
+{
+    public static int NO_INDEX = -1;
+
+    private Context context;
+    private Reader reader;
+    private ReaderFactory factory;
+    private int rowIndex = 0;
+    private boolean firstPass = true;
+
+    ExecRsCursor(ReaderFactory factory)
+    {
+        this.factory = factory;
+    }
+
+    private ReaderState createBuilder()
+    {
+        return new ReaderState(context);
+    }
+
+    private CursorChainBuilder createReader(Query query, boolean isGrouped) throws Exception
+    {
+        return isGrouped
+            ? new CompositeCursorChainBuilder(context, factory, query)
+            : new CursorChainBuilder(context, factory, query);
+    }
+
+    private Handler<Context> selectBuilder(Context context)
+    {
+        StatementNode root = context.getRequest().getCommand().getDefinition().getStatement();
+
+        if (root instanceof CompositeQuery)
+            return createGroupedReader(context, root);
+
+        return createSimpleReader(context, root);
+    }
+
+    private SimpleStatementHandler createSimpleReader(Context context,
+        Statement2 preBuiltSelect)
+    {
+        return new SimpleStatementHandler(context,
+            factory,
+            preBuiltSelect,
+            null);
+    }
+
+    private CompositeStatementHandler createGroupedReader(Context context,
+        Statement2 preBuiltGrouped)
+    {
+        return new CompositeStatementHandler(context,
+            factory,
+            preBuiltGrouped,
+            null);
+    }
+
+    private Object readCell(int index) throws Exception
+    {
+        if (reader == null)
+            return null;
+
+        return reader.getRows()
+            .getRow(rowIndex)
+            .getCell(index)
+            .getValue();
+    }
+
+    private void prepare() throws Exception
+    {
+
+    }
+
+    private void release() throws Exception
+    {
+        if (reader != null)
+            reader.dispose(true);
+
+        reader = null;
+    }
+
+    void open(Connection connection, int offset, Options options) throws Exception
+    {
+        reader = buildReader(new Execution(connection, offset, options));
+        rewind();
+    }
+
+    protected Reader buildReader(Context context) throws Exception
+    {
+        this.context = context;
+
+        prepare();
+
+        ReaderState state = createBuilder();
+
+        Handler<Context> builder = selectBuilder(context);
+        builder.accept(state);
+
+        StatementNode root = context
+            .getRequest()
+            .getCommand()
+            .getDefinition()
+            .getStatement();
+
+        if (root instanceof HintedStatement)
+            state.getQuery().setHints(((HintedStatement)root).getHints());
+
+        boolean valid = root instanceof CompositeQuery;
+        CursorChainBuilder chainBuilder = createReader(state.getQuery(), valid);
+
+        builder.accept(chainBuilder);
+
+        return chainBuilder.getReader();
+    }
+
+    private boolean rewind()
+    {
+        if (reader == null)
+            return false;
+
+        rowIndex = NO_INDEX;
+        firstPass = true;
+        return true;
+    }
+
+    static Object convertValue(Object value, int pos, int type, Column[] columns, ValueConverter converter) throws Exception
+    {
+        if (value == null)
+            return null;
+
+        if (type == -99)
+            return value;
+
+        if (type == columns[pos].getType())
+            return value;
+
+        return converter.convert(
+            value,
+            type,
+            columns[pos].getTypeInfo(),
+            null);
+    }
+
+    @Override
+    public int rowCount()
+    {
+        RowBuffer rows = reader == null
+            ? null
+            : reader.getRows();
+
+        return rows == null ? 0 : rows.getRowCount();
+    }
+
+    private boolean advanceFirstPass() throws Exception
+    {
+        rowIndex = NO_INDEX + 1;
+        boolean pass = firstPass;
+        firstPass = false;
+        return reader.fetch(pass);
+    }
+
+    @Override
+    public boolean next() throws Exception
+    {
+        Logger2 logger = context.getEnvironment().getLogger();
+        if (logger != null)
+        {
+            int size = rowCount();
+            Execution.log("ExecRS.Cursor: " + (rowIndex + 1) + " of " + size, logger);
+        }
+
+        if (reader == null)
+            return false;
+
+        int count = reader
+            .getRows()
+            .getRowCount();
+
+        rowIndex++;
+
+        if (rowIndex < count)
+            return true;
+
+        return advanceFirstPass();
+    }
+
+    @Override
+    public boolean isScrollable() throws Exception
+    {
+        return false;
+    }
+
+    @Override
+    public Column[] getColumns() throws Exception
+    {
+        return reader.getColumns();
+    }
+
+    @Override
+    public void close() throws Exception
+    {
+        release();
+    }
+
+    @Override
+    public int getUpdateCount() throws Exception
+    {
+        return -1;
+    }
+
+    @Override
+    public boolean rewindTo(int index) throws Exception
+    {
+        return index == NO_INDEX && rewind();
+    }
+
+    @Override
+    public int getFieldCount()
+    {
+        return reader.getFieldCount();
+    }
+
+    @Override
+    public Object getValue(int index) throws Exception
+    {
+        return getCell(index,
+            getColumns()[index].getType());
+    }
+
+    @Override
+    public Object getCell(int index, int type) throws Exception
+    {
+        return convertValue(
+            readCell(index),
+            index,
+            type,
+            getColumns(),
+            context.getConverter(true));
+    }
+
+    @Override
+    public void setObserver(WarningListener observer)
+    {
+        reader.setWarningListener(observer);
+    }
+}

@@ -1,0 +1,5 @@
+package MiraRio;
+
+public interface ExtendedMimeEventListener extends MimeEventListener
+{
+}

@@ -1,0 +1,36 @@
+package MiraRio;
+
+public final class FilterNode extends ComparisonNode
+{
+    private final boolean negated;
+    private final QueryNode table;
+    
+    public FilterNode(final ColumnExpression columnExpression, final QueryNode queryNode, final boolean negated, final Operator operator) {
+        super(columnExpression, operator, new SubqueryExpression(queryNode));
+        this.table = queryNode;
+        this.negated = negated;
+    }
+    
+    @Override
+    public boolean isConstant() {
+        return false;
+    }
+    
+    @Override
+    public void accept(final QueryVisitor queryVisitor) throws Exception {
+        queryVisitor.visit(this);
+    }
+    
+    public QueryNode getTable() {
+        return this.table;
+    }
+    
+    public boolean isNegated() {
+        return this.negated;
+    }
+    
+    @Override
+    public Object clone() {
+        return new FilterNode((ColumnExpression)this.getLeft().clone(), (QueryNode)this.getTable().clone(), this.isNegated(), this.getOperator());
+    }
+}

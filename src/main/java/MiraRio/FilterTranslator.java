@@ -1,0 +1,155 @@
+package MiraRio;
+
+public class FilterTranslator extends QueryTranslator
+{
+    private QueryNode rootNode;
+    
+    public FilterTranslator() {
+        this.rootNode = null;
+    }
+    
+    @Override
+    protected QueryPlan translate(final QueryNode rootNode) {
+        super.defaultMode = "none";
+        this.rootNode = rootNode;
+        return super.translate(rootNode);
+    }
+    
+    @Override
+    protected void initialize() throws DataSourceException {
+        super.options = new QueryOptions();
+        super.initialize();
+    }
+    
+    @Override
+    protected boolean isSupported(final PropertyValue propertyValue, final ClauseScope scope) {
+        if (ConfigUtil.contains(AzureAdConstants.PROPERTY_FILTER_EXCLUDED, super.currentTable.getName())) {
+            return false;
+        }
+        return super.isSupported(propertyValue, scope);
+    }
+    
+    @Override
+    protected boolean isSupported(final ColumnExpression columnExpression, final ClauseScope scope) {
+        if (columnExpression instanceof AndExpression) {
+            if (!ConfigUtil.equalsIgnoreCase(super.source.getName(), "directoryroles") && !ConfigUtil.equalsIgnoreCase(super.source.getName(), "roledefinitions")) {
+                final boolean leftSupported = this.isSupported(((AndExpression)columnExpression).getLeft(), scope);
+                final boolean rightSupported = this.isSupported(((AndExpression)columnExpression).getRight(), scope);
+                return leftSupported && rightSupported;
+            }
+            return false;
+        }
+        else {
+            if (columnExpression instanceof NestedExpression) {
+                return this.isSupported(((NestedExpression)columnExpression).getInner(), scope);
+            }
+            if (columnExpression instanceof ComparisonNode && ((ComparisonNode)columnExpression).getOperator() != Operator.IN) {
+                final ComparisonNode currentNode = (ComparisonNode)columnExpression;
+                final ResolvedOperand columnOperand = new ResolvedOperand();
+                final ResolvedOperand valueOperand = new ResolvedOperand();
+                final Operator operator = currentNode.getOperator();
+                try {
+                    SettingsParser.resolve(currentNode, columnOperand, valueOperand, super.settings, operator, "");
+                }
+                catch (DataSourceException ex) {
+                    // an unresolved column is handled by the null check below
+                }
+                if (columnOperand.columnInfo == null) {
+                    return false;
+                }
+                if (operator.equals(Operator.LIKE)) {
+                    final LikePattern.Kind patternKind = LikePattern.classify(valueOperand.literal);
+                    if (patternKind.equals(LikePattern.Kind.EndsWith) || patternKind.equals(LikePattern.Kind.Contains) || patternKind.equals(LikePattern.Kind.Pattern)) {
+                        this.markUnsupported(currentNode, Clause.Where);
+                        return false;
+                    }
+                }
+                final String supportedOperators = columnOperand.columnInfo.getProperty("other:supportedoperators");
+                if (!ConfigUtil.isNullOrEmpty(supportedOperators) && SettingsParser.supportsOperator(supportedOperators, operator)) {
+                    return true;
+                }
+                if (((operator == Operator.SMALLER && SettingsParser.supportsOperator(supportedOperators, Operator.SMALLER_EQUAL)) || (operator == Operator.BIGGER && SettingsParser.supportsOperator(supportedOperators, Operator.BIGGER_EQUAL)))
+                        && !ConfigUtil.contains(AzureAdConstants.RANGE_EXEMPT_SOURCES, super.source.getName())) {
+                    this.markUnsupported(UnsupportedFeatures.RANGE_COMPARISON, Clause.Where);
+                    return false;
+                }
+                this.markUnsupported(currentNode, Clause.Where);
+                return false;
+            }
+            else {
+                if (columnExpression instanceof ComparisonNode && ((ComparisonNode)columnExpression).getOperator() == Operator.IN) {
+                    if (((ComparisonNode)columnExpression).getRight() instanceof SubqueryExpression || ((ComparisonNode)columnExpression).getRight() instanceof ExpressionList) {
+                        this.markUnsupported(((ComparisonNode)columnExpression).getRight(), Clause.Where);
+                    }
+                    return false;
+                }
+                return super.isSupported(columnExpression, scope);
+            }
+        }
+    }
+    
+    @Override
+    protected boolean isSupportedLimit(final ColumnExpression columnExpression) {
+        if (ConfigUtil.equalsIgnoreCase(super.currentTable.getName(), "DirectoryRoles") || ConfigUtil.equalsIgnoreCase(super.currentTable.getName(), "DirectoryRoleTemplates") || ConfigUtil.equalsIgnoreCase(super.currentTable.getName(), "RoleDefinitions") || ConfigUtil.equalsIgnoreCase(super.currentTable.getName(), "RoleAssignments")) {
+            return false;
+        }
+        if (ConfigUtil.equalsIgnoreCase(super.currentTable.getName(), "Users") || ConfigUtil.equalsIgnoreCase(super.currentTable.getName(), "Groups") || ConfigUtil.equalsIgnoreCase(super.currentTable.getName(), "UsersAdvancedFields")) {
+            boolean local;
+            try {
+                local = (columnExpression.getLiteral().intValue(0) <= 999);
+            }
+            catch (Exception ex) {
+                local = false;
+            }
+            if (!local) {
+                this.markUnsupported((Object) columnExpression);
+            }
+            return local;
+        }
+        return super.isSupportedLimit(columnExpression);
+    }
+    
+    @Override
+    protected boolean isSupported(final QueryColumn queryColumn, final ClauseScope scope) {
+        if (ConfigUtil.indexOf(AzureAdConstants.AZ_COUNT_MAX_TRAVERSAL_SIZE, super.currentTable.getName()) > -1 && queryColumn instanceof FunctionCall && ConfigUtil.equalsIgnoreCase("count", queryColumn.getName())) {
+            return false;
+        }
+        return super.isSupported(queryColumn, scope);
+    }
+    
+    @Override
+    protected Object getFilterSupport(final ComparisonNode condition, final Table table, final String s) throws DataSourceException {
+        final String tableName = table.getName();
+        if (ConfigUtil.contains(new String[] { "deviceregisteredowners", "deviceregisteredusers" }, tableName, true)) {
+            if (ConfigUtil.equalsIgnoreCase(s, "DeviceId")) {
+                return new FilterSupport(FilterSupport.Level.Ultimate, 1);
+            }
+        }
+        if (ConfigUtil.equalsIgnoreCase("directoryrolemembers", tableName)) {
+            if (ConfigUtil.equalsIgnoreCase(s, "RoleId")) {
+                return new FilterSupport(FilterSupport.Level.Ultimate, 1);
+            }
+        }
+        if (ConfigUtil.equalsIgnoreCase("administrativeunitmembers", tableName)) {
+            if (ConfigUtil.equalsIgnoreCase(s, "UnitId")) {
+                return new FilterSupport(FilterSupport.Level.Ultimate, 1);
+            }
+        }
+        if (ConfigUtil.equalsIgnoreCase("riskyuserhistory", tableName)) {
+            if (ConfigUtil.equalsIgnoreCase(s, "RiskyUserId")) {
+                return new FilterSupport(FilterSupport.Level.Ultimate, 1);
+            }
+        }
+        if (ConfigUtil.contains(new String[] { "userapplicationroleassignments", "usermanagers", "usermemberships", "mfastatuses" }, tableName, true) || ConfigUtil.contains(AzureAdConstants.USER_LINK_TABLES, tableName, true)) {
+            if (ConfigUtil.equalsIgnoreCase(s, "UserId") || ConfigUtil.equalsIgnoreCase(s, "ManagerId")) {
+                return new FilterSupport(FilterSupport.Level.Ultimate, 1);
+            }
+        }
+        if (ConfigUtil.contains(new String[] { "groupapplicationroleassignments", "groupmembers" }, tableName, true)) {
+            if (ConfigUtil.equalsIgnoreCase(s, "GroupId")) {
+                return new FilterSupport(FilterSupport.Level.Ultimate, 1);
+            }
+        }
+        return new FilterSupport(FilterSupport.Level.None, -1);
+    }
+}

@@ -1,0 +1,5 @@
+package MiraRio;
+
+public interface IndexCallback {
+    void accept(final int arg0);
+}

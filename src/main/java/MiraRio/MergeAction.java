@@ -1,0 +1,8 @@
+package MiraRio;
+
+public enum MergeAction {
+
+	MERGE_UPDATE,
+	MERGE_INSERT,
+	MERGE_DELETE
+}

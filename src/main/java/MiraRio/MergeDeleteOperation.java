@@ -1,0 +1,8 @@
+package MiraRio;
+
+public class MergeDeleteOperation extends ConnectionHolder{
+	
+	public MergeDeleteOperation(){
+		super(MergeAction.MERGE_DELETE);
+	}
+}

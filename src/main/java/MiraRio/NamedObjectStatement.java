@@ -1,0 +1,52 @@
+package MiraRio;
+
+public class NamedObjectStatement
+  extends Statement2
+{
+  private String objectName;
+  
+  public NamedObjectStatement(StringInput si, QueryContext queryContext)
+    throws Exception
+  {
+    super(queryContext);
+    
+    si.nextToken();
+    
+    qualifiedName = si.nextIdentifier().value;
+    
+    String sTable = qualifiedName;
+    tableName = Table.parse(sTable).getName();
+    
+    objectName = si.nextToken().value;
+    
+    ExpressionParser.parseTail(this, si);
+  }
+  
+  private NamedObjectStatement(QueryContext queryContext)
+  {
+    super(queryContext);
+  }
+  
+  public String getObjectName()
+  {
+    return objectName;
+  }
+  
+  public Object clone()
+  {
+    NamedObjectStatement clone = new NamedObjectStatement(null);
+    clone.copyFrom(this);
+    return clone;
+  }
+  
+  protected void copyFrom(Statement2 statement)
+  {
+    super.copyFrom(statement);
+    
+    objectName = ((NamedObjectStatement)statement).objectName;
+  }
+  
+  public void visit(QueryVisitor iterator)
+    throws Exception
+  {}
+}

@@ -1,0 +1,156 @@
+package MiraRio;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+public class NavigationFilter extends FilterBuilder
+{
+	private ArrayList<String> navProperties;
+	private boolean inBinaryOperation;
+	public boolean inlineNavigation;
+
+	NavigationFilter() {
+		inBinaryOperation = false;
+		inlineNavigation = false;
+		navProperties = new ArrayList<String>();
+		setEnabled(true);
+		setDateFormat("yyyy-MM-dd'T'HH:mm:ss.fffffffZ");
+	}
+
+	@Override
+	public NodeSupport getNodeSupport(QueryNode node)
+	{
+		if (super.getNodeSupport(node) == NodeSupport.NONE && !inlineNavigation) {
+			return NodeSupport.NONE;
+		}
+		else {
+			return NodeSupport.INLINE;
+		}
+	}
+	
+	public void setInlineNavigation(boolean b)
+	{
+		this.inlineNavigation = b;
+	}
+
+	@Override
+	protected FilterSupport buildFilter(StringBuilder whereClause, StringBuilder navigationFilterClause,
+			ColumnExpression node, boolean isConstantScan,
+			Hashtable<String, String> _Hashtable, String inlineQuery) throws DataSourceException
+	{
+		if(node instanceof AndExpression)
+		{
+			inBinaryOperation = true;
+			AndExpression andNode = (AndExpression) node;
+
+			FilterSupport leftPart = buildFilter(whereClause, navigationFilterClause, 
+					andNode.getLeft(), isConstantScan, _Hashtable, inlineQuery);
+			FilterSupport rightPart = buildFilter(whereClause, navigationFilterClause, 
+					andNode.getRight(), isConstantScan, _Hashtable, inlineQuery);
+			inBinaryOperation = false;
+
+			if (leftPart != FilterSupport.NONE && rightPart != FilterSupport.NONE)
+			{
+				return super.buildFilter(whereClause, navigationFilterClause, node, 
+						isConstantScan, _Hashtable, inlineQuery);
+			}
+			
+			return FilterSupport.NONE;
+		} else if (node instanceof UnaryExpression) 
+		{
+				buildFilter(whereClause, navigationFilterClause, ((UnaryExpression)node).getOperand(), 
+						isConstantScan, _Hashtable, inlineQuery);
+		} else if (node instanceof ComparisonExpression)	
+		{		
+			ComparisonExpression curnode = (ComparisonExpression) node;
+			
+			ConditionOperand leftCondition = new ConditionOperand();
+			ConditionOperand rightCondition = new ConditionOperand();
+			ComparisonOperator op = ((ComparisonExpression)node).getOperator();
+			SettingsParser.resolveOperands(((ComparisonExpression)node), 
+					leftCondition, rightCondition, table, op, "");
+			
+			if (leftCondition.column == null) 
+			{
+				return FilterSupport.NONE;
+			}
+			
+			if (op.equals(ComparisonOperator.LIKE)) 
+			{
+				LikeMatcher.MatchType action = LikeMatcher.getMatchType(rightCondition.value);
+				if (action.equals(LikeMatcher.MatchType.EndsWith)
+					|| action.equals(LikeMatcher.MatchType.Contains)
+					|| action.equals(LikeMatcher.MatchType.Pattern)) 
+				{					
+					return FilterSupport.NONE;
+				}
+			}
+				
+			String supportedOperators = leftCondition.column.getAttribute("other:supportedoperators");
+			if (ConfigUtil.isEmpty(supportedOperators) || !SettingsParser.isOperatorSupported(supportedOperators, op)) 
+			{				
+				if (op == ComparisonOperator.SMALLER && SettingsParser.isOperatorSupported(supportedOperators, ComparisonOperator.SMALLER_EQUAL)) 
+				{				
+					ComparisonExpression tempnode = new ComparisonExpression(
+							curnode.getLeftOperand(), ComparisonOperator.SMALLER_EQUAL, curnode.getRightOperand());
+					node = tempnode;
+				} else if (op == ComparisonOperator.BIGGER && SettingsParser.isOperatorSupported(supportedOperators, ComparisonOperator.BIGGER_EQUAL)) 				
+				{				
+					ComparisonExpression tempnode = new ComparisonExpression(
+							curnode.getLeftOperand(), ComparisonOperator.BIGGER_EQUAL, curnode.getRightOperand());				
+					node = tempnode;
+				} else {					
+					return FilterSupport.NONE;
+				}
+			}
+			
+			if (inBinaryOperation) 
+			{
+				return FilterSupport.FULL;
+			}
+			
+			
+		} 
+		
+		return super.buildFilter(whereClause, navigationFilterClause, node, isConstantScan, _Hashtable, inlineQuery);
+	}
+
+	@Override
+	protected String translateNode(QueryNode node) throws DataSourceException	
+	{	
+		return super.translateNode(node);
+	}
+
+	@Override
+	protected void appendColumn(Column col, String tablePrefix, StringBuilder response, List<String> attributes)	throws DataSourceException {
+		String colName = col.getAttribute("other:navproperty");
+		if (ConfigUtil.isEmpty(colName)) {
+			super.appendColumn(col, tablePrefix, response, attributes);
+		}
+	}
+	
+	public String getNavigationProperties()
+	{
+		for (Column col : table.getColumns()) 
+        {
+            String navproperty = col.getAttribute("other:navproperty");
+            if (!ConfigUtil.isEmpty(navproperty) && !navProperties.contains(col.getAttribute("other:navproperty"))) 
+            {
+            	navProperties.add(col.getAttribute("other:navproperty"));
+            }
+        }
+		
+		boolean first = false;
+		for (String navproperty : navProperties)
+        {
+        	if (first) {
+        		expand += ",";
+        	}
+        	expand += navproperty;
+        	first = true;
+        }
+		
+		return expand;
+	}
+}

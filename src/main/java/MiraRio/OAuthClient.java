@@ -1,0 +1,1788 @@
+package MiraRio;
+
+import java.security.MessageDigest;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class OAuthClient
+{
+	public static String callbackUrlKey = "CallbackUrlKey";
+
+	private String redirectUri;
+	private String clientId;
+	private String clientSecret;
+	private boolean sendClientCredentials;
+	private String tokenParam;
+	private boolean sendRedirectUri;
+	private Vector parameters;
+	private int signatureMethod;
+	private String token;
+	private String tokenSecret;
+	private String extraParameter;
+	private int oauthVersion;
+	private boolean jwtBearer;
+	private boolean useAssertion;
+	private int tokenLocation;
+	private int grantType;
+	private String codeChallenge;
+	private String codeVerifier;
+	private String codeChallengeMethod;
+	private JsonParser jsonParser;
+	private XmlParser xmlParser;
+	private int authType;
+	private String authScheme;
+	private String assertion;
+	private boolean grantTypeEnabled;
+	private byte[] rsaKey;
+	private String keyStoreFile;
+	private String keyStoreAlias;
+	private String keyStorePassword;
+	private String keyStoreKeyPassword;
+	private ResponseRow settings;
+	private String requestBody;
+	private String requestContentType;
+	private String lastResponse;
+	private String lastResponseInfo;
+	private HttpRequest connection;
+	private Logger2 logger;
+	private ApiCallLimiter apiCallLimiter;
+	private boolean verbose;
+	private int timeoutSeconds;
+
+	public OAuthClient(DatabaseSession session) throws DataSourceException
+	{
+		this.parameters = new Vector();
+		this.signatureMethod = 0;
+		this.oauthVersion = 1;
+		this.jwtBearer = false;
+		this.useAssertion = false;
+		this.tokenLocation = 0;
+		this.grantType = 0;
+		this.codeChallengeMethod = "S256";
+		this.jsonParser = new JsonParser();
+		this.xmlParser = new XmlParser();
+		this.authType = 0;
+		this.grantTypeEnabled = true;
+		this.timeoutSeconds = 120;
+
+		if (session != null)
+		{
+			this.settings = session.getConnection();
+			ConfigUtil.loadSettings(session.getRoot(), this.settings, false);
+
+			this.logger = (Logger2)session.getObject("logger");
+			this.apiCallLimiter = (ApiCallLimiter)session.getObject("apicalllimiter");
+		}
+
+		reset();
+	}
+
+	public OAuthClient(HttpRequest request) throws DataSourceException
+	{
+		this.parameters = new Vector();
+		this.signatureMethod = 0;
+		this.oauthVersion = 1;
+		this.jwtBearer = false;
+		this.useAssertion = false;
+		this.tokenLocation = 0;
+		this.grantType = 0;
+		this.codeChallengeMethod = "S256";
+		this.jsonParser = new JsonParser();
+		this.xmlParser = new XmlParser();
+		this.authType = 0;
+		this.grantTypeEnabled = true;
+		this.timeoutSeconds = 120;
+
+		this.connection = request;
+
+		reset();
+		this.logger = request.getLogger();
+	}
+
+	public void setSetting(String propertyID, String value) throws DataSourceException
+	{
+		if (this.settings == null)
+		{
+			return;
+		}
+
+		this.settings.setProperty(propertyID, value);
+	}
+
+	public String getClientId()
+	{
+		return this.clientId;
+	}
+
+	public void setClientId(String value)
+	{
+		this.clientId = value;
+	}
+
+	public String getClientSecret()
+	{
+		return this.clientSecret;
+	}
+
+	public void setClientSecret(String value)
+	{
+		this.clientSecret = value;
+	}
+
+	public Vector getParameters()
+	{
+		return this.parameters;
+	}
+
+	public int getParameterCount()
+	{
+		return this.parameters.size();
+	}
+
+	public String getParameterName(int i)
+	{
+		return ((OAuthParameter)this.parameters.get(i)).getName();
+	}
+
+	public String getParameterValue(int i)
+	{
+		return ((OAuthParameter)this.parameters.get(i)).getValue();
+	}
+
+	public String getLastResponse()
+	{
+		return this.lastResponse;
+	}
+
+	public String getLastResponseInfo()
+	{
+		return this.lastResponseInfo;
+	}
+
+	public String getSignatureMethod() throws DataSourceException
+	{
+		String effectiveSignatureMethod;
+		switch (this.signatureMethod)
+		{
+			case 0:
+				effectiveSignatureMethod = "HMAC-SHA1";
+				break;
+			case 1:
+				effectiveSignatureMethod = "RSA-SHA1";
+				break;
+			case 2:
+				effectiveSignatureMethod = "PLAINTEXT";
+				break;
+			case 3:
+				effectiveSignatureMethod = "HMAC-SHA256";
+				break;
+			default:
+				throw OAuthErrors.invalidSetting("Unknown signature method.");
+		}
+
+		return effectiveSignatureMethod;
+	}
+
+	public void setSignatureMethod(int value)
+	{
+		this.signatureMethod = value;
+	}
+
+	public byte[] getRsaKey()
+	{
+		return this.rsaKey;
+	}
+
+	public void setRsaKey(byte[] value)
+	{
+		this.rsaKey = value;
+	}
+
+	public String getKeyStoreFile()
+	{
+		return this.keyStoreFile;
+	}
+
+	public void setKeyStoreFile(String value)
+	{
+		this.keyStoreFile = value;
+	}
+
+	public String getKeyStoreAlias()
+	{
+		return this.keyStoreAlias;
+	}
+
+	public void setKeyStoreAlias(String value)
+	{
+		this.keyStoreAlias = value;
+	}
+
+	public String getKeyStorePassword()
+	{
+		return this.keyStorePassword;
+	}
+
+	public void setKeyStorePassword(String value)
+	{
+		this.keyStorePassword = value;
+	}
+
+	public String getKeyStoreKeyPassword()
+	{
+		return this.keyStoreKeyPassword;
+	}
+
+	public void setKeyStoreKeyPassword(String value)
+	{
+		this.keyStoreKeyPassword = value;
+	}
+
+	public String getToken()
+	{
+		return this.token;
+	}
+
+	public void setToken(String value)
+	{
+		this.token = value;
+	}
+
+	public String getTokenSecret()
+	{
+		return this.tokenSecret;
+	}
+
+	public void setTokenSecret(String value)
+	{
+		this.tokenSecret = value;
+	}
+
+	public void setAuthScheme(String value)
+	{
+		if (value == null)
+		{
+			return;
+		}
+
+		this.authScheme = value;
+		this.authType = -1;
+	}
+
+	public String getOauthVersion()
+	{
+		return this.oauthVersion == 1 ? "1.0" : "2.0";
+	}
+
+	public void setOauthVersion(String value)
+	{
+		this.oauthVersion = value.startsWith("1") ? 1 : 2;
+	}
+
+	public void setJwtBearer(boolean value)
+	{
+		this.jwtBearer = value;
+	}
+
+	public void setUseAssertion(boolean value)
+	{
+		this.useAssertion = value;
+	}
+
+	public void setExtraParameter(String value)
+	{
+		this.extraParameter = value;
+	}
+
+	public void setCodeVerifier(String value)
+	{
+		this.codeVerifier = value;
+	}
+
+	public void setCodeChallenge(String value)
+	{
+		this.codeChallenge = value;
+	}
+
+	public void setCodeChallengeMethod(String method)
+	{
+		this.codeChallengeMethod = method;
+	}
+
+	public void setRedirectUri(String value)
+	{
+		this.redirectUri = value;
+	}
+
+	public void setGrantType(String grantType)
+	{
+		String norm = grantType.toLowerCase();
+
+		if (norm.equals("code"))
+		{
+			this.grantType = 0;
+		}
+		else
+		{
+			if (norm.equals("implicit"))
+			{
+				this.grantType = 2;
+			}
+			else
+			{
+				if (norm.equals("password"))
+				{
+					this.grantType = 1;
+				}
+				else
+				{
+					if (norm.equals("client"))
+					{
+						this.grantType = 3;
+					}
+					else
+					{
+						if (norm.equals("refresh"))
+						{
+							this.grantType = 4;
+						}
+						else
+						{
+							if (norm.equals("web_server"))
+							{
+								this.grantType = 5;
+							}
+							else
+							{
+								if (norm.equals("saml_1"))
+								{
+									this.grantType = 6;
+								}
+								else
+								{
+									if (norm.equals("saml_2"))
+									{
+										this.grantType = 7;
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public void setAssertion(String value)
+	{
+		this.assertion = value;
+	}
+
+	public boolean isGrantTypeEnabled()
+	{
+		return this.grantTypeEnabled;
+	}
+
+	public void setGrantTypeEnabled(boolean value)
+	{
+		this.grantTypeEnabled = value;
+	}
+
+	public void setLogFile(String value)
+	{
+		if (this.settings == null)
+		{
+			return;
+		}
+
+		try
+		{
+			this.settings.setProperty("logfile", value);
+		}
+		catch (Exception ignored)
+		{
+		}
+	}
+
+	public void setVerbosity(String value)
+	{
+		if (this.settings == null)
+		{
+			return;
+		}
+
+		try
+		{
+			this.settings.setProperty("verbosity", value);
+		}
+		catch (Exception ignored)
+		{
+		}
+	}
+
+	public void setHideRequestFromLogFile(Boolean bool)
+	{
+		if (this.settings == null)
+		{
+			return;
+		}
+
+		try
+		{
+			this.settings.setProperty("hiderequestfromlogfile", bool.booleanValue() ? "true" : "false");
+		}
+		catch (Exception ignored)
+		{
+		}
+	}
+
+	public long currentTimeSeconds()
+	{
+		return System.currentTimeMillis() / 1000L;
+	}
+
+	public String getSignatureBaseString(String httpMethod, String url) throws DataSourceException
+	{
+		return buildSignatureBaseString(httpMethod, url);
+	}
+
+	private void reset()
+	{
+		this.redirectUri = "";
+		this.clientId = "";
+		this.clientSecret = "";
+		this.parameters.clear();
+		this.signatureMethod = 0;
+		this.token = "";
+		this.tokenSecret = "";
+		this.oauthVersion = 1;
+		this.tokenLocation = 0;
+		this.grantType = 0;
+		this.authType = 0;
+	}
+
+	private int findParameterIndex(String name, boolean inRequest)
+	{
+		String lcaseName = name.toLowerCase();
+
+		for (int i = 0; i < this.parameters.size(); ++i)
+		{
+			OAuthParameter p = (OAuthParameter)this.parameters.get(i);
+
+			if (p.isRequestParameter() == inRequest && p.getName().equals(lcaseName))
+			{
+				return i;
+			}
+		}
+
+		return -1;
+	}
+
+	private void addDefaultParameter(String name, String value)
+	{
+		if (findParameterIndex(name, true) >= 0)
+		{
+			return;
+		}
+
+		if (ConfigUtil.isNullOrEmpty(value))
+		{
+			return;
+		}
+
+		this.parameters.add(new OAuthParameter(name, value));
+	}
+
+	private void sortParameters(Vector params)
+	{
+		int count = params.size();
+
+		for (int i = 0; i < count; ++i)
+		{
+			for (int j = count - 1; j > i; --j)
+			{
+				String param1 = (String)params.get(j - 1);
+				String param2 = (String)params.get(j);
+				int delim = param1.indexOf(61);
+				String sort1;
+				String sort2;
+
+				if (delim != -1)
+				{
+					sort1 = param1.substring(0, delim);
+					sort2 = param1.substring(delim + 1);
+				}
+				else
+				{
+					sort1 = param1;
+					sort2 = "";
+				}
+
+				int delim2 = param2.indexOf(61);
+
+				String name2;
+				String value2;
+
+				if (delim2 != -1)
+				{
+					name2 = param2.substring(0, delim2);
+					value2 = param2.substring(delim2 + 1);
+				}
+				else
+				{
+					name2 = param2;
+					value2 = "";
+				}
+
+				if (delim == -1)
+				{
+					params.setElementAt(param1 + "=", j - 1);
+				}
+
+				if (delim2 == -1)
+				{
+					params.setElementAt(param2 + "=", j);
+				}
+
+				if (!sort1.equals(name2))
+				{
+					boolean replace = sort1.compareTo(name2) > 0;
+
+					if (replace)
+					{
+						params.setElementAt(param2, j - 1);
+						params.setElementAt(param1, j);
+					}
+				}
+				else
+				{
+					boolean replace = sort2.compareTo(value2) > 0;
+
+					if (replace)
+					{
+						params.setElementAt(param2, j - 1);
+						params.setElementAt(param1, j);
+					}
+				}
+			}
+		}
+	}
+
+	private void splitParameters(String in, String separator, Vector outParam)
+	{
+		String[] arr = ConfigUtil.split(in, separator);
+
+		if (arr == null)
+		{
+			return;
+		}
+
+		for (int i = 0; i < arr.length; ++i)
+		{
+			outParam.add(arr[i]);
+		}
+	}
+
+	private String buildSignatureBaseString(String httpMethod, String url) throws DataSourceException
+	{
+		StringBuffer buffer = new StringBuffer();
+
+		// Append the HTTP method in uppercase format.
+		buffer.append(httpMethod.toUpperCase());
+		buffer.append('&');
+
+		// Find url positions
+		int start = url.indexOf("://");
+
+		if (start < 0)
+		{
+			url = "http://" + url;
+			start = 4;
+		}
+
+		int peb = start + 3;
+
+		String protocol = url.substring(0, peb).toLowerCase();
+
+		if (!protocol.equals("http://") && !protocol.equals("https://"))
+		{
+			throw OAuthErrors.invalidArgument("Invalid URL.");
+		}
+
+		buffer.append(encodeParameter(protocol, this.oauthVersion));
+		url = url.substring(peb);
+		// Find the end of the host part.
+		peb = url.indexOf(47);
+
+		if (peb < 0)
+		{
+			peb = url.indexOf(63);
+		}
+
+		if (peb < 0)
+		{
+			peb = url.length();
+		}
+		// Append the host in lowercase format, without a default port.
+		String p = url.substring(0, peb).toLowerCase();
+
+		if (p.length() <= 0)
+		{
+			throw OAuthErrors.invalidArgument("Invalid URL.");
+		}
+
+		String p2 = peb < url.length() ? url.substring(peb) : "";
+		start = p.indexOf(':');
+
+		if (start > 0)
+		{
+			if (protocol.equals("http://") && p.substring(start + 1).equals("80") || protocol.equals("https://") && p.substring(start + 1).equals("443"))
+			{
+				p = p.substring(0, start);
+			}
+		}
+
+		buffer.append(encodeParameter(p, this.oauthVersion));
+		// Append the path without the query string.
+		String qs = "";
+
+		if (p2.length() > 0)
+		{
+			peb = p2.indexOf(63);
+
+			if (peb < 0)
+			{
+				buffer.append(encodeParameter(p2, this.oauthVersion));
+			}
+			else
+			{
+				buffer.append(encodeParameter(p2.substring(0, peb), this.oauthVersion));
+				qs = p2.substring(peb + 1);
+			}
+		}
+
+		buffer.append('&');
+		/*
+		 * Temp list of parameters in the form name=value, kept as whole strings so they can be sorted.
+		 */
+		Vector v = new Vector();
+
+		// Append parameters.
+		for (int i = 0; i < this.parameters.size(); ++i)
+		{
+			OAuthParameter param = (OAuthParameter)this.parameters.get(i);
+
+			if (!param.isRequestParameter() || param.getName().equals("realm"))
+			{
+				continue;
+			}
+
+			String pv = encodeParameter(param.getName(), this.oauthVersion) + "=" + encodeParameter(param.getValue(), this.oauthVersion);
+			v.add(pv);
+		}
+
+		/*
+		 * If we have a form set and it's a form-urlencoded request, we need to add it to the query string for the
+		 * signature.
+		 */
+		if (!ConfigUtil.isNullOrEmpty(this.requestBody) && !ConfigUtil.isNullOrEmpty(this.requestContentType) && this.requestContentType.toLowerCase().equals("application/x-www-form-urlencoded"))
+		{
+			if (qs.length() > 0)
+			{
+				qs += "&";
+			}
+
+			qs += this.requestBody;
+		}
+
+		// Now split the query string into parameters and append them.
+		if (qs.length() > 0)
+		{
+			Vector v2 = new Vector();
+
+			splitParameters(qs, "&", v2);
+			Vector settings = new Vector();
+
+			for (int i = 0; i < v2.size(); ++i)
+			{
+				settings.clear();
+				splitParameters((String)v2.get(i), "=", settings);
+
+				if (settings.size() < 1)
+				{
+					continue;
+				}
+
+				v.add((String)settings.get(0) + "=" + (settings.size() < 2 ? "" : (String)settings.get(1)));
+			}
+		}
+
+		// Now build the properly sorted and encoded list of name=value pairs.
+		if (v.size() > 0)
+		{
+			StringBuffer temp = new StringBuffer();
+
+			// Sort the parameters in alphabetical order using the ascii value
+			// for comparison.
+			sortParameters(v);
+
+			for (int i = 0; i < v.size(); ++i)
+			{
+				String one = (String)v.get(i);
+				temp.append(ConfigUtil.replace(one, "+", "%20"));
+
+				if (i != v.size() - 1)
+				{
+					temp.append('&');
+				}
+			}
+
+			buffer.append(encodeParameter(temp.toString(), this.oauthVersion));
+		}
+
+		return buffer.toString();
+	}
+
+	private String buildAuthorizationHeader(String httpMethod, String url, int location) throws DataSourceException
+	{
+		addDefaultParameter("oauth_token", this.token);
+		addDefaultParameter("oauth_version", this.getOauthVersion());
+		addDefaultParameter("oauth_signature_method", this.getSignatureMethod());
+		addDefaultParameter("oauth_consumer_key", this.getClientId());
+		addDefaultParameter("oauth_timestamp", "" + currentTimeSeconds());
+		addDefaultParameter("oauth_nonce", ConfigUtil.createNonce());
+
+		// Plus signs in the token secret are protected before decoding.
+		String secret = ConfigUtil.urlDecode(this.getTokenSecret().replace("+", "%2B"));
+		secret = ConfigUtil.urlEncode(secret, true);
+
+		if (this.signatureMethod == 2)
+		{
+			addDefaultParameter("oauth_signature", this.getClientSecret() + "&" + secret);
+		}
+		else
+		{
+			byte[] baseString = ConfigUtil.toBytes(buildSignatureBaseString(httpMethod, url));
+
+			if (this.signatureMethod == 0)
+			{
+				String tempKey = this.getClientSecret() + "&" + secret;
+				byte[] keyBuf = ConfigUtil.toBytes(tempKey);
+				byte[] extraPad;
+
+				try
+				{
+					extraPad = HmacUtil.compute(MessageDigest.getInstance("SHA1"), HmacUtil.prepareKey(MessageDigest.getInstance("SHA1"), keyBuf), baseString);
+					addDefaultParameter("oauth_signature", ConfigUtil.base64Encode(extraPad));
+				}
+				catch (Exception e)
+				{
+					throw ExceptionWrapper.wrapCause(e, OAuthErrors.error("Cryptographic packages not available, unable to compute HMAC.").build());
+				}
+			}
+			else if (this.signatureMethod == 3)
+			{
+				String tempKey = this.getClientSecret() + "&" + secret;
+				byte[] keyBuf = ConfigUtil.toBytes(tempKey);
+				byte[] extraPad = null;
+
+				try
+				{
+					extraPad = HmacUtil.compute(MessageDigest.getInstance("SHA-256"), HmacUtil.prepareKey(MessageDigest.getInstance("SHA-256"), keyBuf), baseString);
+					addDefaultParameter("oauth_signature", ConfigUtil.base64Encode(extraPad));
+				}
+				catch (Exception e)
+				{
+					throw ExceptionWrapper.wrapCause(e, OAuthErrors.error("Cryptographic packages not available, unable to compute HMAC.").build());
+				}
+			}
+			else if (this.signatureMethod == 1)
+			{
+				if (this.getRsaKey() == null)
+				{
+					RsaSigner rsa = new RsaSigner();
+					rsa.setInput(this.getSignatureBaseString(httpMethod, url));
+					rsa.setInputFormat(0);
+					rsa.prepare();
+					rsa.setKeyStoreFile(this.getKeyStoreFile());
+					rsa.setKeyStoreAlias(this.getKeyStoreAlias());
+					rsa.setKeyStorePassword(this.getKeyStorePassword());
+					rsa.setKeyPassword(ConfigUtil.defaultIfEmpty(this.getKeyStoreKeyPassword(), "*"));
+					rsa.sign();
+					this.setRsaKey(rsa.getSignature());
+				}
+
+				try
+				{
+					addDefaultParameter("oauth_signature", ConfigUtil.base64Encode(this.getRsaKey()));
+				}
+				catch (Exception e)
+				{
+					throw ExceptionWrapper.wrapCause(e, OAuthErrors.error("Unable to set the oauth signature.").build());
+				}
+			}
+		}
+
+		// Append oauth parameters.
+		StringBuffer result = new StringBuffer();
+		String equals = "=\"";
+		String separator = "\",";
+
+		if (location == 0)
+		{
+			result.append("OAuth ");
+		}
+		else if (location == 1)
+		{
+			equals = "=";
+			separator = "&";
+		}
+
+		for (int i = 0; i < this.parameters.size(); ++i)
+		{
+			OAuthParameter param = (OAuthParameter)this.parameters.get(i);
+
+			if (!param.isRequestParameter())
+			{
+				continue;
+			}
+
+			result.append(param.getName());
+			result.append(equals);
+			result.append(encodeParameter(param.getValue(), this.oauthVersion));
+			result.append(separator);
+		}
+
+		return result.substring(0, result.length() - 1);
+	}
+
+	private void sendRequest(String url, HttpRequest request, HttpClient client) throws DataSourceException
+	{
+		DataSourceException error = null;
+		RequestExecutor br = new RequestExecutor();
+		String response = null;
+
+		try
+		{
+			if (this.oauthVersion == 1)
+			{
+				String header = buildAuthorizationHeader("POST", url, 0);
+				request.setAuthorization(header);
+			}
+
+			request.setUrl(url);
+			response = br.execute(client, "POST");
+		}
+		catch (DataSourceException e)
+		{
+			error = e;
+		}
+		finally
+		{
+			if (response == null)
+			{
+				response = br.getResponseText();
+			}
+
+			this.lastResponse = response;
+		}
+
+		Vector v = request.getResultItems();
+		boolean scanForErrors = v == null || v.size() == 0;
+		handleResponse(error, client, response, scanForErrors);
+	}
+
+	private void handleResponse(DataSourceException error, HttpClient client, String response, boolean scanForErrors) throws DataSourceException
+	{
+		if (error != null && ConfigUtil.isNullOrEmpty(response))
+		{
+			throw error;
+		}
+
+		try
+		{
+			this.parameters.clear();
+			String tr = response.trim();
+
+			if (tr.startsWith("{"))
+			{
+				this.jsonParser.reset();
+				this.jsonParser.setValidate(true);
+				this.jsonParser.config("StringProcessingOptions=3");
+				this.jsonParser.setInput(tr);
+				this.jsonParser.setXPath("/");
+
+				for (int i = 0; i < this.jsonParser.getChildCount(); ++i)
+				{
+					this.jsonParser.setXPath(this.jsonParser.getXPath() + "/" + this.jsonParser.getChildPath(i));
+
+					if (!ConfigUtil.equalsIgnoreCase(this.jsonParser.getNodeType(), "NULL"))
+					{
+						String name = this.jsonParser.getNodeName();
+						String value = this.jsonParser.getNodeValue();
+						OAuthParameter param = new OAuthParameter(name, value, false);
+						this.parameters.add(param);
+					}
+
+					this.jsonParser.setXPath("/");
+				}
+			}
+			else if (tr.startsWith("<"))
+			{
+				this.xmlParser.reset();
+				this.xmlParser.setValidate(true);
+				this.xmlParser.config("StringProcessingOptions=1");
+				this.xmlParser.setInput(tr);
+				this.xmlParser.setXPath("/");
+
+				for (int i = 0; i < this.xmlParser.getChildCount(); ++i)
+				{
+					String name = this.xmlParser.getChildName(i);
+					String value = this.xmlParser.getChildText(i);
+					OAuthParameter param = new OAuthParameter(name, value, false);
+					this.parameters.add(param);
+				}
+			}
+			else
+			{
+				Vector names = new Vector();
+				Vector values = new Vector();
+				ConfigUtil.parseParameters(tr, names, values, 3);
+
+				for (int i = 0; i < names.size(); ++i)
+				{
+					OAuthParameter p = new OAuthParameter((String)names.get(i), (String)values.get(i), false);
+					this.parameters.add(p);
+				}
+			}
+
+			for (int i = 0; i < this.parameters.size(); ++i)
+			{
+				OAuthParameter p = (OAuthParameter)this.parameters.get(i);
+
+				if (p.isRequestParameter())
+				{
+					continue;
+				}
+
+				String pn = p.getName().toLowerCase();
+
+				if (!pn.equals("oauth_token") && !pn.equals("access_token") && !pn.equals("token"))
+				{
+					if (pn.equals("oauth_token_secret"))
+					{
+						this.setTokenSecret(p.getValue());
+					}
+				}
+				else
+				{
+					this.setToken(p.getValue());
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			if (error == null)
+			{
+				throw ExceptionWrapper.wrap(e);
+			}
+		}
+
+		if (error != null)
+		{
+			String errorID = "";
+			String errorDescription = "";
+			String errorUri = "";
+
+			if (scanForErrors)
+			{
+				for (int i = 0; i < this.parameters.size(); ++i)
+				{
+					OAuthParameter p = (OAuthParameter)this.parameters.get(i);
+
+					if (p.isRequestParameter())
+					{
+						continue;
+					}
+
+					String pn = p.getName().toLowerCase();
+					String pv = p.getValue();
+
+					if (ConfigUtil.isNullOrEmpty(pv))
+					{
+						continue;
+					}
+
+					if (!pn.contains("description") && !pn.contains("message"))
+					{
+						if (!pn.contains("uri") && !pn.contains("url"))
+						{
+							if (pn.contains("error") || pn.contains("code"))
+							{
+								errorID = errorID + (errorID.length() == 0 ? "" : " ") + pv;
+							}
+						}
+						else
+						{
+							errorUri = errorUri + (errorUri.length() == 0 ? "" : " ") + pv;
+						}
+					}
+					else
+					{
+						errorDescription = errorDescription + (errorDescription.length() == 0 ? "" : " ") + pv;
+					}
+				}
+			}
+
+			OAuthErrorReporter.report(error, client, errorID, errorDescription, errorUri);
+		}
+	}
+
+	public void setParameter(String name, String value)
+	{
+		int i = findParameterIndex(name, true);
+
+		if (i >= 0)
+		{
+			((OAuthParameter)this.parameters.get(i)).setValue(value);
+		}
+		else
+		{
+			this.parameters.add(new OAuthParameter(name, value));
+		}
+	}
+
+	public static String sha256Hex(String token)
+	{
+		try
+		{
+			MessageDigest md = MessageDigest.getInstance("SHA-256");
+			byte[] bytes = md.digest(token.getBytes("UTF-8"));
+			StringBuffer buf = new StringBuffer();
+
+			for (int i = 0; i < bytes.length; ++i)
+			{
+				String s = Integer.toHexString(255 & bytes[i]);
+
+				if (s.length() == 1)
+				{
+					buf.append('0');
+				}
+
+				buf.append(s);
+			}
+
+			return buf.toString();
+		}
+		catch (Exception e)
+		{
+			return "";
+		}
+	}
+
+	public void requestAccessToken(String accessTokenUrl, String authorizationCode, String refreshToken, boolean useHash, boolean sendBearerToken, boolean sendClientId, Hashtable httpParam, Hashtable extraParams, Hashtable changeParamName) throws DataSourceException
+	{
+		HttpRequest request = this.getConnection(this.settings, this.connection);
+		this.configureConnection(request, this.tokenParam);
+		HttpClient httpClient = new HttpClient(request);
+
+		if (sendBearerToken)
+		{
+			String temp = this.clientId + ":" + this.clientSecret;
+			String authentication = "Basic " + ConfigUtil.base64EncodeString(temp);
+			request.setAuthorization(authentication);
+		}
+
+		httpClient.setResponseHandler(new OAuthResponseHandler());
+
+		if (!ConfigUtil.isNullOrEmpty(this.requestBody))
+		{
+			httpClient.setBody(this.requestBody);
+			request.setContentType(this.requestContentType);
+		}
+
+		if (httpParam != null)
+		{
+			Enumeration keys = httpParam.keys();
+
+			while (keys.hasMoreElements())
+			{
+				String key = keys.nextElement().toString();
+				String value = httpParam.get(key).toString();
+				request.addHeader(key, value);
+			}
+		}
+
+		if (ConfigUtil.isNullOrEmpty(accessTokenUrl))
+		{
+			throw OAuthErrors.missingArgument("No access token URL specified.");
+		}
+
+		if (this.oauthVersion == 1)
+		{
+			if (!ConfigUtil.isNullOrEmpty(authorizationCode))
+			{
+				addDefaultParameter("oauth_verifier", authorizationCode);
+			}
+
+			if (ConfigUtil.isNullOrEmpty(this.clientId))
+			{
+				throw OAuthErrors.missingCredential("No client Id specified in ClientId property.");
+			}
+
+			if (ConfigUtil.isNullOrEmpty(this.clientSecret))
+			{
+				throw OAuthErrors.missingCredential("No client secret specified in ClientSecret property.");
+			}
+		}
+		else if (this.oauthVersion == 2)
+		{
+			StringBuffer buf = new StringBuffer();
+
+			if (this.useAssertion || this.jwtBearer)
+			{
+				addDefaultParameter(this.tokenParam, this.extraParameter);
+
+				if (this.sendClientCredentials)
+				{
+					addDefaultParameter("client_id", this.clientId);
+					addDefaultParameter("client_secret", this.clientSecret);
+				}
+			}
+
+			if (this.jwtBearer)
+			{
+				addDefaultParameter("grant_type", "urn:ietf:params:oauth:grant-type:jwt-bearer");
+			}
+			else
+			{
+				if (this.grantType == 2)
+				{
+					throw OAuthErrors.invalidSetting("Invalid authorization grant type.");
+				}
+
+				if (this.grantType == 0 && ConfigUtil.isNullOrEmpty(authorizationCode))
+				{
+					throw OAuthErrors.missingArgument("No AuthorizationCode specified.");
+				}
+
+				if (!sendBearerToken && sendClientId)
+				{
+					addDefaultParameter("client_id", this.clientId);
+
+					if (useHash)
+					{
+						if (this.grantType != 4)
+						{
+							String hash = this.clientSecret + "|" + authorizationCode;
+							hash = sha256Hex(hash);
+							addDefaultParameter("hash", hash);
+						}
+					}
+					else
+					{
+						if (!this.useAssertion)
+						{
+							addDefaultParameter("client_secret", this.clientSecret);
+						}
+					}
+				}
+
+				if (this.grantType == 4 || this.grantType == 6 || this.grantType == 7)
+				{
+					if (this.grantType == 4)
+					{
+						if (ConfigUtil.isNullOrEmpty(refreshToken))
+						{
+							throw OAuthErrors.missingArgument("RefreshToken is required to refresh the access token.");
+						}
+
+						addDefaultParameter("refresh_token", refreshToken);
+
+						if (useHash)
+						{
+							String refreshHash = this.clientSecret + "|" + refreshToken;
+							refreshHash = sha256Hex(refreshHash);
+							addDefaultParameter("hash", refreshHash);
+						}
+					}
+				}
+				else
+				{
+					addDefaultParameter("code", authorizationCode);
+
+					if (this.sendRedirectUri)
+					{
+						if (ConfigUtil.isNullOrEmpty(this.redirectUri))
+						{
+							addDefaultParameter("redirect_uri", "urn:ietf:wg:oauth:2.0:oob");
+						}
+						else
+						{
+							addDefaultParameter("redirect_uri", this.redirectUri);
+						}
+					}
+
+					if (!ConfigUtil.isNullOrEmpty(this.codeVerifier))
+					{
+						addDefaultParameter("code_verifier", this.codeVerifier);
+					}
+				}
+
+				if (this.isGrantTypeEnabled())
+				{
+					switch (this.grantType)
+					{
+						case 0:
+							addDefaultParameter("grant_type", "authorization_code");
+							break;
+						case 1:
+							addDefaultParameter("grant_type", "password");
+							break;
+						case 2:
+						default:
+							break;
+						case 3:
+							addDefaultParameter("grant_type", "client_credentials");
+							break;
+						case 4:
+							addDefaultParameter("grant_type", "refresh_token");
+							break;
+						case 5:
+							addDefaultParameter("type", "web_server");
+							break;
+						case 6:
+							addDefaultParameter("grant_type", "urn:ietf:params:oauth:grant-type:saml1_1-bearer");
+							addDefaultParameter("assertion", ConfigUtil.defaultIfEmpty(authorizationCode, this.settings != null ? this.settings.getProperty("verifier") : ""));
+							break;
+						case 7:
+							addDefaultParameter("grant_type", "urn:ietf:params:oauth:grant-type:saml2-bearer");
+							addDefaultParameter("assertion", ConfigUtil.defaultIfEmpty(authorizationCode, this.settings != null ? this.settings.getProperty("verifier") : ""));
+					}
+				}
+			}
+
+			Vector done = new Vector();
+
+			for (int i = 0; i < this.parameters.size(); ++i)
+			{
+				OAuthParameter op1 = (OAuthParameter)this.parameters.get(i);
+
+				if (op1.isRequestParameter())
+				{
+					String op = encodeParameter(op1.getName(), this.oauthVersion);
+					buf.append(op);
+					buf.append('=');
+					String val;
+
+					if (changeParamName.containsKey(op))
+					{
+						val = (String)changeParamName.get(op);
+						done.add(op);
+					}
+					else
+					{
+						val = encodeParameter(op1.getValue(), this.oauthVersion);
+					}
+
+					buf.append(val);
+					buf.append('&');
+				}
+			}
+
+			Enumeration ens = changeParamName.keys();
+
+			while (ens.hasMoreElements())
+			{
+				String k = (String)ens.nextElement();
+
+				if (!done.contains(k))
+				{
+					buf.append(k);
+					buf.append('=');
+					buf.append(changeParamName.get(k));
+					buf.append('&');
+				}
+			}
+
+			if (buf.length() > 0)
+			{
+				httpClient.setBody(buf.substring(0, buf.length() - 1));
+			}
+			else
+			{
+				httpClient.setBody("");
+			}
+
+			request.setContentType("application/x-www-form-urlencoded");
+		}
+
+		try
+		{
+			this.sendRequest(accessTokenUrl, request, httpClient);
+		}
+		finally
+		{
+			this.lastResponseInfo = httpClient.getResponseInfo();
+
+			// For client credentials, clear the Authorization header afterwards.
+			if (this.grantType == 3)
+			{
+				request.setAuthorization("");
+			}
+
+			httpClient.close();
+		}
+	}
+
+	public void pollAccessToken(String url) throws DataSourceException
+	{
+		if (ConfigUtil.isNullOrEmpty(url))
+		{
+			throw OAuthErrors.missingArgument("No access token URL specified.");
+		}
+
+		HttpRequest request = this.getConnection(this.settings, this.connection);
+		this.configureDefaults(request);
+		request.setUrl(url);
+		HttpClient httpClient = new HttpClient(request);
+		Date end = ConfigUtil.addSeconds(ConfigUtil.now(), this.timeoutSeconds);
+
+		boolean timedOut;
+
+		while (true)
+		{
+			DataSourceException error = null;
+			TokenPoller poller = new TokenPoller();
+
+			try
+			{
+				this.lastResponse = poller.poll(httpClient);
+			}
+			catch (DataSourceException e)
+			{
+				error = e;
+			}
+
+			timedOut = ConfigUtil.compareDates(ConfigUtil.now(), end) == 1;
+			Vector v = request.getResultItems();
+			boolean scanForErrors = v == null || v.size() == 0;
+			this.handleResponse(error, httpClient, this.lastResponse, scanForErrors);
+
+			if (!ConfigUtil.isNullOrEmpty(this.token) || timedOut)
+			{
+				break;
+			}
+
+			try
+			{
+				Thread.sleep(500L);
+			}
+			catch (Exception e)
+			{
+				ExceptionLog.log(e);
+			}
+		}
+
+		if (timedOut)
+		{
+			throw ExceptionWrapper.create(OAuthErrors.error("Timeout. Please try again.").withCode(327681).build());
+		}
+	}
+
+	public String getAuthorizationHeader(String httpMethod, String url) throws DataSourceException
+	{
+		StringBuffer buf = new StringBuffer();
+
+		if (this.tokenLocation == 1 && !ConfigUtil.isNullOrEmpty(url))
+		{
+			buf.append(url);
+			buf.append(url.indexOf(63) < 0 ? '?' : '&');
+		}
+
+		if (this.oauthVersion == 1)
+		{
+			buf.append(buildAuthorizationHeader(httpMethod, url, this.tokenLocation));
+		}
+		else if (this.oauthVersion == 2)
+		{
+			if (this.tokenLocation == 1)
+			{
+				buf.append("access_token=");
+				buf.append(encodeParameter(this.token, this.oauthVersion));
+			}
+			else if (this.tokenLocation == 0)
+			{
+				buf = new StringBuffer();
+
+				if (this.authType == 0)
+				{
+					buf.append("Bearer ");
+					buf.append(this.token);
+				}
+				else if (this.authType != 1)
+				{
+					buf.append(this.authScheme);
+					buf.append(" ");
+					buf.append(this.token);
+				}
+			}
+		}
+
+		return buf.toString();
+	}
+
+	public void requestRequestToken(String tokenUrl) throws DataSourceException
+	{
+		if (ConfigUtil.isNullOrEmpty(this.clientId))
+		{
+			throw OAuthErrors.missingCredential("No client Id specified in ClientId property.");
+		}
+
+		if (ConfigUtil.isNullOrEmpty(this.clientSecret))
+		{
+			throw OAuthErrors.missingCredential("No client secret specified in ClientSecret property.");
+		}
+
+		if (ConfigUtil.isNullOrEmpty(tokenUrl))
+		{
+			throw OAuthErrors.missingArgument("No request token URL specified.");
+		}
+
+		if (ConfigUtil.isNullOrEmpty(this.redirectUri))
+		{
+			addDefaultParameter("oauth_callback", "oob");
+		}
+		else
+		{
+			addDefaultParameter("oauth_callback", this.redirectUri);
+		}
+
+		HttpRequest request = this.getConnection(this.settings, this.connection);
+		request.setLogger(this.logger);
+		this.configureDefaults(request);
+		HttpClient httpClient = new HttpClient(request);
+		httpClient.setResponseHandler(new OAuthResponseHandler());
+
+		try
+		{
+			this.sendRequest(tokenUrl, request, httpClient);
+		}
+		finally
+		{
+			this.lastResponseInfo = httpClient.getResponseInfo();
+			httpClient.close();
+		}
+	}
+
+	public String getAuthorizationUrl(AuthorizationOptions sol, String authorizationUrl, Hashtable extraParams) throws DataSourceException
+	{
+		if (ConfigUtil.isNullOrEmpty(authorizationUrl))
+		{
+			throw OAuthErrors.missingArgument("No authorization URL specified.");
+		}
+
+		StringBuffer buf = new StringBuffer();
+		buf.append(authorizationUrl);
+		buf.append(authorizationUrl.indexOf(63) < 0 ? '?' : '&');
+
+		if (extraParams.size() > 0)
+		{
+			Enumeration e = extraParams.keys();
+
+			while (e.hasMoreElements())
+			{
+				Object key = e.nextElement();
+				String value = (String)extraParams.get(key);
+
+				if (key.equals("token") || key.equals("oauth_token"))
+				{
+					if (value.equals("fromresponse"))
+					{
+						value = this.token;
+					}
+				}
+
+				buf.append(key + "=");
+				buf.append(encodeParameter(value, this.oauthVersion));
+				buf.append('&');
+			}
+		}
+		else if (this.oauthVersion == 1)
+		{
+			if (ConfigUtil.isNullOrEmpty(this.token))
+			{
+				throw OAuthErrors.missingArgument("No token specified in Token property.");
+			}
+
+			buf.append("oauth_token=");
+			buf.append(encodeParameter(this.token, this.oauthVersion));
+		}
+		else if (this.oauthVersion == 2)
+		{
+			if (ConfigUtil.isNullOrEmpty(this.clientId))
+			{
+				throw OAuthErrors.missingCredential("No client Id specified in ClientId property.");
+			}
+
+			if (this.grantType != 0 && this.grantType != 2 && this.grantType != 5)
+			{
+				throw OAuthErrors.invalidSetting("Invalid authorization grant type.");
+			}
+
+			addDefaultParameter("client_id", this.clientId);
+			addDefaultParameter("response_type", this.grantType == 0 ? "code" : "token");
+
+			if (this.sendRedirectUri)
+			{
+				String key = "redirect_uri";
+
+				// A parameter named by callbackUrlKey overrides the name of the redirect parameter.
+				for (int i = 0; i < this.parameters.size(); ++i)
+				{
+					OAuthParameter param = (OAuthParameter)this.parameters.get(i);
+
+					if (param.getName().equals(callbackUrlKey))
+					{
+						key = param.getValue();
+						this.parameters.remove(param);
+						break;
+					}
+				}
+
+				if (ConfigUtil.isNullOrEmpty(this.redirectUri))
+				{
+					addDefaultParameter(key, "urn:ietf:wg:oauth:2.0:oob");
+				}
+				else
+				{
+					addDefaultParameter(key, this.redirectUri);
+				}
+			}
+
+			if (!ConfigUtil.isNullOrEmpty(this.codeChallenge))
+			{
+				addDefaultParameter("code_challenge", this.codeChallenge);
+				addDefaultParameter("code_challenge_method", this.codeChallengeMethod);
+			}
+
+			for (int i = 0; i < this.parameters.size(); ++i)
+			{
+				OAuthParameter op = (OAuthParameter)this.parameters.get(i);
+
+				if (op.isRequestParameter())
+				{
+					buf.append(encodeParameter(op.getName(), this.oauthVersion));
+					buf.append('=');
+					buf.append(encodeParameter(op.getValue(), this.oauthVersion));
+					buf.append('&');
+				}
+			}
+		}
+
+		if (buf.toString().endsWith("&"))
+		{
+			buf.setLength(buf.length() - 1);
+		}
+
+		return buf.toString();
+	}
+
+	public void requestTokenWithPassword(String tokenUrl, String username, String password, String scopes, Hashtable extraParams, boolean authenticateWithAuthHeader) throws DataSourceException
+	{
+		if (this.settings != null)
+		{
+			this.settings.setProperty("password", (String)null);
+			this.settings.setProperty("user", (String)null);
+		}
+
+		HttpRequest request = this.getConnection(this.settings, this.connection);
+		request.setLogger(this.logger);
+		request.getMaskedRequestFields().add("client_id");
+		request.getMaskedRequestFields().add("client_secret");
+		request.setMaskRequestFields(true);
+
+		if (!request.getMaskedResponseFields().contains("access_token"))
+		{
+			request.getMaskedResponseFields().add("access_token");
+		}
+
+		if (!request.getMaskedResponseFields().contains("id_token"))
+		{
+			request.getMaskedResponseFields().add("id_token");
+		}
+
+		if (!request.getMaskedResponseFields().contains("refresh_token"))
+		{
+			request.getMaskedResponseFields().add("refresh_token");
+		}
+
+		request.setMaskResponseFields(true);
+		HttpClient httpClient = new HttpClient(request);
+		StringBuilder body = new StringBuilder();
+		boolean hasScopes = extraParams.containsKey("scope") && !ConfigUtil.isNullOrEmpty((String)extraParams.get("scope"));
+
+		if (!ConfigUtil.isNullOrEmpty(scopes) && !hasScopes)
+		{
+			extraParams.put("scope", scopes);
+		}
+
+		body.append("grant_type=password&username=" + ConfigUtil.formEncode(username) + "&password=" + ConfigUtil.formEncode(password));
+
+		if (authenticateWithAuthHeader)
+		{
+			String keys = this.clientId + ":" + this.clientSecret;
+			String param = "Basic " + ConfigUtil.base64EncodeString(keys);
+			request.setAuthorization(param);
+		}
+		else
+		{
+			if (!ConfigUtil.isNullOrEmpty(this.clientId))
+			{
+				body.append("&client_id=").append(ConfigUtil.formEncode(this.clientId));
+			}
+
+			if (!ConfigUtil.isNullOrEmpty(this.clientSecret))
+			{
+				body.append("&client_secret=").append(ConfigUtil.formEncode(this.clientSecret));
+			}
+		}
+
+		Enumeration names = extraParams.keys();
+
+		while (names.hasMoreElements())
+		{
+			String name = (String)names.nextElement();
+			body.append("&" + name + "=" + ConfigUtil.formEncode((String)extraParams.get(name)));
+		}
+
+		httpClient.setBody(body.toString());
+		request.setContentType("application/x-www-form-urlencoded");
+
+		try
+		{
+			this.sendRequest(tokenUrl, request, httpClient);
+		}
+		finally
+		{
+			this.lastResponseInfo = httpClient.getResponseInfo();
+			httpClient.close();
+		}
+	}
+
+	public void configureDefaults(HttpRequest request)
+	{
+		this.configureConnection(request, (String)null);
+	}
+
+	public void configureConnection(HttpRequest request, String oauthTokenParam)
+	{
+		request.getMaskedRequestFields().add("client_secret");
+		request.getMaskedRequestFields().add("refresh_token");
+		request.getMaskedRequestFields().add("code");
+		request.getMaskedRequestFields().add("assertion");
+		request.setMaskRequestFields(true);
+		request.setLogger(this.logger);
+
+		if (oauthTokenParam != null)
+		{
+			request.getMaskedRequestFields().add(oauthTokenParam);
+		}
+
+		if (!request.getMaskedResponseFields().contains("access_token"))
+		{
+			request.getMaskedResponseFields().add("access_token");
+		}
+
+		if (!request.getMaskedResponseFields().contains("token"))
+		{
+			request.getMaskedResponseFields().add("token");
+		}
+
+		if (!request.getMaskedResponseFields().contains("id_token"))
+		{
+			request.getMaskedResponseFields().add("id_token");
+		}
+
+		if (!request.getMaskedResponseFields().contains("refresh_token"))
+		{
+			request.getMaskedResponseFields().add("refresh_token");
+		}
+
+		if (!request.getMaskedResponseFields().contains("oauth_token"))
+		{
+			request.getMaskedResponseFields().add("oauth_token");
+		}
+
+		if (!request.getMaskedResponseFields().contains("oauth_token_secret"))
+		{
+			request.getMaskedResponseFields().add("oauth_token_secret");
+		}
+
+		request.setMaskResponseFields(true);
+	}
+
+	public void setRequestBody(String body) throws DataSourceException
+	{
+		this.requestBody = body;
+	}
+
+	public void setRequestContentType(String contentType)
+	{
+		this.requestContentType = contentType;
+	}
+
+	public void setSendClientCredentials(boolean b)
+	{
+		this.sendClientCredentials = b;
+	}
+
+	public void setTokenParam(String b)
+	{
+		this.tokenParam = b;
+	}
+
+	public void setSendRedirectUri(boolean b)
+	{
+		this.sendRedirectUri = b;
+	}
+
+	public void setVerbose(boolean b)
+	{
+		this.verbose = b;
+	}
+
+	public void setTimeoutSeconds(int seconds)
+	{
+		this.timeoutSeconds = seconds;
+	}
+
+	private HttpRequest getConnection(ResponseRow settings, HttpRequest connection) throws DataSourceException
+	{
+		if (connection != null)
+		{
+			return connection;
+		}
+		else if (settings == null)
+		{
+			return null;
+		}
+		else
+		{
+			if (settings.getPropertyLength("connectionpoolkey") <= 0)
+			{
+				settings.setProperty("connectionpoolkey", "OAuthOputils");
+			}
+
+			ApiCallLimiter dbLimiter = connection == null ? null : connection.getApiCallLimiter();
+			return new HttpRequest(settings, this.logger, dbLimiter == null ? this.apiCallLimiter : dbLimiter);
+		}
+	}
+
+	private static String encodeParameter(String param, int version) throws DataSourceException
+	{
+		return version == 1 ? ConfigUtil.percentEncode(param) : ConfigUtil.formEncode(param);
+	}
+}

@@ -1,0 +1,1493 @@
+package MiraRio;
+
+import java.util.HashSet;
+import java.util.Hashtable;
+
+public class ODataConnector {
+	private static final byte[] UTF8_BOM = { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF };
+
+	/**
+	 * The context.
+	 */
+	protected ConnectorContext context;
+	
+	/**
+	 * The columns.
+	 */
+	protected Hashtable<String, ColumnContext> columns = new Hashtable<String, ColumnContext>();
+	
+	/**
+	 * The charset (utf-8 by default).
+	 */
+	protected String charset = "utf-8";
+	
+	/**
+	 * The base url for ODATA.
+	 */
+	protected String baseUrl = "";
+	/**
+	 * The OData format (XML or JSON).
+	 */
+	protected String format = "";
+	/**
+	 * The format that dates should be submitted in.
+	 */
+	protected String dateFormat = "yyyy-MM-dd";
+	/**
+	 * The format that times should be saved in.
+	 */
+	protected String timeFormat = "HH:mm:ss";
+	/**
+	 * The format that date times should be saved in.
+	 */
+	protected String dateTimeFormat = "yyyy-MM-dd'T'HH:mm:ss";
+	/**
+	 * The format that date time offsets should be saved in.
+	 */
+	protected String dateTimeOffsetFormat = "yyyy-MM-dd'T'HH:mm:ss.fffzzz";
+	/**
+	 * The timezone that date time values are converted to.
+	 */
+	protected String timezone = null;
+	/**
+	 * The OData version.
+	 */
+	protected double odataVersion = -1;
+	
+	/**
+	 * The metadata schema.
+	 */
+	private MetadataSchema metadata = null;
+	
+	public ODataConnector() throws ConnectorException {
+		
+	}
+	
+	/**
+	 * Instantiates a new connector.
+	 *
+	 * @param context
+	 *            the context
+	 * @throws ConnectorException 
+	 */
+	public ODataConnector(ConnectorContext context) throws ConnectorException {
+		this.context = context;
+		
+		if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("TimeFormat"))) {
+			this.timeFormat = this.context.getProperty("TimeFormat");
+		}
+		
+		if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("DateTimeFormat"))) {
+			this.dateTimeFormat = this.context.getProperty("DateTimeFormat");
+		}
+		
+		if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("DateFormat"))) {
+			this.dateFormat = this.context.getProperty("DateFormat");
+		}
+		
+		if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("DateTimeOffsetFormat"))) {
+			this.dateTimeOffsetFormat = this.context.getProperty("DateTimeOffsetFormat");
+		}
+		
+		if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("ConvertToTimezone"))) {
+			this.timezone = this.context.getProperty("ConvertToTimezone");
+		}
+	}
+	
+	/**
+	 * Executes ODATA.
+	 *
+	 * @param url
+	 *            the url
+	 * @param querymode
+	 *            the querymode
+	 * @param modeHttpMethod
+	 *            the HTTP method; GET when empty
+	 *            
+	 * @throws ConnectorException 
+	 */
+	public void execute(String url, String querymode, String modeHttpMethod) throws ConnectorException {
+		this.setCharset(this.context.getProperty("charset"));
+		HttpRequest request = new HttpRequest(this.context.getConfig(), RequestUtils.getConnectionOptions(this.context));
+		request.setLogger((Logger2) this.context.getObject("logger"));
+		
+		String httpMethod;
+		if(OAuthUtils.isNullOrEmpty(modeHttpMethod)) {
+			httpMethod = "GET";
+		}
+		else {
+			httpMethod = modeHttpMethod.toUpperCase();
+		}
+		
+		CountOption countInlineEnum = ODataUtils.parseCountOption(this.context.getProperty("count"));		
+		
+		String query;
+		if (querymode.equals("search") || querymode.equals("id") || querymode.equals("entityhref")) {
+			if(!OAuthUtils.isNullOrEmpty(this.baseUrl)) {
+				query = buildUrl(this.baseUrl, querymode);
+			}
+			else {
+				query = buildUrl(url, querymode);
+			}
+		}
+		else {
+			query = validateUrl(url);
+		}
+		
+		RequestOptions requestOptions = new RequestOptions(this.context);
+		
+		//Configure the request options for a single entity or singleton, etc.
+		if (OAuthUtils.isNullOrEmpty(this.baseUrl) && !OAuthUtils.isNullOrEmpty(this.context.getProperty("baseurl"))) {
+			this.baseUrl = this.context.getProperty("baseurl");
+		}
+		if (!this.baseUrl.endsWith("/")) {
+			this.baseUrl = this.baseUrl += "/";
+		}
+		if (querymode.equals("id")) {
+			requestOptions.singleEntity = true;
+		}
+		if ("Singleton".equals(this.context.getProperty("kind"))) {
+			requestOptions.singleton = true;
+		}
+		if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("pushOnNavigation"))) {
+			requestOptions.pushOnNavigation = this.context.getProperty("pushOnNavigation");
+		}
+		
+		if (countInlineEnum != CountOption.COUNTONLY) {
+			this.appendAcceptHeader(request);
+		}
+		this.setVersionHeaders(request);
+		QueryResult result;
+		
+		query = OAuthUtils.replaceAll(query, "&apos;", "'");
+		String postUrlFields = this.context.getProperty("postdata");
+		if (OAuthUtils.isNullOrEmpty(postUrlFields)) {
+			postUrlFields = ("");
+		}
+		byte[] dataByte = null;
+		
+		if (httpMethod.equals("POST")) {
+			result = this.sendRequest(query, "", request, requestOptions, httpMethod, false, querymode);
+		}
+		else if(httpMethod.equals("GET")) {
+			result = this.sendRequest(query, "", request, requestOptions, "GET", false, querymode);
+		}
+		else if (httpMethod.equals("PUT")) {
+			result = this.sendRequest(query, postUrlFields, request, requestOptions, "PUT", false, querymode);
+		}
+		else {
+			request.setHeader("x-http-method", httpMethod);
+			result = this.sendRequest(query, "", request, requestOptions, "POST", false, querymode);
+		}
+		
+		dataByte = result.bytes;
+		
+		
+		if(countInlineEnum == CountOption.COUNTONLY)
+		{//Retrieve the count from the data returned before any further processing is performed.
+			int offset = 0;
+			if(result.bytes.length >= 3 && dataByte[0] == UTF8_BOM[0] && dataByte[1] == UTF8_BOM[1] && dataByte[2] == UTF8_BOM[2]){
+				offset = 3;
+			}
+			this.context.getOutput().setEnabled(true);
+			this.context.getOutput().put("count", OAuthUtils.decode(dataByte, offset, (dataByte.length - offset)));
+			this.context.pushRow();
+		}
+	}
+	
+	/**
+	 * Gets the metadata.
+	 *
+	 * @return the metadata
+	 */
+	public MetadataSchema getMetadata() {
+		return this.metadata;
+	}
+	
+	/**
+	 * Clears the previously loaded metadata.
+	 */
+	public void clearMetadata() {
+		this.metadata = null;
+	}
+	
+	/**
+	 * Loads metadata.
+	 *
+	 * @param sampleSchema
+	 *            the sample schema for which rows should be loaded
+	 * @throws ConnectorException 
+	 */
+	public void loadMetadata(boolean sampleSchema) throws ConnectorException {
+		this.loadMetadata(sampleSchema, false);
+	}
+	
+	/**
+	 * Loads metadata.
+	 *
+	 * @param sampleSchema
+	 *            the sample schema
+	 * @param isWebService
+	 *            when true, the ATOM/XML accept header is sent with the metadata request
+	 *            
+	 * @throws ConnectorException 
+	 */
+	public void loadMetadata(boolean sampleSchema, boolean isWebService) throws ConnectorException {
+		this.setCharset(this.context.getProperty("charset"));
+
+		if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("FeedURL"))) {
+			FeedRequest query = new FeedRequest(this.context);
+
+			query.setUrl(this.context.getProperty("FeedURL"));
+
+			HttpRequest request = new HttpRequest(this.context.getConfig(), RequestUtils.getConnectionOptions(this.context));
+			request.setLogger((Logger2) this.context.getObject("logger"));
+			this.setVersionHeaders(request);
+
+			this.sendRequest(this.context.getProperty("FeedURL"), "", request, query, "GET", false, ("")); // Do not read the body.
+			query.close();
+			this.metadata = query.getSchema();
+		}
+
+		else {
+			this.format = ("XML");
+			MetadataRequest query = new MetadataRequest(this.context);
+			query.setVersion(("" + this.odataVersion));
+			query.setFormat(this.format);
+			query.setSampleSchema(sampleSchema);
+
+			if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("_metadatafile"))) {
+				query.loadFile(this.context.getProperty("_metadatafile"));
+			}
+			else {
+				String url = ("");
+				if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("_odataserviceurl"))) {
+					url = this.buildUrl(this.context.getProperty("_odataserviceurl"), ("metadata"));
+				}
+				else if(!OAuthUtils.isNullOrEmpty(this.baseUrl)) {
+					url = this.buildUrl(this.baseUrl, ("metadata"));
+				}
+				else {
+					url = this.buildUrl(this.context.getProperty("url"), ("metadata"));
+				}
+				
+				HttpRequest request = new HttpRequest(this.context.getConfig(), RequestUtils.getConnectionOptions(this.context));
+				request.setLogger((Logger2) this.context.getObject("logger"));
+				
+				if (OAuthUtils.parseBoolean(this.context.getProperty("getannotations"), false)) {
+					StringBuilder prefer = new StringBuilder();
+					if (request.getRequestHeaders().containsKey("Prefer")) {
+						prefer.append(request.getRequestHeaders().get("Prefer")).append(",");
+					}
+					prefer.append("odata.include-annotations=\"*\"");
+					request.getRequestHeaders().put(("Prefer"), prefer.toString());
+				}
+				
+				this.setVersionHeaders(request);
+
+				if (request.getRequestHeaders().containsKey(("accept"))) {
+					request.getRequestHeaders().remove(("accept"));
+				}
+
+				if (isWebService) {
+					request.setAccept(("application/atom+xml,application/atomsvc+xml,application/xml"));
+				}
+				
+				try {
+					this.sendRequest(url, "", request, query, "GET", false, ("")); // Do not read the body.
+				} catch (ConnectorException ex) {
+					String msg = OAuthUtils.getMessage(ex);	
+					if (!OAuthUtils.contains(msg, "404", false)) {
+						throw ex;
+					}
+
+					String contextUrl = this.getContextUrl();
+					if (!OAuthUtils.isNullOrEmpty(contextUrl)) {
+						this.retryMetadata(query, request, contextUrl);
+					} else {
+						this.context.invoke(new AuthHandler(), this.context.getConfig());
+						contextUrl = this.getContextUrl();
+						if (OAuthUtils.isNullOrEmpty(contextUrl)) {
+							throw ex;
+						}
+						this.retryMetadata(query, request, contextUrl);
+					}
+
+				}
+
+				this.metadata = query.getSchema();					
+				query.release();
+			}
+			query.finish();
+		}
+	}
+	
+	private String getContextUrl() throws ConnectorException {
+		return (String)RequestUtils.getJsonValue(RequestUtils.getLastResponse(this.context), "@odata.context");
+	}
+	
+	private void retryMetadata(MetadataRequest query, HttpRequest request, String url) throws ConnectorException {
+		query.close();
+		this.sendRequest(url, "", request, query, "GET", false, ("")); // Do not read the body.
+	}
+	
+	/**
+	 * Fetches a list of tables for retrieving collections from a feed.
+	 *
+	 * @throws ConnectorException 
+	 */
+	public void fetchTables() throws ConnectorException {
+		this.setCharset(this.context.getProperty("charset"));
+		HttpRequest request =  new HttpRequest(context.getConfig(), RequestUtils.getConnectionOptions(context));
+		request.setLogger((Logger2) this.context.getObject("logger"));
+		
+		String url = ("");
+		if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("_odataserviceurl"))) {
+			url = this.context.getProperty("_odataserviceurl");
+		}
+		else if(!OAuthUtils.isNullOrEmpty(this.baseUrl)) {
+			url = this.validateUrl(this.baseUrl);
+		}
+		else if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("FeedURL"))) {
+			url = this.validateUrl(this.context.getProperty("FeedURL"));
+		}
+		else {
+			url = this.validateUrl(this.context.getProperty("url"));
+		}
+		if(OAuthUtils.isNullOrEmpty(this.baseUrl)) {
+			this.baseUrl = url;
+		}
+		
+		if (OAuthUtils.equalsIgnoreCase(this.format, ("ATOM")) || OAuthUtils.equalsIgnoreCase(this.format, ("XML"))) {
+			request.setAccept(("application/atom+xml,application/atomsvc+xml,application/xml"));
+		}
+		else if (OAuthUtils.equalsIgnoreCase(this.format, ("JSON"))) {
+			request.setAccept(("application/json"));
+		}
+		
+		this.setVersionHeaders(request);		
+		
+		EntitySetRequest query = new EntitySetRequest(this.context);
+		
+		query.setSample(true);
+		query.serviceUrl = url;
+		
+		//Add a trailing slash if it doesn't exist.		
+		if (!query.serviceUrl.endsWith("/")) {
+			query.serviceUrl += "/";
+		}
+		
+		String filter = this.context.getProperty("TableNameFilter");
+		if(!OAuthUtils.isNullOrEmpty(filter)) {
+			HashSet<String> filters = new HashSet<String>();
+			for(String f : OAuthUtils.split(filter, false, ",", false)) {
+				filters.add(f);
+			}
+			
+			query.setTableFilter(filters);
+		}
+		
+		if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("FeedURL"))) {
+			query.setFeedMode(true);
+		}
+		else if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
+			url += ("?") + this.context.getProperty("customurlparams"); 
+		}
+		
+		this.sendRequest(url, "", request, query, "GET", false, ("")); //do not read the body.
+		query.complete();
+	}
+	
+	/**
+	 * Inserts a row into the specified collection.
+	 *
+	 * @param modeHttpMethod
+	 *            the HTTP method; POST when empty
+	 *            
+	 * @throws ConnectorException 
+	 */
+	public void insert(String modeHttpMethod) throws ConnectorException {
+		
+		this.setCharset(this.context.getProperty("charset"));
+		HttpRequest request = new HttpRequest(this.context.getConfig(), RequestUtils.getConnectionOptions(this.context));
+		request.setLogger((Logger2) this.context.getObject("logger"));
+		
+		if(this.format.equals(("")))
+			this.format = ("XML");
+		
+		String httpMethod;
+		if(OAuthUtils.isNullOrEmpty(modeHttpMethod)) {
+			httpMethod = ("POST");
+		}
+		else {
+			httpMethod = modeHttpMethod.toUpperCase();
+		}
+		
+		String service = ("");
+		String query = ("");
+		if(!OAuthUtils.isNullOrEmpty(this.baseUrl)) {
+			service = this.buildUrl(this.baseUrl, "insert");
+		}
+		else {
+			service = buildUrl(this.context.getProperty("url"), ("insert"));
+		}
+		query = service;
+
+		this.addDigestHeader(request, query);
+		this.addProperties();
+
+		String bodyContent = this.context.getProperty("postdata");
+		if (bodyContent == null) {
+			bodyContent = ("");
+		}
+
+		this.appendAcceptHeader(request);
+		this.setVersionHeaders(request);
+
+		String link = getLink(this.context);
+		if(this.format.equals(("ATOM")) || this.format.equals(("XML")))
+			request.setContentType(("application/atom+xml"));
+		else
+			request.setContentType(("application/json"));
+		
+		if(OAuthUtils.isNullOrEmpty(bodyContent))
+		{
+			if(this.format.equals(("ATOM")) || this.format.equals(("XML")))
+				bodyContent = ODataUtils.buildAtomBody(("") , link, ("") ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), "insert");
+			else
+			{
+				bodyContent = ODataUtils.buildJsonBody(("") , link, ("") ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), 
+						OAuthUtils.parseBoolean(this.context.getProperty("excludeType"), false),"insert");
+			}
+		}
+		QueryResult result;
+		
+		RequestOptions requestOptions = new RequestOptions(this.context);
+		requestOptions.singleEntity = true;
+
+		if (httpMethod.equals("POST")) {
+			result = this.sendRequest(query, bodyContent, request, requestOptions, "POST", false, ("")); // Do not read the body.
+		}
+		else if(httpMethod.equals("PUT")) {
+			result = this.sendRequest(query, bodyContent, request, requestOptions, "PUT", false, ("")); // Do not read the body.
+		}
+		else {
+			request.setHeader("x-http-method", httpMethod);
+			result = this.sendRequest(query, bodyContent, request, requestOptions, "POST", false, ("")); // Do not read the body.
+		}
+		
+		HttpConnection2 conn = result.connection;
+		
+		if (conn.getHeaders().containsKey(("etag"))) {
+			this.context.setValue(("entry:entry_etag"), (String) conn.getHeaders().get(("etag")));
+		}
+		
+		if(conn.getStatusCode() == 204)
+		{
+			if(conn.getHeaders().containsKey(("odata-entityid"))) {
+				this.context.setValue(("id"), (String)conn.getHeaders().get(("odata-entityid")));
+			}
+			context.pushRow();   
+		}
+	}
+	
+	private BodyFormat createBodyFormat(double odataVersion) throws ConnectorException {
+		BodyFormat bodyFormat = (BodyFormat)this.context.getObject("odatabodyformat");
+		if (bodyFormat == null) {
+			if (odataVersion <= 3.0) {
+				bodyFormat = new ODataV2BodyFormat();
+			}
+			else {
+				bodyFormat = new ODataV4BodyFormat();
+			}
+			bodyFormat.setDefault(true);
+		}
+		
+		if (OAuthUtils.isNullOrEmpty(bodyFormat.getDateFormat())) {
+			bodyFormat.setFormats(this.dateFormat, this.dateTimeFormat, this.timeFormat, this.dateTimeOffsetFormat, this.timezone);
+		}
+		return bodyFormat;
+	}
+	
+	/**
+	 * Updates an existing row.
+	 *
+	 * @param modeHttpMethod
+	 *            HTTP method to be invoked. The default is MERGE (below ODATA version 3) or PATCH (ODATA 3+) when not specified.
+	 *            
+	 * @throws ConnectorException 
+	 */
+	public void update(String modeHttpMethod) throws ConnectorException {
+		this.setCharset(this.context.getProperty("charset"));
+		HttpRequest request = new HttpRequest(this.context.getConfig(), RequestUtils.getConnectionOptions(this.context));
+		request.setLogger((Logger2) this.context.getObject("logger"));
+		
+		if(this.format.equals(("")))
+			this.format = ("XML");
+		
+		String httpMethod;
+		if(OAuthUtils.isNullOrEmpty(modeHttpMethod)) {
+			if (this.odataVersion >= 3.0)
+				httpMethod = ("PATCH");
+			else 
+				httpMethod = ("MERGE");
+		}
+		else {
+			httpMethod = modeHttpMethod.toUpperCase();
+		}
+
+		if (OAuthUtils.isNullOrEmpty(this.context.getProperty("id"))) {
+			throw ErrorFactory.toException(ErrorFactory.validationBuilder("You must specify the id in order to perform an update operation.").argument("exception.required_columns", ("Id")).build());
+		}
+		
+		String url;
+		url = this.context.getProperty("id");
+		url = this.validateUrl(url);
+		
+		if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
+			url += ("?") + this.context.getProperty("customurlparams");
+		}
+
+		this.addDigestHeader(request, url);
+		this.appendAcceptHeader(request);
+		this.setVersionHeaders(request);
+		
+		if(this.format.equals(("JSON"))) {
+			request.setContentType(("application/json"));
+		}
+		else {
+			request.setContentType(("application/xml"));
+		}
+
+		boolean useEtags = true;
+		if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("useetags"))) {
+			useEtags = BooleanUtils.parse(this.context.getProperty("useetags"));
+		}
+		if (useEtags) {
+			if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("etag"))) {
+				request.setHeader(("If-Match"), this.context.getProperty("etag"));
+			}
+			else {
+				request.setHeader(("If-Match"), ("*"));
+			}
+		}
+			
+		
+		this.addProperties();
+
+		String bodyContent = this.context.getProperty("postdata");
+		if (bodyContent == null) {
+			bodyContent = ("");
+		}
+
+		String link = getLink(this.context);
+		
+		if(this.format.equals(("ATOM")) || this.format.equals(("XML")))
+			request.setContentType(("application/atom+xml"));
+		else
+			request.setContentType(("application/json"));
+		
+		if(OAuthUtils.isNullOrEmpty(bodyContent))
+		{
+			if(this.format.equals(("ATOM")) || this.format.equals(("XML")))
+			{
+				bodyContent = ODataUtils.buildAtomBody(url , link, ("") ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), "update");
+			}
+			else
+			{
+				bodyContent = ODataUtils.buildJsonBody(("") , link, ("") ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), 
+						OAuthUtils.parseBoolean(this.context.getProperty("excludeType"), false), "insert");
+			}
+		}
+		
+		QueryResult result;
+		if (httpMethod.equals("POST") || httpMethod.equals("PATCH") || httpMethod.equals("PUT")) {
+			result = this.sendRequest(url, bodyContent, request, null, httpMethod, false, ("id")); // Do not read the result.
+		}
+		else {
+			request.setHeader("x-http-method", httpMethod);
+			result = this.sendRequest(url, bodyContent, request, null, "POST", false, ("id")); // Do not read the result.
+		}
+		
+		if (!this.isValidWriteStatus(result.connection)) {
+			throw ExceptionUtils.notFound(new ServiceException("The specified entity does not exist."));
+		}
+		this.context.setValue(("success"), ("true"));
+		this.context.setValue(("id"), this.context.getProperty("id"));
+		context.pushRow();   
+	}
+	
+	/**
+	 * Deletes an existing row.
+	 *
+	 * @param modeHttpMethod
+	 *            HTTP method to be invoked. The default is DELETE when not specified.
+	 *            
+	 * @throws ConnectorException 
+	 */
+	public void delete(String modeHttpMethod) throws ConnectorException {
+		
+		this.setCharset(this.context.getProperty("charset"));
+		HttpRequest request = new HttpRequest(this.context.getConfig(), RequestUtils.getConnectionOptions(this.context));
+		request.setLogger((Logger2) this.context.getObject("logger"));
+		
+		String httpMethod;
+		if(OAuthUtils.isNullOrEmpty(modeHttpMethod)) {
+			httpMethod = ("DELETE");
+		}
+		else {
+			httpMethod = modeHttpMethod.toUpperCase();
+		}
+		
+		if (OAuthUtils.isNullOrEmpty(this.context.getProperty("id"))) {
+			throw ErrorFactory.toException(ErrorFactory.validationBuilder("You must specify the id in order to perform a delete operation.").argument("exception.required_columns", ("Id")).build());
+		}
+
+		String url= this.context.getProperty("id");
+		url = this.validateUrl(url);
+		if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
+			url += ("?") + this.context.getProperty("customurlparams");
+		}
+
+		this.addDigestHeader(request, url);
+		this.setVersionHeaders(request);
+		
+		boolean useEtags = true;
+		if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("useetags"))) {
+			useEtags = BooleanUtils.parse(this.context.getProperty("useetags"));
+		}
+		if (useEtags) {
+			if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("etag"))) {
+				request.setHeader(("If-Match"), this.context.getProperty("etag"));
+			}
+			else {
+				request.setHeader(("If-Match"), ("*"));
+			}
+		}
+		
+		QueryResult result;
+		
+		if (httpMethod.equals("POST")) {
+			result = this.sendRequest(url, ("") , request, null,"POST", false, ("id")); // Do not read the body.
+		}
+		else if (httpMethod.equals("DELETE")) {
+			result = this.sendRequest(url, ("") , request, null, "DELETE", false, ("id")); // Do not read the body.
+		}
+		else {
+			request.setHeader("x-http-method", httpMethod);
+			result = this.sendRequest(url, ("") , request, null, "POST", false, ("id")); // Do not read the body.
+		}
+		
+		if (!this.isValidWriteStatus(result.connection)) {
+			throw ExceptionUtils.notFound(new ServiceException("The specified entity does not exist."));
+		}
+	}
+
+	public void batch() throws ConnectorException {
+		HttpRequest request = new HttpRequest(this.context.getConfig(), RequestUtils.getConnectionOptions(this.context));
+		request.setLogger((Logger2) this.context.getObject("logger"));
+		
+		String service = "";
+		
+		if(!OAuthUtils.isNullOrEmpty(this.baseUrl)) {
+			service = this.baseUrl;
+			service += (service.endsWith(("/")) ? ("") : ("/"));
+			service += ("$batch");
+		}
+		else {
+			service = this.context.getProperty("url");
+			service += (service.endsWith(("/")) ? ("") : ("/"));
+			service += ("$batch");
+		}
+		
+		if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
+			service += ("?") + this.context.getProperty("customurlparams"); 
+		}
+		
+		boolean continueOnError = false; 
+		
+		if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("continueonerror"))) {
+			continueOnError = OAuthUtils.parseBoolean(this.context.getProperty("continueonerror"), false);
+		}		
+		
+		this.addDigestHeader(request, service);
+		
+		this.setVersionHeaders(request);
+		//Send this header for ODATA version 4+ when ContinueOnErrors is enabled.
+		if (this.odataVersion >= 4.0 && continueOnError) {
+			String continueOnErrorFormat = OAuthUtils.ifEmpty(this.context.getProperty("ContinueOnErrorFormat"), "Explicit");
+			if(OAuthUtils.equalsIgnoreCase(continueOnErrorFormat, ("Explicit"))) {
+				request.setHeader(("Prefer"), "odata.continue-on-error=\"true\"");
+			}
+			else if(OAuthUtils.equalsIgnoreCase(continueOnErrorFormat, ("Implicit"))) {
+				request.setHeader(("Prefer"), "odata.continue-on-error");
+			}
+		}
+		
+		String postData = this.context.getProperty("postdata");
+		String batchId = this.context.getProperty("batchid");
+		request.setContentType(("multipart/mixed; boundary=batch_" + batchId));
+		QueryResult result = this.sendRequest(service, postData, request, null, "POST", true, ("")); //continue on with processing the result.
+
+		this.processBatch(("Content-Type: ") + result.connection.getContentType(), result.body, continueOnError);
+		
+	}
+	
+	private void processBatch(String contentType, String response, boolean continueOnError) throws ConnectorException {
+		MultipartParser parser = new MultipartParser();
+		parser.setContentType(contentType);
+		parser.setContent(response);	
+		parser.setOptions("MaxParts=-1"); //include all parts in the parser.
+		parser.parse(); //Parse all parts;
+		for(int i = 0; i < parser.getPartCount(); i++) {
+			String type = parser.getPartType(i);
+			String part = parser.getPart(i);
+			String id = null;
+			if(!OAuthUtils.isNullOrEmpty(type) && type.toLowerCase().contains(("multipart/mixed"))) {
+				contentType = parser.getPartContentType(i);
+				//Recurse down if a nested multipart/mixed section is found.
+				this.processBatch(contentType, part, continueOnError);
+			}
+			else {
+				String[] lines = OAuthUtils.splitOn(part, ("\r\n"));
+				String partFormat = "";
+				for(String line : lines) {
+					if (line.startsWith("OData-EntityId")) {
+						id = line.substring(line.indexOf("http"));
+					}					
+					if (partFormat.equals("") && line.toLowerCase().startsWith(("content-type:"))) {
+						if(line.indexOf(("atom")) > 0 || line.indexOf(("xml")) > 0) {
+							partFormat = "XML";
+						}
+						if(line.indexOf(("json")) > 0) {
+							partFormat = ("JSON");
+						}
+					}
+				}
+				
+				
+				if(part.contains("\r\n\r\n")) {
+					part = part.substring(part.indexOf("\r\n\r\n") + 2);
+					RequestOptions requestOptions = new RequestOptions(this.context);
+					requestOptions.setFormat(partFormat);
+					
+					String error = ErrorParser.parseError(part, partFormat, "", "", OAuthUtils.join(ErrorConstants.MESSAGE_KEYS), OAuthUtils.join(ErrorConstants.DETAIL_KEYS), null);
+					if(!OAuthUtils.isNullOrEmpty(error) && continueOnError) {
+						this.context.setValue(("error_message"), error);
+						context.pushRow();
+					}
+					else if(!OAuthUtils.isNullOrEmpty(error)) {
+						throw ErrorFactory.create(error);
+					}
+					else if(this.isEmptyResponse(part)) {
+						if (!OAuthUtils.isNullOrEmpty(id)) {
+							String[] idParts = ODataUtils.splitEntityId(id);
+							for(String idPart : idParts) {
+								int idx = idPart.indexOf('=');
+								if(idx == -1) {
+									this.context.setValue(("@id_"), idPart);
+								}
+								else {
+									this.context.setValue(idPart.substring(0, idx), idPart.substring(idx + 1));
+								}
+							}
+							context.pushRow();
+						}
+						else {
+							this.context.setValue(("success"), ("true"));
+							context.pushRow();
+						}
+						
+					}
+					else {
+						requestOptions.singleton = true;
+						requestOptions.read(part);
+						requestOptions.process();
+					}
+				}
+			}
+		}
+	}
+	
+	private boolean isEmptyResponse(String str) {		
+		if(OAuthUtils.isNullOrEmpty(str)) {
+			return true;
+		}
+		
+		for(int i = 0; i < str.length(); i++) {
+			if(str.charAt(i) != '\r' && str.charAt(i) != '\n') {
+				return false;
+			}
+		}
+		
+		return true;
+	}
+	
+	private String validateUrl(String url) throws ConnectorException {
+		if(OAuthUtils.isNullOrEmpty(url) || (url.toLowerCase().indexOf(("https://")) == -1 && url.toLowerCase().indexOf(("http://")) == -1)) {
+			throw ErrorFactory.create(("The url must be a valid http or https url."));
+		}
+		else {
+			return url;
+		}
+	}	
+	
+	/**
+	 * Builds up the url, including the query parameters.
+	 * 
+	 * @param service The base url for odata service. This should not include any query parameters at all and should be specifically 'the root' for the odata service.
+	 * @param querymode The type of url to construct (search, id, metadata, etc).
+	 * @return the url
+	 * @throws ConnectorException
+	 */
+	public String buildUrl(String service, String querymode) throws ConnectorException {
+		service = validateUrl(service);
+		
+		String query = "";
+		if(!service.endsWith("/") && !querymode.equals("id") && !querymode.equals("entityhref")) {
+			service += ("/");
+		}
+		if (querymode.equals("metadata")) {
+			query = service + ("$metadata");				
+			if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
+				query += ("?") + this.context.getProperty("customurlparams"); 
+			}
+			
+			
+		}
+		else if (querymode.equals("insert")) {
+			
+			if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("customUrl"))) {
+				query = this.context.getProperty("customUrl");
+			}
+			else {
+				query = service + OAuthUtils.urlEncode(this.context.getProperty("entityset"));
+			}
+			
+			if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
+				query += ("?") + this.context.getProperty("customurlparams");
+			}
+			
+		}
+		else if(querymode.equals("search") || querymode.equals("id") || querymode.equals("entityhref")) {
+			if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("directurl"))) {
+				query = this.context.getProperty("directurl");
+				return validateUrl(query);
+			}
+			 
+			String expandTokens = ("");
+			if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("expand"))) {
+				expandTokens = this.context.getProperty("expand");
+				if (expandTokens.startsWith( ("Inline"))) {
+					expandTokens = OAuthUtils.replaceAll(expandTokens.substring(6, expandTokens.length()),( ",Inline"), ("") );
+				}
+			}
+						
+			CountOption countInlineEnum = ODataUtils.parseCountOption(this.context.getProperty("count"));
+
+			if (querymode.equals("id")) {
+				query = service + ("?");
+			}
+			else{
+				if (querymode.equals("entityhref")) {
+					query = service;
+				}
+				else {
+					if (OAuthUtils.isNullOrEmpty(this.context.getProperty("entityset"))) {
+						throw ErrorFactory.create(("Either specify a directurl, or enter the entityset and url to the Odata services file."));
+					}
+					query = service + OAuthUtils.urlEncode(this.context.getProperty("entityset"));
+				}
+
+				if(countInlineEnum == CountOption.COUNTONLY) {
+					query = query + ("/$count") + ("?");
+				}
+				else if(countInlineEnum == CountOption.INLINE_SINGLE_ROW){
+					//Obtain a count with a single row for single row requests.
+					query = query + ("?$inlinecount=allpages&$top=1") + ("&");
+				}
+				else if (countInlineEnum == CountOption.INLINE) {
+					if (this.odataVersion >= 4.0) {
+						query = query + ("?$count=true") + ("&");
+					}
+					else {
+						query = query + ("?$inlinecount=allpages") + ("&");
+					}
+				}
+				else {
+					query = query + ("?");
+				}				
+				
+				if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("apply"))) {
+					query += ("$apply=") + this.context.getProperty("apply") + ("&");						
+				}
+
+				if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("select"))) {
+					int selectMaxLength = this.getMaxSelectLength();
+					if(selectMaxLength == -1 || this.context.getProperty("select").length() < selectMaxLength) {
+						query += ("$select=") + OAuthUtils.urlEncode(OAuthUtils.replaceAll(this.context.getProperty("select"), (" "), (""))) + ("&");
+					}
+				}
+				
+				if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("filter"))) {
+					query += ("$filter=") + OAuthUtils.urlEncode(this.context.getProperty("filter")) + ("&");
+				}
+				
+				if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("orderby")) && countInlineEnum != CountOption.COUNTONLY && countInlineEnum != CountOption.INLINE_SINGLE_ROW) {
+					query += ("$orderby=") + OAuthUtils.urlEncode(this.context.getProperty("orderby")) + ("&");
+				}
+				
+				if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("skip")) && countInlineEnum != CountOption.COUNTONLY && countInlineEnum != CountOption.INLINE_SINGLE_ROW) {
+					query += ("$skip=") + OAuthUtils.urlEncode(OAuthUtils.replaceAll(this.context.getProperty("skip"), (" "), (""))) + ("&");
+				}
+				
+				if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("top")) && countInlineEnum != CountOption.COUNTONLY && countInlineEnum != CountOption.INLINE_SINGLE_ROW) {
+					query += ("$top=") + OAuthUtils.urlEncode(OAuthUtils.replaceAll(this.context.getProperty("top"), (" "), (""))) + ("&");
+				}							
+			}	
+			if(!OAuthUtils.isNullOrEmpty(expandTokens) && countInlineEnum != CountOption.COUNTONLY && countInlineEnum != CountOption.INLINE_SINGLE_ROW) {
+				query += ("$expand=") + OAuthUtils.urlEncode(expandTokens) + ("&");
+			}
+			
+			if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("customqueryoptions"))) {
+				String customQueryOptions = this.context.getProperty("customqueryoptions");
+				if(customQueryOptions.startsWith(("&"))) {
+					customQueryOptions = customQueryOptions.substring(1, customQueryOptions.length() - 1);
+				}
+				query += customQueryOptions;
+			}
+
+			if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
+				query += this.context.getProperty("customurlparams"); 
+			}
+
+			if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("skiptoken"))) {
+				query += this.context.getProperty("skiptoken"); 
+			}
+			
+			if (query.endsWith(("&"))) {
+				query = query.substring(0,query.length() - 1);
+			}			
+		}
+		return query;
+	}
+	
+	private int getMaxSelectLength() throws ConnectorException {
+		ConnectionSettings connSettings = (ConnectionSettings)this.context.getObject(("connection"));
+		
+		int maxLength = connSettings.getInt(("maxselectlength"), 1000);
+		if (maxLength == 1000)
+		{
+			maxLength = OAuthUtils.parseInt(this.context.getProperty("maxselectlength"), maxLength);
+		}
+		return maxLength;
+	}
+	
+	private void addDigestHeader(HttpRequest request, String url) throws ConnectorException {
+		
+		if(!OAuthUtils.parseBoolean(this.context.getProperty("usesponlineauth"), false) || url.indexOf(("/_api/")) <= -1)
+		{
+			return;
+		}
+				
+		ConnectionSettings connSettings = (ConnectionSettings)this.context.getObject(("connection"));
+		
+		String digest = connSettings.get(("_persist_digestheader"));
+		
+		if(!OAuthUtils.isNullOrEmpty(digest) && !isDigestExpired(connSettings))
+		{
+			request.setHeader(("X-RequestDigest"), digest);
+			return;
+		}
+		
+		connSettings.set(("_persist_digestheader_timestamp"), "" + System.currentTimeMillis());
+		
+		String siteUrl = url.substring(0, url.indexOf(("/_api/")) + 6);
+		
+		request.setUrl(siteUrl + ("contextinfo"));	
+		
+		HttpConnection2 contextConnection = new HttpConnection2(request);
+		String contextInfo= new HttpExecutor().readString(contextConnection);	
+		
+		XmlParser parser = new XmlParser();
+		parser.load(contextInfo);
+		if(parser.hasPath("/GetContextWebInformation/FormDigestValue")) {
+			parser.select(("/GetContextWebInformation"));
+			digest = parser.getValue(1);
+
+			
+			connSettings.set(("_persist_digestheader"), digest);
+			connSettings.set(("_persist_digestheader_expires"), OAuthUtils.ifEmpty(parser.getValue(0), "-1"));
+		}
+		
+		request.setHeader(("X-RequestDigest"), digest);
+	}
+	
+	private static boolean isDigestExpired(ConnectionSettings connSettings) throws ConnectorException {
+		long expiresSeconds = OAuthUtils.parseLong(connSettings.get("_persist_digestheader_expires"), -1L);
+		
+		long expires = expiresSeconds * 1000;
+		
+		long timestampMs = OAuthUtils.parseLong(connSettings.get("_persist_digestheader_timestamp"), -1L);
+		
+		if(expires < 0 || timestampMs < 0) {
+			return false;
+		}
+
+		long elapsedSinceTimestamp = System.currentTimeMillis() - timestampMs;
+		//Consider the digest expired after 90% of its valid time, or when less than 10 seconds remain.
+		return elapsedSinceTimestamp > (expires * 0.90) || (expires - elapsedSinceTimestamp) < 10000;
+	}
+	
+	private QueryResult sendRequest(String query, String content, HttpRequest request, ResponseListener requestOptions, String httpMethod, boolean continueOnErrorResponse, String queryMode) throws ConnectorException {
+		QueryResult result = new QueryResult();
+		HttpConnection2 conn = null;
+		
+		if(OAuthUtils.parseBoolean(this.context.getProperty("usedotnetspaceescape"), false) && query.indexOf(('+')) > 0) {
+			query = query.replace(("+"), ("%20"));
+		}
+		
+		ErrorHolder errorHolder = null;
+		boolean enableAtomicOperations = OAuthUtils.toBoolean(this.context.getProperty("enableatomicbatchoperations"), true);
+		boolean continueOnErrors = OAuthUtils.toBoolean(this.context.getProperty("continueonerror"), false);
+		try {
+			//Only send a token when the token or oauthaccesstoken property is set.
+			if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("token")) || !OAuthUtils.isNullOrEmpty(this.context.getProperty("oauthaccesstoken"))) {
+				Settings settings = this.context.getSettings();
+				OAuthUtils.copySettings(this.context.getConfig(), settings, false);
+				
+				TokenUtils.refreshToken(settings);
+				
+				TokenRequest tokenRequest = TokenRequest.create(settings);
+				tokenRequest.setContext(this.context);
+				
+				request.setAuthorization(TokenUtils.getAuthorization(tokenRequest, ("POST"), query));
+				if (httpMethod.equals("GET")) {
+					boolean useLowerCaseForBearerToken = OAuthUtils.parseBoolean(this.context.getProperty("UseLowerCaseForBearerToken"), false);
+					String auth = TokenUtils.getAuthorization(tokenRequest, ("GET"), query);
+					if (useLowerCaseForBearerToken && auth.startsWith("Bearer")) {
+						auth = "b" + auth.substring(1);
+					}
+					request.setAuthorization(auth);
+				}
+			}
+			
+			request.setUrl(query);
+			
+			result.connection = conn = new HttpConnection2(request);
+			conn.setBody(content);
+			if(requestOptions != null) {
+				if(OAuthUtils.parseBoolean(this.context.getProperty("addHeadersToOutput"), false)) {
+					requestOptions.setIncludeHeaders(true);
+					requestOptions.setConnection(conn);
+					requestOptions.setUrl(query);
+				}
+				
+				errorHolder = new ErrorHolder(requestOptions, conn, this.context.getProperty("requireheader"));
+				errorHolder.setCharset(this.charset);
+			}
+
+			if(ODataUtils.parseCountOption(this.context.getProperty("count")) == CountOption.COUNTONLY) {
+				//Count only returns the response as a byte array without any decoding.
+				result.bytes = new HttpExecutor().readBytes(conn, httpMethod);
+			}
+			else if(continueOnErrorResponse){
+				HttpExecutor executor = new HttpExecutor();
+				try {
+					result.body = executor.readText(conn, httpMethod, this.context.getProperty("charset"));
+				}
+				catch(Exception ex) {
+					//Keep the whole response, since errors can occur in each part of a batch response.
+					if(enableAtomicOperations && !continueOnErrors) {
+						result.body = executor.readLastResponse(this.context.getProperty("charset"));
+					}
+					throw ex;
+				}
+
+			}
+			else {
+				conn.execute(httpMethod);
+			}
+		}
+		catch (ConnectorException ex) {
+			
+			ConnectorException ex1 = ex;
+			
+			if(conn != null && conn.getContentType() != null && conn.getContentType().contains("text/plain") && errorHolder != null && errorHolder.error != null) {
+				//Replace the exception message with the error message from the response.
+				
+				String message = OAuthUtils.getMessage(errorHolder.error);				
+				if (ex1 instanceof ODataAuthException) {
+					ex1 = ExceptionUtils.replaceError(ex1, new ServiceException(262147, message));
+				}
+				else {
+					if (ExceptionUtils.isAuthError(ex1)) {
+						ex1 = ExceptionUtils.replaceError(ex1, new ServiceException(ErrorCategory.OAUTH, message));
+					}
+					else if(ExceptionUtils.isNotFound(ex1)) {
+						ex1 = ExceptionUtils.replaceError(ex1, new ServiceException(message));
+					}
+					else if(ExceptionUtils.isRequestError(ex1)) {
+						ex1 = ExceptionUtils.replaceError(ex1, new ServiceException(message));
+					}
+					else if(ex1 instanceof ConnectorServiceException) {
+						ServiceException serviceException = ((ConnectorServiceException)ex1).getError();
+						ex1 = ExceptionUtils.replaceError(ex1, new ServiceException.Builder().code(serviceException.getCode()).category(serviceException.getCategory()).message(message).build());
+					}
+					else {
+						ex1 = new ConnectorServiceException(ServiceException.from(ex1).withMessage(message));
+					}
+				}
+			}
+			
+			String message = OAuthUtils.getMessage(ex1);
+			
+			if (conn.getStatusCode() == 404 && ("id").equals(queryMode)) {
+				throw ExceptionUtils.notFound(new ServiceException(0, message));
+			}
+			
+			if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("refreshTokenHeaderName")) && !OAuthUtils.isNullOrEmpty(this.context.getProperty("refreshTokenHeaderValue")) && conn.getStatusCode() == 401) {
+				String refreshTokenHeaderName = this.context.getProperty("refreshTokenHeaderName");
+				String refreshTokenHeaderValue = this.context.getProperty("refreshTokenHeaderValue");
+				String headerValue = OAuthUtils.asString(conn.getHeaders().get(refreshTokenHeaderName.toLowerCase()));
+				if (OAuthUtils.contains(headerValue, refreshTokenHeaderValue, true)) {
+					throw ExceptionUtils.wrapError(new ServiceException(ErrorCategory.OAUTH, message), ex1);
+				}
+			}
+			else {
+				if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("retryHeaderTimeToWaitName")) && conn.getStatusCode() == 429) {
+					Hashtable headers = conn.getHeaders();
+					String retryTimeHeaderName = this.context.getProperty("retryHeaderTimeToWaitName");
+					ConnectorServiceException csex = ExceptionUtils.serviceError(new ServiceException(ErrorCategory.DATA_SOURCE, message), ex1);
+					if(OAuthUtils.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), ("UnixMilliTimeStamp"))) {
+						long unixTimeStampMillis = OAuthUtils.parseLong(OAuthUtils.asString(headers.get(retryTimeHeaderName.toLowerCase())), 0L);
+						int retryInterval = (int)(unixTimeStampMillis - TimestampValue.now().toMillis());
+						if(retryInterval > 0) {
+							ExceptionUtils.setRetryAfter(csex, retryInterval);
+						}
+					}
+					else if(OAuthUtils.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), ("UnixTimeStamp"))) {
+						long unixTimeStampSeconds = OAuthUtils.parseLong(OAuthUtils.asString(headers.get(retryTimeHeaderName.toLowerCase())), 0L);
+						int retryInterval = (int)(unixTimeStampSeconds - TimestampValue.now().toSeconds());
+						if(retryInterval > 0) {
+							ExceptionUtils.setRetryAfter(csex, retryInterval * 1000);
+						}
+					}
+					else {
+						//Milliseconds (or unspecified).
+						int retryInterval = OAuthUtils.parseInt(OAuthUtils.asString(headers.get(retryTimeHeaderName.toLowerCase())), 0);
+						if(retryInterval > 0) {
+							if(OAuthUtils.isNullOrEmpty(this.context.getProperty("retryHeaderTimeUnit")) || OAuthUtils.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), ("MilliSecond"))) {
+								ExceptionUtils.setRetryAfter(csex, retryInterval);
+							}
+							else if(OAuthUtils.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), ("Second"))) {
+								ExceptionUtils.setRetryAfter(csex, retryInterval * 1000);
+							}
+						}
+					}
+					
+					throw csex;
+				}
+				if(conn.getStatusCode() == 403 && OAuthUtils.contains(OAuthUtils.getMessage(ex1), "The security validation for this page is invalid and might be corrupted.", true)) {
+					ConnectorServiceException csex = ExceptionUtils.serviceError(new ServiceException(ErrorCategory.DATA_SOURCE, message), ex1);
+					ConnectionSettings connSettings = (ConnectionSettings)this.context.getObject(("connection"));
+					connSettings.set(("_persist_digestheader_expires"), "0");
+					throw csex;
+				}
+				if(continueOnErrorResponse) {
+					if(conn.getStatusCode() == 0 && OAuthUtils.contains(OAuthUtils.getMessage(ex1), "timeout", true)) {
+						throw ExceptionUtils.replaceError(ex1, ErrorFactory.errorBuilder("The operation has Timed Out, try giving a higher value to the connection property Timeout or set it to 0 to wait indefinitely.").code(0x00040001).category(ErrorCategory.DATA_SOURCE).build());
+					}
+					if(enableAtomicOperations && !continueOnErrors && ODataUtils.isBatchError(ex1) && !OAuthUtils.isNullOrEmpty(conn.getContentType()) && OAuthUtils.contains(conn.getContentType(), ("multipart/mixed"), true)) {
+						return result;
+					}
+				}
+			}
+			
+			for(int i=0;i < this.context.getPropertyCount("keynotfoundmessage");i++) {
+				String s = this.context.getPropertyAt("keynotfoundmessage", i);
+				if(!OAuthUtils.isNullOrEmpty(s) && OAuthUtils.contains(OAuthUtils.getMessage(ex1), s, true)) {
+					throw ExceptionUtils.keyNotFound(new ServiceException(OAuthUtils.getMessage(ex1)),ex1);
+				}
+			}
+
+			//Rethrow the exception.
+			throw ex1;
+		}
+		finally {
+			conn.disconnect();
+		}
+		
+		//Throw an error found while reading the response.
+		if (errorHolder != null) {
+			if (errorHolder.error != null) {
+				throw errorHolder.error;
+			}
+		}	
+		return result;
+	}
+	
+	private void setCharset(String charset) {
+		if (!OAuthUtils.isNullOrEmpty(charset)) {
+			this.charset = charset;
+		}
+	}
+	
+	private String getLink(ConnectorContext context2) throws ConnectorException {
+		if (!OAuthUtils.isNullOrEmpty(context2.getProperty("link")))
+			return context2.getProperty("link");
+		return ("");
+	}
+	
+	/**
+	 * Adds the properties to the columns hashtable of column contexts.
+	 *
+	 * @throws ConnectorException
+	 */
+	protected void addProperties() throws ConnectorException {
+		int length0 = this.context.getPropertyCount("propertyname");
+		int length1 = this.context.getPropertyCount("propertyvalue");
+		int length2 = this.context.getPropertyCount("propertytype");
+		
+		if (length0 != length1 || length1 != length2)
+			throw ErrorFactory.create("The number of property names, values, and types are not equal. " + length0 + length1 + length2);
+		
+		for (int i = 0; i < length0; i++) {
+			ColumnContext column = new ColumnContext();
+			
+			String key = this.context.getPropertyAt("propertyname", i);
+			String value = this.context.getPropertyAt("propertytype", i);
+			column.value = this.context.getPropertyAt("propertyvalue", i);
+			if (OAuthUtils.equalsIgnoreCase(column.value, "null") && OAuthUtils.parseBoolean(this.context.getPropertyAt("propertyisnull", i), false))
+				column.value = null;
+			this.addColumn(column, value, key, i);
+		}
+	}
+	
+	/**
+	 * Recursively adds the column.
+	 *
+	 * @param column
+	 *            the column
+	 * @param colType
+	 *            the type of the column
+	 * @param colName
+	 *            the name of the column
+	 * @param depth
+	 *            the index of the property
+	 * @throws ConnectorException
+	 */
+	private void addColumn(ColumnContext column, String colType, String colName, int depth) throws ConnectorException {
+		//Handle _COLLECTION_ types.
+		if(colType.indexOf(("#Collection(")) == 0) {
+			column.isCollection = true;
+			colType = colType.substring(12, colType.length() - 1);
+			if (OAuthUtils.splitOnChar(colType, true, '|').length != 1) {
+				this.addColumn(column, colType, colName, depth);
+			}
+			else {
+				column.name = colName;
+				column.type = colType;
+				this.columns.put(column.name, column);	
+			}
+		}
+		else if (colType.indexOf(("Edm.")) != 0 && colName.indexOf('.') > 0) {
+			String[] colTypes = OAuthUtils.splitOnChar(colType, true, '|');
+			String[] colNames = OAuthUtils.splitOnChar(colName, true, '.');
+			ColumnContext parent = null;
+			int length = (colTypes.length < colNames.length ? colTypes.length : colNames.length);
+			int i;
+
+			for(i=0;i<(length - 1);i++) {
+				String nameTok = colNames[i];
+				//If the root object already exists as a ColumnContext, merge this one into it.
+				if (parent == null && columns.containsKey(nameTok)) {//Get the parent column context.
+					parent = columns.get(nameTok);
+				}
+				else if (parent == null) {
+					parent = new ColumnContext();
+					parent.name = nameTok;
+					parent.type = colTypes[i]; 
+					parent.children = new Hashtable<String, ColumnContext>(); //Create a new ColumnContext for the parent.
+					columns.put(parent.name, parent);
+				}
+				else if(parent.children.containsKey(nameTok)) { //Parent already exists, lets reuse it.
+					parent = parent.children.get(nameTok);
+				}
+				else { //Parent Context already exists but this particular child node has not been created, let's create it.
+					ColumnContext newColumn = new ColumnContext();
+					newColumn.name = nameTok;
+					newColumn.type = colTypes[i];
+					newColumn.children = new Hashtable<String, ColumnContext>();					 
+					parent.children.put(newColumn.name, newColumn);
+					parent = newColumn;
+				}
+			}
+
+			if(!(parent == null)) {
+				String colLeafType = colTypes[i];
+				if (colLeafType.indexOf(("Collection(")) == 0) { //Get the actual type for _COLLECTION_ types, and mark the property as a collection.
+					colLeafType = colLeafType.substring(11, colLeafType.endsWith((")")) ? colLeafType.length() - 1 : colLeafType.length()); //Drop a trailing ) if present.
+					column.isCollection = true;
+				}
+				column.name = colNames[i];
+				if (colLeafType.indexOf(("Edm.")) > -1) {
+					column.type = colLeafType.substring(colLeafType.indexOf(("Edm.")));
+				}
+				else {
+					column.type = colLeafType;
+				}
+				parent.children.put(column.name, column);
+			}
+		}
+		else if (colType.indexOf(("Edm.")) != 0 && colType.indexOf(("Edm.")) > -1) {
+			if(this.format.equals(("JSON"))) {
+				column.value = this.context.getPropertyAt("propertyvalue", depth);
+			}
+
+			column.name = colName;
+			column.type = colType.substring(0,colType.indexOf((".Edm.")));
+			column.isTypeCast = true;
+			this.columns.put(column.name, column);
+		}
+		else {
+			column.name = this.context.getPropertyAt("propertyname", depth);
+			column.type = this.context.getPropertyAt("propertytype", depth);
+			this.columns.put(column.name, column);			
+		}
+	}
+	
+	private void appendAcceptHeader(HttpRequest request) throws ConnectorException {
+		if(OAuthUtils.parseBoolean(this.context.getProperty("appendAcceptHeader"), true)) {
+			if(OAuthUtils.equalsIgnoreCase(this.format, ("ATOM")) || OAuthUtils.equalsIgnoreCase(this.format, ("XML"))) {
+				request.setAccept(("application/atom+xml,application/atomsvc+xml,application/xml"));
+			}
+			else if(OAuthUtils.equalsIgnoreCase(this.format, ("JSON"))) {
+				request.setAccept(("application/json"));
+			}
+		}
+	}
+	
+	private void setVersionHeaders(HttpRequest request) throws ConnectorException {
+		if(this.odataVersion >= 4.0) {
+			request.setHeader(("OData-MaxVersion"), ("4.0"));
+		}
+		else if(this.odataVersion >= 2.0 && this.odataVersion < 4.0) {
+			request.setHeader(("MaxDataServiceVersion"), this.getVersionString(this.odataVersion));
+			request.setHeader(("MinDataServiceVersion"), this.getVersionString(this.odataVersion));
+		}
+	}
+	
+	/**
+	 * Gets the version string.
+	 *
+	 * @param serviceVersion
+	 *            the service version
+	 * @return the version string
+	 */
+	public String getVersionString(double serviceVersion) {
+		String version = "4.0";
+		if (serviceVersion >= 4.0) {
+			version = "4.0";
+		}
+		else if(this.odataVersion >= 3.0 && this.odataVersion < 4.0) {
+			version = "3.0";
+		}
+		else if(this.odataVersion >= 2.0 && this.odataVersion < 3.0) {
+			version = "2.0";
+		}
+		else if (this.odataVersion >= 1.0) {
+			version = "1.0";
+		}
+		else {
+			version = "auto";
+		}
+		return version;
+	}
+	
+	/**
+	 * Sets the version.
+	 *
+	 * @param odataVersion
+	 *            the version to set
+	 * @throws ConnectorException 
+	 */
+	public void setVersion(String odataVersion) throws ConnectorException {
+		if (!OAuthUtils.isNullOrEmpty(odataVersion)) {
+			if (odataVersion.indexOf(';') > 0) {
+				odataVersion = odataVersion.substring(0, odataVersion.indexOf(';'));
+			}
+			
+			if (odataVersion.equalsIgnoreCase(("auto")) ) {
+				this.odataVersion = -1;
+			}
+			else {
+				this.odataVersion = OAuthUtils.parseDouble(odataVersion, 3.0);
+			}
+			this.log(5, "Detected ODataVersion set to: " + (this.odataVersion == -1 ? "Auto" : "" + this.odataVersion));
+		}
+	}
+
+	/**
+	 * Sets the format.
+	 *
+	 * @param odataFormat
+	 *            the format to set
+	 * @throws ConnectorException 
+	 */
+	public void setFormat(String odataFormat) throws ConnectorException {
+		if(OAuthUtils.equalsIgnoreCase(odataFormat, ("JSON")) || OAuthUtils.equalsIgnoreCase(odataFormat, ("XML"))) {
+			this.format = odataFormat;
+		}
+		else if (OAuthUtils.equalsIgnoreCase(odataFormat, ("ATOM"))) {
+			this.format = ("XML");
+		}
+	}
+	
+	/**
+	 * Logs the message to the log file according to the logging level.
+	 * 
+	 * @param level The logging level.
+	 * @param msg The message to log.
+	 * @throws ConnectorException 
+	 */
+	protected void log(int level, String msg) throws ConnectorException {
+		this.log(level, msg, LogCategories.DEFAULT);
+	}
+	
+	/**
+	 * Logs the message to the log file according to the logging level and message type specified.
+	 * 
+	 * @param level The logging level.
+	 * @param msg The message to log.
+	 * @param type The type of log message to log.
+	 * @throws ConnectorException 
+	 */
+	protected void log(int level, String msg, LogCategory type) throws ConnectorException {
+		if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("logfile")) && !OAuthUtils.isNullOrEmpty(this.context.getProperty("verbosity")) && OAuthUtils.parseInt(this.context.getProperty("verbosity"), 1) >= level) {
+			//Log the message.
+			((Logger2)this.context.getObject("logger")).write(OAuthUtils.parseInt(this.context.getProperty("verbosity"), 1), type, msg);
+		}
+	}
+	
+	private boolean isValidWriteStatus(HttpConnection2 conn) throws ConnectorException {
+		String validStatusCodes = this.context.getProperty("validwritestatuscodes");
+		if(OAuthUtils.isNullOrEmpty(validStatusCodes)) {
+			//No status codes configured: accept any response.
+			return true;
+		}
+		
+		String responseCode = "" + conn.getResponseCode();
+		
+		String[] ranges = OAuthUtils.split(validStatusCodes, true, ",", true);
+		
+		//Attempt an exact match.
+		for(String range : ranges) {
+			if (responseCode.equals(range)) {
+				return true;
+			}
+		}
+		
+		return false;
+	}
+}

@@ -1,0 +1,91 @@
+package MiraRio;
+
+import java.util.ArrayList;
+
+class ParameterizedQueryStatement extends StoredProcedureCall
+{
+	@Override
+	protected TableReference getProcedureName() {
+		if (statement.getTargetStatement() == null)
+			return super.getProcedureName();
+		else
+			return statement.getTargetStatement().getTable();
+	}
+
+	@Override
+	protected void bindParameters()
+			throws Exception
+	{
+		applyParameters(statement, request, connection.executeSystemProcedure());
+	}
+
+	@Override
+	protected void loadMetadata()
+			throws Exception
+	{
+		if (statement.getTargetStatement() == null) {
+			parameters = null;
+			super.loadMetadata();
+		} else {
+			validateState();
+
+			if (parameters == null) {
+				TableReference procedureInfo = getProcedureName();
+
+				try {
+					String catalog = procedureInfo.getCatalog();
+					String schema = procedureInfo.getSchema();
+					String name = procedureInfo.getName();
+					parameters = new ParameterList(getMetadata().getProcedureParameters(catalog, schema, name));
+
+					inputParameters = new ParameterList();
+
+					for (ProcedureParameter param : parameters.getAll()) {
+						if (("*".equals(param.getName())) && (param.getDirection() == 1))
+						{
+							parameters.remove(param);
+							hasWildcard = true;
+						} else if ((param.getDirection() == 1) || (param.getDirection() == 4) || (param.getDirection() == 2))
+						{
+							inputParameters.add(param);
+						}
+					}
+				}
+				catch (Exception ex) {
+					throw ErrorFactory.wrap(ex, ErrorCategory.STMT);
+				}
+
+				if ((statement != null) && (statement.getColumnSet() != null) && (statement.getKind() == StatementKind.EXEC))
+				{
+					outputParameters = new ParameterList();
+					boundParameters = new ArrayList<>();
+					CloneableArrayList<QueryColumn> columns = statement.getColumnSet().getColumns();
+					for (int x = 0; x < columns.size(); x++) {
+						QueryColumn column = (QueryColumn)columns.get(x);
+						QueryItem qi = (QueryItem)column.getItem();
+						if ((qi.isVariable()) && (!qi.isConstant())) {
+							ProcedureParameter param = findParameterByName(column.getName(), 0);
+
+							if (param == null)
+							{
+								int aliasIdx = column.getName() == null ? -1 : column.getName().indexOf("#");
+								if (aliasIdx > -1) {
+									param = findParameterByName(column.getName().substring(0, aliasIdx), 0);
+								} else if (ConfigUtil.startsWith(column.getName(), "@")) {
+									param = findParameterByName(column.getName(), 1);
+								} else
+									param = findParameterByName("@" + column.getName(), 0);
+							}
+							if (param == null) {
+								throw ErrorFactory.create(ErrorCategory.STMT, "The parameter '{0}' does not exist.", new Object[] { column.getName() });
+							}
+
+							outputParameters.add(param);
+							boundParameters.add(qi);
+						}
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package MiraRio;
+
+public interface ProgressListener
+{
+    public void onStart(int eventType);
+    public void onProgress(int eventType, String str, byte[] data);
+}

@@ -1,0 +1,121 @@
+package MiraRio;
+
+import java.io.InputStream;
+
+public class ProgressingInputSource extends ComponentBase implements StreamInput
+{
+	private int fieldIndex = 0;
+	private boolean mergeExtractedFlag = false;
+	private boolean mergeExtractedData = false;
+
+	private String destination = "";
+	private String extractPath = "";
+	private InputStream inputStream = null;
+	private ExtractStream stream = null;
+	private byte[] buffer = defaultBuffer;
+	private int bufferLength = 0;
+
+	public ProgressingInputSource(Object _w, Object _parent)
+	{
+		super(_parent);
+		if (_w instanceof ComponentOwner)
+			owner = (ComponentOwner) _w;
+	}
+
+	public void setBufferLength(int length)
+	{
+		bufferLength = length;
+	}
+
+	@Override
+	protected String accessProperty(PropertyAccess prop) throws ApiException
+	{
+		if (prop.isNamed("writetoprogressevent"))
+		{
+			if (prop.isGet())
+				return getWriteToProgressEvent() + "";
+			else
+			{
+				setWriteToProgressEvent(prop.getBooleanValue());
+				return "";
+			}
+		}
+		else if (prop.isNamed("MergeExtractedData"))
+		{
+			if (prop.isGet())
+				return mergeExtractedData + "";
+			else
+			{
+				this.mergeExtractedData = prop.getBooleanValue();
+				return "";
+			}
+		}
+		else
+			return super.accessProperty(prop);
+	}
+
+	/*********** INPUT ****************/
+	public void setDestination(String value) throws ApiException
+	{
+		if (state == 2)
+			fail(125, "Component is busy.");
+
+		destination = normalizePath(value);
+	}
+
+	@Override
+	public void setStringSource(String val) throws ApiException
+	{
+		super.setStringSource(val);
+		closeStream();
+	}
+
+	@Override
+	public void setInputStream(InputStream val)
+	{
+		source = val;
+		closeStream();
+	}
+
+	public void setExtractPath(String v) throws ApiException
+	{
+		extractPath = normalizePath(v);
+		if (!v.equals("") && !endsWithSeparator(v))
+			extractPath += separator;
+	}
+
+	@Override
+	protected void closeStream()
+	{
+		if (stream != null)
+		{
+			try
+			{
+				stream.close();
+			}
+			catch (Exception ex)
+			{
+				throw new ApiException(ex);
+			}
+			finally
+			{
+				stream = null;
+			}
+		}
+	}
+
+	@Override
+	public void writeBuffer(byte[] buffer, int index, int length)
+	{
+		writeData(buffer, length, progressSink, progressFlag);
+	}
+
+	private boolean endsWithSeparator(String p)
+	{
+		if (p.length() == 0)
+			return false;
+
+		char last = p.charAt(p.length() - 1);
+		return (last == '/' || last == '\\');
+	}
+}

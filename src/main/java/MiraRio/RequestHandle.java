@@ -1,0 +1,84 @@
+package MiraRio;
+
+import java.util.Hashtable;
+
+public class RequestHandle
+{
+
+	private ParsedQuery context;
+	private final int id;
+	private Hashtable<String,Object> properties;
+	private String requestId = "";
+	private String tag = "";
+	
+	public RequestHandle(ParsedQuery context, int id) {
+	    this.context = context;
+	    this.id = id;
+	    requestId = generateId();
+	}
+	
+	public RequestHandle(ParsedQuery context, int id, String requestId) {
+	    this.context = context;
+	    this.id = id;
+	    if (requestId != null && requestId.length() > 0) {
+	        this.requestId = requestId;
+	    }
+	    else {
+	        this.requestId = generateId();
+	    }
+	}
+	
+	public RequestHandle(ParsedQuery context, int id, String requestId, String tag)
+	{
+	    this.context = context;
+	    this.id = id;
+	    this.tag = tag;
+	    if (requestId != null && requestId.length() > 0) {
+	        this.requestId = requestId;
+	    }
+	    else {
+	        this.requestId = generateId();
+	    }
+	}
+	
+	public ParsedQuery getContext() {
+	    return context;
+	}
+	public void setContext(ParsedQuery context) {
+	    this.context = context;
+	}
+	
+	public int getId() {
+	    return id;
+	}
+	
+	public void setProperties(Hashtable<String,Object> properties) {
+	    this.properties = properties;
+	}
+	
+	public Hashtable<String,Object> getProperties() {
+	    return properties;
+	}
+	
+	public String getRequestId() {
+	    return requestId;
+	}
+	public String getTag() {
+	    return tag;
+	}
+	
+	private static int nextId = 1;
+	private static Object counterLock = new Object();
+	
+	// Hands out sequential ids, wrapping around before the int limit is reached.
+	private String generateId() {
+	    synchronized(counterLock) {
+	        int num = nextId;
+	        if (nextId >= Integer.MAX_VALUE - 1) {
+	            nextId = 0;
+	        }
+	        nextId++;
+	        return num + "";
+	    }
+	}
+}

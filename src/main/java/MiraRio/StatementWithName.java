@@ -1,0 +1,48 @@
+package MiraRio;
+
+public class StatementWithName extends Statement2
+{
+    private String name;
+
+    public StatementWithName(StringInput input, QueryContext dataSource)
+        throws Exception
+    {
+        super(dataSource);
+        input.nextToken();
+        name = input.nextToken().text;
+
+        ExpressionParser.parseTail(this, input);
+    }
+
+    private StatementWithName(QueryContext dataSource)
+    {
+        super(dataSource);
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    @Override
+    public void accept(QueryVisitor pv) throws Exception
+    {
+    }
+
+    @Override
+    public Object clone()
+    {
+        StatementWithName newState = new StatementWithName(null);
+        newState.copyFrom(this);
+        return newState;
+    }
+
+    @Override
+    protected void copyFrom(Statement2 stmt)
+    {
+        super.copyFrom(stmt);
+        StatementWithName withStmt = (StatementWithName)stmt;
+        name = withStmt.name;
+    }
+
+}

@@ -1,0 +1,6 @@
+package MiraRio;
+
+public abstract interface StatusListener
+{
+  public abstract void onStatus(int code, String message);
+}

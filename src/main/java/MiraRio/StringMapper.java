@@ -1,0 +1,5 @@
+package MiraRio;
+
+interface StringMapper {
+    String map(String input);
+}

@@ -1,0 +1,5 @@
+package MiraRio;
+
+interface Timed {
+    long elapsedMillis();
+}
