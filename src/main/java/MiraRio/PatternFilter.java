@@ -60,16 +60,16 @@ class PatternFilter
 		            String[] parts = ConfigUtil.split(pat.substring(i+1, endIx), false, ',');
 		            if (parts.length == 1) {
 		                if (!ConfigUtil.isNullOrEmpty(parts[0])) {
-		                    minCount= ConfigUtil.toInt(parts[0], -1);
+		                    minCount= ConfigUtil.parseInt(parts[0], -1);
 		                    maxCount = minCount;
 		                }
 		            }
 		            else if (parts.length == 2) {
 		                if (!ConfigUtil.isNullOrEmpty(parts[0])) {
-		                    minCount = ConfigUtil.toInt(parts[0], -1);
+		                    minCount = ConfigUtil.parseInt(parts[0], -1);
 		                }
 		                if (!ConfigUtil.isNullOrEmpty(parts[1])) {
-		                    maxCount = ConfigUtil.toInt(parts[1], -1); 
+		                    maxCount = ConfigUtil.parseInt(parts[1], -1); 
 		                }
 		            }
 		        }
@@ -92,7 +92,7 @@ class PatternFilter
 	        else if (spaceChar != 0) {
 	            sb.append((char) spaceChar);
 	        }
-	        if (sb.length() >= maxCount) {
+	        if (maxCount > -1 && sb.length() >= maxCount) {
 	            break;
 	        }
 	    }

@@ -13,7 +13,7 @@ public class QueryState implements Cloneable {
     }
 
     public String describe() {
-        return this.tracker.getText();
+        return this.tracker.get();
     }
 
     @Override

@@ -129,7 +129,7 @@ public class RsbItem
         if (attrNS.equals("")) {
           nsm = true;
         }
-        if ((DesktopServerCheck.isFeatureEnabled(5)) && 
+        if ((DesktopServerCheck.supportsFeature(5)) && 
           (attr.localName.equals("*"))) {
           nsm = true;
         }

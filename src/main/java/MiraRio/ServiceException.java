@@ -1,0 +1,21 @@
+package MiraRio;
+
+/**
+ * Describes an error reported by a service: its message.
+ */
+public class ServiceException {
+    private final String message;
+
+    public ServiceException(String message) {
+        this.message = message;
+    }
+
+    public static class Builder {
+        private String message;
+
+        public Builder withMessage(MessageSource source, String format, Object... args) {
+            this.message = MessageFormatter.format(source, format, args);
+            return this;
+        }
+    }
+}
