@@ -5,9 +5,9 @@ public interface DatabaseSession
     ResponseRow getRoot();
     ResponseRow getSchema();
     ResponseRow getMetadata();
-    int getCount(String name) throws DataSourceException;
-    String getString(String key) throws DataSourceException;
-    String getValue(String key, int index) throws DataSourceException;
+    int getPropertyCount(String name) throws DataSourceException;
+    String getProperty(String key) throws DataSourceException;
+    String getPropertyAt(String key, int index) throws DataSourceException;
     void putString(String key, String value) throws DataSourceException;
     void putValue(String key, String value, int index) throws DataSourceException;
     ResponseRow getConnection();
@@ -15,13 +15,13 @@ public interface DatabaseSession
     void setProperty(String name, String value) throws DataSourceException;
     String lookup(String key) throws DataSourceException;
     void remove(String key) throws DataSourceException;
-    void insert(String name, ResponseRow row, ExecutionMode mode, ResponseRow first, ResponseRow second) throws DataSourceException;
+    void insert(String name, ResponseRow row, ConnectorBinding mode, ResponseRow first, ResponseRow second) throws DataSourceException;
     ResponseRow[] selectAll(String name, ResponseRow row) throws DataSourceException;
     ResponseRow[] selectRange(String name, ResponseRow first, ResponseRow second) throws DataSourceException;
     Object getAttribute(String name);
     void execute(Command command) throws DataSourceException;
     void executeWith(Command command, ResponseRow row) throws DataSourceException;
-    void executeWithMode(Command command, ResponseRow row, ExecutionMode mode) throws DataSourceException;
+    void executeWithMode(Command command, ResponseRow row, ConnectorBinding mode) throws DataSourceException;
     ResponseRow[] queryAll(Command command, ResponseRow row) throws DataSourceException;
     Object getObject(String name) throws DataSourceException;
     void setAttribute(String name, Object value) throws DataSourceException;
