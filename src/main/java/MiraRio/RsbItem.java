@@ -165,7 +165,7 @@ public class RsbItem
   
   public Vector getValues(String attrName)
   {
-    Vector val = (Vector)attributes.get(attrName);
+    Vector val = (Vector)attributes.get(attrName = caseSensitive ? attrName : attrName.toLowerCase());
     if ((val == null) && (namespaces != null) && (attrName.indexOf(':') == -1)) {
       for (int i = 0; i < namespaces.size(); i++)
       {

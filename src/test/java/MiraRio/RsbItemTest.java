@@ -49,7 +49,7 @@ public class RsbItemTest {
     public void caseSensitivityDecidesTheStoredName() throws Exception {
         RsbItem insensitive = new RsbItem(false);
         insensitive.setValue("UserId", "u1", false);
-        assertEquals("u1", insensitive.getValue("userid", -1));
+        assertEquals("u1", insensitive.getValue("USERID", -1));
         try {
             insensitive.setCaseSensitive(false);
             fail("an item with attributes cannot become case-insensitive");
