@@ -41,4 +41,21 @@ public class ConfigUtil {
         String message = t.getMessage();
         return isNullOrEmpty(message) ? t.toString() : message;
     }
+
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    public static byte[] toBytes(String s) {
+        return s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The text trimmed, "" for null. */
+    public static String normalize(String s) {
+        return s == null ? "" : s.trim();
+    }
+
+    public static java.util.Date now() {
+        return new java.util.Date();
+    }
 }

@@ -100,11 +100,11 @@ public class ErrorInfo extends BaseError {
 		rc += "errorCode: " + this.getErrorCode();
 		rc += ", severity: ";
 		rc += SeverityLevels.toLabel(this.getSeverity());
-		if(!StringHelper.isEmpty(this.getShortDescription())){
+		if(!ConfigUtil.isNullOrEmpty(this.getShortDescription())){
 			rc += ", ShortDescription: ";
 			rc += this.getShortDescription();
 		}
-		if(!StringHelper.isEmpty(this.getDescription())){
+		if(!ConfigUtil.isNullOrEmpty(this.getDescription())){
 			rc += ", Description: ";
 			rc += this.getDescription();
 		}

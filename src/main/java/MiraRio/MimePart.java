@@ -5,10 +5,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-public class MimePart extends BaseError {
+public class MimePart extends BaseError implements MimeEntity {
 
 	// Body text
-	private byte content[] = DEFAULT_CONTENT;
+	private byte content[] = BinaryConstants.EMPTY;
 	private String contentType = "application/edi-x12";
 	private String filePath = "" ;
 	private String fileName = "rfc1767.edi";
@@ -39,6 +39,7 @@ public class MimePart extends BaseError {
 	
 		// Find and set the charset if detected.
 		Vector v = ContentTypeHeader.parse(contentType);
+		this.charset = null;
 		for (int i = 0; i < v.size(); i++) {
 			ContentTypeHeader ctHeader = (ContentTypeHeader) v.elementAt(i);
 			if (ctHeader.isNamed("charset")) {

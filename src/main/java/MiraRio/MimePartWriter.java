@@ -52,7 +52,7 @@ public class MimePartWriter extends OutputStream
 
         header = getFilename(HeaderFields.getValue(v, "Content-Disposition")
             );
-        filenameMissing = StringUtil.isNullOrEmpty(header);
+        filenameMissing = ConfigUtil.isNullOrEmpty(header);
         if (filenameMissing &&
             (filenamePolicy == 2 || filenamePolicy == -1))
         {
@@ -60,14 +60,14 @@ public class MimePartWriter extends OutputStream
             try
             {
                 header = getFilename(HeaderFields.getValue(v, "Content-Type"));
-                if (StringUtil.isNullOrEmpty(header))
+                if (ConfigUtil.isNullOrEmpty(header))
                 {
                     header =
                         getHeaderParam(HeaderFields.getValue(v,
                                                          "Content-Type"),
                                                          "name");
                 }
-                filenameMissing = StringUtil.isNullOrEmpty(header);
+                filenameMissing = ConfigUtil.isNullOrEmpty(header);
             }
             catch (Throwable t)
             {
@@ -76,7 +76,7 @@ public class MimePartWriter extends OutputStream
         }
 
         // get filename from parent headers
-        if (filenameMissing && !StringUtil.isNullOrEmpty(parentHeaders) &&
+        if (filenameMissing && !ConfigUtil.isNullOrEmpty(parentHeaders) &&
             (filenamePolicy == 1 || filenamePolicy == -1))
         {
             try
@@ -85,14 +85,14 @@ public class MimePartWriter extends OutputStream
                 HeaderParser.parse(parentV, parentHeaders);
                 header = getFilename(HeaderFields.getValue(parentV,
                     "Content-Disposition"));
-                if (StringUtil.isNullOrEmpty(header))
+                if (ConfigUtil.isNullOrEmpty(header))
                 {
                     header =
                         getHeaderParam(HeaderFields.getValue(parentV,
                                                          "Content-Type"),
                                                          "name");
                 }
-                filenameMissing = StringUtil.isNullOrEmpty(header);
+                filenameMissing = ConfigUtil.isNullOrEmpty(header);
             }
             catch (Throwable t)
             {
@@ -186,7 +186,7 @@ public class MimePartWriter extends OutputStream
             catch (Exception ex)
             {
                 throw new ApiException(304,
-                    ApiException.describe(ex));
+                    ConfigUtil.getMessage(ex));
             }
         }
         else
@@ -218,7 +218,7 @@ public class MimePartWriter extends OutputStream
 
             try
             {
-                if (!StringUtil.isNullOrEmpty(outputPath))
+                if (!ConfigUtil.isNullOrEmpty(outputPath))
                 {
                     File outputFile = new File(outputPath);
                     if (outputFile.exists())
@@ -382,7 +382,7 @@ public class MimePartWriter extends OutputStream
     private String sanitizeName(String path)
     {
         TextBuffer t = new TextBuffer();
-        t.setText(path);
+        t.set(path);
 
         int nameStart = t.lastIndexOf('\\');
         int nameStart2 = t.lastIndexOf('/');
@@ -401,7 +401,7 @@ public class MimePartWriter extends OutputStream
         t.replaceAll("|", "");
         t.replaceAll("\"", "");
 
-        return t.getText();
+        return t.get();
     }
 
 }

@@ -12,22 +12,22 @@ public class PrefixSuffixKey extends BaseError
 
     public String getPrefix()
     {
-        return prefixBuffer.getText();
+        return prefixBuffer.get();
     }
 
     public void setPrefix(String prefix)
     {
-        prefixBuffer.setText(prefix);
+        prefixBuffer.set(prefix);
     }
 
     public String getSuffix()
     {
-        return suffixBuffer.getText();
+        return suffixBuffer.get();
     }
 
     public void setSuffix(String suffix)
     {
-        suffixBuffer.setText(suffix);
+        suffixBuffer.set(suffix);
     }
 
     public int getVersion()
@@ -43,7 +43,12 @@ public class PrefixSuffixKey extends BaseError
     @Override
     public Object clone() throws CloneNotSupportedException
     {
-        return super.clone();
+        PrefixSuffixKey copy = (PrefixSuffixKey)super.clone();
+        copy.prefixBuffer = new TextBuffer();
+        copy.suffixBuffer = new TextBuffer();
+        copy.setPrefix(getPrefix());
+        copy.setSuffix(getSuffix());
+        return copy;
     }
 
     @Override
@@ -63,7 +68,7 @@ public class PrefixSuffixKey extends BaseError
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        return java.util.Objects.hash(getPrefix(), getSuffix(), version);
     }
 
 }

@@ -124,7 +124,7 @@ public class SmimeProcessor extends ComponentBase implements MessageListener, By
          recipientInfoType = 0;
          logLevel = 1;
          
-         dataBytes = SmimeProcessor.EMPTY_BYTES;
+         dataBytes = BinaryConstants.EMPTY;
          
          inputStream = null;
          outputStream = null;
@@ -139,182 +139,182 @@ public class SmimeProcessor extends ComponentBase implements MessageListener, By
      // Reads or writes a named configuration setting; unknown names go to the base class.
      @Override
      protected String handleConfig(final ConfigSetting setting) throws ApiException {
-         if (setting.matches("GenerateSignatureTimestamp")) {
+         if (setting.isNamed("GenerateSignatureTimestamp")) {
              if (setting.isGet()) {
                  return "" + this.generateSignatureTimestamp;
              }
              this.generateSignatureTimestamp = setting.getBoolean();
              return "";
          }
-         else if (setting.matches("UseSigningCertificateV2")) {
+         else if (setting.isNamed("UseSigningCertificateV2")) {
              if (setting.isGet()) {
                  return "" + this.useSigningCertificateV2;
              }
              this.useSigningCertificateV2 = setting.getBoolean();
              return "";
          }
-         else if (setting.matches("CloseInputStreamAfterProcess")) {
+         else if (setting.isNamed("CloseInputStreamAfterProcess")) {
              if (setting.isGet()) {
                  return "" + this.closeInputStreamAfterProcess;
              }
              this.closeInputStreamAfterProcess = setting.getBoolean();
              return "";
          }
-         else if (setting.matches("CloseOutputStreamAfterProcess")) {
+         else if (setting.isNamed("CloseOutputStreamAfterProcess")) {
              if (setting.isGet()) {
                  return "" + this.closeOutputStreamAfterProcess;
              }
              this.closeOutputStreamAfterProcess = setting.getBoolean();
              return "";
          }
-         else if (setting.matches("CompressBeforeSign")) {
+         else if (setting.isNamed("CompressBeforeSign")) {
              if (setting.isGet()) {
                  return "" + this.compressBeforeSign;
              }
              this.compressBeforeSign = setting.getBoolean();
              return "";
          }
-         else if (setting.matches("ContentTypeOID")) {
+         else if (setting.isNamed("ContentTypeOID")) {
              if (setting.isGet()) {
                  return this.contentTypeOid;
              }
              this.contentTypeOid = setting.getString();
              return "";
          }
-         else if (setting.matches("IncludeHeaders")) {
+         else if (setting.isNamed("IncludeHeaders")) {
              if (setting.isGet()) {
                  return this.includeHeaders + "";
              }
              this.includeHeaders = setting.getBoolean();
              return "";
          }
-         else if (setting.matches("IncludeInternalHeaders")) {
+         else if (setting.isNamed("IncludeInternalHeaders")) {
              if (setting.isGet()) {
                  return "" + this.includeInternalHeaders;
              }
              this.includeInternalHeaders = setting.getBoolean();
              return "";
          }
-         else if (setting.matches("InputContentType")) {
+         else if (setting.isNamed("InputContentType")) {
              if (setting.isGet()) {
                  return "" + this.inputContentType;
              }
              this.inputContentType = setting.getString();
              return "";
          }
-         else if (setting.matches("InputContentTransferEncoding")) {
+         else if (setting.isNamed("InputContentTransferEncoding")) {
              if (setting.isGet()) {
                  return "" + this.inputContentTransferEncoding;
              }
              this.inputContentTransferEncoding = setting.getString();
              return "";
          }
-         else if (setting.matches("InputMessageHeaders")) {
+         else if (setting.isNamed("InputMessageHeaders")) {
              if (setting.isGet()) {
                  return this.inputMessageHeaders;
              }
              this.inputMessageHeaders = setting.getString();
              return "";
          }
-         else if (setting.matches("LogDirectory")) {
+         else if (setting.isNamed("LogDirectory")) {
              if (setting.isGet()) {
                  return this.logDirectory;
              }
              this.logDirectory = setting.getString();
              return "";
          }
-         else if (setting.matches("LogFileName")) {
+         else if (setting.isNamed("LogFileName")) {
              if (setting.isGet()) {
                  return this.logFileName;
              }
              this.logFileName = setting.getString();
              return "";
          }
-         else if (setting.matches("LogLevel")) {
+         else if (setting.isNamed("LogLevel")) {
              if (setting.isGet()) {
                  return "" + this.logLevel;
              }
              this.logLevel = setting.getInt();
              return "";
          }
-         else if (setting.matches("OutputMessageHeaders")) {
+         else if (setting.isNamed("OutputMessageHeaders")) {
              if (setting.isGet()) {
                  return this.outputMessageHeaders;
              }
              this.outputMessageHeaders = setting.getString();
              return "";
          }
-         else if (setting.matches("OAEPRSAHashAlgorithm")) {
+         else if (setting.isNamed("OAEPRSAHashAlgorithm")) {
              if (setting.isGet()) {
                  return getOaepRsaHashAlgorithm() + "";
              }
              this.setOaepRsaHashAlgorithm(setting.getString());
              return "";
          }
-         else if (setting.matches("OAEPMGF1HashAlgorithm")) {
+         else if (setting.isNamed("OAEPMGF1HashAlgorithm")) {
              if (setting.isGet()) {
                  return getOaepMgf1HashAlgorithm() + "";
              }
              this.setOaepMgf1HashAlgorithm(setting.getString());
              return "";
          }
-         else if (setting.matches("OAEPParams")) {
+         else if (setting.isNamed("OAEPParams")) {
              if (setting.isGet()) {
                  return getOaepParams() + "";
              }
              this.setOaepParams(setting.getString());
              return "";
          }
-         else if (setting.matches("RecipientCert")) {
+         else if (setting.isNamed("RecipientCert")) {
              if (setting.isGet()) {
                  return this.recipientCert;
              }
              this.recipientCert = setting.getString();
              return "";
          }
-         else if (setting.matches("RecipientCertFile")) {
+         else if (setting.isNamed("RecipientCertFile")) {
              if (setting.isGet()) {
                  return this.recipientCertFile;
              }
              this.recipientCertFile = setting.getString();
              return "";
          }
-         else if (setting.matches("RecipientInfoType")) {
+         else if (setting.isNamed("RecipientInfoType")) {
              if (setting.isGet()) {
                  return "" + this.recipientInfoType;
              }
              this.recipientInfoType = setting.getInt();
              return "";
          }
-         else if (setting.matches("RequireOAEP")) {
+         else if (setting.isNamed("RequireOAEP")) {
              if (setting.isGet()) {
                  return "" + this.requireOaep;
              }
              this.requireOaep = setting.getBoolean();
              return "";
          }
-         else if (setting.matches("RequirePSS")) {
+         else if (setting.isNamed("RequirePSS")) {
              if (setting.isGet()) {
                  return "" + this.requirePss;
              }
              this.requirePss = setting.getBoolean();
              return "";
          }
-         else if (setting.matches("SignatureTimeStamp")) {
+         else if (setting.isNamed("SignatureTimeStamp")) {
              if (setting.isGet()) {
                  return this.signatureTimeStamp;
              }
              this.signatureTimeStamp = setting.getString();
              return "";
          }
-         else if (setting.matches("SignerInfoType")) {
+         else if (setting.isNamed("SignerInfoType")) {
              if (setting.isGet()) {
                  return "" + this.signerInfoType;
              }
              this.signerInfoType = setting.getInt();
              return "";
          }
-         else if (setting.matches("UseAlgorithmOIDs")) {
+         else if (setting.isNamed("UseAlgorithmOIDs")) {
              if (setting.isGet()) {
                  return "" + this.useAlgorithmOids;
              }
@@ -322,21 +322,21 @@ public class SmimeProcessor extends ComponentBase implements MessageListener, By
              return "";
          }
          
-         else if (setting.matches("UseRandomFilling")) {
+         else if (setting.isNamed("UseRandomFilling")) {
              if (setting.isGet()) {
                  return "" + this.useRandomFilling;
              }
              this.useRandomFilling = setting.getBoolean();
              return "";
          }
-         else if (setting.matches("WrapDigestInfo")) {
+         else if (setting.isNamed("WrapDigestInfo")) {
              if (setting.isGet()) {
                  return "" + this.wrapDigestInfo;
              }
              this.wrapDigestInfo = setting.getBoolean();
              return "";
          }
-         else if (setting.matches("UseFIPSCompliantAPI")) {
+         else if (setting.isNamed("UseFIPSCompliantAPI")) {
              if (setting.isGet()) {
                  return super.handleConfig(setting);
              }
@@ -366,7 +366,7 @@ public class SmimeProcessor extends ComponentBase implements MessageListener, By
      }
      
      public void setMessageDigest(final String digest) {
-         this.messageDigest = HashAlgorithms.canonicalName(StringHelper.normalize(digest.toUpperCase()));
+         this.messageDigest = HashAlgorithms.canonicalName(ConfigUtil.normalize(digest.toUpperCase()));
      }
      
      public void setStreamMode(final boolean streamMode) {
@@ -411,14 +411,14 @@ public class SmimeProcessor extends ComponentBase implements MessageListener, By
      
      public void setFormat(final String value) {
          final String trim = value.trim();
-         if (StringHelper.equalsIgnoreCase(trim, "SMIME")) {
+         if (ConfigUtil.equalsIgnoreCase(trim, "SMIME")) {
              this.format = 0;
          }
-         else if (StringHelper.equalsIgnoreCase(trim, "PEM")) {
+         else if (ConfigUtil.equalsIgnoreCase(trim, "PEM")) {
              this.format = 1;
          }
          else {
-             if (!StringHelper.equalsIgnoreCase(trim, "DER")) {
+             if (!ConfigUtil.equalsIgnoreCase(trim, "DER")) {
                  throw new ApiException(10220, "invalid format,  it should be in the format of 'SMIME', 'PEM' or 'DER' ");
              }
              this.format = 2;
@@ -456,8 +456,8 @@ public class SmimeProcessor extends ComponentBase implements MessageListener, By
          if (this.logLevel >= level && this.listener != null) {
              this.listener.sendResult(level, message, category);
          }
-         if (this.logLevel >= level && !StringHelper.isEmpty(this.logDirectory)) {
-             final byte[] bytes = StringHelper.toBytes(TextBuffer.format("[%s] [%d] [%s] %s\r\n", Timestamps.now(), level, category, message));
+         if (this.logLevel >= level && !ConfigUtil.isNullOrEmpty(this.logDirectory)) {
+             final byte[] bytes = ConfigUtil.toBytes(String.format("[%s] [%d] [%s] %s\r\n", ConfigUtil.now(), level, category, message));
              this.writeLogFile(".log", bytes, 0, bytes.length);
          }
      }
@@ -478,9 +478,10 @@ public class SmimeProcessor extends ComponentBase implements MessageListener, By
      }
      
      private void writeLogFile(final String suffix, final byte[] data, final int offset, final int length) {
-         if (StringHelper.isEmpty(this.logDirectory)) {
+         if (ConfigUtil.isNullOrEmpty(this.logDirectory)) {
              return;
          }
+         this.logPath = PathUtil.combine(this.logDirectory, ConfigUtil.isNullOrEmpty(this.logFileName) ? "smime" : this.logFileName);
          FileOutputStream fileOutputStream = null;
          try {
              fileOutputStream = new FileOutputStream(this.logPath + suffix, true);
@@ -488,7 +489,7 @@ public class SmimeProcessor extends ComponentBase implements MessageListener, By
              fileOutputStream.flush();
          }
          catch (Exception ex) {
-             this.onStatus(304, "Unable to write log file " + this.logPath + ": " + ApiException.describe(ex));
+             this.onStatus(304, "Unable to write log file " + this.logPath + ": " + ConfigUtil.getMessage(ex));
          }
          finally {
              if (fileOutputStream != null) {
@@ -515,9 +516,9 @@ public class SmimeProcessor extends ComponentBase implements MessageListener, By
      public void reset() throws ApiException {
          this.mode = 0;
          this.detachedSignature = false;
-         this.dataBytes = SmimeProcessor.EMPTY_BYTES;
-         this.certificateBytes = SmimeProcessor.EMPTY_BYTES;
-         this.sessionKeyBytes = SmimeProcessor.EMPTY_BYTES;
+         this.dataBytes = BinaryConstants.EMPTY;
+         this.certificateBytes = BinaryConstants.EMPTY;
+         this.sessionKeyBytes = BinaryConstants.EMPTY;
          this.signedAttributes.clear();
          this.certificates.clear();
          this.initDefaults(true);

@@ -23,7 +23,7 @@ public class TextPair extends BaseError
 
     public boolean isEmpty()
     {
-        return (StringUtil.isNullOrEmpty(first) &&
-                StringUtil.isNullOrEmpty(second));
+        return (ConfigUtil.isNullOrEmpty(first) &&
+                ConfigUtil.isNullOrEmpty(second));
     }
 }

@@ -1,0 +1,5 @@
+package MiraRio;
+
+/** Base of the MIME part collections. */
+class MimeBase {
+}

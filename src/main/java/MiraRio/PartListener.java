@@ -1,0 +1,5 @@
+package MiraRio;
+
+/** Receives the events of a MIME part being saved (MimePartWriter). */
+public interface PartListener {
+}
