@@ -41,4 +41,37 @@ public class ConfigUtil {
         String message = t.getMessage();
         return isNullOrEmpty(message) ? t.toString() : message;
     }
+
+    public static String[] split(String s, String separator) {
+        return split(s, separator, false, false);
+    }
+
+    /** Splits s at each separator; removeEmpty drops empty parts, trim trims each part. */
+    public static String[] split(String s, String separator, boolean removeEmpty, boolean trim) {
+        ArrayList<String> parts = new ArrayList<String>();
+        int start = 0;
+        for (int end = s.indexOf(separator); ; end = s.indexOf(separator, start)) {
+            String part = s.substring(start, end < 0 ? s.length() : end);
+            part = trim ? part.trim() : part;
+            if (!removeEmpty || part.length() > 0) {
+                parts.add(part);
+            }
+            if (end < 0) {
+                return parts.toArray(new String[0]);
+            }
+            start = end + separator.length();
+        }
+    }
+
+    public static long parseLong(String s) {
+        return Long.parseLong(s.trim());
+    }
+
+    public static long parseLong(String s, long defaultValue) {
+        try {
+            return parseLong(s);
+        } catch (RuntimeException ex) {
+            return defaultValue;
+        }
+    }
 }

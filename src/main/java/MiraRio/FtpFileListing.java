@@ -178,12 +178,12 @@ class FtpFileListing
 						(String)modeList.get(i), (String)ownerList.get(i), 
 						(String)groupList.get(i), (String)sizeList.get(i), 
 						(String)timeList.get(i), (String)namelist.get(i));
-			listing[0] = tb.getText();
+			listing[0] = tb.get();
 			return;
 		}
 	}
 	
-	public static String formatListing(String command, String path, String newline, FtpListingInfo fileInfo, Vector listData, int recentThresholdDays, FtpLogger logger)
+	public static String formatListing(String command, String path, String newline, FtpListingInfo fileInfo, Vector listData, int recentThresholdDays, LogSink logger)
 	{
 		final int NUM_FIELDS = 6;
 		String remainder = "";
@@ -290,7 +290,7 @@ class FtpFileListing
 				String size = (String)listData.get(i+1);
 				String datestring = (String)listData.get(i+2);
 				boolean isFile = "true".equals(((String)listData.get(i+3)).toLowerCase());
-				int perm = (int)TextUtils2.parseLong((String)listData.get(i+4));
+				int perm = (int)ConfigUtil.parseLong((String)listData.get(i+4), -1L);
 				String facts = (String)listData.get(i+5);
 				String modeStr = permissionString(perm);
 				if (modeStr == null)
@@ -329,7 +329,7 @@ class FtpFileListing
 					if (System.currentTimeMillis() - modtime.getMillis() < recentThreshold)
 						timePattern = "MMM dd HH:mm";
 					
-					timeList.add(modtime.formatAs(timePattern));
+					timeList.add(modtime.format(timePattern));
 					namelist.add(formatFname);
 				}
 			}
@@ -345,7 +345,7 @@ class FtpFileListing
 						(String)modeList.get(i), (String)linkList.get(i), (String)ownerList.get(i), (String)groupList.get(i),
 						(String)sizeList.get(i), (String)timeList.get(i), (String)namelist.get(i));
 			
-			return tb.getText();
+			return tb.get();
 		}
 		return "";
 	}
@@ -356,7 +356,7 @@ class FtpFileListing
 	 */
 	public static String resolvePathUnderRoot(String rootPath, String ftpPathRoot, String ftpPath)
 	{
-		if (ftpPathRoot.length() > 0 && ftpPath.startsWith(ftpPathRoot))
+		if (ftpPathRoot.length() > 0 && isUnderFtpRoot(ftpPathRoot, ftpPath))
 		{
 			String relativePath = ftpPath.substring(ftpPathRoot.length())
 					.trim();
@@ -383,10 +383,10 @@ class FtpFileListing
 	public static boolean isDirectoryInRoot(String rootPath, String ftpPathRoot,
 			String ftpPath)
 	{
-		if (!ftpPath.startsWith(ftpPathRoot))
+		if (!isUnderFtpRoot(ftpPathRoot, ftpPath))
 			return false;
 
-		if (TextUtils2.isNullOrEmpty(rootPath))
+		if (ConfigUtil.isNullOrEmpty(rootPath))
 			return true;
 
 		String fileName = MiraRio.FtpFileListing.resolvePathUnderRoot(rootPath,
@@ -410,7 +410,7 @@ class FtpFileListing
 			pathName = parentPath + "/" + relPath;
 
 		// normalize ../ and ./ segments
-		String[] tokens = TextUtils2.split(pathName, "/", true, false);
+		String[] tokens = ConfigUtil.split(pathName, "/", true, false);
 		boolean processed = false;
 
 		for (int i = 0; i < tokens.length; i++)
@@ -486,7 +486,7 @@ class FtpFileListing
 		}
 		catch (Exception std)
 		{
-			errmsg[0] = ApiException.describe(std);
+			errmsg[0] = ConfigUtil.getMessage(std);
 			return false;
 		}
 
@@ -524,7 +524,7 @@ class FtpFileListing
 	
 	public static long dateToEpochMillis(final Date date)
 	{
-	    Date epoch = new Date(70, 0, 1);
+	    Date epoch = new Date(0L);
 	    long mils = date.getTime() - epoch.getTime();
 	    return mils;
 	}
@@ -583,7 +583,7 @@ class FtpFileListing
 
 	private static int maxLength(Vector vect)
 	{
-		int maxLen = 0;
+		int maxLen = 1;
 		for (int i = 0; i < vect.size(); i++)
 		{
 			if (vect.get(i).toString().length() > maxLen)
@@ -606,13 +606,13 @@ class FtpFileListing
 	
 	private static void parseFacts(String facts, char[] type, int[] links, String[] owner, String[] group, String[] linkname)
 	{
-		String[] fs = TextUtils2.split(facts, ";", true, false);
+		String[] fs = ConfigUtil.split(facts, ";", true, false);
 		
 		boolean hasLinkName = false, hasFType = false;
 		
 		for (int i = 0; i < fs.length; i++)
 		{
-			String[] pair = TextUtils2.split(fs[i], "=", true, false);
+			String[] pair = ConfigUtil.split(fs[i], "=", true, false);
 			if (pair.length != 2 || pair[1].length() <= 0)
 				continue;
 			
@@ -627,7 +627,7 @@ class FtpFileListing
 			{
 				try
 				{
-					links[0] = (int)TextUtils2.parseLong(pair[1]);
+					links[0] = (int)ConfigUtil.parseLong(pair[1]);
 				}
 				catch(Exception e)
 				{
@@ -648,5 +648,12 @@ class FtpFileListing
 		if (hasLinkName && !hasFType)
 			type[0] = 'l';
 		
+	}
+
+	private static boolean isUnderFtpRoot(String ftpPathRoot, String ftpPath)
+	{
+		int n = ftpPathRoot.length();
+		return ftpPath.startsWith(ftpPathRoot) && (n == 0 || ftpPath.length() == n
+				|| "/\\".indexOf(ftpPath.charAt(n)) >= 0 || "/\\".indexOf(ftpPathRoot.charAt(n - 1)) >= 0);
 	}
 }

@@ -86,7 +86,7 @@ class SocketConnector {
   	InetAddress remote = null;
   	
     try {
-      if(!TextUtil.isNullOrEmpty(localAddress))
+      if(!ConfigUtil.isNullOrEmpty(localAddress))
         local = InetAddressResolver.resolve(localAddress, true);
       remote = InetAddressResolver.resolve(remoteAddress, true);
       
@@ -123,11 +123,13 @@ class SocketConnector {
 			
 			sock.connect(new InetSocketAddress(remote, remotePort), timeoutMillis);
 
-			usesIpv6 = true;
+			usesIpv6 = remote instanceof java.net.Inet6Address;
 			connected = true;
 			return sock;
 		} catch (Exception e) {
 			usesIpv6 = false;
+			connected = false;
+			if (sock != null) try { sock.close(); } catch (java.io.IOException x) { }
 			return null;
 		}
   }
@@ -138,7 +140,7 @@ class SocketConnector {
    * @return True if the provided address is an IPv4 address.
    */
   private boolean isIpv4Address(String address) {
-  	String[] parts = TextUtil.split(address, ".");
+  	String[] parts = ConfigUtil.split(address, ".");
   	int i;
   	
   	if (parts.length != 4) {
@@ -147,7 +149,7 @@ class SocketConnector {
   	
   	for (i = 0; i < parts.length; i++) {
 	    try {
-		    long val = TextUtil.parseLong(parts[i]);
+		    long val = ConfigUtil.parseLong(parts[i]);
 		    if (val < 0 || val > 255) {
 		      return false;
 		    }
@@ -167,7 +169,7 @@ class SocketConnector {
   private boolean isIpv6Address(String address) {
   	int i;
   	
-  	if (TextUtil.isNullOrEmpty(address) || !address.contains(":")) {
+  	if (ConfigUtil.isNullOrEmpty(address) || !address.contains(":")) {
   		return false;
   	}
   	

@@ -13,4 +13,8 @@ public class TextBuffer {
     public void set(String text) {
         this.text = text == null ? "" : text;
     }
+
+    public void appendFormat(String format, Object... args) {
+        text += String.format(format, args);
+    }
 }
