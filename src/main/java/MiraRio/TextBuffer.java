@@ -35,4 +35,8 @@ public class TextBuffer {
     public boolean contentEquals(CharSequence cs) {
         return text.contentEquals(cs);
     }
+
+    public void appendFormat(String format, Object... args) {
+        text += String.format(format, args);
+    }
 }
