@@ -200,103 +200,103 @@ public class BoxConnection extends RestClient implements EventSink {
    }
 
    @Override
-   protected String config(ConfigEntry entry) throws ApiException {
+   protected String handleConfig(ConfigSetting entry) throws ApiException {
       int index;
-      if (entry.isNamed("AccountMaxFileSize") && entry.isQuery()) {
+      if (entry.isNamed("AccountMaxFileSize") && entry.isGet()) {
          return "" + this.accountLimits.getMaxUploadSize();
       } else if (entry.isNamed("AllowEmptyUpload")) {
-         if (entry.isQuery()) {
+         if (entry.isGet()) {
             return this.allowEmptyUpload ? "True" : "False";
          } else {
             this.allowEmptyUpload = entry.getBoolean();
             return "";
          }
       } else if (entry.isNamed("ClientCreatedTime")) {
-         if (entry.isQuery()) {
+         if (entry.isGet()) {
             return this.clientCreatedTime.get();
          } else {
-            this.clientCreatedTime.set(entry.getValue());
+            this.clientCreatedTime.set(entry.getString());
             return "";
          }
       } else if (entry.isNamed("ClientModifiedTime")) {
-         if (entry.isQuery()) {
+         if (entry.isGet()) {
             return this.clientModifiedTime.get();
          } else {
-            this.clientModifiedTime.set(entry.getValue());
+            this.clientModifiedTime.set(entry.getString());
             return "";
          }
       } else if (entry.isNamed("CreateLinkAccess")) {
-         if (entry.isQuery()) {
+         if (entry.isGet()) {
             return "" + this.getCreateLinkAccess();
          } else {
             this.setCreateLinkAccess(entry.getInt());
             return "";
          }
       } else if (entry.isNamed("CreateLinkAllowDownloads")) {
-         if (entry.isQuery()) {
+         if (entry.isGet()) {
             return this.createLinkAllowDownloads ? "True" : "False";
          } else {
             this.createLinkAllowDownloads = entry.getBoolean();
             return "";
          }
       } else if (entry.isNamed("CreateLinkExpiration")) {
-         if (entry.isQuery()) {
+         if (entry.isGet()) {
             return this.createLinkExpiration.get();
          } else {
-            this.createLinkExpiration.set(entry.getValue());
+            this.createLinkExpiration.set(entry.getString());
             return "";
          }
       } else if (entry.isNamed("CreateLinkPassword")) {
-         if (entry.isQuery()) {
+         if (entry.isGet()) {
             return this.createLinkPassword.get();
          } else {
-            this.createLinkPassword.set(entry.getValue());
+            this.createLinkPassword.set(entry.getString());
             return "";
          }
       } else if (entry.isNamed("DefaultAccountFields")) {
-         if (entry.isQuery()) {
+         if (entry.isGet()) {
             return this.defaultAccountFields.get();
          } else {
-            this.defaultAccountFields.set(entry.getValue());
+            this.defaultAccountFields.set(entry.getString());
             return "";
          }
       } else if (entry.isNamed("DefaultResourceFields")) {
-         if (entry.isQuery()) {
+         if (entry.isGet()) {
             return this.defaultResourceFields.get();
          } else {
-            this.defaultResourceFields.set(entry.getValue());
+            this.defaultResourceFields.set(entry.getString());
             return "";
          }
       } else if (entry.isNamed("HashSimpleUploads")) {
-         if (entry.isQuery()) {
+         if (entry.isGet()) {
             return this.hashSimpleUploads ? "True" : "False";
          } else {
             this.hashSimpleUploads = entry.getBoolean();
             return "";
          }
       } else if (entry.isNamed("MaxResults")) {
-         if (entry.isQuery()) {
+         if (entry.isGet()) {
             return "" + this.getMaxResults();
          } else {
             this.setMaxResults(entry.getInt());
             return "";
          }
       } else if (entry.isNamed("MaxSearchResults")) {
-         if (entry.isQuery()) {
+         if (entry.isGet()) {
             return "" + this.getMaxSearchResults();
          } else {
             this.setMaxSearchResults(entry.getInt());
             return "";
          }
       } else if (entry.isNamed("MetadataUpdateOrder")) {
-         if (entry.isQuery()) {
+         if (entry.isGet()) {
             return this.metadataUpdateOrder.get();
          } else {
-            this.metadataUpdateOrder.set(entry.getValue());
+            this.metadataUpdateOrder.set(entry.getString());
             return "";
          }
       } else {
-         if (entry.isNamed("ResourceClientCreatedTime") && entry.isQuery()) {
+         if (entry.isNamed("ResourceClientCreatedTime") && entry.isGet()) {
             index = entry.getIndex();
             if (index >= 0 && index < this.resourceEntries.size()) {
                return ((BoxResource)this.resourceEntries.get(index)).getClientCreatedTime();
@@ -305,7 +305,7 @@ public class BoxConnection extends RestClient implements EventSink {
             throw new ApiException(605, "Invalid index.");
          }
 
-         if (entry.isNamed("ResourceClientModifiedTime") && entry.isQuery()) {
+         if (entry.isNamed("ResourceClientModifiedTime") && entry.isGet()) {
             index = entry.getIndex();
             if (index >= 0 && index < this.resourceEntries.size()) {
                return ((BoxResource)this.resourceEntries.get(index)).getClientModifiedTime();
@@ -314,7 +314,7 @@ public class BoxConnection extends RestClient implements EventSink {
             throw new ApiException(605, "Invalid index.");
          }
 
-         if (entry.isNamed("ResourceExpirationTime") && entry.isQuery()) {
+         if (entry.isNamed("ResourceExpirationTime") && entry.isGet()) {
             index = entry.getIndex();
             if (index >= 0 && index < this.resourceEntries.size()) {
                return ((BoxResource)this.resourceEntries.get(index)).getExpirationTime();
@@ -323,7 +323,7 @@ public class BoxConnection extends RestClient implements EventSink {
             throw new ApiException(605, "Invalid index.");
          }
 
-         if (entry.isNamed("ResourcePurgeTime") && entry.isQuery()) {
+         if (entry.isNamed("ResourcePurgeTime") && entry.isGet()) {
             index = entry.getIndex();
             if (index >= 0 && index < this.resourceEntries.size()) {
                return ((BoxResource)this.resourceEntries.get(index)).getPurgeTime();
@@ -332,7 +332,7 @@ public class BoxConnection extends RestClient implements EventSink {
             throw new ApiException(605, "Invalid index.");
          }
 
-         if (entry.isNamed("ResourceSharedLinkCanDownload") && entry.isQuery()) {
+         if (entry.isNamed("ResourceSharedLinkCanDownload") && entry.isGet()) {
             index = entry.getIndex();
             if (index >= 0 && index < this.resourceEntries.size()) {
                return ((BoxResource)this.resourceEntries.get(index)).getSharedLinkCanDownload() ? "True" : "False";
@@ -341,7 +341,7 @@ public class BoxConnection extends RestClient implements EventSink {
             throw new ApiException(605, "Invalid index.");
          }
 
-         if (entry.isNamed("ResourceSharedLinkDownloadURL") && entry.isQuery()) {
+         if (entry.isNamed("ResourceSharedLinkDownloadURL") && entry.isGet()) {
             index = entry.getIndex();
             if (index >= 0 && index < this.resourceEntries.size()) {
                return ((BoxResource)this.resourceEntries.get(index)).getSharedLinkDownloadUrl();
@@ -350,7 +350,7 @@ public class BoxConnection extends RestClient implements EventSink {
             throw new ApiException(605, "Invalid index.");
          }
 
-         if (entry.isNamed("ResourceSharedLinkExpiration") && entry.isQuery()) {
+         if (entry.isNamed("ResourceSharedLinkExpiration") && entry.isGet()) {
             index = entry.getIndex();
             if (index >= 0 && index < this.resourceEntries.size()) {
                return ((BoxResource)this.resourceEntries.get(index)).getSharedLinkExpiration();
@@ -360,56 +360,56 @@ public class BoxConnection extends RestClient implements EventSink {
          }
 
          if (entry.isNamed("RetryAfter")) {
-            if (entry.isQuery()) {
+            if (entry.isGet()) {
                return this.retryAfter.get();
             } else {
-               this.retryAfter.set(entry.getValue());
+               this.retryAfter.set(entry.getString());
                return "";
             }
          } else if (entry.isNamed("ThumbnailFormat")) {
-            if (entry.isQuery()) {
+            if (entry.isGet()) {
                return "" + this.getThumbnailFormat();
             } else {
                this.setThumbnailFormat(entry.getInt());
                return "";
             }
          } else if (entry.isNamed("ThumbnailSize")) {
-            if (entry.isQuery()) {
+            if (entry.isGet()) {
                return "" + this.getThumbnailSize();
             } else {
                this.setThumbnailSize(entry.getInt());
                return "";
             }
-         } else if (entry.isNamed("UploadExpDate") && entry.isQuery()) {
+         } else if (entry.isNamed("UploadExpDate") && entry.isGet()) {
             return this.uploadExpDate.get();
          } else if (!entry.isNamed("UploadFragmentSize") && !entry.isNamed("FragmentSize")) {
             if (entry.isNamed("UploadTempFile")) {
-               if (entry.isQuery()) {
+               if (entry.isGet()) {
                   return this.uploadTempFile.get();
                } else {
-                  this.uploadTempFile.set(entry.getValue());
+                  this.uploadTempFile.set(entry.getString());
                   return "";
                }
             } else if (entry.isNamed("VersionId")) {
-               if (entry.isQuery()) {
+               if (entry.isGet()) {
                   return this.versionId.get();
                } else {
-                  this.versionId.set(entry.getValue());
+                  this.versionId.set(entry.getString());
                   return "";
                }
             } else if (this.tokenManager != null && this.tokenManager.hasConfig(entry)) {
                return this.tokenManager.config(entry);
             } else if (entry.isNamed("LogLevel")) {
-               if (entry.isQuery()) {
-                  return super.config(entry);
+               if (entry.isGet()) {
+                  return super.handleConfig(entry);
                } else {
                   this.tokenManager.config(entry);
-                  return super.config(entry);
+                  return super.handleConfig(entry);
                }
             } else {
-               return super.config(entry);
+               return super.handleConfig(entry);
             }
-         } else if (entry.isQuery()) {
+         } else if (entry.isGet()) {
             return "" + this.fragmentSize;
          } else {
             return "";
@@ -427,7 +427,7 @@ public class BoxConnection extends RestClient implements EventSink {
       TextBuffer digest = new TextBuffer();
       TextBuffer headers = new TextBuffer();
       this.computeSha1Digest(fragment, "", false, true, digest);
-      headers.format("Content-Range: bytes %lld-%lld/%lld\r\nDigest: sha=%s\r\n", this.uploadOffset, this.uploadOffset + (long)fragment.length() - 1L, totalSize, digest.get());
+      headers.format("Content-Range: bytes %d-%d/%d\r\nDigest: sha=%s\r\n", this.uploadOffset, this.uploadOffset + (long)fragment.length() - 1L, totalSize, digest.get());
       this.setOtherHeaders(headers.get());
       this.setContentType("application/octet-stream");
       this.sendRequest(this.uploadUrl.get(), 5, fragment.getBytes(), fragment.length(), true);
@@ -459,6 +459,7 @@ public class BoxConnection extends RestClient implements EventSink {
             position = name.indexOf('=');
             if (position < 0 || position >= name.length() - 1) {
                value.clear();
+               if (position > 0) name.keepRange(0, position);
             } else {
                if (position <= 0) {
                   continue;

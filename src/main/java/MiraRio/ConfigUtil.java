@@ -41,4 +41,20 @@ public class ConfigUtil {
         String message = t.getMessage();
         return isNullOrEmpty(message) ? t.toString() : message;
     }
+
+    public static byte[] toBytes(String s) {
+        return s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    public static String toText(byte[] data) {
+        return new String(data, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    public static String readString(byte[] data, int offset, int length) {
+        return new String(data, offset, length, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    public static byte[] copyRange(byte[] data, int offset, int length) {
+        return java.util.Arrays.copyOfRange(data, offset, offset + length);
+    }
 }

@@ -22,6 +22,7 @@ class CoreUtils
         }
         catch (InterruptedException ex) {
             ExceptionLogger.log(ex);
+            Thread.currentThread().interrupt();
         }
     }
     

@@ -28,7 +28,7 @@ public class ProgressingInputSource extends ComponentBase implements StreamInput
 	}
 
 	@Override
-	protected String accessProperty(PropertyAccess prop) throws ApiException
+	protected String handleConfig(ConfigSetting prop) throws ApiException
 	{
 		if (prop.isNamed("writetoprogressevent"))
 		{
@@ -36,7 +36,7 @@ public class ProgressingInputSource extends ComponentBase implements StreamInput
 				return getWriteToProgressEvent() + "";
 			else
 			{
-				setWriteToProgressEvent(prop.getBooleanValue());
+				setWriteToProgressEvent(prop.getBoolean());
 				return "";
 			}
 		}
@@ -46,12 +46,12 @@ public class ProgressingInputSource extends ComponentBase implements StreamInput
 				return mergeExtractedData + "";
 			else
 			{
-				this.mergeExtractedData = prop.getBooleanValue();
+				this.mergeExtractedData = prop.getBoolean();
 				return "";
 			}
 		}
 		else
-			return super.accessProperty(prop);
+			return super.handleConfig(prop);
 	}
 
 	/*********** INPUT ****************/
@@ -107,7 +107,7 @@ public class ProgressingInputSource extends ComponentBase implements StreamInput
 	@Override
 	public void writeBuffer(byte[] buffer, int index, int length)
 	{
-		writeData(buffer, length, progressSink, progressFlag);
+		writeData(java.util.Arrays.copyOfRange(buffer, index, index + length), length, progressSink, progressFlag);
 	}
 
 	private boolean endsWithSeparator(String p)

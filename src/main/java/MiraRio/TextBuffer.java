@@ -13,4 +13,63 @@ public class TextBuffer {
     public void set(String text) {
         this.text = text == null ? "" : text;
     }
+
+    public void clear() {
+        text = "";
+    }
+
+    public int length() {
+        return text.length();
+    }
+
+    public void trim() {
+        text = text.trim();
+    }
+
+    public int indexOf(char c) {
+        return text.indexOf(c);
+    }
+
+    public String substring(int from) {
+        return text.substring(from);
+    }
+
+    /** Keeps only the characters from start to end. */
+    public void keepRange(int start, int end) {
+        text = text.substring(start, end);
+    }
+
+    public void append(String s) {
+        text += s;
+    }
+
+    public void append(char c) {
+        text += c;
+    }
+
+    public void appendUrlEncoded(String s) {
+        text += java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** Sets the text to String.format(format, args). */
+    public void format(String format, Object... args) {
+        set(String.format(format, args));
+    }
+
+    public void appendFormat(String format, Object... args) {
+        text += String.format(format, args);
+    }
+
+    public boolean contains(CharSequence s) {
+        return text.contains(s);
+    }
+
+    public boolean contentEquals(CharSequence s) {
+        return text.contentEquals(s);
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
 }

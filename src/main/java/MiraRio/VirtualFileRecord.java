@@ -65,7 +65,7 @@ class VirtualFileRecord
     {
         if (primaryData.length == 0)
             return "";
-        return TextUtils2.toText(primaryData);
+        return ConfigUtil.toText(primaryData);
     }
 
 
@@ -78,7 +78,7 @@ class VirtualFileRecord
     {
         if (secondaryData.length == 0)
             return "";
-        return TextUtils2.toText(secondaryData);
+        return ConfigUtil.toText(secondaryData);
     }
 
 
@@ -163,36 +163,36 @@ class VirtualFileRecord
         reset();
 
         // 跳过 1 字节的文件状态类型
-        fileName    = TextUtils2.readString(buffer, offset + 1, 26).trim();
+        fileName    = ConfigUtil.readString(buffer, offset + 1, 26).trim();
 
         //新版本 reserved 3; file date 8; file time 10; 总计21
         if (edition < 2)
         {
-            fileDate = TextUtils2.readString(buffer, offset + 36, 6);
-            fileTime = TextUtils2.readString(buffer, offset + 42, 6);
+            fileDate = ConfigUtil.readString(buffer, offset + 36, 6);
+            fileTime = ConfigUtil.readString(buffer, offset + 42, 6);
         }
         else
         {
             //skip reserved 3
-            fileDate = TextUtils2.readString(buffer, offset + 30, 8);
-            fileTime = TextUtils2.readString(buffer, offset + 38, 10);
+            fileDate = ConfigUtil.readString(buffer, offset + 30, 8);
+            fileTime = ConfigUtil.readString(buffer, offset + 38, 10);
         }
 
-        userData    = TextUtils2.readString(buffer, offset + 48, 8).trim();
-        destination = TextUtils2.readString(buffer, offset + 56, 25).trim();
-        originator  = TextUtils2.readString(buffer, offset + 81, 25).trim();
+        userData    = ConfigUtil.readString(buffer, offset + 48, 8).trim();
+        destination = ConfigUtil.readString(buffer, offset + 56, 25).trim();
+        originator  = ConfigUtil.readString(buffer, offset + 81, 25).trim();
 
         if (edition == 3 && hasRange(buffer, offset + 106, 2) && buffer[offset + 107] != 0)
         {
             int length = RecordBuffer.readLength(buffer[offset + 106], buffer[offset + 107]);
             checkRange(buffer, offset + 108, length);
-            primaryData = TextUtils2.copyRange(buffer, offset + 108, length);
+            primaryData = ConfigUtil.copyRange(buffer, offset + 108, length);
 
             offset += 108 + length;
             checkRange(buffer, offset, 2);
             length = RecordBuffer.readLength(buffer[offset], buffer[offset + 1]);
             checkRange(buffer, offset + 2, length);
-            secondaryData = TextUtils2.copyRange(buffer, offset + 2, length);
+            secondaryData = ConfigUtil.copyRange(buffer, offset + 2, length);
         }
     }
 
@@ -212,30 +212,30 @@ class VirtualFileRecord
         reset();
 
         // 跳过 1 字节的文件状态类型
-        fileName    = TextUtils2.readString(buffer, offset + 1, 26).trim();
+        fileName    = ConfigUtil.readString(buffer, offset + 1, 26).trim();
         //skip reserved 6; file date 8; file time 10
-        fileDate    = TextUtils2.readString(buffer, offset + 33, 8);
-        fileTime    = TextUtils2.readString(buffer, offset + 41, 10);
-        destination = TextUtils2.readString(buffer, offset + 51, 25).trim();
-        originator  = TextUtils2.readString(buffer, offset + 76, 25).trim();
-        creator = TextUtils2.readString(buffer, offset + 101, 25).trim();
-        reasonCode = Integer.parseInt(TextUtils2.readString(buffer, offset + 126, 2));
-        int length = Integer.parseInt(TextUtils2.readString(buffer, offset + 128, 3));
+        fileDate    = ConfigUtil.readString(buffer, offset + 33, 8);
+        fileTime    = ConfigUtil.readString(buffer, offset + 41, 10);
+        destination = ConfigUtil.readString(buffer, offset + 51, 25).trim();
+        originator  = ConfigUtil.readString(buffer, offset + 76, 25).trim();
+        creator = ConfigUtil.readString(buffer, offset + 101, 25).trim();
+        reasonCode = Integer.parseInt(ConfigUtil.readString(buffer, offset + 126, 2));
+        int length = Integer.parseInt(ConfigUtil.readString(buffer, offset + 128, 3));
         checkRange(buffer, offset + 131, length);
-        reasonText = TextUtils2.readString(buffer, offset + 131, length);
+        reasonText = ConfigUtil.readString(buffer, offset + 131, length);
 
         if (edition == 3 && hasRange(buffer, offset + 131 + length, 2) && buffer[offset + 131 + length + 1] != 0)
         {
             offset += 131 + length;
             length = RecordBuffer.readLength(buffer[offset], buffer[offset + 1]);
             checkRange(buffer, offset + 2, length);
-            primaryData = TextUtils2.copyRange(buffer, offset + 2, length);
+            primaryData = ConfigUtil.copyRange(buffer, offset + 2, length);
 
             offset += length + 2;
             checkRange(buffer, offset, 2);
             length = RecordBuffer.readLength(buffer[offset], buffer[offset + 1]);
             checkRange(buffer, offset + 2, length);
-            secondaryData = TextUtils2.copyRange(buffer, offset + 2, length);
+            secondaryData = ConfigUtil.copyRange(buffer, offset + 2, length);
         }
     }
 
@@ -269,7 +269,7 @@ class VirtualFileRecord
             buf.writeField(fileTime, 6, "Virtual File Time");
         }
 
-        buf.writeField("", 8, "User Data");
+        buf.writeField(userData, 8, "User Data");
         buf.writeField(destination, 25, "Destination");
         buf.writeField(originator, 25, "Originator");
 
@@ -334,7 +334,7 @@ class VirtualFileRecord
 
         if (reasonText == null)
             reasonText = "";
-        byte[] textbuf = TextUtils2.toBytes(reasonText);
+        byte[] textbuf = ConfigUtil.toBytes(reasonText);
 
         buf.writeText("N");
 

@@ -29,12 +29,18 @@ class XmlNamespaceStack
 	public boolean matchesPrefix(String prefix, TextBuffer ns) {
 		return NamespaceWriter.resolvePrefix(elementNs, declaredNs, prefix, ns);
 	}
+	public void addElementNs(String prefix, String ns) {
+		elementNs.add(prefix + "=" + ns);
+	}
+	public void addDeclaredNs(String prefix, String ns) {
+		declaredNs.add(prefix + "=" + ns);
+	}
 
 	public boolean isUsed(String ns) {
 		TextBuffer ns1 = new TextBuffer();
-		ns1.assign(ns);
+		ns1.set(ns);
 		for (int i = 0; i < usedNs.size(); i++) {
-			if (ns1.sameAs(usedNs.get(i))) {
+			if (ns1.contentEquals(usedNs.get(i))) {
 				return true;
 			}
 		}
@@ -50,9 +56,9 @@ class XmlNamespaceStack
 	}
 	public void removeUsed(String ns) {
 		TextBuffer ns1 = new TextBuffer();
-		ns1.assign(ns);
+		ns1.set(ns);
 		for (int i = usedNs.size() - 1; i >= 0; i--) {
-			if (ns1.sameAs(usedNs.get(i))) {
+			if (ns1.contentEquals(usedNs.get(i))) {
 				usedNs.removeAt(i);
 				break;
 			}
@@ -68,7 +74,7 @@ class XmlNamespaceStack
 	@Override
 	public String toString() {
 		TextBuffer sb = new TextBuffer();
-		sb.assign("XmlElementId:");
+		sb.set("XmlElementId:");
 		sb.append(elementId + "");
 
 		sb.append(" UsedNS:");

@@ -175,6 +175,7 @@ public class XmlNode extends BaseNode {
 
                             node = (XmlNode) node.mNext;
                         }
+                        if (node == null) return null;
                         result = node;
                         // keep the matched position
                         result.mMatchPosition = parseIndex(predicate);
@@ -227,6 +228,7 @@ public class XmlNode extends BaseNode {
                         node = (XmlNode) node.mPrevious;
                     }
                     
+                    if (node == null) return null;
                     result = node;
                     result.mMatchPosition = max;
                 }
@@ -332,6 +334,7 @@ public class XmlNode extends BaseNode {
 
                             node = (XmlNode) node.mNext;
                         }
+                        if (node == null) return null;
                         result = node;
                         // keep the matched position
                         result.mMatchPosition = parseIndex(predicate);
@@ -373,6 +376,7 @@ public class XmlNode extends BaseNode {
                         node = (XmlNode) node.mPrevious;
                     }
                   
+                    if (node == null) return null;
                     result = node;
                     result.mMatchPosition = max;
                    
@@ -535,7 +539,9 @@ public class XmlNode extends BaseNode {
     @Override
     public Object clone() throws CloneNotSupportedException
     {
-        return super.clone();
+        XmlNode copy = (XmlNode) super.clone();
+        copy.mText = new StringBuffer(mText);
+        return copy;
     }
 
     StringBuffer mText = new StringBuffer();

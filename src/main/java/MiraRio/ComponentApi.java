@@ -1,0 +1,7 @@
+package MiraRio;
+
+/**
+ * The public face of a component.
+ */
+public interface ComponentApi {
+}

@@ -1,0 +1,72 @@
+package MiraRio;
+
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonToken;
+import java.io.IOException;
+import java.util.StringTokenizer;
+
+/**
+ * Reads JSON into an XmlNode tree under a root named "json" (the members of an array become children of the same
+ * name) and selects nodes by path, such as "/json/entries[0]/name".
+ */
+public class JsonParser {
+    private static final JsonFactory FACTORY = new JsonFactory();
+    private String input = "";
+    private XmlNode root;
+    private XmlNode current;
+
+    public void setInput(String text) {
+        input = text;
+        root = null;
+    }
+
+    public void parse() {
+        root = new XmlNode(null, "json", 0);
+        try (com.fasterxml.jackson.core.JsonParser p = FACTORY.createParser(input)) {
+            p.nextToken();
+            read(p, root);
+        } catch (IOException ex) {
+            throw new ApiException(ex);
+        }
+        current = root;
+    }
+
+    private static void read(com.fasterxml.jackson.core.JsonParser p, XmlNode node) throws IOException {
+        if (p.currentToken() == JsonToken.START_OBJECT) {
+            while (p.nextToken() == JsonToken.FIELD_NAME) {
+                String name = p.currentName();
+                if (p.nextToken() == JsonToken.START_ARRAY) {
+                    while (p.nextToken() != JsonToken.END_ARRAY) {
+                        add(p, node, name);
+                    }
+                } else {
+                    add(p, node, name);
+                }
+            }
+        } else if (p.currentToken() != JsonToken.VALUE_NULL) {
+            node.setText(p.getText());
+        }
+    }
+
+    private static void add(com.fasterxml.jackson.core.JsonParser p, XmlNode parent, String name) throws IOException {
+        XmlNode child = new XmlNode(parent, name, parent.getChildCount());
+        parent.appendChild(child);
+        read(p, child);
+    }
+
+    /** Selects the node at path ("/" is the root); fails when there is none. */
+    public void setXPath(String path) {
+        XmlNode node = root;
+        if (node != null && !path.equals("/")) {
+            node = root.selectPath(new StringTokenizer(path, "/"), true, true);
+        }
+        if (node == null) {
+            throw new ApiException(0, "No node at " + path + ".");
+        }
+        current = node;
+    }
+
+    public String getNodeValue() {
+        return current.getText();
+    }
+}
