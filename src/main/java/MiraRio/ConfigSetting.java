@@ -1,22 +1,34 @@
 package MiraRio;
 
-/** One setting given to a component's config call: "Name=value" sets it, "Name" alone reads it. */
+/**
+ * A named setting given to a component's config hook: "Name" or "Name[i]" reads it, "Name=Value" writes it.
+ */
 public class ConfigSetting {
     private final String name;
     private final String value;
+    private final int index;
+    private final boolean get;
 
     public ConfigSetting(String text) {
         int eq = text.indexOf('=');
-        name = (eq < 0 ? text : text.substring(0, eq)).trim();
-        value = eq < 0 ? null : text.substring(eq + 1).trim();
+        get = eq < 0;
+        String key = (get ? text : text.substring(0, eq)).trim();
+        value = get ? "" : text.substring(eq + 1).trim();
+        int bracket = key.indexOf('[');
+        index = bracket < 0 ? -1 : ConfigUtil.parseInt(key.substring(bracket + 1, key.length() - 1), -1);
+        name = bracket < 0 ? key : key.substring(0, bracket);
     }
 
-    public boolean isNamed(String n) {
-        return name.equalsIgnoreCase(n);
+    public String getName() {
+        return name;
+    }
+
+    public boolean isNamed(String name) {
+        return this.name.equalsIgnoreCase(name);
     }
 
     public boolean isGet() {
-        return value == null;
+        return get;
     }
 
     public String getString() {
@@ -29,5 +41,9 @@ public class ConfigSetting {
 
     public int getInt() {
         return Integer.parseInt(value);
+    }
+
+    public int getIndex() {
+        return index;
     }
 }
