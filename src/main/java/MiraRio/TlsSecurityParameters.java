@@ -40,14 +40,14 @@ public class TlsSecurityParameters {
 
     private static RandomSource randomGenerator;
     private static Object lock = new Object();
-    private static boolean randomInitialized = false;
+    private static volatile boolean randomInitialized = false;
 
     public boolean isSsl3() {
         return protocolVersion == 768;
     }
 
     public boolean isTls10OrLater() {
-        return protocolVersion >= 769;
+        return protocolVersion >= 769 || (protocolVersion & 0xffff) == 65277;
     }
 
     public boolean isTls11OrLater() {
@@ -64,15 +64,15 @@ public class TlsSecurityParameters {
     }
 
     public Packet getCipherState(boolean isRead) {
-        return isRead ? pendingState.buffer : currentState.buffer;
+        return isRead == isClient ? currentState.buffer : pendingState.buffer;
     }
 
     public boolean isOutboundEncrypted() {
-        return pendingState.isClosed();
+        return (isClient ? pendingState : currentState).isClosed();
     }
 
     public boolean isInboundEncrypted() {
-        return currentState.isClosed();
+        return (isClient ? currentState : pendingState).isClosed();
     }
 
     public void setRandomSource(RandomSource randomSource) {
@@ -252,11 +252,11 @@ public class TlsSecurityParameters {
         if (isSsl3()) 
             result = MacCalculator.computeSsl3Mac(input, key, mtype);
         else if (hashAlgorithm == 1)
-            result = MacCalculator.computeTls10Mac(input, key, mtype);
+            result = MacCalculator.computeTls12Mac(input, key, mtype);
         else if (hashAlgorithm == 2)
             result = MacCalculator.computeTls11Mac(input, key, mtype);
         else
-            result = MacCalculator.computeTls12Mac(input, key, mtype);
+            result = MacCalculator.computeTls10Mac(input, key, mtype);
 
         return result;
     }
