@@ -1,7 +1,14 @@
 package MiraRio;
 
 /**
- * A failure while reading or writing a stream.
+ * The checked error of the component streams and secure channels.
  */
 public class StreamException extends Exception {
+    public StreamException(String message) {
+        super(message);
+    }
+
+    public StreamException(Throwable cause) {
+        super(cause.getMessage(), cause);
+    }
 }
