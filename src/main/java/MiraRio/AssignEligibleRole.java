@@ -1,23 +1,23 @@
 package MiraRio;
 
-public class AssignEligibleRole implements ConnectorProcedure {
-	JsonWriter json = new JsonWriter();
+public class AssignEligibleRole implements Command {
+	JsonBuilder json = new JsonBuilder();
 	@Override
-    public void execute(ConnectorContext context) throws ConnectorException {
-		ConnectionSettings connection = (ConnectionSettings)context.getObject("connection");
-		String environment = OAuthUtils.defaultIfEmpty(connection.get("AzureEnvironment"), "GLOBAL");
-		String fullUrl = EnvironmentUrls.getBaseUrl(environment);
+    public void execute(DatabaseSession context) throws DataSourceException {
+		Connection2 connection = (Connection2)context.getObject("connection");
+		String environment = ConfigUtil.defaultIfEmpty(connection.getProperty("AzureEnvironment"), "GLOBAL");
+		String fullUrl = AzureEnvironments.getGraphBaseUrl(environment);
         fullUrl += "v1.0/roleManagement/directory/roleEligibilityScheduleRequests";
-        String PrincipalId = context.getString("PrincipalId");
-        String roleDefinitionId = context.getString("RoleDefinitionId");
-        String justification = context.getString("Justification");
-        String scheduleInfo = OAuthUtils.defaultIfEmpty(context.getString("ScheduleInfo"), "");
-        String accessToken = connection.get("OAuthAccessToken");
+        String PrincipalId = context.getProperty("PrincipalId");
+        String roleDefinitionId = context.getProperty("RoleDefinitionId");
+        String justification = context.getProperty("Justification");
+        String scheduleInfo = ConfigUtil.defaultIfEmpty(context.getProperty("ScheduleInfo"), "");
+        String accessToken = connection.getProperty("OAuthAccessToken");
 
-        if (OAuthUtils.isNullOrEmpty(PrincipalId) || OAuthUtils.isNullOrEmpty(roleDefinitionId) || OAuthUtils.isNullOrEmpty(justification) || OAuthUtils.isNullOrEmpty(scheduleInfo)){
-            throw ExceptionFactory.create("PrincipalId, RoleDefinitionId, Justification, and ScheduleInfo must be specified.");
+        if (ConfigUtil.isNullOrEmpty(PrincipalId) || ConfigUtil.isNullOrEmpty(roleDefinitionId) || ConfigUtil.isNullOrEmpty(justification) || ConfigUtil.isNullOrEmpty(scheduleInfo)){
+            throw ErrorFactory.create("PrincipalId, RoleDefinitionId, Justification, and ScheduleInfo must be specified.");
         }
-		HttpConnection httpConn = new HttpConnection(context.getRoot(), RequestUtils.getHttpOptions(context));
+		HttpRequest httpConn = new HttpRequest(context.getRoot(), RequestUtils.getConnectionOptions(context));
 		httpConn.setContentType("application/json");
 		httpConn.setAccept("application/json");
 		httpConn.setAuthorization("Bearer "+accessToken);
@@ -28,7 +28,7 @@ public class AssignEligibleRole implements ConnectorProcedure {
 		json.put("/json/justification", justification, PropertyType.STRING);
 		json.put("/json/scheduleInfo", scheduleInfo, PropertyType.OBJECT);
 		httpConn.setUrl(fullUrl);
-		HttpConnection2 conn = new HttpConnection2(httpConn, false);
+		HttpClient conn = new HttpClient(httpConn, false);
 		conn.setBody(json.toString());
 		try {
 			conn.send("POST");

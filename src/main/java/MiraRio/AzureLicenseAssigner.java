@@ -9,33 +9,33 @@ public class AzureLicenseAssigner implements Command
     {
         Connection2 conn = (Connection2) session.getObject("connection");
 
-        String environment = ConfigUtil.valueOrDefault(conn.getProperty("AzureEnvironment"), "GLOBAL");
-        String graphBaseUrl = AzureEnvironments.getGraphUrl(environment)+"v1.0/";
+        String environment = ConfigUtil.defaultIfEmpty(conn.getProperty("AzureEnvironment"), "GLOBAL");
+        String graphBaseUrl = AzureEnvironments.getGraphBaseUrl(environment)+"v1.0/";
 
-        String userIdentifier = session.getString("UserID");
-        String upn = session.getString("UserPrincipalName");
-        String addLicense = ConfigUtil.valueOrDefault(session.getString("AddLicenseSkuId"), "");
-        String disabledPlans = ConfigUtil.valueOrDefault(session.getString("DisabledPlans"), "");
-        String removeLicenses = ConfigUtil.valueOrDefault(session.getString("RemoveLicenses"), "");
+        String userIdentifier = session.getProperty("UserID");
+        String upn = session.getProperty("UserPrincipalName");
+        String addLicense = ConfigUtil.defaultIfEmpty(session.getProperty("AddLicenseSkuId"), "");
+        String disabledPlans = ConfigUtil.defaultIfEmpty(session.getProperty("DisabledPlans"), "");
+        String removeLicenses = ConfigUtil.defaultIfEmpty(session.getProperty("RemoveLicenses"), "");
 
         String accessToken = conn.getProperty("OAuthAccessToken");
 
-        if (ConfigUtil.isEmpty(addLicense) && ConfigUtil.isEmpty(removeLicenses))
+        if (ConfigUtil.isNullOrEmpty(addLicense) && ConfigUtil.isNullOrEmpty(removeLicenses))
         {
-            throw ExceptionFactory.create("Either AddLicenseSkuId or RemoveLicenses is required.");
+            throw ErrorFactory.create("Either AddLicenseSkuId or RemoveLicenses is required.");
         }
 
-        HttpRequest request = new HttpRequest(session.getRoot(), SettingsParser.parse(session));
+        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
 
         request.setContentType("application/json");
         request.setAccept("application/json");
         request.setAuthorization("Bearer " + accessToken);
 
-        if (!ConfigUtil.isEmpty(userIdentifier))
+        if (!ConfigUtil.isNullOrEmpty(userIdentifier))
         {
             request.setUrl(graphBaseUrl + "users/" + ConfigUtil.urlEncode(userIdentifier) + "/assignLicense");
         }
-        else if (!ConfigUtil.isEmpty(upn))
+        else if (!ConfigUtil.isNullOrEmpty(upn))
         {
             request.setUrl(graphBaseUrl + "users/" + ConfigUtil.urlEncode(upn) + "/assignLicense");
         }
@@ -45,18 +45,18 @@ public class AzureLicenseAssigner implements Command
         }
 
         //init json
-        patchBuilder.set("/json/addLicenses", "[]", JsonValueType.ARRAY);
-        patchBuilder.set("/json/removeLicenses", "[]", JsonValueType.ARRAY);
+        patchBuilder.put("/json/addLicenses", "[]", PropertyType.ARRAY);
+        patchBuilder.put("/json/removeLicenses", "[]", PropertyType.ARRAY);
 
-        if (!ConfigUtil.isEmpty(disabledPlans))
+        if (!ConfigUtil.isNullOrEmpty(disabledPlans))
         {
             appendListItems("/json/addLicenses[0]/disabledPlans", disabledPlans, ",");
         }
-        if (!ConfigUtil.isEmpty(addLicense))
+        if (!ConfigUtil.isNullOrEmpty(addLicense))
         {
-            patchBuilder.set("/json/addLicenses[0]/skuId", addLicense, JsonValueType.STRING);
+            patchBuilder.put("/json/addLicenses[0]/skuId", addLicense, PropertyType.STRING);
         }
-        if (!ConfigUtil.isEmpty(removeLicenses))
+        if (!ConfigUtil.isNullOrEmpty(removeLicenses))
         {
             appendListItems("/json/removeLicenses", removeLicenses, ",");
         }
@@ -82,12 +82,12 @@ public class AzureLicenseAssigner implements Command
         int i = 0;
         for (String item : ConfigUtil.split(rawItems, true, delimiter))
         {
-            patchBuilder.set(basePath + "[" + i++ + "]", item, JsonValueType.STRING);
+            patchBuilder.put(basePath + "[" + i++ + "]", item, PropertyType.STRING);
         }
     }
 
     @Override
-    public String getName()
+    public String getDescription()
     {
         return "";
     }

@@ -16,27 +16,27 @@ public class AzureUserQuery
   {
     Connection2 bc = (Connection2)context.getObject("connection");
     String azureE = ConfigUtil.defaultIfEmpty(bc.getProperty("AzureEnvironment"), "GLOBAL");
-    String url = EnvironmentUrls.getBaseUrl(azureE) + "v1.0/users/";
-    String userId = context.getInput("UserId");
-    String levels = context.getInput("Levels");
+    String url = AzureEnvironments.getGraphBaseUrl(azureE) + "v1.0/users/";
+    String userId = context.getProperty("UserId");
+    String levels = context.getProperty("Levels");
     String authToken = bc.getProperty("OAuthAccessToken");
     if ((ConfigUtil.isNullOrEmpty(userId)) || (ConfigUtil.isNullOrEmpty(levels))) {
-      throw ExceptionFactory.argumentError("Both {0} and {1} must be specified.", new Object[] { "Userid", "Levels" });
+      throw ErrorFactory.create("Both {0} and {1} must be specified.", new Object[] { "Userid", "Levels" });
     }
     userId = ConfigUtil.urlEncode(userId);
     levels = ConfigUtil.urlEncode(levels);
     url = url + userId + "/?$expand=" + "manager" + "($levels=" + levels + ")";
-    HttpRequest request = new HttpRequest(context.getRoot(), SettingsParser.getHttpOptions(context));
+    HttpRequest request = new HttpRequest(context.getRoot(), RequestUtils.getConnectionOptions(context));
     request.setAccept("application/json");
     request.setContentType("application/json");
     request.setAuthorization("Bearer " + authToken);
-    request.addHeader("ConsistencyLevel", "eventual");
+    request.setHeader("ConsistencyLevel", "eventual");
     request.setUrl(url);
-    HttpConnection2 http = new HttpConnection2(request, false);
+    HttpClient http = new HttpClient(request, false);
     String response = null;
     try
     {
-      response = new RequestSender().send(http, "GET");
+      response = new HttpExecutor().readText(http, "GET");
     }
     finally
     {
@@ -50,7 +50,7 @@ public class AzureUserQuery
     expandedParser.parse(response, null, expandPaths, true);
   }
   
-  public String getName()
+  public String getDescription()
   {
     return "";
   }

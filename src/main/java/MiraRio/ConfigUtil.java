@@ -41,4 +41,30 @@ public class ConfigUtil {
         String message = t.getMessage();
         return isNullOrEmpty(message) ? t.toString() : message;
     }
+
+    public static String defaultIfEmpty(String s, String defaultValue) {
+        return isNullOrEmpty(s) ? defaultValue : s;
+    }
+
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    /** Encodes s for a URL path segment or query value (a space is %20). */
+    public static String urlEncode(String s) {
+        return java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20");
+    }
+
+    public static String[] split(String s, boolean trim, String separator) {
+        return split(s, trim, separator.charAt(0));
+    }
+
+    public static String base64Encode(byte[] data) {
+        return java.util.Base64.getEncoder().encodeToString(data);
+    }
+
+    /** The bytes as text, one character per byte (ISO-8859-1). */
+    public static String bytesToString(byte[] data) {
+        return new String(data, java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
 }

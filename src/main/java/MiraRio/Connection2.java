@@ -16,4 +16,18 @@ public class Connection2 {
     public String getProperty(String name) {
         return properties.get(name);
     }
+
+    /** Checks a constraint of the connection on an operation: a named constraint is a permission it must have. */
+    public void applyConstraint(String constraintType, String operation) throws DataSourceException {
+        if (!ConfigUtil.isNullOrEmpty(constraintType)) {
+            requirePermission(constraintType, operation);
+        }
+    }
+
+    /**
+     * Checks that the connection may use a permission (such as "diskio") for an operation. A driver run in the
+     * caller's own process has every permission; nothing here takes one away.
+     */
+    public void requirePermission(String permission, String operation) throws DataSourceException {
+    }
 }

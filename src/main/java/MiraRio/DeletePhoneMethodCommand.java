@@ -3,7 +3,7 @@ package MiraRio;
 public class DeletePhoneMethodCommand implements Command
 {
     @Override
-    public String getName() {
+    public String getDescription() {
         return "";
     }
 
@@ -13,15 +13,15 @@ public class DeletePhoneMethodCommand implements Command
         Connection2 connection = (Connection2)session.getObject("connection");
 
         String azureAdEnv = ConfigUtil.defaultIfEmpty(connection.getProperty("AzureEnvironment"), "GLOBAL");
-        String azureEnvironment = AzureEnvironments.getGraphEndpoint(azureAdEnv);
+        String azureEnvironment = AzureEnvironments.getGraphBaseUrl(azureAdEnv);
         String baseUrl = azureEnvironment + "v1.0/";
 
-        String userID = session.getString("UserID");
-        String phoneID = session.getString("Id");
+        String userID = session.getProperty("UserID");
+        String phoneID = session.getProperty("Id");
 
         String accessToken = connection.getProperty("OAuthAccessToken");
 
-        HttpRequest request = new HttpRequest(session.getRoot(), SettingsParser.fromSession(session));
+        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
 
         request.setAccept("application/json"); // Accept
         request.setContentType("application/json");      // Content-Type
@@ -31,7 +31,7 @@ public class DeletePhoneMethodCommand implements Command
         if(!ConfigUtil.isNullOrEmpty(userID))
             uri = baseUrl + "users/" + ConfigUtil.urlEncode(userID) + "/authentication/phoneMethods/" + ConfigUtil.urlEncode(phoneID);
         else
-            uri = baseUrl + "users/me" + "/authentication/phoneMethods/" + ConfigUtil.urlEncode(phoneID);
+            uri = baseUrl + "me" + "/authentication/phoneMethods/" + ConfigUtil.urlEncode(phoneID);
         
         request.setUrl(uri);
 

@@ -2,27 +2,27 @@ package MiraRio;
 
 public class GroupOwnerAdder implements Command {
     @Override
-    public void run(DatabaseSession dbSession) throws DataSourceException {
+    public void execute(DatabaseSession dbSession) throws DataSourceException {
         Connection2 conn = (Connection2) dbSession.getObject("connection");
         String azureEnvironment = ConfigUtil.defaultIfEmpty(conn.getProperty("AzureEnvironment"), "GLOBAL");
 
         String groupsBaseUrl = AzureEnvironments.getGraphBaseUrl(azureEnvironment) + "v1.0/groups/";
         String usersBaseUrl = AzureEnvironments.getGraphBaseUrl(azureEnvironment) + "v1.0/users/";
 
-        String ownerId = dbSession.getString("OwnerId");
-        String groupId = dbSession.getString("GroupId");
+        String ownerId = dbSession.getProperty("OwnerId");
+        String groupId = dbSession.getProperty("GroupId");
 
         String token = conn.getProperty("OAuthAccessToken");
 
-        if (ConfigUtil.isEmpty(ownerId)) {
-            throw ExceptionFactory.create("Column {0} is required", "OwnerId");
+        if (ConfigUtil.isNullOrEmpty(ownerId)) {
+            throw ErrorFactory.create("Column {0} is required", "OwnerId");
         }
 
-        if (ConfigUtil.isEmpty(groupId)) {
-            throw ExceptionFactory.create("Column {0} is required", "GroupId");
+        if (ConfigUtil.isNullOrEmpty(groupId)) {
+            throw ErrorFactory.create("Column {0} is required", "GroupId");
         }
 
-        HttpRequest request = new HttpRequest(dbSession.getRoot(), SettingsParser.parse(dbSession));
+        HttpRequest request = new HttpRequest(dbSession.getRoot(), RequestUtils.getConnectionOptions(dbSession));
         request.setContentType("application/json");
         request.setAccept("application/json");
         request.setAuthorization("Bearer " + token);
@@ -31,7 +31,7 @@ public class GroupOwnerAdder implements Command {
         String userUrl = usersBaseUrl + ownerId;
 
         JsonBuilder baseBuilder = new JsonBuilder();
-        baseBuilder.put("/json/@odata.id", userUrl, JsonValueType.STRING);
+        baseBuilder.put("/json/@odata.id", userUrl, PropertyType.STRING);
 
         request.setUrl(ownersUrl);
         HttpClient client = new HttpClient(request, false);

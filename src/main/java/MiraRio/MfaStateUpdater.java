@@ -8,13 +8,13 @@ public class MfaStateUpdater implements Command {
   @Override
   public void execute(DatabaseSession context) throws DataSourceException {
     Connection2 conn = (Connection2) context.getObject("connection");
-    String env = ConfigUtil.valueOrDefault(conn.getProperty("AzureEnvironment"), "GLOBAL");
-    String baseUrl = AzureEnvironments.getGraphUrl(env)+"beta/";
-    String userId = context.getString("UserID");
-    String state = context.getString("MFAState");
+    String env = ConfigUtil.defaultIfEmpty(conn.getProperty("AzureEnvironment"), "GLOBAL");
+    String baseUrl = AzureEnvironments.getGraphBaseUrl(env)+"beta/";
+    String userId = context.getProperty("UserID");
+    String state = context.getProperty("MFAState");
     String token = conn.getProperty("OAuthAccessToken");
 
-    HttpRequest request = new HttpRequest(context.getRoot(), SettingsParser.getHttpOptions(context));
+    HttpRequest request = new HttpRequest(context.getRoot(), RequestUtils.getConnectionOptions(context));
     request.setContentType("application/json");
     request.setAccept("application/json");
 		request.setAuthorization("Bearer " + token);
@@ -22,7 +22,7 @@ public class MfaStateUpdater implements Command {
     String reqUrl = baseUrl + "users/" + ConfigUtil.urlEncode(userId) + "/authentication/requirements";
 
     JsonBuilder reqBody = new JsonBuilder();
-	  reqBody.set("/json/perUserMfaState", state, JsonValueType.STRING);
+	  reqBody.put("/json/perUserMfaState", state, PropertyType.STRING);
 
     request.setUrl(reqUrl);
 	  HttpClient client = new HttpClient(request, false);
@@ -39,5 +39,5 @@ public class MfaStateUpdater implements Command {
   }
 
   @Override
-  public String getName() { return ""; }
+  public String getDescription() { return ""; }
 }

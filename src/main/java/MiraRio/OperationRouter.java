@@ -1,13 +1,13 @@
 package MiraRio;
 
-public class OperationRouter extends ProcedureBase implements ConnectorProcedure {
+public class OperationRouter extends ProcedureBase implements Command {
 	
 	public OperationRouter() {
         super();
     }
 	
 	@Override
-	public String getName() {
+	public String getDescription() {
 		return null;
 	}
 
@@ -16,10 +16,10 @@ public class OperationRouter extends ProcedureBase implements ConnectorProcedure
 	{
 		initialize(eventSession);
 
-		String operationName = eventSession.getString("operationName");
+		String operationName = eventSession.getProperty("operationName");
 
 		Connection2 connection = (Connection2) eventSession.getObject("connection");
-		connection.applyConstraint(eventSession.getString("constraintType"), operationName);
+		connection.applyConstraint(eventSession.getProperty("constraintType"), operationName);
 
 		// -------------  Registration of the procedures supported ----------------
 		if (ConfigUtil.equalsIgnoreCase(operationName, "ActivateDirectoryRole"))
@@ -47,11 +47,11 @@ public class OperationRouter extends ProcedureBase implements ConnectorProcedure
 		else if(ConfigUtil.equalsIgnoreCase(operationName, "RemoveGroupMember"))
 			eventSession.executeWith(new RemoveGroupMemberProcedure(), procedureOptions);
 		else if(ConfigUtil.equalsIgnoreCase(operationName, "AssignManager"))
-			eventSession.executeWith(new AssignManagerProcedure(), procedureOptions);
+			eventSession.executeWith(new SetManagerHandler(), procedureOptions);
 		else if (ConfigUtil.equalsIgnoreCase(operationName, "RemoveManager"))
 			eventSession.executeWith(new RemoveManagerProcedure(), procedureOptions);
 		else if (ConfigUtil.equalsIgnoreCase(operationName, "AssignLicense"))
-			eventSession.executeWith(new AssignLicenseProcedure(), procedureOptions);
+			eventSession.executeWith(new AzureLicenseAssigner(), procedureOptions);
 		else if (ConfigUtil.equalsIgnoreCase(operationName, "ResetPassword"))
 			eventSession.executeWith(new ResetPasswordProcedure(), procedureOptions);
 		else if (ConfigUtil.equalsIgnoreCase(operationName, "ChangePassword"))
@@ -59,34 +59,34 @@ public class OperationRouter extends ProcedureBase implements ConnectorProcedure
 		else if (ConfigUtil.equalsIgnoreCase(operationName, "InviteExternalUser"))
 			eventSession.executeWith(new InviteExternalUserProcedure(), procedureOptions);
 		else if (ConfigUtil.equalsIgnoreCase(operationName, "AddGroupOwner"))
-			eventSession.executeWith(new AddGroupOwnerProcedure(), procedureOptions);
+			eventSession.executeWith(new GroupOwnerAdder(), procedureOptions);
 		else if (ConfigUtil.equalsIgnoreCase(operationName, "RemoveGroupOwner"))
-			eventSession.executeWith(new RemoveGroupOwnerProcedure(), procedureOptions);
+			eventSession.executeWith(new RemoveOwnerHandler(), procedureOptions);
 		else if (ConfigUtil.equalsIgnoreCase(operationName, "AddPhoneAuthenticationMethod"))
-			eventSession.executeWith(new AddPhoneAuthenticationMethodProcedure(), procedureOptions);
+			eventSession.executeWith(new PhoneAuthMethodCreator(), procedureOptions);
 		else if (ConfigUtil.equalsIgnoreCase(operationName, "UpdatePhoneAuthenticationMethod"))
-			eventSession.executeWith(new UpdatePhoneAuthenticationMethodProcedure(), procedureOptions);
+			eventSession.executeWith(new PhoneMethodUpdater(), procedureOptions);
 		else if (ConfigUtil.equalsIgnoreCase(operationName, "RemovePhoneAuthenticationMethod"))
-			eventSession.executeWith(new RemovePhoneAuthenticationMethodProcedure(), procedureOptions);
+			eventSession.executeWith(new DeletePhoneMethodCommand(), procedureOptions);
 		else if (ConfigUtil.equalsIgnoreCase(operationName, "AddPrivilegedRole"))
-			eventSession.executeWith(new AddPrivilegedRoleProcedure(), procedureOptions);
+			eventSession.executeWith(new AssignEligibleRole(), procedureOptions);
 		else if (ConfigUtil.equalsIgnoreCase(operationName, "RemovePrivilegedRole"))
 			eventSession.executeWith(new RemovePrivilegedRoleProcedure(), procedureOptions);
 		else if (ConfigUtil.equalsIgnoreCase(operationName, "RemoveUserPhoto"))
 			eventSession.executeWith(new RemoveUserPhotoProcedure(), procedureOptions);
 		else if (ConfigUtil.equalsIgnoreCase(operationName, "RetrieveUserPhoto"))
-			eventSession.executeWith(new RetrieveUserPhotoProcedure(), procedureOptions);
+			eventSession.executeWith(new UserPhotoRetriever(), procedureOptions);
 		else if (ConfigUtil.equalsIgnoreCase(operationName, "UpdateUserPhoto"))
 			eventSession.executeWith(new UpdateUserPhotoProcedure(), procedureOptions);
 		else if (ConfigUtil.equalsIgnoreCase(operationName, "RetrieveManagerChain"))
-			eventSession.executeWith(new RetrieveManagerChainProcedure(), procedureOptions);
+			eventSession.executeWith(new AzureUserQuery(), procedureOptions);
 		else if (ConfigUtil.equalsIgnoreCase(operationName, "AddProfileCardProperty"))
 			eventSession.executeWith(new AddProfileCardPropertyProcedure(), procedureOptions);
 		else if (ConfigUtil.equalsIgnoreCase(operationName, "RemoveProfileCardProperty"))
 			eventSession.executeWith(new RemoveProfileCardPropertyProcedure(), procedureOptions);
 		else if (ConfigUtil.equalsIgnoreCase(operationName, "UpdateMFAStatus"))
-			eventSession.executeWith(new UpdateMFAStatusProcedure(), procedureOptions);
+			eventSession.executeWith(new MfaStateUpdater(), procedureOptions);
 		else
-			throw ConnectorErrors.create(null, ConfigUtil.format("Unknown operation: {0}", operationName), new Object[0]);
+			throw ErrorFactory.create("Unknown operation: {0}", operationName);
 	}
 }

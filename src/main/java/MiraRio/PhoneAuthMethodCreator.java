@@ -1,28 +1,28 @@
 package MiraRio;
 
-public class PhoneAuthMethodCreator implements ConnectorProcedure {
+public class PhoneAuthMethodCreator implements Command {
    public PhoneAuthMethodCreator() {
    }
 
    @Override
-   public void execute(ConnectorContext context) throws ConnectorException {
-      ConnectionSettings settings = (ConnectionSettings)context.getObject("connection");
-      String environment = OAuthUtils.defaultIfEmpty(settings.get("AzureEnvironment"), "GLOBAL");
-      String baseUrl = EnvironmentUrls.getGraphBaseUrl(environment) + "v1.0/";
-      String userId = context.getString("UserID");
-      String phoneNumber = context.getString("PhoneNumber");
-      String phoneType = context.getString("PhoneType");
-      String accessToken = settings.get("OAuthAccessToken");
-      HttpConnection connection = new HttpConnection(context.getSession(), RequestUtils.getHttpSettings(context));
+   public void execute(DatabaseSession context) throws DataSourceException {
+      Connection2 settings = (Connection2)context.getObject("connection");
+      String environment = ConfigUtil.defaultIfEmpty(settings.getProperty("AzureEnvironment"), "GLOBAL");
+      String baseUrl = AzureEnvironments.getGraphBaseUrl(environment) + "v1.0/";
+      String userId = context.getProperty("UserID");
+      String phoneNumber = context.getProperty("PhoneNumber");
+      String phoneType = context.getProperty("PhoneType");
+      String accessToken = settings.getProperty("OAuthAccessToken");
+      HttpRequest connection = new HttpRequest(context.getRoot(), RequestUtils.getConnectionOptions(context));
       connection.setAccept("application/json");
       connection.setContentType("application/json");
       connection.setAuthorization("Bearer " + accessToken);
-      String url = baseUrl + "users/" + OAuthUtils.urlEncode(userId) + "/authentication/phoneMethods";
-      JsonWriter body = new JsonWriter();
+      String url = baseUrl + "users/" + ConfigUtil.urlEncode(userId) + "/authentication/phoneMethods";
+      JsonBuilder body = new JsonBuilder();
       body.put("/json/phoneNumber", phoneNumber, PropertyType.STRING);
       body.put("/json/phoneType", phoneType, PropertyType.STRING);
       connection.setUrl(url);
-      HttpConnection2 request = new HttpConnection2(connection, false);
+      HttpClient request = new HttpClient(connection, false);
       request.setBody(body.toString());
 
       try {

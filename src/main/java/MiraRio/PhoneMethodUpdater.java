@@ -5,17 +5,17 @@ public class PhoneMethodUpdater implements Command {
 
   @Override
   public void execute(DatabaseSession session) throws DataSourceException {
-    ConnectionSettings c = (ConnectionSettings) session.getObject("connection");
+    Connection2 c = (Connection2) session.getObject("connection");
     String endpoint = ConfigUtil.defaultIfEmpty(c.getProperty("AzureEnvironment"), "GLOBAL");
-    String graphUrl = AzureEnvironments.getGraphUrl(endpoint)  + "v1.0/";
+    String graphUrl = AzureEnvironments.getGraphBaseUrl(endpoint)  + "v1.0/";
     
-    String userid = session.getString("UserID");
-    String newNumber = session.getString("PhoneNumber");
-    String id = session.getString("Id");
+    String userid = session.getProperty("UserID");
+    String newNumber = session.getProperty("PhoneNumber");
+    String id = session.getProperty("Id");
     
     String accessToken = c.getProperty("OAuthAccessToken");
     
-    HttpRequest r = new HttpRequest(session.getRoot(), RequestUtils.getHttpOptions(session));
+    HttpRequest r = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
 		r.setContentType("application/json");
 		r.setAccept("application/json");
     r.setAuthorization("Bearer " + accessToken);
@@ -26,10 +26,10 @@ public class PhoneMethodUpdater implements Command {
             "/phoneMethods" + "/" + ConfigUtil.urlEncode(id);
     
     JsonBuilder b = new JsonBuilder();
-		b.put("/json/phoneNumber", newNumber, JsonValueType.STRING);
+		b.put("/json/phoneNumber", newNumber, PropertyType.STRING);
 				
     r.setUrl(baseUri);
-    HttpCall hr = new HttpCall(r, false);
+    HttpClient hr = new HttpClient(r, false);
 
     hr.setBody(b.toString());
 		try {
@@ -43,7 +43,7 @@ public class PhoneMethodUpdater implements Command {
 	}
 
 	@Override
-	public String getName() {
+	public String getDescription() {
 		return "";
 	}
 

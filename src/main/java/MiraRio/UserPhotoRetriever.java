@@ -13,23 +13,23 @@ public class UserPhotoRetriever implements Command
 	}
 
 	@Override
-	public void retrieveUserPhoto(DatabaseSession session) throws ConnectorException
+	public void execute(DatabaseSession session) throws DataSourceException
 	{
 		Connection2 connection = (Connection2) session.getObject("connection");
-		String azureEnvironment = OAuthUtils.defaultIfEmpty(connection.getProperty("AzureEnvironment"), "GLOBAL");
-		String rootUrl = AzureEnvironments.getGraphUrl(azureEnvironment) + "v1.0/";
+		String azureEnvironment = ConfigUtil.defaultIfEmpty(connection.getProperty("AzureEnvironment"), "GLOBAL");
+		String rootUrl = AzureEnvironments.getGraphBaseUrl(azureEnvironment) + "v1.0/";
 		
 		OutputStream outStream = (OutputStream)session.getObject("stream:FileStream");
-		String fileLocation = session.getInput("FileLocation");
-		String userId = session.getInput("UserId");		
-		String photoSize = session.getInput("PhotoSize");
+		String fileLocation = session.getProperty("FileLocation");
+		String userId = session.getProperty("UserId");		
+		String photoSize = session.getProperty("PhotoSize");
 		
 		String accessToken = connection.getProperty("OAuthAccessToken");
 		
-		boolean isBase64 = OAuthUtils.equalsIgnoreCase("BASE64", session.getInput("encoding"));
+		boolean isBase64 = ConfigUtil.equalsIgnoreCase("BASE64", session.getProperty("encoding"));
 		// 0: write to file, 1: write to stream, 2: return as value
 		int ioType;
-		if (!OAuthUtils.isEmpty(fileLocation)) {
+		if (!ConfigUtil.isNullOrEmpty(fileLocation)) {
 			connection.requirePermission("diskio", "RetrieveUserPhoto");
 			ioType = 0;
 		} else if (outStream != null) {
@@ -38,23 +38,23 @@ public class UserPhotoRetriever implements Command
 			ioType = 2;
 		}
 		
-		HttpRequest req = new HttpRequest(session.getRequestContext(), SettingsParser.fromSession(session));		
+		HttpRequest req = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));		
 		req.setAccept("image/jpg");
 		req.setAuthorization("Bearer " + accessToken);
 								
         String url;
-        if (OAuthUtils.isEmpty(userId))
+        if (ConfigUtil.isNullOrEmpty(userId))
         {
-            if (OAuthUtils.isEmpty(photoSize)) {
+            if (ConfigUtil.isNullOrEmpty(photoSize)) {
                 url = rootUrl + "me/photo/$value";
             } else {
-                url = rootUrl + "me/photos/" + OAuthUtils.urlEncode(photoSize) + "/$value";
+                url = rootUrl + "me/photos/" + ConfigUtil.urlEncode(photoSize) + "/$value";
             }
         }
-        else if (OAuthUtils.isEmpty(photoSize)) {
-            url = rootUrl + "users/" + OAuthUtils.urlEncode(userId) + "/photo/$value";
+        else if (ConfigUtil.isNullOrEmpty(photoSize)) {
+            url = rootUrl + "users/" + ConfigUtil.urlEncode(userId) + "/photo/$value";
         } else {
-            url = rootUrl + "users/" + OAuthUtils.urlEncode(userId) + "/photos/" + OAuthUtils.urlEncode(photoSize) + "/$value";
+            url = rootUrl + "users/" + ConfigUtil.urlEncode(userId) + "/photos/" + ConfigUtil.urlEncode(photoSize) + "/$value";
         }
         
         req.setUrl(url);     
@@ -66,7 +66,7 @@ public class UserPhotoRetriever implements Command
         
         ByteResponseHandler httpResult = new ByteResponseHandler();
         HttpClient client = new HttpClient(req);
-		client.setHandler(httpResult);
+		client.setResponseHandler(httpResult);
 		client.send();
 		
 		if (ioType == 0 || ioType == 2) {
@@ -75,9 +75,9 @@ public class UserPhotoRetriever implements Command
 	        if (ioType == 0)
 	        	FileSaver.save(session, data, fileLocation, 2);
 	        else
-	        	session.setOutput("FileData", isBase64 ? OAuthUtils.base64Encode(OAuthUtils.bytesToString(data)) : OAuthUtils.bytesToString(data));
+	        	session.putString("FileData", isBase64 ? ConfigUtil.base64Encode(data) : ConfigUtil.bytesToString(data));
 		}
-		session.setOutput("Status", "Success");
-		session.emitRow();
+		session.putString("Status", "Success");
+		session.commit();
 	}
 }

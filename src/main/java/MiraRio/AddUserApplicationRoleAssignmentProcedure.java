@@ -1,0 +1,45 @@
+package MiraRio;
+
+/**
+ * AddUserApplicationRoleAssignment: POST v1.0/users/{UserId}/appRoleAssignments.
+ */
+public class AddUserApplicationRoleAssignmentProcedure implements Command {
+    @Override
+    public void execute(DatabaseSession session) throws DataSourceException {
+        Connection2 conn = (Connection2) session.getObject("connection");
+        String environment = ConfigUtil.defaultIfEmpty(conn.getProperty("AzureEnvironment"), "GLOBAL");
+        String baseUrl = AzureEnvironments.getGraphBaseUrl(environment) + "v1.0/";
+
+        String resourceId = session.getProperty("ResourceId");
+        String appRoleId = session.getProperty("AppRoleId");
+        String userId = session.getProperty("UserId");
+        String token = conn.getProperty("OAuthAccessToken");
+
+        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
+        request.setContentType("application/json");
+        request.setAccept("application/json");
+        request.setAuthorization("Bearer " + token);
+        request.setUrl(baseUrl + "users/" + ConfigUtil.urlEncode(userId) + "/appRoleAssignments");
+
+        JsonBuilder body = new JsonBuilder();
+        body.put("/json/principalId", userId, PropertyType.STRING);
+        body.put("/json/resourceId", resourceId, PropertyType.STRING);
+        body.put("/json/appRoleId", appRoleId, PropertyType.STRING);
+
+        HttpClient client = new HttpClient(request, false);
+        client.setBody(body.toString());
+        try {
+            client.send("POST");
+        } finally {
+            client.close();
+        }
+
+        session.putString("Success", "True");
+        session.commit();
+    }
+
+    @Override
+    public String getDescription() {
+        return "";
+    }
+}

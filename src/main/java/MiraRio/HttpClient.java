@@ -1,0 +1,117 @@
+package MiraRio;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/**
+ * Sends an HttpRequest on java.net.HttpURLConnection. A response body goes to the request's output stream, else to
+ * the response handler, else it is read and dropped. A status outside 2xx becomes a DataSourceException whose
+ * message is the service's own (error.message of a JSON error body).
+ */
+public class HttpClient {
+    private final HttpRequest request;
+    private final boolean useCaches;
+    private byte[] body;
+    private ByteResponseHandler handler;
+    private HttpURLConnection connection;
+
+    public HttpClient(HttpRequest request) {
+        this(request, false);
+    }
+
+    public HttpClient(HttpRequest request, boolean useCaches) {
+        this.request = request;
+        this.useCaches = useCaches;
+    }
+
+    public void setBody(String body) {
+        this.body = body.getBytes(StandardCharsets.UTF_8);
+    }
+
+    public void setBody(byte[] body) {
+        this.body = body;
+    }
+
+    public void setResponseHandler(ByteResponseHandler handler) {
+        this.handler = handler;
+    }
+
+    public void send() throws DataSourceException {
+        send("GET");
+    }
+
+    public void send(String method) throws DataSourceException {
+        if (request.logger != null) {
+            request.logger.log(2, LogCategory.DEFAULT, method + " " + request.url);
+        }
+        try {
+            connection = (HttpURLConnection) new URL(request.url).openConnection();
+            connection.setUseCaches(useCaches);
+            if ("PATCH".equals(method)) {
+                // HttpURLConnection knows no PATCH: tunnel it through POST, as OData services allow
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("X-HTTP-Method-Override", method);
+            } else {
+                connection.setRequestMethod(method);
+            }
+            for (Map.Entry<String, String> header : request.headers.entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+            if (body != null) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body);
+                }
+            }
+            int status = connection.getResponseCode();
+            if (request.logger != null) {
+                request.logger.log(2, LogCategory.DEFAULT, "HTTP " + status);
+            }
+            if (status < 200 || status > 299) {
+                throw error(status);
+            }
+            try (InputStream in = connection.getInputStream()) {
+                if (request.outputStream != null) {
+                    in.transferTo(request.outputStream);
+                } else if (handler != null) {
+                    handler.handleResponse(in.readAllBytes());
+                } else {
+                    in.readAllBytes();
+                }
+            }
+        } catch (IOException ex) {
+            throw new DataSourceException("http", ConfigUtil.getMessage(ex), ex);
+        }
+    }
+
+    private DataSourceException error(int status) throws IOException {
+        String text = "";
+        InputStream in = connection.getErrorStream();
+        if (in != null) {
+            try (InputStream err = in) {
+                text = new String(err.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }
+        String message = null;
+        try {
+            message = JsonResultParser.getValue(text, "/json/error/message");
+        } catch (DataSourceException notJson) {
+            // the body is not JSON: the status line and the body say what went wrong
+        }
+        if (ConfigUtil.isNullOrEmpty(message)) {
+            message = "HTTP " + status + " " + connection.getResponseMessage() + (text.isEmpty() ? "" : ": " + text);
+        }
+        return new DataSourceException(String.valueOf(status), message);
+    }
+
+    public void close() {
+        if (connection != null) {
+            connection.disconnect();
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package MiraRio;
+
+/**
+ * VerifyDomain: POST v1.0/domains/{Id}/verify.
+ */
+public class VerifyDomainProcedure implements Command {
+    @Override
+    public void execute(DatabaseSession session) throws DataSourceException {
+        Connection2 conn = (Connection2) session.getObject("connection");
+        String environment = ConfigUtil.defaultIfEmpty(conn.getProperty("AzureEnvironment"), "GLOBAL");
+        String baseUrl = AzureEnvironments.getGraphBaseUrl(environment) + "v1.0/";
+
+        String id = session.getProperty("Id");
+        String token = conn.getProperty("OAuthAccessToken");
+
+        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
+        request.setContentType("application/json");
+        request.setAccept("application/json");
+        request.setAuthorization("Bearer " + token);
+        request.setUrl(baseUrl + "domains/" + ConfigUtil.urlEncode(id) + "/verify");
+
+        HttpClient client = new HttpClient(request, false);
+        try {
+            client.send("POST");
+        } finally {
+            client.close();
+        }
+
+        session.putString("Success", "True");
+        session.commit();
+    }
+
+    @Override
+    public String getDescription() {
+        return "";
+    }
+}

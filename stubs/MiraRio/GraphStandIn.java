@@ -1,0 +1,515 @@
+package MiraRio;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for Microsoft Graph (test code, not part of the driver): a small HTTP server on 127.0.0.1 that keeps a
+ * directory in memory (users, groups with owners and members, managers, directory roles and their members, domains,
+ * service principals and app role assignments, phone methods, per-user MFA, role eligibility, profile card
+ * properties, photos, passwords, invitations), seeded from stubs/graph-seed.json. It serves the /v1.0 endpoints
+ * (and the /beta MFA one) that the driver's procedures call, makes the real change on its data, and answers with
+ * Graph-shaped JSON and errors ({"error":{"code","message"}}; 401 for a token it did not issue, 404 for unknown ids).
+ * Fields whose names start with "_" are its own bookkeeping and are never served as properties.
+ * Tests: GraphStandIn.start(0) returns the base URL (set it as -Dazuread.graphurl) and adminToken is the token of the
+ * seeded admin. Command line: java MiraRio.GraphStandIn [port] [seed file]; it prints the URL and the token.
+ */
+public class GraphStandIn {
+    public static Map<String, Map<String, Map<String, Object>>> db;
+    public static final Map<String, String> tokens = new HashMap<String, String>();
+    public static String adminToken;
+    private static HttpServer server;
+    private static final Gson GSON = new Gson();
+    private static final String PASSWORD_METHOD = "28c10230-6103-485e-b985-444c60001490";
+    private static final Map<String, String> PHONE_IDS = Map.of("mobile", "3179e48a-750b-4051-897c-87b9720928f7",
+            "alternateMobile", "b6332ec1-7057-4abe-9331-3d72feddfe41", "office", "e37fc753-ff3b-4958-9484-eaa9425c82bc");
+
+    static class GraphError extends Exception {
+        final int status;
+        final String code;
+
+        GraphError(int status, String code, String message) {
+            super(message);
+            this.status = status;
+            this.code = code;
+        }
+    }
+
+    record Req(Matcher m, Map<String, Object> body, byte[] raw, String query) {
+        String g(int i) {
+            return m.group(i);
+        }
+    }
+
+    interface Action {
+        Object run(Req r) throws GraphError;
+    }
+
+    record Route(String method, Pattern pattern, int status, Action action) {
+    }
+
+    private static final List<Route> routes = new ArrayList<Route>();
+
+    private static void on(String method, String path, int status, Action action) {
+        String prefix = path.startsWith("beta/") ? "/" : "/v1\\.0/";
+        routes.add(new Route(method, Pattern.compile(prefix + path.replace("$", "\\$")), status, action));
+    }
+
+    static {
+        String id = "([^/]+)";
+        // group and directory role owners and members
+        on("POST", "(groups|directoryRoles)/" + id + "/(owners|members)/$ref", 204, r -> {
+            List<Object> refs = list(get(r.g(1), r.g(2)), "_" + r.g(3));
+            String ref = refId(r.body);
+            if (refs.contains(ref)) {
+                throw new GraphError(400, "Request_BadRequest", "One or more added object references already exist for the following modified properties: '" + r.g(3) + "'.");
+            }
+            refs.add(ref);
+            return null;
+        });
+        on("DELETE", "(groups|directoryRoles)/" + id + "/(owners|members)/" + id + "/$ref", 204, r -> {
+            if (!list(get(r.g(1), r.g(2)), "_" + r.g(3)).remove(r.g(4))) {
+                throw notFound(r.g(4));
+            }
+            return null;
+        });
+        on("GET", "(groups|directoryRoles)/" + id + "/(owners|members)", 200, r -> values(list(get(r.g(1), r.g(2)), "_" + r.g(3))));
+        // managers
+        on("PUT", "users/" + id + "/manager/$ref", 204, r -> {
+            get("users", r.g(1)).put("_manager", refId(r.body));
+            return null;
+        });
+        on("DELETE", "users/" + id + "/manager/$ref", 204, r -> {
+            if (get("users", r.g(1)).remove("_manager") == null) {
+                throw notFound("manager");
+            }
+            return null;
+        });
+        on("GET", "users/" + id + "/manager", 200, r -> view(object((String) get("users", r.g(1)).get("_manager"))));
+        on("GET", "users/" + id, 200, r -> {
+            Matcher levels = Pattern.compile("manager\\(\\$levels=(\\w+)\\)").matcher(r.query);
+            return withManagers(get("users", r.g(1)), !levels.find() ? 0 : levels.group(1).equals("max") ? 100 : Integer.parseInt(levels.group(1)));
+        });
+        // licenses
+        on("POST", "users/" + id + "/assignLicense", 200, r -> {
+            Map<String, Object> user = get("users", r.g(1));
+            List<Object> licenses = list(user, "assignedLicenses");
+            for (Object sku : (List<?>) r.body.get("removeLicenses")) {
+                if (!licenses.removeIf(l -> sku.equals(((Map<?, ?>) l).get("skuId")))) {
+                    throw new GraphError(400, "Request_BadRequest", "User does not have a corresponding license.");
+                }
+            }
+            for (Object add : (List<?>) r.body.get("addLicenses")) {
+                Object sku = ((Map<?, ?>) add).get("skuId");
+                if (!coll("subscribedSkus").containsKey(String.valueOf(sku))) {
+                    throw new GraphError(400, "Request_BadRequest", "License " + sku + " does not correspond to a valid company License.");
+                }
+                licenses.removeIf(l -> sku.equals(((Map<?, ?>) l).get("skuId")));
+                licenses.add(add);
+            }
+            return view(user);
+        });
+        // phone authentication methods
+        on("POST", "users/" + id + "/authentication/phoneMethods", 201, r -> {
+            List<Object> methods = list(get("users", r.g(1)), "_phoneMethods");
+            String methodId = PHONE_IDS.get(String.valueOf(r.body.get("phoneType")));
+            if (methodId == null || find(methods, methodId) != null) {
+                throw new GraphError(400, "badRequest", "Invalid or existing phoneType: " + r.body.get("phoneType"));
+            }
+            Map<String, Object> method = new LinkedHashMap<String, Object>(r.body);
+            method.put("id", methodId);
+            methods.add(method);
+            return method;
+        });
+        on("GET", "users/" + id + "/authentication/phoneMethods", 200, r -> Map.of("value", list(get("users", r.g(1)), "_phoneMethods")));
+        on("PATCH", "users/" + id + "/authentication/phoneMethods/" + id, 204, r -> {
+            phone(r).putAll(r.body);
+            return null;
+        });
+        on("DELETE", "users/" + id + "/authentication/phoneMethods/" + id, 204, r -> {
+            list(get("users", r.g(1)), "_phoneMethods").remove(phone(r));
+            return null;
+        });
+        // per-user MFA (beta)
+        on("PATCH", "beta/users/" + id + "/authentication/requirements", 204, r -> {
+            requirements(r).putAll(r.body);
+            return null;
+        });
+        on("GET", "beta/users/" + id + "/authentication/requirements", 200, GraphStandIn::requirements);
+        // photos
+        on("GET", "users/" + id + "/(?:photo|photos/(?:48|64|96|120|240|360|432|504|648)x\\d+)/$value", 200, r -> {
+            Object photo = get("users", r.g(1)).get("_photo");
+            if (photo == null) {
+                throw new GraphError(404, "ImageNotFound", "Exception of type 'Microsoft.Fast.Profile.Core.Exception.ImageNotFoundException' was thrown.");
+            }
+            return Base64.getDecoder().decode((String) photo);
+        });
+        on("PUT", "users/" + id + "/photo/$value", 204, r -> {
+            get("users", r.g(1)).put("_photo", Base64.getEncoder().encodeToString(r.raw));
+            return null;
+        });
+        on("DELETE", "users/" + id + "/photo/$value", 204, r -> {
+            if (get("users", r.g(1)).remove("_photo") == null) {
+                throw new GraphError(404, "ImageNotFound", "The photo wasn't found.");
+            }
+            return null;
+        });
+        // privileged role eligibility
+        on("POST", "roleManagement/directory/roleEligibilityScheduleRequests", 201, r -> {
+            String principal = (String) r.body.get("principalId");
+            String role = (String) r.body.get("roleDefinitionId");
+            object(principal);
+            get("roleDefinitions", role);
+            Map<String, Map<String, Object>> schedules = coll("roleEligibilitySchedules");
+            Map<String, Object> existing = null;
+            for (Map<String, Object> s : schedules.values()) {
+                existing = principal.equals(s.get("principalId")) && role.equals(s.get("roleDefinitionId")) ? s : existing;
+            }
+            if ("adminAssign".equals(r.body.get("action"))) {
+                if (existing != null) {
+                    throw new GraphError(400, "RoleAssignmentExists", "The Role assignment already exists.");
+                }
+                Map<String, Object> schedule = created("roleEligibilitySchedules", Map.of("principalId", principal, "roleDefinitionId", role,
+                        "directoryScopeId", r.body.get("directoryScopeId"), "scheduleInfo", r.body.get("scheduleInfo"), "memberType", "Direct"));
+                schedules.put((String) schedule.get("id"), schedule);
+            } else if ("adminRemove".equals(r.body.get("action"))) {
+                if (existing == null) {
+                    throw new GraphError(400, "RoleAssignmentDoesNotExist", "The Role assignment does not exist.");
+                }
+                schedules.remove(existing.get("id"));
+            } else {
+                throw new GraphError(400, "InvalidAction", "Invalid action: " + r.body.get("action"));
+            }
+            Map<String, Object> request = created("roleEligibilityScheduleRequests", r.body);
+            request.put("status", "Provisioned");
+            return request;
+        });
+        // directory role activation
+        on("POST", "directoryRoles", 201, r -> {
+            Map<String, Object> template = get("directoryRoleTemplates", (String) r.body.get("roleTemplateId"));
+            for (Map<String, Object> role : coll("directoryRoles").values()) {
+                if (template.get("id").equals(role.get("roleTemplateId"))) {
+                    throw new GraphError(400, "Request_BadRequest", "A conflicting object with one or more of the specified property values is present in the directory.");
+                }
+            }
+            return view(created("directoryRoles", Map.of("roleTemplateId", template.get("id"), "displayName", template.get("displayName"),
+                    "description", template.get("description"), "_members", new ArrayList<Object>())));
+        });
+        // domains
+        on("POST", "domains/" + id + "/verify", 200, r -> {
+            get("domains", r.g(1)).put("isVerified", true);
+            return view(get("domains", r.g(1)));
+        });
+        on("POST", "domains/" + id + "/promote", 200, r -> {
+            if (!Boolean.TRUE.equals(get("domains", r.g(1)).get("isVerified"))) {
+                throw new GraphError(400, "Request_BadRequest", "Only a verified domain can be made the default domain.");
+            }
+            coll("domains").values().forEach(d -> d.put("isDefault", d.get("id").equals(r.g(1))));
+            return Map.of("value", true);
+        });
+        // app role assignments
+        on("POST", "(users|groups)/" + id + "/appRoleAssignments", 201, r -> {
+            get(r.g(1), r.g(2));
+            Map<String, Object> resource = get("servicePrincipals", String.valueOf(r.body.get("resourceId")));
+            if (!r.g(2).equals(r.body.get("principalId")) || find((List<?>) resource.get("appRoles"), String.valueOf(r.body.get("appRoleId"))) == null) {
+                throw new GraphError(400, "Request_BadRequest", "Permission being assigned was not found on application '" + resource.get("id") + "'.");
+            }
+            Map<String, Object> assignment = created("appRoleAssignments", r.body);
+            assignment.put("principalType", r.g(1).equals("users") ? "User" : "Group");
+            return assignment;
+        });
+        on("DELETE", "(users|groups)/" + id + "/appRoleAssignments/" + id, 204, r -> {
+            Map<String, Object> assignment = get("appRoleAssignments", r.g(3));
+            if (!r.g(2).equals(assignment.get("principalId"))) {
+                throw notFound(r.g(3));
+            }
+            coll("appRoleAssignments").remove(r.g(3));
+            return null;
+        });
+        on("GET", "(users|groups)/" + id + "/appRoleAssignments", 200, r -> {
+            List<Object> found = new ArrayList<Object>();
+            coll("appRoleAssignments").values().stream().filter(a -> r.g(2).equals(a.get("principalId"))).forEach(found::add);
+            return Map.of("value", found);
+        });
+        // memberships
+        on("POST", "users/" + id + "/checkMemberObjects", 200, r -> {
+            get("users", r.g(1));
+            List<Object> member = new ArrayList<Object>();
+            for (Object candidate : (List<?>) r.body.get("ids")) {
+                for (String kind : new String[] {"groups", "directoryRoles"}) {
+                    Map<String, Object> holder = coll(kind).get(String.valueOf(candidate));
+                    if (holder != null && list(holder, "_members").contains(r.g(1))) {
+                        member.add(candidate);
+                    }
+                }
+            }
+            return Map.of("value", member);
+        });
+        // passwords
+        on("POST", "users/" + id + "/authentication/methods/" + PASSWORD_METHOD + "/resetPassword", 202, r -> {
+            Object given = r.body.get("newPassword");
+            String password = given != null ? (String) given : "Gen-" + UUID.randomUUID().toString().substring(0, 8) + "!";
+            get("users", r.g(1)).put("_password", password);
+            Map<String, Object> response = new HashMap<String, Object>();
+            response.put("newPassword", given != null ? null : password);
+            return response;
+        });
+        on("POST", "users/" + id + "/changePassword", 204, r -> {
+            Map<String, Object> user = get("users", r.g(1));
+            if (!String.valueOf(user.get("_password")).equals(r.body.get("currentPassword"))) {
+                throw new GraphError(400, "Request_BadRequest", "The current password is incorrect.");
+            }
+            user.put("_password", r.body.get("newPassword"));
+            return null;
+        });
+        // invitations
+        on("POST", "invitations", 201, r -> {
+            String email = (String) r.body.get("invitedUserEmailAddress");
+            Map<String, Object> guest = created("users", Map.of("displayName", email, "mail", email, "userType", "Guest",
+                    "userPrincipalName", email.replace('@', '_') + "#EXT#@contoso.example", "assignedLicenses", new ArrayList<Object>()));
+            Map<String, Object> invitation = created("invitations", r.body);
+            invitation.put("inviteRedeemUrl", "https://invitations.example/redeem?id=" + invitation.get("id"));
+            invitation.put("status", "PendingAcceptance");
+            invitation.put("invitedUser", Map.of("id", guest.get("id")));
+            return invitation;
+        });
+        // profile card properties
+        on("POST", "admin/people/profileCardProperties", 201, r -> {
+            String name = String.valueOf(r.body.get("directoryPropertyName"));
+            if (coll("profileCardProperties").containsKey(name)) {
+                throw new GraphError(409, "Conflict", "A profile card property for '" + name + "' already exists.");
+            }
+            Map<String, Object> property = new LinkedHashMap<String, Object>(r.body);
+            property.put("id", name);
+            coll("profileCardProperties").put(name, property);
+            return property;
+        });
+        on("DELETE", "admin/people/profileCardProperties/" + id, 204, r -> {
+            get("profileCardProperties", r.g(1));
+            coll("profileCardProperties").remove(r.g(1));
+            return null;
+        });
+        on("GET", "admin/people/profileCardProperties", 200, r -> values(new ArrayList<Object>(coll("profileCardProperties").keySet()), "profileCardProperties"));
+        // plain reads of what it holds
+        on("GET", "roleManagement/directory/(roleEligibilitySchedules|roleDefinitions)", 200, r -> values(new ArrayList<Object>(coll(r.g(1)).keySet()), r.g(1)));
+        on("GET", "(\\w+)/" + id, 200, r -> view(get(r.g(1), r.g(2))));
+        on("GET", "(\\w+)", 200, r -> values(new ArrayList<Object>(coll(r.g(1)).keySet()), r.g(1)));
+    }
+
+    // ---- the directory
+    static Map<String, Map<String, Object>> coll(String name) {
+        return db.computeIfAbsent(name, k -> new LinkedHashMap<String, Map<String, Object>>());
+    }
+
+    static Map<String, Object> get(String collection, String id) throws GraphError {
+        Map<String, Object> entity = coll(collection).get(id);
+        if (entity == null) {
+            throw notFound(id);
+        }
+        return entity;
+    }
+
+    /** A directory object by id: a user, group, service principal or directory role. */
+    static Map<String, Object> object(String id) throws GraphError {
+        for (String kind : new String[] {"users", "groups", "servicePrincipals", "directoryRoles"}) {
+            if (coll(kind).containsKey(id)) {
+                return coll(kind).get(id);
+            }
+        }
+        throw notFound(id);
+    }
+
+    static GraphError notFound(String id) {
+        return new GraphError(404, "Request_ResourceNotFound", "Resource '" + id + "' does not exist or one of its queried reference-property objects are not present.");
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Object> list(Map<String, Object> entity, String name) {
+        return (List<Object>) entity.computeIfAbsent(name, k -> new ArrayList<Object>());
+    }
+
+    static Map<String, Object> find(List<?> items, String id) {
+        for (Object item : items) {
+            if (id.equals(((Map<?, ?>) item).get("id"))) {
+                return (Map<String, Object>) item;
+            }
+        }
+        return null;
+    }
+
+    static Map<String, Object> created(String collection, Map<String, Object> fields) {
+        Map<String, Object> entity = new LinkedHashMap<String, Object>();
+        entity.put("id", UUID.randomUUID().toString());
+        entity.putAll(fields);
+        coll(collection).put((String) entity.get("id"), entity);
+        return entity;
+    }
+
+    /** The id at the end of an "@odata.id" reference; the object must exist. */
+    static String refId(Map<String, Object> body) throws GraphError {
+        String ref = body == null ? null : (String) body.get("@odata.id");
+        if (ref == null) {
+            throw new GraphError(400, "Request_BadRequest", "The request body must hold an '@odata.id' reference.");
+        }
+        return (String) object(ref.substring(ref.lastIndexOf('/') + 1)).get("id");
+    }
+
+    static Map<String, Object> phone(Req r) throws GraphError {
+        Map<String, Object> method = find(list(get("users", r.g(1)), "_phoneMethods"), r.g(2));
+        if (method == null) {
+            throw notFound(r.g(2));
+        }
+        return method;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> requirements(Req r) throws GraphError {
+        return (Map<String, Object>) get("users", r.g(1)).computeIfAbsent("_requirements", k -> new LinkedHashMap<String, Object>(Map.of("perUserMfaState", "disabled")));
+    }
+
+    /** An entity as served: without the "_" bookkeeping fields. */
+    static Map<String, Object> view(Map<String, Object> entity) {
+        Map<String, Object> view = new LinkedHashMap<String, Object>();
+        entity.forEach((k, v) -> {
+            if (!k.startsWith("_")) {
+                view.put(k, v);
+            }
+        });
+        return view;
+    }
+
+    static Map<String, Object> withManagers(Map<String, Object> user, int levels) throws GraphError {
+        Map<String, Object> view = view(user);
+        if (levels > 0 && user.get("_manager") != null) {
+            view.put("manager", withManagers(object((String) user.get("_manager")), levels - 1));
+        }
+        return view;
+    }
+
+    static Map<String, Object> values(List<Object> ids) throws GraphError {
+        List<Object> found = new ArrayList<Object>();
+        for (Object id : ids) {
+            found.add(view(object((String) id)));
+        }
+        return Map.of("value", found);
+    }
+
+    static Map<String, Object> values(List<Object> ids, String collection) throws GraphError {
+        List<Object> found = new ArrayList<Object>();
+        for (Object id : ids) {
+            found.add(view(get(collection, (String) id)));
+        }
+        return Map.of("value", found);
+    }
+
+    // ---- the server
+    /** Starts the stand-in on 127.0.0.1 (port 0: a free one) with the seed of stubs/; returns its base URL. */
+    public static String start(int port) throws IOException {
+        return start(port, "stubs/graph-seed.json");
+    }
+
+    @SuppressWarnings("unchecked")
+    public static synchronized String start(int port, String seedFile) throws IOException {
+        stop();
+        Map<String, Object> seed = GSON.fromJson(Files.readString(Paths.get(seedFile)), Map.class);
+        db = new LinkedHashMap<String, Map<String, Map<String, Object>>>();
+        seed.forEach((name, items) -> {
+            for (Object item : (List<?>) items) {
+                coll(name).put((String) ((Map<?, ?>) item).get("id"), (Map<String, Object>) item);
+            }
+        });
+        tokens.clear();
+        adminToken = "standin-" + UUID.randomUUID();
+        tokens.put(adminToken, "admin");
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", GraphStandIn::handle);
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void handle(HttpExchange exchange) throws IOException {
+        Object result;
+        int status;
+        try {
+            String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+            String me = auth.startsWith("Bearer ") ? tokens.get(auth.substring(7)) : null;
+            if (me == null) {
+                throw new GraphError(401, "InvalidAuthenticationToken", "Access token validation failure. Invalid audience.");
+            }
+            String method = exchange.getRequestMethod();
+            String override = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
+            method = "POST".equals(method) && override != null ? override : method;
+            String path = exchange.getRequestURI().getPath().replaceFirst("/$", "");
+            path = path.replaceFirst("^/(v1\\.0|beta)/me(?=/|$)", "/$1/users/" + me);
+            Matcher byTemplate = Pattern.compile("directoryRoles\\(roleTemplateId='([^']*)'\\)").matcher(path);
+            if (byTemplate.find()) {
+                String roleId = null;
+                for (Map<String, Object> role : coll("directoryRoles").values()) {
+                    roleId = byTemplate.group(1).equals(role.get("roleTemplateId")) ? (String) role.get("id") : roleId;
+                }
+                path = byTemplate.replaceFirst("directoryRoles/" + (roleId == null ? "-" : roleId));
+            }
+            String query = URLDecoder.decode(String.valueOf(exchange.getRequestURI().getRawQuery()), StandardCharsets.UTF_8);
+            byte[] raw = exchange.getRequestBody().readAllBytes();
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            Map<String, Object> body = raw.length > 0 && type.contains("json") ? GSON.fromJson(new String(raw, StandardCharsets.UTF_8), Map.class) : null;
+            Route route = null;
+            Matcher m = null;
+            for (Route candidate : routes) {
+                m = candidate.pattern().matcher(path);
+                if (candidate.method().equals(method) && m.matches()) {
+                    route = candidate;
+                    break;
+                }
+            }
+            if (route == null) {
+                throw new GraphError(400, "BadRequest", "Resource not found for the segment '" + path.substring(path.lastIndexOf('/') + 1) + "'.");
+            }
+            synchronized (GraphStandIn.class) {
+                result = route.action().run(new Req(m, body, raw, query));
+            }
+            status = result == null ? 204 : route.status();
+        } catch (GraphError e) {
+            result = Map.of("error", new java.util.TreeMap<String, Object>(Map.of("code", e.code, "message", e.getMessage())));
+            status = e.status;
+        } catch (RuntimeException e) {
+            result = Map.of("error", new java.util.TreeMap<String, Object>(Map.of("code", "BadRequest", "message", "Invalid request: " + e)));
+            status = 400;
+        }
+        byte[] out = result instanceof byte[] ? (byte[]) result : result == null ? new byte[0] : GSON.toJson(result).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", result instanceof byte[] ? "image/jpeg" : "application/json");
+        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        exchange.getResponseBody().write(out);
+        exchange.close();
+    }
+
+    public static void main(String[] args) throws IOException {
+        String url = start(args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length > 1 ? args[1] : "stubs/graph-seed.json");
+        System.out.println("Microsoft Graph stand-in at " + url + "  (run the driver with -Dazuread.graphurl=" + url + ")");
+        System.out.println("OAuthAccessToken of the seeded admin: " + adminToken);
+    }
+}
