@@ -2,7 +2,7 @@ package MiraRio;
 
 import java.util.Vector;
 
-public class CallContext implements ConnectorContext
+public class CallContext implements DatabaseSession
 {
     private FeedHandler m_callback;
     private FeedWriter m_context;
@@ -18,16 +18,16 @@ public class CallContext implements ConnectorContext
         this.m_outputItem = null;
         this.m_resultItem = null;
         this.m_context = context;
-        final FeedItem resultItem = context.getResultItem();
+        final RsbItem resultItem = context.getResultItem();
         if (resultItem != null) {
             this.m_resultItem = new FeedItemSettings(resultItem);
             this.m_resultItem.setWritable(true);
         }
-        final FeedItem inputItem = context.getInputItem();
+        final RsbItem inputItem = context.getInputItem();
         if (inputItem != null) {
             this.m_inputItem = new FeedItemSettings(inputItem);
         }
-        final FeedItem outputItem = context.getOutputItem();
+        final RsbItem outputItem = context.getOutputItem();
         if (outputItem != null) {
             this.m_outputItem = new FeedItemSettings(outputItem);
             this.m_outputItem.setWritable(true);
@@ -51,36 +51,36 @@ public class CallContext implements ConnectorContext
     }
     
     @Override
-    public void remove(final String operation) throws ConnectorException {
+    public void remove(final String operation) throws DataSourceException {
         if (operation == null) {
-            throw new ConnectorException("rsb:call", "The operation must be specified.");
+            throw new DataSourceException("rsb:call", "The operation must be specified.");
         }
         this.m_context.call(operation, null, null, null, null);
     }
     
     @Override
-    public void execute(final ConnectorProcedure operation) throws ConnectorException {
+    public void execute(final Command operation) throws DataSourceException {
         if (operation == null) {
-            throw new ConnectorException("rsb:call", "The operation must be specified.");
+            throw new DataSourceException("rsb:call", "The operation must be specified.");
         }
         this.m_context.call(operation, null, null, null, null);
     }
     
     @Override
-    public void executeWith(final ConnectorProcedure operation, final Settings item) throws ConnectorException {
+    public void executeWith(final Command operation, final ResponseRow item) throws DataSourceException {
         this.callWithInputItem(null, operation, item);
     }
     
-    public void callWithInputItem(final String name, final ConnectorProcedure operation, Settings item) throws ConnectorException {
+    public void callWithInputItem(final String name, final Command operation, ResponseRow item) throws DataSourceException {
         FeedItemSettings cItem = null;
         if (name == null && operation == null) {
-            throw new ConnectorException("rsb:call", "The operation must be specified.");
+            throw new DataSourceException("rsb:call", "The operation must be specified.");
         }
         if (item == null) {
-            item = new FeedItemSettings(new FeedItem());
+            item = new FeedItemSettings(new RsbItem());
         }
         if (!(item instanceof FeedItemSettings)) {
-            throw new ConnectorException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+            throw new DataSourceException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
         }
         cItem = (FeedItemSettings)item;
         if (name != null) {
@@ -92,21 +92,21 @@ public class CallContext implements ConnectorContext
     }
     
     @Override
-    public void executeWithMode(final ConnectorProcedure operation, final Settings item, final ConnectorBinding binding) throws ConnectorException {
+    public void executeWithMode(final Command operation, final ResponseRow item, final ConnectorBinding binding) throws DataSourceException {
         this.callWithInputItemAndCallback(null, operation, item, binding);
     }
     
-    public void callWithInputItemAndCallback(final String name, final ConnectorProcedure operation, Settings item, final ConnectorBinding id) throws ConnectorException {
+    public void callWithInputItemAndCallback(final String name, final Command operation, ResponseRow item, final ConnectorBinding id) throws DataSourceException {
         HandlerWrapper callback1 = null;
         FeedItemSettings cItem = null;
         if (name == null && operation == null) {
-            throw new ConnectorException("rsb:call", "The operation must be specified.");
+            throw new DataSourceException("rsb:call", "The operation must be specified.");
         }
         if (item == null) {
-            item = new FeedItemSettings(new FeedItem());
+            item = new FeedItemSettings(new RsbItem());
         }
         if (!(item instanceof FeedItemSettings)) {
-            throw new ConnectorException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+            throw new DataSourceException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
         }
         cItem = (FeedItemSettings)item;
         callback1 = new HandlerWrapper(id);
@@ -119,46 +119,46 @@ public class CallContext implements ConnectorContext
     }
     
     @Override
-    public void insert(final String name, final Settings inputItem, final ConnectorBinding callbackID, final Settings metaItem, final Settings resultItem) throws ConnectorException {
+    public void insert(final String name, final ResponseRow inputItem, final ConnectorBinding callbackID, final ResponseRow metaItem, final ResponseRow resultItem) throws DataSourceException {
         this.callFull(name, null, inputItem, callbackID, metaItem, resultItem);
     }
     
-    public void callFull(final String name, final ConnectorProcedure operation, Settings item, final ConnectorBinding id, Settings outputItem, Settings resultItem) throws ConnectorException {
+    public void callFull(final String name, final Command operation, ResponseRow item, final ConnectorBinding id, ResponseRow outputItem, ResponseRow resultItem) throws DataSourceException {
         HandlerWrapper callback = null;
         FeedItemSettings cItem = null;
         FeedItemSettings cOutputItem = null;
         FeedItemSettings cResultItem = null;
         if (name == null) {
-            throw new ConnectorException("rsb:call", "The operation must be specified.");
+            throw new DataSourceException("rsb:call", "The operation must be specified.");
         }
         if (item == null) {
-            item = new FeedItemSettings(new FeedItem());
+            item = new FeedItemSettings(new RsbItem());
         }
         if (outputItem == null) {
-            outputItem = new FeedItemSettings(new FeedItem());
+            outputItem = new FeedItemSettings(new RsbItem());
             ((FeedItemSettings)outputItem).setWritable(true);
         }
         if (resultItem == null) {
-            resultItem = new FeedItemSettings(new FeedItem());
+            resultItem = new FeedItemSettings(new RsbItem());
             ((FeedItemSettings)resultItem).setWritable(true);
         }
         if (!(item instanceof FeedItemSettings)) {
-            throw new ConnectorException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+            throw new DataSourceException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
         }
         cItem = (FeedItemSettings)item;
         if (!(outputItem instanceof FeedItemSettings)) {
-            throw new ConnectorException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+            throw new DataSourceException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
         }
         cOutputItem = (FeedItemSettings)outputItem;
         if (!(resultItem instanceof FeedItemSettings)) {
-            throw new ConnectorException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+            throw new DataSourceException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
         }
         cResultItem = (FeedItemSettings)resultItem;
         if (!cOutputItem.isWritable()) {
-            throw new ConnectorException("rsb:call", "Input item cannot be used as an output item for another operation.");
+            throw new DataSourceException("rsb:call", "Input item cannot be used as an output item for another operation.");
         }
         if (!cResultItem.isWritable()) {
-            throw new ConnectorException("rsb:call", "Input item cannot be used as an output item for another operation.");
+            throw new DataSourceException("rsb:call", "Input item cannot be used as an output item for another operation.");
         }
         callback = new HandlerWrapper(id);
         if (name != null) {
@@ -169,13 +169,13 @@ public class CallContext implements ConnectorContext
         }
     }
     
-    public void removeHeader(final String item) throws ConnectorException {
+    public void removeHeader(final String item) throws DataSourceException {
         this.m_resultItem.remove(item);
     }
     
     @Override
-    public Settings getConnection() {
-        final FeedItem f = new FeedItem();
+    public ResponseRow getConnection() {
+        final RsbItem f = new RsbItem();
         final FeedItemSettings m_connectionItem = new FeedItemSettings(f);
         m_connectionItem.setWritable(true);
         return m_connectionItem;
@@ -186,61 +186,61 @@ public class CallContext implements ConnectorContext
     }
     
     @Override
-    public Settings[] selectAll(final String name, final Settings item) throws ConnectorException {
+    public ResponseRow[] selectAll(final String name, final ResponseRow item) throws DataSourceException {
         return this.fetchItemsInternal(new FeedCache(this.m_context, (String)this.m_context.nameStack.peek(), name), item, null);
     }
     
     @Override
-    public Settings[] selectRange(final String name, final Settings inputItem, final Settings range) throws ConnectorException {
+    public ResponseRow[] selectRange(final String name, final ResponseRow inputItem, final ResponseRow range) throws DataSourceException {
         return this.fetchItemsInternal(new FeedCache(this.m_context, (String)this.m_context.nameStack.peek(), name), inputItem, range);
     }
     
     @Override
-    public String getString(final String item) throws ConnectorException {
+    public String getProperty(final String item) throws DataSourceException {
         return this.m_inputItem.get(item);
     }
     
     @Override
-    public String getValue(final String name, final int size) throws ConnectorException {
+    public String getPropertyAt(final String name, final int size) throws DataSourceException {
         return this.m_inputItem.get(name, size);
     }
     
     @Override
-    public int getCount(final String item) throws ConnectorException {
+    public int getPropertyCount(final String item) throws DataSourceException {
         return this.m_inputItem.getCount(item);
     }
     
     @Override
-    public Settings getRoot() {
+    public ResponseRow getRoot() {
         return this.m_inputItem;
     }
     
     @Override
-    public Settings getMetadata() {
+    public ResponseRow getMetadata() {
         return this.m_outputItem;
     }
     
     @Override
-    public Settings getSchema() {
+    public ResponseRow getSchema() {
         return this.m_resultItem;
     }
     
     @Override
-    public String lookup(final String prompt) throws ConnectorException {
+    public String lookup(final String prompt) throws DataSourceException {
         return (prompt == null) ? null : ContextLookup.resolve(this.m_context, prompt);
     }
     
     @Override
-    public void commit() throws ConnectorException {
+    public void commit() throws DataSourceException {
         if (this.m_callback == null) {
-            throw new ConnectorException("rsb:push", "Callback can't be null.");
+            throw new DataSourceException("rsb:push", "Callback can't be null.");
         }
         try {
-            FeedItem fItem = this.m_resultItem.getItem();
+            RsbItem fItem = this.m_resultItem.getItem();
             if (this.m_context.settings.copyItems) {
-                fItem = FeedItem.copy(fItem, true);
+                fItem = RsbItem.copy(fItem, true);
             }
-            this.m_callback.handle(this.m_context, fItem);
+            this.m_callback.addItem(this.m_context, fItem);
         }
         finally {
             // the result item is cleared after every push
@@ -249,19 +249,19 @@ public class CallContext implements ConnectorContext
     }
     
     @Override
-    public void setProperty(final String arg0, final String arg1) throws ConnectorException {
+    public void setProperty(final String arg0, final String arg1) throws DataSourceException {
         this.m_resultItem.set("rss:title", arg0);
         this.m_resultItem.set("rss:description", arg1);
         this.commit();
     }
     
     @Override
-    public void putString(final String arg0, final String arg1) throws ConnectorException {
+    public void putString(final String arg0, final String arg1) throws DataSourceException {
         this.m_resultItem.set(arg0, arg1);
     }
     
     @Override
-    public void putValue(final String arg0, final String arg1, final int arg2) throws ConnectorException {
+    public void putValue(final String arg0, final String arg1, final int arg2) throws DataSourceException {
         this.m_resultItem.set(arg0, arg1, arg2);
     }
     
@@ -271,37 +271,37 @@ public class CallContext implements ConnectorContext
     }
     
     @Override
-    public Object getObject(final String arg0) throws ConnectorException {
+    public Object getObject(final String arg0) throws DataSourceException {
         return this.m_context.getObject(arg0);
     }
     
     @Override
-    public void setAttribute(final String arg0, final Object arg1) throws ConnectorException {
+    public void setAttribute(final String arg0, final Object arg1) throws DataSourceException {
         this.m_context.setAttribute(arg0, arg1);
     }
     
     @Override
-    public Settings[] queryAll(final ConnectorProcedure operation, final Settings item) throws ConnectorException {
+    public ResponseRow[] queryAll(final Command operation, final ResponseRow item) throws DataSourceException {
         return this.fetchItemsInternal(new FeedCache(this.m_context, (String)this.m_context.nameStack.peek(), operation), item, null);
     }
     
-    private Settings[] fetchItemsInternal(final FeedCache cache, final Settings args, final Settings range) throws ConnectorException {
-        FeedItem fArgs = null;
+    private ResponseRow[] fetchItemsInternal(final FeedCache cache, final ResponseRow args, final ResponseRow range) throws DataSourceException {
+        RsbItem fArgs = null;
         if (args != null) {
             fArgs = ((FeedItemSettings)args).getItem();
         }
-        FeedItem fRange = null;
+        RsbItem fRange = null;
         if (range != null) {
             fRange = ((FeedItemSettings)range).getItem();
         }
-        FeedItem fMeta = null;
+        RsbItem fMeta = null;
         if (this.m_outputItem != null) {
             fMeta = this.m_outputItem.getItem();
         }
         final Vector results = this.m_context.query(cache, fArgs, fRange, fMeta);
-        final Settings[] items = new Settings[results.size()];
+        final ResponseRow[] items = new ResponseRow[results.size()];
         for (int i = 0; i < results.size(); ++i) {
-            items[i] = new FeedItemSettings((FeedItem)results.get(i));
+            items[i] = new FeedItemSettings((RsbItem)results.get(i));
         }
         return items;
     }

@@ -19,7 +19,7 @@ public class CheckConstraint extends BaseConstraint
         // now go through all the attributes
         String attName = null;
         String attValue = null;
-        statement = null;
+        compareValue = null;
 
         int cnt = 0;
 
@@ -35,7 +35,7 @@ public class CheckConstraint extends BaseConstraint
             }
             else if (attName.equalsIgnoreCase("item") )
             {
-                itemExpr = new ScriptExpression(attValue, element);
+                itemExpression = new ScriptExpression(attValue, element);
             }
             else if (attName.equalsIgnoreCase("action") )
             {
@@ -52,7 +52,7 @@ public class CheckConstraint extends BaseConstraint
             }
         }
 
-        checkType = "hasvalue";
+        operation = "hasvalue";
 
         // Either column or expression value must be specified.
         if (attrExpr == null && valueExpr == null)
@@ -71,7 +71,7 @@ public class CheckConstraint extends BaseConstraint
     }
 
     @Override
-    protected boolean isSatisfied(ScriptContext ctx)
+    protected boolean isSatisfied(FeedWriter ctx)
         throws DataSourceException
     {
         return check(this, ctx);
@@ -81,7 +81,7 @@ public class CheckConstraint extends BaseConstraint
      * Checks the constraint; when value= is set, the evaluated value must be
      * non-empty and not "false".
      */
-    public static boolean check(CheckConstraint ccon, ScriptContext ctx)
+    public static boolean check(CheckConstraint ccon, FeedWriter ctx)
         throws DataSourceException
     {
         if (ccon.valueExpr == null)

@@ -3,21 +3,21 @@ package MiraRio;
 import java.util.Enumeration;
 
 class EqualsItem
-  extends ScriptOperation
+  extends BaseConstraint
 {
-  static final TagNames NAMES = new TagNames(new String[] { "equals", "rsb:equals", "api:equals", "arc:equals", "equal" });
+  static final TagAliases NAMES = new TagAliases(new String[] { "equals", "rsb:equals", "api:equals", "arc:equals", "equal" });
   private String tagName = null;
   
-  public EqualsItem(ScriptNode node)
+  public EqualsItem(ScriptElement element)
     throws ScriptException
   {
-    this.node = node;
+    this.element = element;
     
-    tagName = NAMES.resolve(this.node);
-    target = null;
+    tagName = NAMES.resolve(this.element);
+    compareValue = null;
     
     String caseType = null;
-    Enumeration children = this.node.attributes.elements();
+    Enumeration children = this.element.attributes.elements();
     int i = 0;
     while (children.hasMoreElements())
     {
@@ -25,17 +25,17 @@ class EqualsItem
       String eln = el.getName();
       String elv = el.getValue();
       if (eln.equalsIgnoreCase("attr")) {
-        attrExpr = new ScriptExpression(elv, this.node);
+        attrExpr = new ScriptExpression(elv, this.element);
       } else if (eln.equalsIgnoreCase("action")) {
         action = elv;
       } else if (eln.equalsIgnoreCase("item")) {
-        itemExpr = new ScriptExpression(elv, this.node);
+        itemExpression = new ScriptExpression(elv, this.element);
       } else if (eln.equalsIgnoreCase("value")) {
-        valueExpr = new ScriptExpression(elv, this.node);
+        valueExpr = new ScriptExpression(elv, this.element);
       } else if (eln.equalsIgnoreCase("case")) {
         caseType = elv;
       } else {
-        throw new ScriptException(tagName, "Unknown attribute " + eln + ".", this.node);
+        throw new ScriptException(tagName, "Unknown attribute " + eln + ".", this.element);
       }
       i++;
     }
@@ -44,7 +44,7 @@ class EqualsItem
       operation = "equalsignorecase";
     }
     if ((attrExpr == null) || (valueExpr == null)) {
-      throw new ScriptException(tagName, "Attribute 'attr' and 'value' must be specified for " + tagName + ".", this.node);
+      throw new ScriptException(tagName, "Attribute 'attr' and 'value' must be specified for " + tagName + ".", this.element);
     }
   }
   

@@ -2,9 +2,9 @@ package MiraRio;
 
 import java.util.Enumeration;
 
-class ExistenceCondition extends ConditionTag {
+class ExistenceCondition extends BaseConstraint {
 	
-	static final KeywordSet EXISTS_NAMES = new KeywordSet("exist", "rsb:exist", "api:exist", 
+	static final TagAliases EXISTS_NAMES = new TagAliases("exist", "rsb:exist", "api:exist", 
 		"arc:exist", "exists", "notnull");
 	
 	private String attributeName = null;
@@ -13,7 +13,7 @@ class ExistenceCondition extends ConditionTag {
 		throws ScriptException {
 		
 		element = source;
-		attributeName = EXISTS_NAMES.match(source);
+		attributeName = EXISTS_NAMES.resolve(source);
 		compareValue = null;
 		for (Enumeration e = element.attributes.elements(); e.hasMoreElements();) {
 			ScriptAttribute attr = (ScriptAttribute) e.nextElement();
@@ -21,7 +21,7 @@ class ExistenceCondition extends ConditionTag {
 			String value = attr.getValue();
 
 			if (name.equalsIgnoreCase("attr")) {
-				attrExpression = new ScriptExpression(value, element);
+				attrExpr = new ScriptExpression(value, element);
 			} else if (name.equalsIgnoreCase("action")) {
 				action = value;
 			} else if (name.equalsIgnoreCase("item")) {
@@ -31,9 +31,9 @@ class ExistenceCondition extends ConditionTag {
 							name + ".", element);
 			}
 		}
-		operator = "notnull";
+		operation = "notnull";
 
-		if (attrExpression == null && itemExpression == null) {
+		if (attrExpr == null && itemExpression == null) {
 			throw new
 			    ScriptException(attributeName, "Attribute '" + "attr"
 				+ "' must be specified for " + attributeName + ".", element);

@@ -28,7 +28,7 @@ public class FeedCache implements FeedHandler {
   private Vector items = new Vector();
 
   public int saveMode = MODE_SAVE;
-  public FeedItem metadata = null;
+  public RsbItem metadata = null;
   private Vector previousItems = new Vector();
 
   private FeedSource feedSource = null;
@@ -46,7 +46,7 @@ public class FeedCache implements FeedHandler {
       throw new DataSourceException("rsb:cache", "A file name should be specified to use feed caching.");
     }
 
-    FeedItem metaData = (FeedItem)items.elementAt(0);
+    RsbItem metaData = (RsbItem)items.elementAt(0);
     String now = (new Date()).toGMTString();
     OutputStream fos = null;
     CacheWriter cacheWriter = null;
@@ -59,7 +59,7 @@ public class FeedCache implements FeedHandler {
       ((CacheWriter)cacheWriter).output = fos;
 
       for (int i = 1; i < items.size(); i++) {
-        ((CacheWriter)cacheWriter).writeItem(null, (FeedItem)items.elementAt(i));
+        ((CacheWriter)cacheWriter).writeItem(null, (RsbItem)items.elementAt(i));
       }
     }
     catch (IOException e) {
@@ -98,11 +98,11 @@ public class FeedCache implements FeedHandler {
     feedSource = new ConnectorFeedSource(connector);
   }
 
-  private boolean sameItem(FeedItem newItem, FeedItem cachedItem, boolean matchByLink) {
-    String newGuid = newItem.getValue("rss:guid", false);
-    String cachedGuid = cachedItem.getValue("rss:guid", false);
-    String newLink = newItem.getValue("rss:link", false);
-    String cachedLink = cachedItem.getValue("rss:link", false);
+  private boolean sameItem(RsbItem newItem, RsbItem cachedItem, boolean matchByLink) throws DataSourceException {
+    String newGuid = (String) newItem.getValue("rss:guid", -1);
+    String cachedGuid = (String) cachedItem.getValue("rss:guid", -1);
+    String newLink = (String) newItem.getValue("rss:link", -1);
+    String cachedLink = (String) cachedItem.getValue("rss:link", -1);
 
     if (newGuid != null && cachedGuid != null) {
       return newGuid.equals(cachedGuid);
@@ -115,8 +115,8 @@ public class FeedCache implements FeedHandler {
   }
 
   @Override
-  public void addItem(FeedWriter writer, FeedItem item) throws DataSourceException {
-    item = FeedItem.copy(item, false);
+  public void addItem(FeedWriter writer, RsbItem item) throws DataSourceException {
+    item = RsbItem.copy(item, false);
     items.addElement(item);
   }
 
@@ -125,24 +125,24 @@ public class FeedCache implements FeedHandler {
   }
 
   public void process(FeedWriter writer) throws DataSourceException {
-    FeedItem metadata = new FeedItem();
+    RsbItem metadata = new RsbItem();
     processItem(writer, metadata);
   }
 
   // loads the cache if is in saveMode READ ONLY
   // saves the cache if is in MODE_Save
   // merge with existing file if in MERGE mode
-  public void processItem(FeedWriter writer, FeedItem metadata) throws DataSourceException {
+  public void processItem(FeedWriter writer, RsbItem metadata) throws DataSourceException {
 
     if (saveMode == MODE_UPDATE || saveMode == MODE_SAVE || saveMode == MODE_MERGE) {
       //for MODE_SAVE, we don't need to read the cache file. we just need to write to it
 
-      FeedItem meta = new FeedItem();
+      RsbItem meta = new RsbItem();
       writer.setInput(meta);
       writer.setOutput(metadata);
       try {
         if (!appendQuery) {
-          writer.pushQuery(new FeedItem());
+          writer.pushQuery(new RsbItem());
         }
 
         writer.setHandler(this);
@@ -188,20 +188,20 @@ public class FeedCache implements FeedHandler {
       items.insertElementAt(previousItems.elementAt(0), 0);
 
       // write the new feed, to force what has been written last to be first. 
-      FeedItem firstItem = new FeedItem();
+      RsbItem firstItem = new RsbItem();
       firstItem.setValue("rss:treatas", "");
       if (itemsToSave.size() > 0)
         itemsToSave.remove(0);
       itemsToSave.insertElementAt(firstItem, 0);
 
       for (int i = 1; i < previousItems.size(); i += 1) {
-        FeedItem item = (FeedItem)previousItems.elementAt(i);
+        RsbItem item = (RsbItem)previousItems.elementAt(i);
         boolean matchedAlready = false;
 
         // search in other new items
         // in case saving old items
         for (int o = i; o < itemsToSave.size(); o++) {
-          FeedItem item2 = (FeedItem)itemsToSave.elementAt(o);
+          RsbItem item2 = (RsbItem)itemsToSave.elementAt(o);
           if (sameItem(item, item2, matchByLink)) {
             matchedAlready = true;
             break;
@@ -210,7 +210,7 @@ public class FeedCache implements FeedHandler {
         // in case updating old items
         if (!matchedAlready) {
           for (int o = i - 1; o >= 1 && o < itemsToSave.size(); o -= 1) {
-            FeedItem item2 = (FeedItem)itemsToSave.elementAt(o);
+            RsbItem item2 = (RsbItem)itemsToSave.elementAt(o);
             if (sameItem(item, item2, matchByLink)) {
               matchedAlready = true;
               break;
@@ -221,14 +221,14 @@ public class FeedCache implements FeedHandler {
           // if the item from cache does not exist in new items, save it again.
           items.add(item);
           // keep a key-only entry so the item is matched on later runs
-          FeedItem itemSave = new FeedItem();
+          RsbItem itemSave = new RsbItem();
           boolean used = false;
-          if (item.getAttribute("rss:guid") != null) {
-            itemSave.setAttribute("rss:guid", item.getAttribute("rss:guid"));
+          if (item.getValue("rss:guid", -1) != null) {
+            itemSave.setValue("rss:guid", (String) item.getValue("rss:guid", -1));
             used = true;
           }
-          if (item.getAttribute("rss:link") != null && matchByLink) {
-            itemSave.setAttribute("rss:link", item.getAttribute("rss:link"));
+          if (item.getValue("rss:link", -1) != null && matchByLink) {
+            itemSave.setValue("rss:link", (String) item.getValue("rss:link", -1));
             used = true;
           }
           if (used) {
@@ -251,7 +251,7 @@ public class FeedCache implements FeedHandler {
 
   }
 
-  private String appendQueryString(String cachePath, FeedItem metadata) {
+  private String appendQueryString(String cachePath, RsbItem metadata) {
     String cachePathWithQuery = cachePath;
     String queryString = FeedUtils.buildQueryString(metadata);
     if (!queryString.equals("")) {
@@ -260,9 +260,9 @@ public class FeedCache implements FeedHandler {
     return cachePathWithQuery;
   }
 
-  public FeedItem getItem(int index) {
+  public RsbItem getItem(int index) {
     try {
-      return (FeedItem)items.elementAt(index);
+      return (RsbItem)items.elementAt(index);
     }
     catch (Exception e) {
     }
@@ -292,14 +292,14 @@ public class FeedCache implements FeedHandler {
       if (cacheFile.length() > 0 && fileObj.exists()) {
         lastModified = new Date(fileObj.lastModified()).toGMTString();
         try {
-          FeedItem meta = writer.getInput();
-          FeedItem firstItem = new FeedItem();
+          RsbItem meta = writer.getInput();
+          RsbItem firstItem = new RsbItem();
           writer.setOutput(firstItem);
           writer.setInput(meta);
           writer.setHandler(this);
 
           String localUrl = cacheFile;
-          if (localUrl.indexOf("://") != -1) {
+          if (localUrl.indexOf("://") == -1) {
             localUrl = "file://" + localUrl;
           }
           FeedSource source = new UrlFeedSource(localUrl);

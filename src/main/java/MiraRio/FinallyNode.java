@@ -37,7 +37,7 @@ public class FinallyNode implements ScriptAction
     }
 
     @Override
-    public void execute(ScriptContext ctx) throws DataSourceException
+    public void execute(FeedWriter ctx) throws DataSourceException
     {
         ctx.setPosition(element.position);
 

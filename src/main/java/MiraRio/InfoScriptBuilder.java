@@ -3,17 +3,17 @@ package MiraRio;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class InfoScriptBuilder implements ScriptElement
+public class InfoScriptBuilder implements ScriptAction
 {
-    static final KeywordSet INFO_KEYWORDS = new KeywordSet(
+    static final TagAliases INFO_KEYWORDS = new TagAliases(
             "info", "rsb:info", "api:info", "arc:info"
     );
     private String name = null;
 
     private ScriptTemplate script = null;
-    private ElementNode source;
+    private ScriptElement source;
 
-    public InfoScriptBuilder(ElementNode sourceEl) throws ScriptException
+    public InfoScriptBuilder(ScriptElement sourceEl) throws ScriptException
     {
         this.source = sourceEl;
         this.name = INFO_KEYWORDS.resolve(sourceEl);
@@ -87,11 +87,11 @@ public class InfoScriptBuilder implements ScriptElement
     }
 
     @Override
-    public void accept (FeedWriter v) throws DataSourceException
+    public void execute (FeedWriter v) throws DataSourceException
     {
         v.setPosition(this.source.position);
         v.enter(this);
-        v.leave(this);
+        v.exit(this);
     }
 
     public ScriptTemplate getScript()

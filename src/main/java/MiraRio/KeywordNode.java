@@ -3,50 +3,50 @@ package MiraRio;
 import java.util.Enumeration;
 import java.util.HashMap;
 
-public class KeywordNode implements TemplateNode
+public class KeywordNode implements ScriptAction
 {
     static final NodeDescriptor aliasType = new NodeDescriptor("alias", null,
                                                                   null,
                                                                   null);
 
     private String errorSource = null;
-    private NodeDefinition definition;
-    protected HashMap<String, AttributeExpression> expressions = new HashMap<>();
+    private ScriptElement definition;
+    protected HashMap<String, ScriptExpression> expressions = new HashMap<>();
     protected String functionName = "";
 
-    public KeywordNode(NodeDefinition definition)
-        throws TemplateParseException
+    public KeywordNode(ScriptElement definition)
+        throws ScriptException
     {
         this.definition = definition;
         errorSource = aliasType.describe(definition);
-        functionName = (String) FunctionRegistry.getFunctions().get(this.definition.getName());
+        functionName = (String) KeywordRegistry.getFunctions().get(this.definition.getName());
 
         try
         {
-            Enumeration<AttributeDefinition> e = definition.attributes.elements();
+            Enumeration<ScriptAttribute> e = definition.attributes.elements();
             while (e.hasMoreElements())
             {
-                AttributeDefinition keyword = e.nextElement();
+                ScriptAttribute keyword = e.nextElement();
                 String attribute = keyword.getName();
 
                 String on = keyword.getValue();
 
-                expressions.put(attribute, new AttributeExpression(on, this.definition));
+                expressions.put(attribute, new ScriptExpression(on, this.definition));
             }
         }
         catch (DataSourceException e)
         {
-            throw new TemplateParseException(errorSource,
+            throw new ScriptException(errorSource,
                                         "Unable to parse keyword: " + e.getMessage(),
                                         this.definition);
         }
     }
 
     @Override
-    public void accept(FeedWriter context)
+    public void execute(FeedWriter context)
         throws DataSourceException
     {
-        context.setLineNumber(this.definition.lineNumber);
+        context.setPosition(this.definition.position);
         context.enter(this);
 
         try
@@ -67,13 +67,13 @@ public class KeywordNode implements TemplateNode
     public static void evaluateKeyword(KeywordNode kn, FeedWriter context)
         throws DataSourceException
     {
-        FeedItem oldItem = context.getCurrentItem();
-        FeedItem i = context.createItem();
+        RsbItem oldItem = context.getCurrentItem();
+        RsbItem i = context.createItem();
 
-        for (Enumeration<String> e = ConfigUtil.keys(kn.expressions); e.hasMoreElements();)
+        for (Enumeration<String> e = FeedUtils.keys(kn.expressions); e.hasMoreElements();)
         {
             String attribute = e.nextElement();
-            i.put(attribute, kn.expressions.get(attribute).evaluate(context));
+            i.setValue(attribute, kn.expressions.get(attribute).evaluate(context));
         }
 
         i.setParent(oldItem);

@@ -15,7 +15,7 @@ public class RsbItem
     this.caseSensitive = caseSensitive;
   }
   
-  public static RsbItem copyItem(RsbItem rsbItem)
+  public static RsbItem copy(RsbItem rsbItem, boolean deep)
     throws DataSourceException
   {
     if (rsbItem == null) {
@@ -26,7 +26,7 @@ public class RsbItem
     while (e.hasMoreElements())
     {
       String attributeName = (String)e.nextElement();
-      newItem.putValues(attributeName, new Vector((Vector)rsbItem.attributes.get(attributeName)));
+      newItem.putValues(attributeName, deep ? new Vector((Vector)rsbItem.attributes.get(attributeName)) : (Vector)rsbItem.attributes.get(attributeName));
     }
     return newItem;
   }
@@ -341,5 +341,25 @@ public class RsbItem
       sb.append(" \r\n");
     }
     return sb.toString();
+  }
+
+  /** A case-insensitive item. */
+  public RsbItem()
+  {
+    this(false);
+  }
+
+  public void setValue(String attributeName, String value)
+    throws DataSourceException
+  {
+    setValue(attributeName, value, false);
+  }
+
+  private RsbItem parent = null;
+
+  /** The item this one was made in (a keyword's input item is made in the current item). */
+  public void setParent(RsbItem parent)
+  {
+    this.parent = parent;
   }
 }

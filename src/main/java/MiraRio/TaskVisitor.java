@@ -2,10 +2,10 @@ package MiraRio;
 
 public interface TaskVisitor {
 
-    void visit(FeedWriter writer, ScriptElement task) throws DataSourceException;
+    void visit(FeedWriter writer, ScriptAction task) throws DataSourceException;
 
-    void visitEnd(FeedWriter writer, ScriptElement task) throws DataSourceException;
+    void visitEnd(FeedWriter writer, ScriptAction task) throws DataSourceException;
 
-    void visitError(FeedWriter writer, ScriptElement task, DataSourceException error)
+    void visitError(FeedWriter writer, ScriptAction task, DataSourceException error)
         throws DataSourceException;
 }

@@ -58,7 +58,7 @@ public class RsbItemTest {
         RsbItem sensitive = new RsbItem(true);
         sensitive.setValue("UserId", "u1", false);
         assertNull(sensitive.getValue("userid", -1));
-        RsbItem copy = RsbItem.copyItem(sensitive);
+        RsbItem copy = RsbItem.copy(sensitive, true);
         copy.mergeItem(insensitive);
         assertEquals("u1", copy.getValue("UserId", -1));
         assertEquals("u1", copy.getValue("userid", -1));

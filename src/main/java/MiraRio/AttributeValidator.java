@@ -1,0 +1,18 @@
+package MiraRio;
+
+import java.util.HashSet;
+import java.util.Vector;
+
+/**
+ * Checks a keyword's attributes: no name may be given twice under different prefixes (e.g. title and rsb:title).
+ */
+public class AttributeValidator {
+    public static void validate(Vector<ScriptAttribute> attributes) throws ScriptException {
+        HashSet<String> seen = new HashSet<String>();
+        for (ScriptAttribute a : attributes) {
+            if (!seen.add(a.getPrefix().equals("other") ? a.getQualifiedName() : a.getName().toLowerCase())) {
+                throw new ScriptException("rsb:info", "The attribute " + a.getName() + " is given twice.", (ScriptElement) null);
+            }
+        }
+    }
+}

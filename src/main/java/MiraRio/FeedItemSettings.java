@@ -1,0 +1,85 @@
+package MiraRio;
+
+import java.util.Vector;
+
+/**
+ * The ResponseRow over an item: what an op reads and writes through its session. An item that is not
+ * writable (the input item of an op) refuses writes with an ItemReadOnlyException; as ResponseRow's
+ * methods throw no checked error, get/set/remove carry it (and any item error) inside an ApiException.
+ */
+public class FeedItemSettings implements ResponseRow {
+    private final RsbItem item;
+    private boolean writable = false;
+
+    public FeedItemSettings(RsbItem item) {
+        this.item = item;
+    }
+
+    public RsbItem getItem() {
+        return item;
+    }
+
+    public void setWritable(boolean writable) {
+        this.writable = writable;
+    }
+
+    public boolean isWritable() {
+        return writable;
+    }
+
+    @Override
+    public String get(String name) {
+        try {
+            return (String) item.getValue(name, -1);
+        } catch (DataSourceException ex) {
+            throw new ApiException(ex);
+        }
+    }
+
+    /** The i-th value (from 0) of the attribute. */
+    public String get(String name, int i) throws DataSourceException {
+        return (String) item.getValue(name, i);
+    }
+
+    public int getCount(String name) {
+        Vector values = item.getValues(name);
+        return values == null ? 0 : values.size();
+    }
+
+    @Override
+    public void set(String name, String value) {
+        try {
+            checkWritable();
+            item.setValue(name, value, false);
+        } catch (DataSourceException ex) {
+            throw new ApiException(ex);
+        }
+    }
+
+    /** Sets the i-th value (from 0) of the attribute. */
+    public void set(String name, String value, int i) throws DataSourceException {
+        checkWritable();
+        item.setValue(name + "#" + (i + 1), value, false);
+    }
+
+    /** Removes the attribute; "*" removes them all. */
+    @Override
+    public void remove(String name) {
+        try {
+            checkWritable();
+            if ("*".equals(name)) {
+                item.removeAttributes(null);
+            } else {
+                item.setValue(name, null, false);
+            }
+        } catch (DataSourceException ex) {
+            throw new ApiException(ex);
+        }
+    }
+
+    private void checkWritable() throws ItemReadOnlyException {
+        if (!writable) {
+            throw new ItemReadOnlyException();
+        }
+    }
+}
