@@ -15,6 +15,10 @@ public class ActivateDirectoryRoleProcedure implements Command {
         String roleTemplateId = session.getProperty("RoleTemplateId");
         String token = conn.getProperty("OAuthAccessToken");
 
+        if (ConfigUtil.isNullOrEmpty(roleTemplateId)) {
+            throw ErrorFactory.create("Column {0} is required", "RoleTemplateId");
+        }
+
         HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
         request.setContentType("application/json");
         request.setAccept("application/json");

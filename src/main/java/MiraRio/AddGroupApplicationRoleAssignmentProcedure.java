@@ -15,6 +15,16 @@ public class AddGroupApplicationRoleAssignmentProcedure implements Command {
         String groupId = session.getProperty("GroupId");
         String token = conn.getProperty("OAuthAccessToken");
 
+        if (ConfigUtil.isNullOrEmpty(resourceId)) {
+            throw ErrorFactory.create("Column {0} is required", "ResourceId");
+        }
+        if (ConfigUtil.isNullOrEmpty(appRoleId)) {
+            throw ErrorFactory.create("Column {0} is required", "AppRoleId");
+        }
+        if (ConfigUtil.isNullOrEmpty(groupId)) {
+            throw ErrorFactory.create("Column {0} is required", "GroupId");
+        }
+
         HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
         request.setContentType("application/json");
         request.setAccept("application/json");

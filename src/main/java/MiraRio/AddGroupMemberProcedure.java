@@ -14,6 +14,10 @@ public class AddGroupMemberProcedure implements Command {
         String memberId = session.getProperty("MemberId");
         String token = conn.getProperty("OAuthAccessToken");
 
+        if (ConfigUtil.isNullOrEmpty(memberId)) {
+            throw ErrorFactory.create("Column {0} is required", "MemberId");
+        }
+
         if (ConfigUtil.isNullOrEmpty(groupId)) {
             throw ErrorFactory.create("Column {0} is required", "GroupId");
         }

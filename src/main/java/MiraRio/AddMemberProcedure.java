@@ -15,6 +15,10 @@ public class AddMemberProcedure implements Command {
         String userId = session.getProperty("UserId");
         String token = conn.getProperty("OAuthAccessToken");
 
+        if (ConfigUtil.isNullOrEmpty(userId)) {
+            throw ErrorFactory.create("Column {0} is required", "UserId");
+        }
+
         String roleUrl;
         if (!ConfigUtil.isNullOrEmpty(roleId)) {
             roleUrl = baseUrl + "directoryRoles/" + ConfigUtil.urlEncode(roleId);

@@ -14,6 +14,10 @@ public class AddProfileCardPropertyProcedure implements Command {
         String annotations = session.getProperty("Annotations");
         String token = conn.getProperty("OAuthAccessToken");
 
+        if (ConfigUtil.isNullOrEmpty(directoryPropertyName)) {
+            throw ErrorFactory.create("Column {0} is required", "DirectoryPropertyName");
+        }
+
         HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
         request.setContentType("application/json");
         request.setAccept("application/json");

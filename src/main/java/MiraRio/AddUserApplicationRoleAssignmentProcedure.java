@@ -15,6 +15,16 @@ public class AddUserApplicationRoleAssignmentProcedure implements Command {
         String userId = session.getProperty("UserId");
         String token = conn.getProperty("OAuthAccessToken");
 
+        if (ConfigUtil.isNullOrEmpty(resourceId)) {
+            throw ErrorFactory.create("Column {0} is required", "ResourceId");
+        }
+        if (ConfigUtil.isNullOrEmpty(appRoleId)) {
+            throw ErrorFactory.create("Column {0} is required", "AppRoleId");
+        }
+        if (ConfigUtil.isNullOrEmpty(userId)) {
+            throw ErrorFactory.create("Column {0} is required", "UserId");
+        }
+
         HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
         request.setContentType("application/json");
         request.setAccept("application/json");

@@ -14,6 +14,13 @@ public class ChangePasswordProcedure implements Command {
         String newPassword = session.getProperty("NewPassword");
         String token = conn.getProperty("OAuthAccessToken");
 
+        if (ConfigUtil.isNullOrEmpty(currentPassword)) {
+            throw ErrorFactory.create("Column {0} is required", "CurrentPassword");
+        }
+        if (ConfigUtil.isNullOrEmpty(newPassword)) {
+            throw ErrorFactory.create("Column {0} is required", "NewPassword");
+        }
+
         HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
         request.setContentType("application/json");
         request.setAccept("application/json");

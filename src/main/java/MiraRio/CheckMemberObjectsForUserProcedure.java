@@ -16,6 +16,10 @@ public class CheckMemberObjectsForUserProcedure implements Command {
         String ids = session.getProperty("Ids");
         String token = conn.getProperty("OAuthAccessToken");
 
+        if (ConfigUtil.isNullOrEmpty(ids)) {
+            throw ErrorFactory.create("Column {0} is required", "Ids");
+        }
+
         HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
         request.setContentType("application/json");
         request.setAccept("application/json");

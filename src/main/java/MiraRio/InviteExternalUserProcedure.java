@@ -14,6 +14,13 @@ public class InviteExternalUserProcedure implements Command {
         String redirectURL = session.getProperty("RedirectURL");
         String token = conn.getProperty("OAuthAccessToken");
 
+        if (ConfigUtil.isNullOrEmpty(userEmailAddress)) {
+            throw ErrorFactory.create("Column {0} is required", "UserEmailAddress");
+        }
+        if (ConfigUtil.isNullOrEmpty(redirectURL)) {
+            throw ErrorFactory.create("Column {0} is required", "RedirectURL");
+        }
+
         HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
         request.setContentType("application/json");
         request.setAccept("application/json");

@@ -13,6 +13,10 @@ public class PromoteDomainProcedure implements Command {
         String id = session.getProperty("Id");
         String token = conn.getProperty("OAuthAccessToken");
 
+        if (ConfigUtil.isNullOrEmpty(id)) {
+            throw ErrorFactory.create("Column {0} is required", "Id");
+        }
+
         HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
         request.setContentType("application/json");
         request.setAccept("application/json");

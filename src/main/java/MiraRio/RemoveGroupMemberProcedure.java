@@ -14,6 +14,13 @@ public class RemoveGroupMemberProcedure implements Command {
         String groupId = session.getProperty("GroupId");
         String token = conn.getProperty("OAuthAccessToken");
 
+        if (ConfigUtil.isNullOrEmpty(memberId)) {
+            throw ErrorFactory.create("Column {0} is required", "MemberId");
+        }
+        if (ConfigUtil.isNullOrEmpty(groupId)) {
+            throw ErrorFactory.create("Column {0} is required", "GroupId");
+        }
+
         HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
         request.setContentType("application/json");
         request.setAccept("application/json");

@@ -13,6 +13,10 @@ public class RemoveManagerProcedure implements Command {
         String userId = session.getProperty("UserId");
         String token = conn.getProperty("OAuthAccessToken");
 
+        if (ConfigUtil.isNullOrEmpty(userId)) {
+            throw ErrorFactory.create("Column {0} is required", "UserId");
+        }
+
         HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
         request.setContentType("application/json");
         request.setAccept("application/json");

@@ -13,6 +13,10 @@ public class RemoveProfileCardPropertyProcedure implements Command {
         String directoryPropertyName = session.getProperty("DirectoryPropertyName");
         String token = conn.getProperty("OAuthAccessToken");
 
+        if (ConfigUtil.isNullOrEmpty(directoryPropertyName)) {
+            throw ErrorFactory.create("Column {0} is required", "DirectoryPropertyName");
+        }
+
         HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
         request.setContentType("application/json");
         request.setAccept("application/json");

@@ -14,6 +14,13 @@ public class RemoveUserApplicationRoleAssignmentProcedure implements Command {
         String userId = session.getProperty("UserId");
         String token = conn.getProperty("OAuthAccessToken");
 
+        if (ConfigUtil.isNullOrEmpty(appRoleAssignmentId)) {
+            throw ErrorFactory.create("Column {0} is required", "AppRoleAssignmentId");
+        }
+        if (ConfigUtil.isNullOrEmpty(userId)) {
+            throw ErrorFactory.create("Column {0} is required", "UserId");
+        }
+
         HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
         request.setContentType("application/json");
         request.setAccept("application/json");

@@ -14,6 +14,10 @@ public class ResetPasswordProcedure implements Command {
         String password = session.getProperty("Password");
         String token = conn.getProperty("OAuthAccessToken");
 
+        if (ConfigUtil.isNullOrEmpty(userId)) {
+            throw ErrorFactory.create("Column {0} is required", "UserId");
+        }
+
         HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
         request.setContentType("application/json");
         request.setAccept("application/json");
