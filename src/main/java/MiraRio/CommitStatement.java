@@ -21,13 +21,13 @@ public class CommitStatement
 	{
 		super(context);
 
-		tokenizer.expect("COMMIT");
-		Token nextToken = tokenizer.next();
+		tokenizer.expectCurrent("COMMIT");
+		Token nextToken = tokenizer.nextToken();
 		if (!nextToken.isEnd()) {
 			commitValue = nextToken.text;
-			nextToken = tokenizer.next();
+			nextToken = tokenizer.nextToken();
 			if (!nextToken.isEnd())
-				throw ParserErrors.create("Unexpected token encountered: [{0}].", nextToken.text);
+				throw ErrorFactory.create("Unexpected token encountered: [{0}].", nextToken.text);
 		}
 	}
 	public String getCommitValue() {

@@ -41,4 +41,27 @@ public class ConfigUtil {
         String message = t.getMessage();
         return isNullOrEmpty(message) ? t.toString() : message;
     }
+
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    /** a from offsetA equals b from offsetB, in any case (an offset of 1 skips a prefix such as '@' or '?'). */
+    public static boolean matchesName(String a, int offsetA, String b, int offsetB) {
+        return a != null && b != null && offsetA <= a.length() && offsetB <= b.length()
+                && a.length() - offsetA == b.length() - offsetB && a.regionMatches(true, offsetA, b, offsetB, a.length() - offsetA);
+    }
+
+    public static boolean startsWith(String s, String prefix) {
+        return s != null && s.startsWith(prefix);
+    }
+
+    public static boolean endsWith(String s, String suffix, boolean ignoreCase) {
+        return s != null && s.length() >= suffix.length() && s.regionMatches(ignoreCase, s.length() - suffix.length(), suffix, 0, suffix.length());
+    }
+
+    /** "true" in any case is true; empty is the default; anything else is false. */
+    public static boolean parseBoolean(String s, boolean defaultValue) {
+        return isNullOrEmpty(s) ? defaultValue : "true".equalsIgnoreCase(s.trim());
+    }
 }

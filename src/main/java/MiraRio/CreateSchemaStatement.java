@@ -19,8 +19,8 @@ public class CreateSchemaStatement
     si.nextToken();
     si.expectToken("SCHEMA");
     
-    Token t = si.currentToken();
-    if (t.matches("IF"))
+    Token t = si.peek();
+    if (t.isKeyword("IF"))
     {
       si.nextToken();
       si.expectToken("NOT");
@@ -28,14 +28,14 @@ public class CreateSchemaStatement
       
       ifNotExists = true;
       
-      t = si.currentToken();
+      t = si.peek();
     }
     if (t.isEnd())
     {
-      String ierr = Messages.localize("Expected schema name but statement ended prematurely.");
-      throw si.createError(ierr);
+      String ierr = Messages.get("Expected schema name but statement ended prematurely.");
+      throw si.error(ierr);
     }
-    schemaName = t.value;
+    schemaName = t.text;
     
     si.nextToken();
   }
@@ -50,7 +50,7 @@ public class CreateSchemaStatement
     return ifNotExists;
   }
   
-  public void visit(QueryVisitor i)
+  public void accept(QueryVisitor i)
     throws Exception
   {}
   

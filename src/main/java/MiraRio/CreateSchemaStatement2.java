@@ -16,13 +16,14 @@ public class CreateSchemaStatement2 extends Statement2
         super(dataSource);
 
         input.nextToken();
-        input.expect("SCHEMA");
+        input.expectToken("SCHEMA");
 
         Token nextToken = input.peek();
         if (nextToken.isKeyword("IF"))
         {
             input.nextToken();
-            input.expect("EXISTS");
+            input.expectToken("NOT");
+            input.expectToken("EXISTS");
             ifNotExists = true;
             nextToken = input.peek();
         }

@@ -12,12 +12,12 @@ public class NamedObjectStatement
     
     si.nextToken();
     
-    qualifiedName = si.nextIdentifier().value;
+    qualifiedName = si.nextIdentifier().text;
     
     String sTable = qualifiedName;
-    tableName = Table.parse(sTable).getName();
+    tableName = Table.parse(sTable).build().getName();
     
-    objectName = si.nextToken().value;
+    objectName = si.nextToken().text;
     
     ExpressionParser.parseTail(this, si);
   }
@@ -46,7 +46,7 @@ public class NamedObjectStatement
     objectName = ((NamedObjectStatement)statement).objectName;
   }
   
-  public void visit(QueryVisitor iterator)
+  public void accept(QueryVisitor iterator)
     throws Exception
   {}
 }

@@ -5,32 +5,32 @@ import java.util.ArrayList;
 class ParameterizedQueryStatement extends StoredProcedureCall
 {
 	@Override
-	protected TableReference getProcedureName() {
-		if (statement.getTargetStatement() == null)
+	protected Table getProcedureName() {
+		if (query.getStatement() == null)
 			return super.getProcedureName();
 		else
-			return statement.getTargetStatement().getTable();
+			return query.getStatement().getTable();
 	}
 
 	@Override
 	protected void bindParameters()
 			throws Exception
 	{
-		applyParameters(statement, request, connection.executeSystemProcedure());
+		applyParameters(query, parameterValues, connection.getParameterOptions());
 	}
 
 	@Override
 	protected void loadMetadata()
 			throws Exception
 	{
-		if (statement.getTargetStatement() == null) {
+		if (query.getStatement() == null) {
 			parameters = null;
 			super.loadMetadata();
 		} else {
-			validateState();
+			checkPassThrough();
 
 			if (parameters == null) {
-				TableReference procedureInfo = getProcedureName();
+				Table procedureInfo = getProcedureName();
 
 				try {
 					String catalog = procedureInfo.getCatalog();
@@ -55,14 +55,14 @@ class ParameterizedQueryStatement extends StoredProcedureCall
 					throw ErrorFactory.wrap(ex, ErrorCategory.STMT);
 				}
 
-				if ((statement != null) && (statement.getColumnSet() != null) && (statement.getKind() == StatementKind.EXEC))
+				if ((query != null) && (query.getExecStatement() != null) && (query.getType() == QueryType.EXEC))
 				{
 					outputParameters = new ParameterList();
 					boundParameters = new ArrayList<>();
-					CloneableArrayList<QueryColumn> columns = statement.getColumnSet().getColumns();
+					ObjectList<QueryColumn> columns = query.getExecStatement().getParameterColumns();
 					for (int x = 0; x < columns.size(); x++) {
 						QueryColumn column = (QueryColumn)columns.get(x);
-						QueryItem qi = (QueryItem)column.getItem();
+						QueryItem qi = (QueryItem)column.getExpression();
 						if ((qi.isVariable()) && (!qi.isConstant())) {
 							ProcedureParameter param = findParameterByName(column.getName(), 0);
 
@@ -84,6 +84,9 @@ class ParameterizedQueryStatement extends StoredProcedureCall
 							boundParameters.add(qi);
 						}
 					}
+				} else {
+					outputParameters = inputParameters;
+					boundParameters = new ArrayList<>();
 				}
 			}
 		}

@@ -104,7 +104,7 @@ public final class Query implements QueryElement {
         return this.error;
     }
 
-    public QueryNode asSelect() {
+    public QueryNode getSelect() {
         return (QueryNode) cast(this.statement, QueryNode.class);
     }
 
@@ -165,7 +165,7 @@ public final class Query implements QueryElement {
         return (ResetStatement) cast(this.statement, ResetStatement.class);
     }
 
-    public ExecStatement asExec() {
+    public ExecStatement getExecStatement() {
         return (ExecStatement) cast(this.statement, ExecStatement.class);
     }
 
@@ -232,14 +232,14 @@ public final class Query implements QueryElement {
             if (conn != null) {
                 Logger2 log = conn.getLogger();
                 if (log != null) {
-                    log.log(2, LogCategory.QUERY, Messages.format("Warning: {0}", new Object[]{ConfigUtil.describe(ex)}));
+                    log.log(2, LogCategory.QUERY, Messages.format("Warning: {0}", new Object[]{ConfigUtil.getMessage(ex)}));
                 }
             }
         } catch (Exception ex) {
             if (conn != null) {
                 Logger2 log = conn.getLogger();
                 if (log != null) {
-                    log.log(2, LogCategory.QUERY, Messages.format("Warning: {0}", new Object[]{ConfigUtil.describe(ex)}));
+                    log.log(2, LogCategory.QUERY, Messages.format("Warning: {0}", new Object[]{ConfigUtil.getMessage(ex)}));
                 }
             }
         }

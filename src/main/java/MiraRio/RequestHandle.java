@@ -5,19 +5,19 @@ import java.util.Hashtable;
 public class RequestHandle
 {
 
-	private ParsedQuery context;
+	private Query context;
 	private final int id;
 	private Hashtable<String,Object> properties;
 	private String requestId = "";
 	private String tag = "";
 	
-	public RequestHandle(ParsedQuery context, int id) {
+	public RequestHandle(Query context, int id) {
 	    this.context = context;
 	    this.id = id;
 	    requestId = generateId();
 	}
 	
-	public RequestHandle(ParsedQuery context, int id, String requestId) {
+	public RequestHandle(Query context, int id, String requestId) {
 	    this.context = context;
 	    this.id = id;
 	    if (requestId != null && requestId.length() > 0) {
@@ -28,7 +28,7 @@ public class RequestHandle
 	    }
 	}
 	
-	public RequestHandle(ParsedQuery context, int id, String requestId, String tag)
+	public RequestHandle(Query context, int id, String requestId, String tag)
 	{
 	    this.context = context;
 	    this.id = id;
@@ -41,10 +41,10 @@ public class RequestHandle
 	    }
 	}
 	
-	public ParsedQuery getContext() {
+	public Query getContext() {
 	    return context;
 	}
-	public void setContext(ParsedQuery context) {
+	public void setContext(Query context) {
 	    this.context = context;
 	}
 	

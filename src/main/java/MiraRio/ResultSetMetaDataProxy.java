@@ -27,7 +27,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public int getColumnCount() throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.getColumnCount();
 		}
@@ -36,7 +36,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public boolean isAutoIncrement(int column) throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.isAutoIncrement(column);
 		}
@@ -45,7 +45,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public boolean isCaseSensitive(int column) throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.isCaseSensitive(column);
 		}
@@ -54,7 +54,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public boolean isSearchable(int column) throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.isSearchable(column);
 		}
@@ -63,7 +63,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public boolean isCurrency(int column) throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.isCurrency(column);
 		}
@@ -72,7 +72,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public int isNullable(int column) throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.isNullable(column);
 		}
@@ -81,7 +81,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public boolean isSigned(int column) throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.isSigned(column);
 		}
@@ -90,7 +90,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public int getColumnDisplaySize(int column) throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.getColumnDisplaySize(column);
 		}
@@ -99,7 +99,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public String getColumnLabel(int column) throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.getColumnLabel(column);
 		}
@@ -108,7 +108,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public String getColumnName(int column) throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.getColumnName(column);
 		}
@@ -117,7 +117,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public String getSchemaName(int column) throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.getSchemaName(column);
 		}
@@ -126,7 +126,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public int getPrecision(int column) throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.getPrecision(column);
 		}
@@ -135,7 +135,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public int getScale(int column) throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.getScale(column);
 		}
@@ -144,7 +144,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public String getTableName(int column) throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.getTableName(column);
 		}
@@ -153,7 +153,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public String getCatalogName(int column) throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.getCatalogName(column);
 		}
@@ -162,7 +162,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public int getColumnType(int column) throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.getColumnType(column);
 		}
@@ -171,7 +171,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public String getColumnTypeName(int column) throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.getColumnTypeName(column);
 		}
@@ -180,7 +180,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public boolean isReadOnly(int column) throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.isReadOnly(column);
 		}
@@ -189,7 +189,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public boolean isWritable(int column) throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.isWritable(column);
 		}
@@ -198,7 +198,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public boolean isDefinitelyWritable(int column) throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.isDefinitelyWritable(column);
 		}
@@ -207,7 +207,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public String getColumnClassName(int column) throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.getColumnClassName(column);
 		}
@@ -216,7 +216,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public <T> T unwrap(Class<T> tClass) throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.unwrap(tClass);
 		}
@@ -225,7 +225,7 @@ public class ResultSetMetaDataProxy implements ProxyWrapper, ResultSetMetaData
 	@Override
 	public boolean isWrapperFor(Class<?> aClass) throws SQLException
 	{
-		try (CallScope callScope = CallScope.open())
+		try (Scope callScope = Scope.begin())
 		{
 			return delegate.isWrapperFor(aClass);
 		}

@@ -21,11 +21,11 @@ public class RollbackStatement
     if (t.isEnd()) {
       return;
     }
-    savepointName = t.value;
+    savepointName = t.text;
     
     t = si.nextToken();
     if (!t.isEnd()) {
-      throw Messages.error("Unexpected token encountered: [{0}].", t.value);
+      throw ErrorFactory.create("Unexpected token encountered: [{0}].", t.text);
     }
   }
   
@@ -34,7 +34,7 @@ public class RollbackStatement
     return savepointName;
   }
   
-  public void visit(QueryVisitor i)
+  public void accept(QueryVisitor i)
     throws Exception
   {}
   

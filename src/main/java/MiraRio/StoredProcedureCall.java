@@ -95,7 +95,7 @@ public class StoredProcedureCall extends SqlQuery{
 			
 			cursor = session.execute(physicalPlan, parameterValues, getExecutionOptions());
 			if(cursor == null){
-				throw ErrorFactory.create(ErrorCategory.STMT, "The \"{0}\" Stored Procedure is not found.", query.getText());
+				throw ErrorFactory.create(ErrorCategory.STMT, "The \"{0}\" Stored Procedure is not found.", getProcedureName().getName());
 			}
 		}
 		
@@ -151,7 +151,7 @@ public class StoredProcedureCall extends SqlQuery{
 		if(query.getStatement() instanceof CallStatement){
 			ParameterList marks = getOutputParameters();
 			List boundInputs = getBoundParameters();
-			CloneableArrayList qVec = query.getStatement().getItems();
+			ObjectList qVec = query.getStatement().getItems();
 
 			for( int i=0; i<qVec.size(); i++ ) {
 				QueryItem qi = (QueryItem) qVec.get(i);
@@ -195,7 +195,7 @@ public class StoredProcedureCall extends SqlQuery{
 		if(procedureName != null) return procedureName;
 		
 		Table name;
-		if(query.getParseTree() != null)
+		if(query.getStatement() != null)
 		{
 			name = query.getStatement().getTable();
 		}
@@ -386,7 +386,7 @@ public class StoredProcedureCall extends SqlQuery{
 			outputParameters = new ParameterList();
 			int index = 1;
 			if(getResultDescriptor() != null){
-				for(ColumnInfo option : getResultDescriptor().getColumnInfos()){
+				for(ResultColumnInfo option : getResultDescriptor().getColumnInfos()){
 					ProcedureParameter dummy = new ProcedureParameter(index ++, option.name, "", "", "", option.name, option.dataType, option.typeName,
 							option.columnSize, option.precision, option.scale, option.nullable, false, null, null,
 							null);
@@ -404,6 +404,7 @@ public class StoredProcedureCall extends SqlQuery{
 				String sch = name.getSchema();
 				String spname = name.getName();
 				
+				inputParameters = new ParameterList();
 				if ( ! skipMetadata )
 				{
 					parameters = new ParameterList(getMetadata().getProcedureParameters(cat, sch, spname));
@@ -411,7 +412,6 @@ public class StoredProcedureCall extends SqlQuery{
 					// keep only the overload that matches the query
 					parameters = pruneParameters(parameters);
 					
-					inputParameters = new ParameterList();
 					
 					if (parameters != null)
 					{
@@ -444,7 +444,7 @@ public class StoredProcedureCall extends SqlQuery{
 
 				// Procedure call with parameters
 				int nParams = inputParameters.size();
-				CloneableArrayList qVec = query.getStatement().getItems();
+				ObjectList qVec = query.getStatement().getItems();
 				outputParameters = new ParameterList();
 				boundParameters = new ArrayList(nParams);
 
@@ -517,7 +517,7 @@ public class StoredProcedureCall extends SqlQuery{
 			return parameters;
 		}
 		
-		CloneableArrayList qVec = query.getStatement().getItems();
+		ObjectList qVec = query.getStatement().getItems();
 		for(int i = 0; i < list.size(); i ++){
 			List params = (List)list.get(i);
 			if(qVec.size() == params.size()){
@@ -575,7 +575,7 @@ public class StoredProcedureCall extends SqlQuery{
 	public static CallStatement buildCallFromExec(QueryContext qc, Table stored_proc,
 	                                      ParameterList parameters, ExecStatement exec) throws Exception {
 
-	    CloneableArrayList qcCols = exec.getParameterColumns();
+	    ObjectList qcCols = exec.getParameterColumns();
 
 	    boolean positional = (qcCols.size() == 0 ||
 				  ConfigUtil.isNullOrEmpty(((ParseResult) qcCols.get(0)).getName()));
@@ -615,7 +615,7 @@ public class StoredProcedureCall extends SqlQuery{
 	    realCall.setTable(stored_proc);
 	    realCall.setProcedureName(stored_proc.getName());
 		    
-	    CloneableArrayList qItems = new CloneableArrayList();
+	    ObjectList qItems = new ObjectList();
 
 	    for (int ii = 0; ii < parameters.size(); ii++) {
 		if (! isInputParameter(parameters.getParameter(ii)))
@@ -644,7 +644,7 @@ public class StoredProcedureCall extends SqlQuery{
 	private static CallStatement buildCallFromPositional(QueryContext qc, 
 		Table stored_proc,
 		ParameterList parameters,
-		CloneableArrayList qcCols) throws Exception 
+		ObjectList qcCols) throws Exception 
 	{
 		/*
 		 * Count the number of _input_ parameters
@@ -664,7 +664,7 @@ public class StoredProcedureCall extends SqlQuery{
 	    realCall.setTable(stored_proc);
 	    realCall.setProcedureName(stored_proc.getName());
     
-	    CloneableArrayList qItems = new CloneableArrayList();
+	    ObjectList qItems = new ObjectList();
 	    
 	    /*
 	     * Walk the list of columns in the EXEC query to obtain constants

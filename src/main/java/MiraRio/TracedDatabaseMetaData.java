@@ -6,7 +6,7 @@ import java.sql.ResultSet;
 import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 
-public class TracedDatabaseMetaData implements Wrapper, DatabaseMetaData {
+public class TracedDatabaseMetaData implements ProxyWrapper, DatabaseMetaData {
 
     private final DatabaseMetaData delegate;
 

@@ -1,0 +1,15 @@
+package MiraRio;
+
+/**
+ * A part of a SQL expression: a value, a column or a condition.
+ */
+public abstract class ColumnExpression implements DeepCloneable, Cloneable {
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package MiraRio;
+
+/**
+ * A group of the columns of a SELECT list.
+ */
+public class ColumnGroup {
+}

@@ -1,0 +1,7 @@
+package MiraRio;
+
+/**
+ * Visits a script while RsdReader parses it.
+ */
+public class DependencyCollector {
+}

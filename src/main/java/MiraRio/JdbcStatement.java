@@ -1,0 +1,144 @@
+package MiraRio;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.util.ArrayList;
+import java.util.TreeMap;
+
+/**
+ * The driver's Statement, PreparedStatement and CallableStatement (through JdbcProxy): runs EXEC and CALL
+ * statements, with the values set for their parameter markers, as a StoredProcedureCall; its result is a ResultSet.
+ */
+public class JdbcStatement {
+    private final JdbcConnection connection;
+    private final String sql;
+    private final TreeMap<Integer, Object> values = new TreeMap<Integer, Object>();
+    private CallableStatement self;
+    private ResultSet resultSet;
+    private int maxRows;
+    private boolean closed;
+
+    private JdbcStatement(JdbcConnection connection, String sql) {
+        this.connection = connection;
+        this.sql = sql;
+    }
+
+    /** A statement of the connection; sql is the prepared text, null for a plain Statement. */
+    public static CallableStatement open(JdbcConnection connection, String sql) {
+        JdbcStatement statement = new JdbcStatement(connection, sql);
+        statement.self = JdbcProxy.wrap(CallableStatement.class, statement);
+        return statement.self;
+    }
+
+    public boolean execute(String sql) throws SQLException {
+        if (closed) {
+            throw new SQLException("The statement is closed.");
+        }
+        getMoreResults();
+        Query query = Query.parse(sql, connection.getQueryContext());
+        try {
+            if (query.getException() != null) {
+                throw query.getException();
+            }
+            if (!query.isProcedureCall()) {
+                throw JdbcProxy.unsupported(query.getType() + " statement");
+            }
+            ArrayList<ParameterValue> list = new ArrayList<ParameterValue>();
+            for (int i = 1; !values.isEmpty() && i <= values.lastKey(); i++) {
+                list.add(values.containsKey(i) ? new ParameterValue(String.valueOf(i), values.get(i)) : null);
+            }
+            StoredProcedureCall call = new StoredProcedureCall();
+            call.query = query;
+            call.connection = connection;
+            call.parameterValues = new Parameters(list);
+            call.authorize();
+            call.rewriteQuery();
+            resultSet = JdbcResultSet.open(self, call.execute(), maxRows);
+            return true;
+        } catch (SQLException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new SQLException(e.getMessage(), e);
+        }
+    }
+
+    public boolean execute() throws SQLException {
+        return execute(sql);
+    }
+
+    public ResultSet executeQuery(String sql) throws SQLException {
+        execute(sql);
+        return resultSet;
+    }
+
+    public ResultSet executeQuery() throws SQLException {
+        return executeQuery(sql);
+    }
+
+    public ResultSet getResultSet() {
+        return resultSet;
+    }
+
+    public int getUpdateCount() {
+        return -1;
+    }
+
+    public boolean getMoreResults() throws SQLException {
+        if (resultSet != null) {
+            resultSet.close();
+        }
+        resultSet = null;
+        return false;
+    }
+
+    public void setString(int index, String value) {
+        values.put(index, value);
+    }
+
+    public void setObject(int index, Object value) {
+        values.put(index, value);
+    }
+
+    public void setNull(int index, int sqlType) {
+        values.put(index, null);
+    }
+
+    public void clearParameters() {
+        values.clear();
+    }
+
+    public int getMaxRows() {
+        return maxRows;
+    }
+
+    /** At most this many rows of a result are read; 0: all. */
+    public void setMaxRows(int maxRows) throws SQLException {
+        if (maxRows < 0) {
+            throw new SQLException("The maximum number of rows is negative.");
+        }
+        this.maxRows = maxRows;
+    }
+
+    public Connection getConnection() {
+        return connection;
+    }
+
+    public SQLWarning getWarnings() {
+        return null;
+    }
+
+    public void clearWarnings() {
+    }
+
+    public void close() throws SQLException {
+        getMoreResults();
+        closed = true;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+}

@@ -1,0 +1,7 @@
+package MiraRio;
+
+/**
+ * An ORDER BY item of a SELECT.
+ */
+public class PropertyValue {
+}

@@ -1,0 +1,7 @@
+package MiraRio;
+
+/**
+ * Marks a parsed SQL query.
+ */
+public interface QueryElement {
+}

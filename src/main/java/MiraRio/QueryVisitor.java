@@ -1,0 +1,7 @@
+package MiraRio;
+
+/**
+ * Walks the parts of a parsed statement (Statement2.accept).
+ */
+public interface QueryVisitor {
+}

@@ -1,0 +1,25 @@
+package MiraRio;
+
+/**
+ * A statement prepared by the Session: the request (the query and its properties) and the statement object that runs it.
+ */
+public class StatementPlan {
+    private final RequestHandle planContext;
+    private SqlQuery statement;
+
+    public StatementPlan(RequestHandle planContext) {
+        this.planContext = planContext;
+    }
+
+    public RequestHandle getPlanContext() {
+        return planContext;
+    }
+
+    public SqlQuery getStatement() {
+        return statement;
+    }
+
+    public void setStatement(SqlQuery statement) {
+        this.statement = statement;
+    }
+}
