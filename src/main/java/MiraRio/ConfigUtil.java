@@ -22,18 +22,8 @@ public class ConfigUtil {
     }
 
     public static String[] split(String s, boolean trim, char separator) {
-        ArrayList<String> parts = new ArrayList<String>();
-        int start = 0;
-        for (int i = 0; i <= s.length(); i++) {
-            if (i == s.length() || s.charAt(i) == separator) {
-                String part = s.substring(start, i);
-                parts.add(trim ? part.trim() : part);
-                start = i + 1;
-            }
-        }
-        return parts.toArray(new String[0]);
+        return split(s, String.valueOf(separator), false, trim);
     }
-
     public static String getMessage(Throwable t) {
         if (t == null) {
             return null;
@@ -114,7 +104,7 @@ public class ConfigUtil {
     }
 
     public static String[] split(String s, boolean trim, String separator) {
-        return split(s, trim, separator.charAt(0));
+        return split(s, separator, false, trim);
     }
 
     public static String base64Encode(byte[] data) {
