@@ -27,8 +27,13 @@ import java.util.regex.Pattern;
  * (and the /beta MFA one) that the driver's procedures call, makes the real change on its data, and answers with
  * Graph-shaped JSON and errors ({"error":{"code","message"}}; 401 for a token it did not issue, 404 for unknown ids).
  * Fields whose names start with "_" are its own bookkeeping and are never served as properties.
- * Tests: GraphStandIn.start(0) returns the base URL (set it as -Dazuread.graphurl) and adminToken is the token of the
- * seeded admin. Command line: java MiraRio.GraphStandIn [port] [seed file]; it prints the URL and the token.
+ * It is also the login server (/{tenant}/oauth2/v2.0/authorize and /token): authorize redirects to redirect_uri with
+ * a code (for the seeded admin, the signed-in user) bound to the client, redirect URI and PKCE challenge; token issues
+ * tokens that the Graph endpoints accept, for the grants authorization_code (checking the code_verifier),
+ * client_credentials (a seeded application with a _secret, scope .../.default), refresh_token and password, with
+ * OAuth errors as {"error","error_description"} (HTTP 400). The seeded applications are its registered clients.
+ * Tests: GraphStandIn.start(0) returns the base URL (set it as -Dazuread.graphurl and -Dazuread.loginurl);
+ * adminToken is the token of the seeded admin. Command line: java MiraRio.GraphStandIn [port] [seed file]; it prints the URL and the token.
  */
 public class GraphStandIn {
     public static Map<String, Map<String, Map<String, Object>>> db;
@@ -418,6 +423,140 @@ public class GraphStandIn {
         return Map.of("value", found);
     }
 
+    // ---- the login server
+    static final Map<String, Map<String, String>> codes = new HashMap<String, Map<String, String>>();
+    static final Map<String, Map<String, String>> refreshTokens = new HashMap<String, Map<String, String>>();
+
+    private static void login(HttpExchange exchange, String endpoint) throws IOException {
+        boolean token = endpoint.equals("token");
+        Map<String, String> p = form(token ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : exchange.getRequestURI().getRawQuery());
+        Object result;
+        int status = 200;
+        try {
+            synchronized (GraphStandIn.class) {
+                result = token ? token(p) : authorize(p);
+            }
+        } catch (GraphError e) {
+            result = Map.of("error", e.code, "error_description", e.getMessage());
+            status = e.status;
+        }
+        if (result instanceof String) {
+            exchange.getResponseHeaders().set("Location", (String) result);
+            exchange.sendResponseHeaders(302, -1);
+        } else {
+            byte[] out = GSON.toJson(result).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(status, out.length);
+            exchange.getResponseBody().write(out);
+        }
+        exchange.close();
+    }
+
+    static Map<String, String> form(String text) {
+        Map<String, String> fields = new HashMap<String, String>();
+        for (String pair : String.valueOf(text).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return fields;
+    }
+
+    static Map<String, Object> client(Map<String, String> p) throws GraphError {
+        for (Map<String, Object> app : coll("applications").values()) {
+            if (app.get("appId").equals(p.get("client_id"))) {
+                return app;
+            }
+        }
+        throw new GraphError(400, "invalid_client", "Application with identifier '" + p.get("client_id") + "' was not found in the directory.");
+    }
+
+    /** A code for the signed-in user (the seeded admin): the redirect URI with code and state. */
+    static String authorize(Map<String, String> p) throws GraphError {
+        client(p);
+        String redirect = p.get("redirect_uri");
+        if (!"code".equals(p.get("response_type")) || redirect == null) {
+            throw new GraphError(400, "invalid_request", "The request needs response_type=code and a redirect_uri.");
+        }
+        String code = UUID.randomUUID().toString();
+        Map<String, String> grant = new HashMap<String, String>(p);
+        grant.put("user", "admin");
+        codes.put(code, grant);
+        return redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code
+                + (p.containsKey("state") ? "&state=" + java.net.URLEncoder.encode(p.get("state"), StandardCharsets.UTF_8) : "");
+    }
+
+    static Map<String, Object> token(Map<String, String> p) throws GraphError {
+        Map<String, Object> app = client(p);
+        Object secret = app.get("_secret");
+        if (secret != null && !secret.equals(p.get("client_secret"))) {
+            throw new GraphError(400, "invalid_client", "Invalid client secret provided.");
+        }
+        String grantType = String.valueOf(p.get("grant_type"));
+        Map<String, String> grant = null;
+        switch (grantType) {
+            case "authorization_code" -> {
+                grant = codes.remove(String.valueOf(p.get("code")));
+                if (grant == null || !grant.get("client_id").equals(p.get("client_id")) || !grant.get("redirect_uri").equals(p.get("redirect_uri"))) {
+                    throw invalidGrant("The authorization code is not known for this client and redirect URI, or was already used.");
+                }
+                String challenge = grant.get("code_challenge");
+                String verifier = String.valueOf(p.get("code_verifier"));
+                if (challenge != null && !challenge.equals("S256".equals(grant.get("code_challenge_method")) ? sha256(verifier) : verifier)) {
+                    throw invalidGrant("The code_verifier does not match the code_challenge supplied in the authorization request.");
+                }
+            }
+            case "refresh_token" -> {
+                grant = refreshTokens.remove(String.valueOf(p.get("refresh_token")));
+                if (grant == null || !grant.get("client_id").equals(p.get("client_id"))) {
+                    throw invalidGrant("The refresh token is not known or was issued to another client.");
+                }
+            }
+            case "password" -> {
+                for (Map<String, Object> user : coll("users").values()) {
+                    if (user.get("userPrincipalName").equals(p.get("username")) && user.get("_password") != null && user.get("_password").equals(p.get("password"))) {
+                        grant = new HashMap<String, String>(p);
+                        grant.put("user", (String) user.get("id"));
+                    }
+                }
+                if (grant == null) {
+                    throw invalidGrant("The user name or password is incorrect.");
+                }
+            }
+            case "client_credentials" -> {
+                if (secret == null || !String.valueOf(p.get("scope")).matches("\\S+/\\.default")) {
+                    throw new GraphError(400, secret == null ? "unauthorized_client" : "invalid_scope", secret == null ? "A public client can't use client credentials."
+                            : "The provided value for scope " + p.get("scope") + " is not valid. Client credential flows must have a scope value with /.default suffixed to the resource identifier.");
+                }
+                grant = new HashMap<String, String>(p);
+                grant.put("user", (String) app.get("id"));
+            }
+            default -> throw new GraphError(400, "unsupported_grant_type", "The grant type " + grantType + " is not supported.");
+        }
+        String token = "standin-" + UUID.randomUUID();
+        tokens.put(token, grant.get("user"));
+        Map<String, Object> reply = new LinkedHashMap<String, Object>(Map.of("token_type", "Bearer", "expires_in", 3599, "access_token", token));
+        if (!grantType.equals("client_credentials")) {
+            String refresh = UUID.randomUUID().toString();
+            refreshTokens.put(refresh, grant);
+            reply.put("refresh_token", refresh);
+        }
+        return reply;
+    }
+
+    static GraphError invalidGrant(String description) {
+        return new GraphError(400, "invalid_grant", description);
+    }
+
+    static String sha256(String text) {
+        try {
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // ---- the server
     /** Starts the stand-in on 127.0.0.1 (port 0: a free one) with the seed of stubs/; returns its base URL. */
     public static String start(int port) throws IOException {
@@ -435,6 +574,8 @@ public class GraphStandIn {
             }
         });
         tokens.clear();
+        codes.clear();
+        refreshTokens.clear();
         adminToken = "standin-" + UUID.randomUUID();
         tokens.put(adminToken, "admin");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -452,6 +593,11 @@ public class GraphStandIn {
 
     @SuppressWarnings("unchecked")
     private static void handle(HttpExchange exchange) throws IOException {
+        Matcher login = Pattern.compile("/[^/]+/oauth2/v2\\.0/(authorize|token)").matcher(exchange.getRequestURI().getPath());
+        if (login.matches()) {
+            login(exchange, login.group(1));
+            return;
+        }
         Object result;
         int status;
         try {
@@ -509,7 +655,7 @@ public class GraphStandIn {
 
     public static void main(String[] args) throws IOException {
         String url = start(args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length > 1 ? args[1] : "stubs/graph-seed.json");
-        System.out.println("Microsoft Graph stand-in at " + url + "  (run the driver with -Dazuread.graphurl=" + url + ")");
+        System.out.println("Microsoft Graph stand-in at " + url + "  (run the driver with -Dazuread.graphurl=" + url + " -Dazuread.loginurl=" + url + ")");
         System.out.println("OAuthAccessToken of the seeded admin: " + adminToken);
     }
 }

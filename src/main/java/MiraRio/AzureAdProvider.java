@@ -117,7 +117,7 @@ public class AzureAdProvider extends OAuthProviderBase {
     public ResponseRow buildSettings(final DatabaseSession context) throws DataSourceException {
     	ResponseRow settings = super.buildSettings(context);
 		
-        final JdbcConnection conn = (JdbcConnection) context.getAttribute("connection");
+        final Connection2 conn = (Connection2) context.getObject("connection");
         String grantType = conn.getProperty("oauthgranttype");
       
         settings.set("oauthendpointversion", "2.0");
@@ -125,7 +125,7 @@ public class AzureAdProvider extends OAuthProviderBase {
         settings.set("useCDataCallback",  "true");
 		if (ConfigUtil.equalsIgnoreCase(conn.getProperty("authscheme"), "AzureAD") && !ConfigUtil.isNullOrEmpty(conn.getProperty("oauthjwtcert")))
 		{
-			throw ExceptionFactory.newException("If specifying an OAuthJWTCert set AuthScheme to AzureServicePrincipalCert instead of AzureAD.");
+			throw ErrorFactory.create("If specifying an OAuthJWTCert set AuthScheme to AzureServicePrincipalCert instead of AzureAD.");
 		}
 		if (!ConfigUtil.isNullOrEmpty(conn.getProperty("scope")))
 		{

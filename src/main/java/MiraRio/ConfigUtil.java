@@ -134,4 +134,67 @@ public class ConfigUtil {
     public static boolean parseBoolean(String s, boolean defaultValue) {
         return isNullOrEmpty(s) ? defaultValue : "true".equalsIgnoreCase(s.trim());
     }
+
+    public static String replaceAll(String s, String target, String replacement) {
+        return s.replace(target, replacement);
+    }
+
+    /** Copies the values of the row src into the row dst; with overwrite false, a value dst has is kept. */
+    public static void copySettings(ResponseRow src, ResponseRow dst, boolean overwrite) {
+        RsbItem from = ((FeedItemSettings) src).getItem();
+        RsbItem to = ((FeedItemSettings) dst).getItem();
+        for (Object name : from.getAttributes().keySet()) {
+            if (overwrite || to.getValues((String) name) == null) {
+                to.putValues((String) name, new java.util.Vector((java.util.Vector) from.getAttributes().get(name)));
+            }
+        }
+    }
+
+    /** A random value for a single use (an OAuth 1.0a nonce). */
+    public static String createNonce() {
+        return java.util.UUID.randomUUID().toString().replace("-", "");
+    }
+
+    public static String urlDecode(String s) {
+        return java.net.URLDecoder.decode(s, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** Encodes s for a URL; rfc3986 encodes as percentEncode does. */
+    public static String urlEncode(String s, boolean rfc3986) {
+        return rfc3986 ? percentEncode(s) : urlEncode(s);
+    }
+
+    /** Reads the pairs of a form ("a=1&b=2") into names and values; flags 1 decodes the names, 2 the values. */
+    public static void parseParameters(String form, java.util.Vector names, java.util.Vector values, int flags) {
+        for (String pair : split(form, "&", true, false)) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            names.add((flags & 1) != 0 ? urlDecode(name) : name);
+            values.add((flags & 2) != 0 ? urlDecode(value) : value);
+        }
+    }
+
+    public static String base64EncodeString(String s) {
+        return base64Encode(toBytes(s));
+    }
+
+    public static java.util.Date addSeconds(java.util.Date date, int seconds) {
+        return new java.util.Date(date.getTime() + seconds * 1000L);
+    }
+
+    /** 1 when a is later than b, -1 when it is earlier, else 0. */
+    public static int compareDates(java.util.Date a, java.util.Date b) {
+        return Integer.signum(a.compareTo(b));
+    }
+
+    /** Encodes s as application/x-www-form-urlencoded (a space is "+"). */
+    public static String formEncode(String s) {
+        return java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** Encodes s as RFC 3986 requires: only letters, digits and "-._~" stay as they are. */
+    public static String percentEncode(String s) {
+        return formEncode(s).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+    }
 }

@@ -30,4 +30,9 @@ public class Connection2 {
      */
     public void requirePermission(String permission, String operation) throws DataSourceException {
     }
+
+    /** Sets a property for the rest of the connection (such as the PKCE verifier of an authorization URL). */
+    public void setProperty(String name, String value) {
+        properties.put(name, value);
+    }
 }

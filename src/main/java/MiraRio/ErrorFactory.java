@@ -17,4 +17,9 @@ public class ErrorFactory {
         return e instanceof DataSourceException ? (DataSourceException) e
                 : new DataSourceException(category.name(), ConfigUtil.getMessage(e), e);
     }
+
+    /** The error a ServiceException describes; its code is the detail's code. */
+    public static DataSourceException toException(ServiceException detail) {
+        return new DataSourceException(String.valueOf(detail.getCode()), detail.getMessage());
+    }
 }

@@ -16,6 +16,9 @@ public class FeedWriter {
     static {
         OPS.put("azureactivedirectoryadoExecuteOperation", "OperationRouter");
         OPS.put("coreInstallLicense", "LicenseInstallOperation");
+        OPS.put("azureactivedirectoryadoGetOAuthAccessToken", "AzureAdProvider");
+        OPS.put("azureactivedirectoryadoGetOAuthAuthorizationURL", "AzureAdProvider");
+        OPS.put("azureactivedirectoryadoGetAdminOAuthAuthorizationURL", "AzureAdProvider AdminAuthURL"); // with its constructor argument
     }
 
     /** Options of the run: copyItems makes each row an op pushes a copy, as the op clears its row after a push. */
@@ -161,14 +164,17 @@ public class FeedWriter {
             throw new DataSourceException("rsb:call", "The operation " + op + " is not known.");
         }
         Object command;
+        String[] named = className.split(" ");
         try {
-            command = Class.forName("MiraRio." + className).getDeclaredConstructor().newInstance();
+            Class<?> type = Class.forName("MiraRio." + named[0]);
+            command = named.length > 1 ? type.getDeclaredConstructor(String.class).newInstance(named[1]) : type.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException | LinkageError ex) {
             throw new DataSourceException("rsb:call", "The operation " + op + " is not available (its class " + className + " can't be loaded).");
         }
         if (!(command instanceof Command)) {
             throw new DataSourceException("rsb:call", "The operation " + op + " is not available (" + className + " is not a Command).");
         }
+        setAttribute("op", op); // an op class that serves several ops reads which one runs
         call((Command) command, in, callback, out, result);
     }
 

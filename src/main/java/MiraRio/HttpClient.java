@@ -49,6 +49,7 @@ public class HttpClient {
         if (request.logger != null) {
             request.logger.log(2, LogCategory.DEFAULT, method + " " + request.url);
         }
+        errorText = null;
         try {
             connection = (HttpURLConnection) new URL(request.url).openConnection();
             connection.setUseCaches(useCaches);
@@ -97,6 +98,7 @@ public class HttpClient {
                 text = new String(err.readAllBytes(), StandardCharsets.UTF_8);
             }
         }
+        errorText = text;
         String message = null;
         try {
             message = JsonResultParser.getValue(text, "/json/error/message");
@@ -113,5 +115,23 @@ public class HttpClient {
         if (connection != null) {
             connection.disconnect();
         }
+    }
+
+    private String errorText;
+
+    /** The body of the last response as text: the error body of a failed request, else what the handler kept. */
+    public String getResponseText() {
+        byte[] data = handler == null ? null : handler.getBytes();
+        return errorText != null || data == null ? errorText : new String(data, StandardCharsets.UTF_8);
+    }
+
+    /** The status line and headers of the last response, one a line. */
+    public String getResponseInfo() {
+        StringBuilder info = new StringBuilder();
+        for (int i = 0; connection != null && connection.getHeaderField(i) != null; i++) {
+            String name = connection.getHeaderFieldKey(i);
+            info.append(name == null ? "" : name + ": ").append(connection.getHeaderField(i)).append("\r\n");
+        }
+        return info.toString();
     }
 }

@@ -3,6 +3,7 @@ package MiraRio;
 import java.io.OutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * The settings of one HTTP request: the calling item's row, the logger, the URL, the headers, and where a
@@ -10,7 +11,7 @@ import java.util.Map;
  */
 public class HttpRequest {
     final ResponseRow settings;
-    final Logger2 logger;
+    Logger2 logger;
     final Map<String, String> headers = new LinkedHashMap<String, String>();
     String url;
     OutputStream outputStream;
@@ -42,5 +43,51 @@ public class HttpRequest {
 
     public void setOutputStream(OutputStream outputStream) {
         this.outputStream = outputStream;
+    }
+
+    private ApiCallLimiter apiCallLimiter;
+    private final Vector<String> maskedRequestFields = new Vector<String>();
+    private final Vector<String> maskedResponseFields = new Vector<String>();
+    private boolean maskRequestFields;
+    private boolean maskResponseFields;
+
+    public HttpRequest(ResponseRow settings, Logger2 logger, ApiCallLimiter apiCallLimiter) {
+        this(settings, logger);
+        this.apiCallLimiter = apiCallLimiter;
+    }
+
+    public Logger2 getLogger() {
+        return logger;
+    }
+
+    public void setLogger(Logger2 logger) {
+        this.logger = logger;
+    }
+
+    public ApiCallLimiter getApiCallLimiter() {
+        return apiCallLimiter;
+    }
+
+    /** The items a response handler made of the response; the handlers here keep only the body, so none (null). */
+    public Vector getResultItems() {
+        return null;
+    }
+
+    /** The request fields (such as client_secret) that a log of the request hides; the log writes no bodies. */
+    public Vector<String> getMaskedRequestFields() {
+        return maskedRequestFields;
+    }
+
+    public void setMaskRequestFields(boolean mask) {
+        this.maskRequestFields = mask;
+    }
+
+    /** The response fields (such as access_token) that a log of the response hides. */
+    public Vector<String> getMaskedResponseFields() {
+        return maskedResponseFields;
+    }
+
+    public void setMaskResponseFields(boolean mask) {
+        this.maskResponseFields = mask;
     }
 }

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonToken;
 import java.io.IOException;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 /**
  * Reads JSON into an XmlNode tree under a root named "json" (the members of an array become children of the same
@@ -56,6 +57,9 @@ public class JsonParser {
 
     /** Selects the node at path ("/" is the root); fails when there is none. */
     public void setXPath(String path) {
+        if (root == null) {
+            parse();
+        }
         XmlNode node = root;
         if (node != null && !path.equals("/")) {
             node = root.selectPath(new StringTokenizer(path, "/"), true, true);
@@ -64,9 +68,53 @@ public class JsonParser {
             throw new ApiException(0, "No node at " + path + ".");
         }
         current = node;
+        xpath = path.equals("/") ? "/json" : path;
     }
 
     public String getNodeValue() {
         return current.getText();
+    }
+
+    private String xpath = "/json";
+
+    public void reset() {
+        setInput("");
+    }
+
+    /** Jackson always checks that the input is well-formed JSON; nothing to set. */
+    public void setValidate(boolean validate) {
+    }
+
+    /** Parser settings (such as StringProcessingOptions); strings are always unescaped, so nothing to set. */
+    public void config(String setting) {
+    }
+
+    /** The path of the selected node ("/json" for the root). */
+    public String getXPath() {
+        return xpath;
+    }
+
+    public int getChildCount() {
+        return current.getChildCount();
+    }
+
+    /** The path of the i-th child relative to the selected node: its name and its index among those of that name. */
+    public String getChildPath(int i) {
+        Vector children = current.getChildren();
+        String name = ((XmlNode) children.get(i)).getName();
+        int index = 0;
+        for (int j = 0; j < i; j++) {
+            index += ((XmlNode) children.get(j)).getName().equalsIgnoreCase(name) ? 1 : 0;
+        }
+        return name + "[" + index + "]";
+    }
+
+    /** "OBJECT" for a node with members, "NULL" for one without a value (a JSON null), else "STRING". */
+    public String getNodeType() {
+        return current.getChildCount() > 0 ? "OBJECT" : current.getText().isEmpty() ? "NULL" : "STRING";
+    }
+
+    public String getNodeName() {
+        return current.getName();
     }
 }

@@ -70,7 +70,7 @@ public class OAuthClient
 		if (session != null)
 		{
 			this.settings = session.getConnection();
-			ConfigUtil.loadSettings(session.getRoot(), this.settings, false);
+			ConfigUtil.copySettings(session.getRoot(), this.settings, false);
 
 			this.logger = (Logger2)session.getObject("logger");
 			this.apiCallLimiter = (ApiCallLimiter)session.getObject("apicalllimiter");
@@ -108,7 +108,7 @@ public class OAuthClient
 			return;
 		}
 
-		this.settings.setProperty(propertyID, value);
+		this.settings.set(propertyID, value);
 	}
 
 	public String getClientId()
@@ -399,7 +399,7 @@ public class OAuthClient
 
 		try
 		{
-			this.settings.setProperty("logfile", value);
+			this.settings.set("logfile", value);
 		}
 		catch (Exception ignored)
 		{
@@ -415,7 +415,7 @@ public class OAuthClient
 
 		try
 		{
-			this.settings.setProperty("verbosity", value);
+			this.settings.set("verbosity", value);
 		}
 		catch (Exception ignored)
 		{
@@ -431,7 +431,7 @@ public class OAuthClient
 
 		try
 		{
-			this.settings.setProperty("hiderequestfromlogfile", bool.booleanValue() ? "true" : "false");
+			this.settings.set("hiderequestfromlogfile", bool.booleanValue() ? "true" : "false");
 		}
 		catch (Exception ignored)
 		{
@@ -471,7 +471,7 @@ public class OAuthClient
 		{
 			OAuthParameter p = (OAuthParameter)this.parameters.get(i);
 
-			if (p.isRequestParameter() == inRequest && p.getName().equals(lcaseName))
+			if (p.isRequestParameter() == inRequest && p.getName().equalsIgnoreCase(lcaseName))
 			{
 				return i;
 			}
@@ -731,7 +731,7 @@ public class OAuthClient
 			for (int i = 0; i < v.size(); ++i)
 			{
 				String one = (String)v.get(i);
-				temp.append(ConfigUtil.replace(one, "+", "%20"));
+				temp.append(ConfigUtil.replaceAll(one, "+", "%20"));
 
 				if (i != v.size() - 1)
 				{
@@ -779,7 +779,7 @@ public class OAuthClient
 				}
 				catch (Exception e)
 				{
-					throw ExceptionWrapper.wrapCause(e, OAuthErrors.error("Cryptographic packages not available, unable to compute HMAC.").build());
+					throw ExceptionWrapper.fromDetail(OAuthErrors.error("Cryptographic packages not available, unable to compute HMAC.").build(), e);
 				}
 			}
 			else if (this.signatureMethod == 3)
@@ -795,7 +795,7 @@ public class OAuthClient
 				}
 				catch (Exception e)
 				{
-					throw ExceptionWrapper.wrapCause(e, OAuthErrors.error("Cryptographic packages not available, unable to compute HMAC.").build());
+					throw ExceptionWrapper.fromDetail(OAuthErrors.error("Cryptographic packages not available, unable to compute HMAC.").build(), e);
 				}
 			}
 			else if (this.signatureMethod == 1)
@@ -820,7 +820,7 @@ public class OAuthClient
 				}
 				catch (Exception e)
 				{
-					throw ExceptionWrapper.wrapCause(e, OAuthErrors.error("Unable to set the oauth signature.").build());
+					throw ExceptionWrapper.fromDetail(OAuthErrors.error("Unable to set the oauth signature.").build(), e);
 				}
 			}
 		}
@@ -861,7 +861,7 @@ public class OAuthClient
 	private void sendRequest(String url, HttpRequest request, HttpClient client) throws DataSourceException
 	{
 		DataSourceException error = null;
-		RequestExecutor br = new RequestExecutor();
+		HttpExecutor br = new HttpExecutor();
 		String response = null;
 
 		try
@@ -873,7 +873,7 @@ public class OAuthClient
 			}
 
 			request.setUrl(url);
-			response = br.execute(client, "POST");
+			response = br.readText(client, "POST");
 		}
 		catch (DataSourceException e)
 		{
@@ -883,7 +883,7 @@ public class OAuthClient
 		{
 			if (response == null)
 			{
-				response = br.getResponseText();
+				response = br.readLastResponse();
 			}
 
 			this.lastResponse = response;
@@ -1111,7 +1111,7 @@ public class OAuthClient
 			{
 				String key = keys.nextElement().toString();
 				String value = httpParam.get(key).toString();
-				request.addHeader(key, value);
+				request.setHeader(key, value);
 			}
 		}
 
@@ -1255,11 +1255,11 @@ public class OAuthClient
 							break;
 						case 6:
 							addDefaultParameter("grant_type", "urn:ietf:params:oauth:grant-type:saml1_1-bearer");
-							addDefaultParameter("assertion", ConfigUtil.defaultIfEmpty(authorizationCode, this.settings != null ? this.settings.getProperty("verifier") : ""));
+							addDefaultParameter("assertion", ConfigUtil.defaultIfEmpty(authorizationCode, this.settings != null ? this.settings.get("verifier") : ""));
 							break;
 						case 7:
 							addDefaultParameter("grant_type", "urn:ietf:params:oauth:grant-type:saml2-bearer");
-							addDefaultParameter("assertion", ConfigUtil.defaultIfEmpty(authorizationCode, this.settings != null ? this.settings.getProperty("verifier") : ""));
+							addDefaultParameter("assertion", ConfigUtil.defaultIfEmpty(authorizationCode, this.settings != null ? this.settings.get("verifier") : ""));
 					}
 				}
 			}
@@ -1382,13 +1382,13 @@ public class OAuthClient
 			}
 			catch (Exception e)
 			{
-				ExceptionLog.log(e);
+				ExceptionLogger.log(e);
 			}
 		}
 
 		if (timedOut)
 		{
-			throw ExceptionWrapper.create(OAuthErrors.error("Timeout. Please try again.").withCode(327681).build());
+			throw ErrorFactory.toException(OAuthErrors.error("Timeout. Please try again.").code(327681).build());
 		}
 	}
 
@@ -1594,8 +1594,8 @@ public class OAuthClient
 	{
 		if (this.settings != null)
 		{
-			this.settings.setProperty("password", (String)null);
-			this.settings.setProperty("user", (String)null);
+			this.settings.set("password", (String)null);
+			this.settings.set("user", (String)null);
 		}
 
 		HttpRequest request = this.getConnection(this.settings, this.connection);
@@ -1773,7 +1773,7 @@ public class OAuthClient
 		{
 			if (settings.getPropertyLength("connectionpoolkey") <= 0)
 			{
-				settings.setProperty("connectionpoolkey", "OAuthOputils");
+				settings.set("connectionpoolkey", "OAuthOputils");
 			}
 
 			ApiCallLimiter dbLimiter = connection == null ? null : connection.getApiCallLimiter();

@@ -9,4 +9,10 @@ public interface ResponseRow {
     void set(String name, String value);
 
     void remove(String name);
+
+    /** The length of the value (0 when there is none). */
+    default int getPropertyLength(String name) {
+        String value = get(name);
+        return value == null ? 0 : value.length();
+    }
 }

@@ -17,5 +17,28 @@ public class ServiceException {
             this.message = MessageFormatter.format(source, format, args);
             return this;
         }
+
+        private int code;
+
+        public Builder code(int code) {
+            this.code = code;
+            return this;
+        }
+
+        public ServiceException build() {
+            ServiceException detail = new ServiceException(message);
+            detail.code = code;
+            return detail;
+        }
+    }
+
+    private int code;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public int getCode() {
+        return code;
     }
 }

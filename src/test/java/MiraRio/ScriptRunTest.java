@@ -36,7 +36,7 @@ public class ScriptRunTest {
         RsbItem input = new RsbItem();
         input.setValue("scope", "User.Read");
         String error = failure(writer(), "GETOAUTHACCESSTOKEN.RSB", null, input);
-        assertTrue(error, error.contains("azureactivedirectoryadoGetOAuthAccessToken"));
+        assertTrue(error, error.contains("No AuthorizationCode specified."));
         assertEquals("APP", input.getValue("AuthMode", -1));
         assertEquals("User.Read", input.getValue("Scope", -1));
         assertEquals("GetOAuthAccessToken", input.getValue("operationName", -1));
