@@ -1,5 +1,6 @@
 package MiraRio;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,46 +55,14 @@ public class JsonBuilder {
 
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder();
-        write(root, sb);
-        return sb.toString();
+        return write(root);
     }
 
-    static void write(Object value, StringBuilder sb) {
-        if (value instanceof Map) {
-            sb.append('{');
-            String sep = "";
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                sb.append(sep);
-                write(e.getKey(), sb);
-                sb.append(':');
-                write(e.getValue(), sb);
-                sep = ",";
-            }
-            sb.append('}');
-        } else if (value instanceof List) {
-            sb.append('[');
-            String sep = "";
-            for (Object item : (List<?>) value) {
-                sb.append(sep);
-                write(item, sb);
-                sep = ",";
-            }
-            sb.append(']');
-        } else if (value instanceof String) {
-            sb.append('"');
-            for (char c : ((String) value).toCharArray()) {
-                if (c == '"' || c == '\\') {
-                    sb.append('\\').append(c);
-                } else if (c < 0x20) {
-                    sb.append(String.format("\\u%04x", (int) c));
-                } else {
-                    sb.append(c);
-                }
-            }
-            sb.append('"');
-        } else {
-            sb.append(value); // numbers, true, false, null
+    static String write(Object value) {
+        try {
+            return JsonResultParser.MAPPER.writeValueAsString(value);
+        } catch (JsonProcessingException ex) {
+            throw new IllegalStateException(ex);
         }
     }
 }

@@ -1,19 +1,21 @@
 package MiraRio;
 
-import java.math.BigDecimal;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Hashtable;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Reads JSON: the document as maps, lists, strings, numbers (BigDecimal), booleans and nulls; values by path
+ * Reads JSON: the document as maps, lists, strings, numbers, booleans and nulls; values by path
  * ("/json/error/message", "/json/value[0]/id"); and rows pushed to a session, one for each object at a path.
  */
 public class JsonResultParser {
+    static final ObjectMapper MAPPER = new ObjectMapper().enable(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS);
     private final DatabaseSession session;
     private Hashtable pathNames = new Hashtable();
 
@@ -67,9 +69,7 @@ public class JsonResultParser {
         if (value == null || value instanceof String) {
             return (String) value;
         }
-        StringBuilder sb = new StringBuilder();
-        JsonBuilder.write(value, sb);
-        return sb.toString();
+        return JsonBuilder.write(value);
     }
 
     /** The steps of a path after its "json" root: "/json/a[0]/b" gives "a[0]", "b". */
@@ -96,124 +96,10 @@ public class JsonResultParser {
     }
 
     public static Object read(String json) throws DataSourceException {
-        Reader reader = new Reader(json);
-        Object value = reader.value();
-        reader.skipSpace();
-        if (reader.pos != json.length()) {
-            throw reader.error();
-        }
-        return value;
-    }
-
-    private static class Reader {
-        final String s;
-        int pos;
-
-        Reader(String s) {
-            this.s = s;
-        }
-
-        void skipSpace() {
-            while (pos < s.length() && Character.isWhitespace(s.charAt(pos))) {
-                pos++;
-            }
-        }
-
-        DataSourceException error() {
-            return new DataSourceException("json", "Invalid JSON at position " + pos + ".");
-        }
-
-        boolean next(char c) {
-            skipSpace();
-            if (pos < s.length() && s.charAt(pos) == c) {
-                pos++;
-                return true;
-            }
-            return false;
-        }
-
-        Object value() throws DataSourceException {
-            skipSpace();
-            if (pos >= s.length()) {
-                throw error();
-            }
-            char c = s.charAt(pos);
-            if (next('{')) {
-                Map<String, Object> map = new LinkedHashMap<String, Object>();
-                if (next('}')) {
-                    return map;
-                }
-                do {
-                    skipSpace();
-                    String key = string();
-                    if (!next(':')) {
-                        throw error();
-                    }
-                    map.put(key, value());
-                } while (next(','));
-                if (!next('}')) {
-                    throw error();
-                }
-                return map;
-            }
-            if (next('[')) {
-                List<Object> list = new ArrayList<Object>();
-                if (next(']')) {
-                    return list;
-                }
-                do {
-                    list.add(value());
-                } while (next(','));
-                if (!next(']')) {
-                    throw error();
-                }
-                return list;
-            }
-            if (c == '"') {
-                return string();
-            }
-            for (String word : new String[] {"true", "false", "null"}) {
-                if (s.startsWith(word, pos)) {
-                    pos += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = pos;
-            while (pos < s.length() && "+-0123456789.eE".indexOf(s.charAt(pos)) >= 0) {
-                pos++;
-            }
-            try {
-                return new BigDecimal(s.substring(start, pos));
-            } catch (NumberFormatException ex) {
-                pos = start;
-                throw error();
-            }
-        }
-
-        String string() throws DataSourceException {
-            if (pos >= s.length() || s.charAt(pos) != '"') {
-                throw error();
-            }
-            StringBuilder sb = new StringBuilder();
-            for (pos++; pos < s.length(); pos++) {
-                char c = s.charAt(pos);
-                if (c == '"') {
-                    pos++;
-                    return sb.toString();
-                }
-                if (c == '\\' && pos + 1 < s.length()) {
-                    c = s.charAt(++pos);
-                    if (c == 'u' && pos + 4 < s.length()) {
-                        c = (char) Integer.parseInt(s.substring(pos + 1, pos + 5), 16);
-                        pos += 4;
-                    } else {
-                        int k = "bfnrt".indexOf(c);
-                        c = k >= 0 ? "\b\f\n\r\t".charAt(k) : c;
-                    }
-                }
-                sb.append(c);
-            }
-            throw error();
+        try {
+            return MAPPER.readValue(json, Object.class);
+        } catch (JsonProcessingException ex) {
+            throw new DataSourceException("json", "Invalid JSON: " + ex.getOriginalMessage());
         }
     }
 }
