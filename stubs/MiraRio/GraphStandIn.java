@@ -1,6 +1,6 @@
 package MiraRio;
 
-import com.google.gson.Gson;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class GraphStandIn {
     public static final Map<String, String> tokens = new HashMap<String, String>();
     public static String adminToken;
     private static HttpServer server;
-    private static final Gson GSON = new Gson();
+    private static final ObjectMapper JSON = new ObjectMapper();
     private static final String PASSWORD_METHOD = "28c10230-6103-485e-b985-444c60001490";
     private static final Map<String, String> PHONE_IDS = Map.of("mobile", "3179e48a-750b-4051-897c-87b9720928f7",
             "alternateMobile", "b6332ec1-7057-4abe-9331-3d72feddfe41", "office", "e37fc753-ff3b-4958-9484-eaa9425c82bc");
@@ -444,7 +444,7 @@ public class GraphStandIn {
             exchange.getResponseHeaders().set("Location", (String) result);
             exchange.sendResponseHeaders(302, -1);
         } else {
-            byte[] out = GSON.toJson(result).getBytes(StandardCharsets.UTF_8);
+            byte[] out = JSON.writeValueAsBytes(result);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(status, out.length);
             exchange.getResponseBody().write(out);
@@ -566,7 +566,7 @@ public class GraphStandIn {
     @SuppressWarnings("unchecked")
     public static synchronized String start(int port, String seedFile) throws IOException {
         stop();
-        Map<String, Object> seed = GSON.fromJson(Files.readString(Paths.get(seedFile)), Map.class);
+        Map<String, Object> seed = JSON.readValue(Files.readString(Paths.get(seedFile)), Map.class);
         db = new LinkedHashMap<String, Map<String, Map<String, Object>>>();
         seed.forEach((name, items) -> {
             for (Object item : (List<?>) items) {
@@ -622,7 +622,7 @@ public class GraphStandIn {
             String query = URLDecoder.decode(String.valueOf(exchange.getRequestURI().getRawQuery()), StandardCharsets.UTF_8);
             byte[] raw = exchange.getRequestBody().readAllBytes();
             String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-            Map<String, Object> body = raw.length > 0 && type.contains("json") ? GSON.fromJson(new String(raw, StandardCharsets.UTF_8), Map.class) : null;
+            Map<String, Object> body = raw.length > 0 && type.contains("json") ? JSON.readValue(new String(raw, StandardCharsets.UTF_8), Map.class) : null;
             Route route = null;
             Matcher m = null;
             for (Route candidate : routes) {
@@ -646,7 +646,7 @@ public class GraphStandIn {
             result = Map.of("error", new java.util.TreeMap<String, Object>(Map.of("code", "BadRequest", "message", "Invalid request: " + e)));
             status = 400;
         }
-        byte[] out = result instanceof byte[] ? (byte[]) result : result == null ? new byte[0] : GSON.toJson(result).getBytes(StandardCharsets.UTF_8);
+        byte[] out = result instanceof byte[] ? (byte[]) result : result == null ? new byte[0] : JSON.writeValueAsBytes(result);
         exchange.getResponseHeaders().set("Content-Type", result instanceof byte[] ? "image/jpeg" : "application/json");
         exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         exchange.getResponseBody().write(out);
