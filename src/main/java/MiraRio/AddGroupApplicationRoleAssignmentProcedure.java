@@ -3,53 +3,8 @@ package MiraRio;
 /**
  * AddGroupApplicationRoleAssignment: POST v1.0/groups/{GroupId}/appRoleAssignments.
  */
-public class AddGroupApplicationRoleAssignmentProcedure implements Command {
-    @Override
-    public void execute(DatabaseSession session) throws DataSourceException {
-        Connection2 conn = (Connection2) session.getObject("connection");
-        String environment = ConfigUtil.defaultIfEmpty(conn.getProperty("AzureEnvironment"), "GLOBAL");
-        String baseUrl = AzureEnvironments.getGraphBaseUrl(environment) + "v1.0/";
-
-        String resourceId = session.getProperty("ResourceId");
-        String appRoleId = session.getProperty("AppRoleId");
-        String groupId = session.getProperty("GroupId");
-        String token = conn.getProperty("OAuthAccessToken");
-
-        if (ConfigUtil.isNullOrEmpty(resourceId)) {
-            throw ErrorFactory.create("Column {0} is required", "ResourceId");
-        }
-        if (ConfigUtil.isNullOrEmpty(appRoleId)) {
-            throw ErrorFactory.create("Column {0} is required", "AppRoleId");
-        }
-        if (ConfigUtil.isNullOrEmpty(groupId)) {
-            throw ErrorFactory.create("Column {0} is required", "GroupId");
-        }
-
-        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
-        request.setContentType("application/json");
-        request.setAccept("application/json");
-        request.setAuthorization("Bearer " + token);
-        request.setUrl(baseUrl + "groups/" + ConfigUtil.urlEncode(groupId) + "/appRoleAssignments");
-
-        JsonBuilder body = new JsonBuilder();
-        body.put("/json/principalId", groupId, PropertyType.STRING);
-        body.put("/json/resourceId", resourceId, PropertyType.STRING);
-        body.put("/json/appRoleId", appRoleId, PropertyType.STRING);
-
-        HttpClient client = new HttpClient(request, false);
-        client.setBody(body.toString());
-        try {
-            client.send("POST");
-        } finally {
-            client.close();
-        }
-
-        session.putString("Success", "True");
-        session.commit();
-    }
-
-    @Override
-    public String getDescription() {
-        return "";
+public class AddGroupApplicationRoleAssignmentProcedure extends AddUserApplicationRoleAssignmentProcedure {
+    public AddGroupApplicationRoleAssignmentProcedure() {
+        super("GroupId", "groups/");
     }
 }

@@ -1,9 +1,21 @@
 package MiraRio;
 
 /**
- * AddUserApplicationRoleAssignment: POST v1.0/users/{UserId}/appRoleAssignments.
+ * AddUserApplicationRoleAssignment: POST v1.0/users/{UserId}/appRoleAssignments (groups/{GroupId} for the group twin).
  */
 public class AddUserApplicationRoleAssignmentProcedure implements Command {
+    private final String principalInput;
+    private final String principalPath;
+
+    public AddUserApplicationRoleAssignmentProcedure() {
+        this("UserId", "users/");
+    }
+
+    protected AddUserApplicationRoleAssignmentProcedure(String principalInput, String principalPath) {
+        this.principalInput = principalInput;
+        this.principalPath = principalPath;
+    }
+
     @Override
     public void execute(DatabaseSession session) throws DataSourceException {
         Connection2 conn = (Connection2) session.getObject("connection");
@@ -12,7 +24,7 @@ public class AddUserApplicationRoleAssignmentProcedure implements Command {
 
         String resourceId = session.getProperty("ResourceId");
         String appRoleId = session.getProperty("AppRoleId");
-        String userId = session.getProperty("UserId");
+        String principalId = session.getProperty(principalInput);
         String token = conn.getProperty("OAuthAccessToken");
 
         if (ConfigUtil.isNullOrEmpty(resourceId)) {
@@ -21,18 +33,18 @@ public class AddUserApplicationRoleAssignmentProcedure implements Command {
         if (ConfigUtil.isNullOrEmpty(appRoleId)) {
             throw ErrorFactory.create("Column {0} is required", "AppRoleId");
         }
-        if (ConfigUtil.isNullOrEmpty(userId)) {
-            throw ErrorFactory.create("Column {0} is required", "UserId");
+        if (ConfigUtil.isNullOrEmpty(principalId)) {
+            throw ErrorFactory.create("Column {0} is required", principalInput);
         }
 
         HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
         request.setContentType("application/json");
         request.setAccept("application/json");
         request.setAuthorization("Bearer " + token);
-        request.setUrl(baseUrl + "users/" + ConfigUtil.urlEncode(userId) + "/appRoleAssignments");
+        request.setUrl(baseUrl + principalPath + ConfigUtil.urlEncode(principalId) + "/appRoleAssignments");
 
         JsonBuilder body = new JsonBuilder();
-        body.put("/json/principalId", userId, PropertyType.STRING);
+        body.put("/json/principalId", principalId, PropertyType.STRING);
         body.put("/json/resourceId", resourceId, PropertyType.STRING);
         body.put("/json/appRoleId", appRoleId, PropertyType.STRING);
 

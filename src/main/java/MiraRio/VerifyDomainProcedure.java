@@ -1,9 +1,19 @@
 package MiraRio;
 
 /**
- * VerifyDomain: POST v1.0/domains/{Id}/verify.
+ * VerifyDomain: POST v1.0/domains/{Id}/verify (promote for PromoteDomain).
  */
 public class VerifyDomainProcedure implements Command {
+    private final String action;
+
+    public VerifyDomainProcedure() {
+        this("verify");
+    }
+
+    protected VerifyDomainProcedure(String action) {
+        this.action = action;
+    }
+
     @Override
     public void execute(DatabaseSession session) throws DataSourceException {
         Connection2 conn = (Connection2) session.getObject("connection");
@@ -21,7 +31,7 @@ public class VerifyDomainProcedure implements Command {
         request.setContentType("application/json");
         request.setAccept("application/json");
         request.setAuthorization("Bearer " + token);
-        request.setUrl(baseUrl + "domains/" + ConfigUtil.urlEncode(id) + "/verify");
+        request.setUrl(baseUrl + "domains/" + ConfigUtil.urlEncode(id) + "/" + action);
 
         HttpClient client = new HttpClient(request, false);
         try {
