@@ -63,7 +63,7 @@ public class FeedCache implements FeedHandler {
       }
     }
     catch (IOException e) {
-      throw new DataSourceException("rsb:cache", "Failed to cache the feed due to the following error. " + RemotingException.messageOf(e));
+      throw new DataSourceException("rsb:cache", "Failed to cache the feed due to the following error. " + ConfigUtil.getMessage(e));
     }
     catch (DataSourceException ce) {
       if (cacheWriter != null) {

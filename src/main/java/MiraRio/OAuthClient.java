@@ -940,7 +940,7 @@ public class OAuthClient
 				for (int i = 0; i < this.xmlParser.getChildCount(); ++i)
 				{
 					String name = this.xmlParser.getChildName(i);
-					String value = this.xmlParser.getChildText(i);
+					String value = this.xmlParser.getValue(i);
 					OAuthParameter param = new OAuthParameter(name, value, false);
 					this.parameters.add(param);
 				}

@@ -56,7 +56,7 @@ public class XmlParser {
         return child(i).getTagName();
     }
 
-    public String getChildText(int i) {
+    public String getValue(int i) {
         return child(i).getTextContent();
     }
 
