@@ -498,7 +498,7 @@ class FtpFileListing
 		String dbname, ext;
 		int pos = inputPath.lastIndexOf(".");
 		
-		if (pos > 0)
+		if (pos > Math.max(inputPath.lastIndexOf('/'), inputPath.lastIndexOf('\\')) + 1)
 		{
 			dbname = inputPath.substring(0,  pos);
 			ext = inputPath.substring(pos);
