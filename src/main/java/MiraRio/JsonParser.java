@@ -44,6 +44,10 @@ public class JsonParser {
                     add(p, node, name);
                 }
             }
+        } else if (p.currentToken() == JsonToken.START_ARRAY) {
+            while (p.nextToken() != JsonToken.END_ARRAY) {
+                add(p, node, node.getName());
+            }
         } else if (p.currentToken() != JsonToken.VALUE_NULL) {
             node.setText(p.getText());
         }
