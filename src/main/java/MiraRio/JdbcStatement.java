@@ -34,7 +34,7 @@ public class JdbcStatement {
     }
 
     public boolean execute(String sql) throws SQLException {
-        if (closed) {
+        if (isClosed()) {
             throw new SQLException("The statement is closed.");
         }
         getMoreResults();
@@ -139,6 +139,6 @@ public class JdbcStatement {
     }
 
     public boolean isClosed() {
-        return closed;
+        return closed || connection.isClosed();
     }
 }

@@ -52,6 +52,9 @@ public class JdbcDriverTest {
             fail("setSavepoint");
         } catch (SQLFeatureNotSupportedException expected) {
         }
+        PreparedStatement p = c.prepareStatement("EXEC X");
+        c.close();
+        assertFails(p, "The statement is closed.");
     }
 
     @Test
