@@ -232,7 +232,7 @@ public class StoredProcedureCall extends SqlQuery{
 		if(parameterValues != null){
 			for(int i = 0; i < parameterValues.size(); i ++){
 				ParameterValue param = parameterValues.get(i);
-				if(param == null) throw ErrorFactory.create(ErrorCategory.STMT, "Unable to bind the parameter: {0}.", i);
+				if(param == null) throw ErrorFactory.create(ErrorCategory.STMT, "Unable to bind the parameter: {0}.", i + 1);
 				String name = param.getName();
 				ProcedureParameter kq = null;
 				if(name != null && name.startsWith("?")) 

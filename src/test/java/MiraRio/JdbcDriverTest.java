@@ -67,5 +67,8 @@ public class JdbcDriverTest {
         PreparedStatement p = c.prepareCall("{call AddGroupOwner(?, ?)}");
         p.setString(1, "g1");
         assertFails(p, "Unable to bind the parameter: @OwnerId.");
+        p.clearParameters();
+        p.setString(2, "u4");
+        assertFails(p, "Unable to bind the parameter: 1.");
     }
 }
