@@ -52,6 +52,9 @@ public class JdbcDriverTest {
             fail("setSavepoint");
         } catch (SQLFeatureNotSupportedException expected) {
         }
+        PreparedStatement p = c.prepareStatement("EXEC X");
+        c.close();
+        assertFails(p, "The statement is closed.");
     }
 
     @Test
@@ -64,5 +67,8 @@ public class JdbcDriverTest {
         PreparedStatement p = c.prepareCall("{call AddGroupOwner(?, ?)}");
         p.setString(1, "g1");
         assertFails(p, "Unable to bind the parameter: @OwnerId.");
+        p.clearParameters();
+        p.setString(2, "u4");
+        assertFails(p, "Unable to bind the parameter: 1.");
     }
 }
