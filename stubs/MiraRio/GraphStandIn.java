@@ -222,10 +222,11 @@ public class GraphStandIn {
             return view(get("domains", r.g(1)));
         });
         on("POST", "domains/" + id + "/promote", 200, r -> {
-            if (!Boolean.TRUE.equals(get("domains", r.g(1)).get("isVerified"))) {
-                throw new GraphError(400, "Request_BadRequest", "Only a verified domain can be made the default domain.");
+            Map<String, Object> domain = get("domains", r.g(1));
+            if (!Boolean.TRUE.equals(domain.get("isVerified")) || Boolean.TRUE.equals(domain.get("isRoot")) || !coll("domains").containsKey(r.g(1).substring(r.g(1).indexOf('.') + 1))) {
+                throw new GraphError(400, "Request_BadRequest", "Only a verified subdomain can be promoted to a root domain.");
             }
-            coll("domains").values().forEach(d -> d.put("isDefault", d.get("id").equals(r.g(1))));
+            domain.put("isRoot", true);
             return Map.of("value", true);
         });
         // app role assignments

@@ -1,7 +1,7 @@
 package MiraRio;
 
 /**
- * PromoteDomain: makes a verified domain the default: POST v1.0/domains/{Id}/promote.
+ * PromoteDomain: promotes a verified subdomain to a root domain: POST v1.0/domains/{Id}/promote.
  */
 public class PromoteDomainProcedure extends VerifyDomainProcedure {
     public PromoteDomainProcedure() {

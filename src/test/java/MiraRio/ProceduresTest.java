@@ -164,9 +164,8 @@ public class ProceduresTest {
 
     @Test
     public void promoteDomain() throws Exception {
-        assertEquals(SUCCESS, row("EXEC PromoteDomain Id='northwind.example'"));
-        assertEquals(true, db.get("domains").get("northwind.example").get("isDefault"));
-        assertEquals(false, db.get("domains").get("contoso.example").get("isDefault"));
+        assertEquals(SUCCESS, row("EXEC PromoteDomain Id='sales.contoso.example'"));
+        assertEquals(true, db.get("domains").get("sales.contoso.example").get("isRoot"));
     }
 
     @Test
