@@ -612,6 +612,10 @@ public class GraphStandIn {
             method = "POST".equals(method) && override != null ? override : method;
             String path = exchange.getRequestURI().getPath().replaceFirst("/$", "");
             path = path.replaceFirst("^/(v1\\.0|beta)/me(?=/|$)", "/$1/users/" + me);
+            Matcher byName = Pattern.compile("/users/([^/]+@[^/]+)").matcher(path);
+            for (Map<String, Object> user : byName.find() ? coll("users").values() : List.<Map<String, Object>>of()) {
+                path = byName.group(1).equalsIgnoreCase((String) user.get("userPrincipalName")) ? path.replace(byName.group(), "/users/" + user.get("id")) : path;
+            }
             Matcher byTemplate = Pattern.compile("directoryRoles\\(roleTemplateId='([^']*)'\\)").matcher(path);
             if (byTemplate.find()) {
                 String roleId = null;

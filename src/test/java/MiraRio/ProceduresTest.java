@@ -76,7 +76,7 @@ public class ProceduresTest {
     public void assignLicense() throws Exception {
         assertEquals(SUCCESS, row("EXEC AssignLicense UserID='u4', AddLicenseSkuId='sku-e3', DisabledPlans='plan-teams'"));
         assertEquals(List.of(Map.of("skuId", "sku-e3", "disabledPlans", List.of("plan-teams"))), db.get("users").get("u4").get("assignedLicenses"));
-        assertEquals(SUCCESS, row("EXEC AssignLicense UserID='u2', RemoveLicenses='sku-e3'"));
+        assertEquals(SUCCESS, row("EXEC AssignLicense UserPrincipalName='megan@contoso.example', RemoveLicenses='sku-e3'"));
         assertEquals(List.of(), db.get("users").get("u2").get("assignedLicenses"));
     }
 
