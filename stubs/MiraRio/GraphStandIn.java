@@ -613,8 +613,12 @@ public class GraphStandIn {
             String path = exchange.getRequestURI().getPath().replaceFirst("/$", "");
             path = path.replaceFirst("^/(v1\\.0|beta)/me(?=/|$)", "/$1/users/" + me);
             Matcher byName = Pattern.compile("/users/([^/]+@[^/]+)").matcher(path);
-            for (Map<String, Object> user : byName.find() ? coll("users").values() : List.<Map<String, Object>>of()) {
-                path = byName.group(1).equalsIgnoreCase((String) user.get("userPrincipalName")) ? path.replace(byName.group(), "/users/" + user.get("id")) : path;
+            if (byName.find()) {
+                for (Map<String, Object> user : coll("users").values()) {
+                    if (byName.group(1).equalsIgnoreCase((String) user.get("userPrincipalName"))) {
+                        path = path.replace(byName.group(), "/users/" + user.get("id"));
+                    }
+                }
             }
             Matcher byTemplate = Pattern.compile("directoryRoles\\(roleTemplateId='([^']*)'\\)").matcher(path);
             if (byTemplate.find()) {
