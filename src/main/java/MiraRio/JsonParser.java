@@ -37,19 +37,22 @@ public class JsonParser {
             while (p.nextToken() == JsonToken.FIELD_NAME) {
                 String name = p.currentName();
                 if (p.nextToken() == JsonToken.START_ARRAY) {
-                    while (p.nextToken() != JsonToken.END_ARRAY) {
-                        add(p, node, name);
-                    }
+                    addElements(p, node, name);
                 } else {
                     add(p, node, name);
                 }
             }
         } else if (p.currentToken() == JsonToken.START_ARRAY) {
-            while (p.nextToken() != JsonToken.END_ARRAY) {
-                add(p, node, node.getName());
-            }
+            addElements(p, node, node.getName());
         } else if (p.currentToken() != JsonToken.VALUE_NULL) {
             node.setText(p.getText());
+        }
+    }
+
+    /** Each element of the array at the parser becomes a child called name. */
+    private static void addElements(com.fasterxml.jackson.core.JsonParser p, XmlNode parent, String name) throws IOException {
+        while (p.nextToken() != JsonToken.END_ARRAY) {
+            add(p, parent, name);
         }
     }
 
