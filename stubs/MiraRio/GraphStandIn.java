@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -11,11 +12,17 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,6 +34,13 @@ import java.util.regex.Pattern;
  * (and the /beta MFA one) that the driver's procedures call, makes the real change on its data, and answers with
  * Graph-shaped JSON and errors ({"error":{"code","message"}}; 401 for a token it did not issue, 404 for unknown ids).
  * Fields whose names start with "_" are its own bookkeeping and are never served as properties.
+ * For SELECT queries it serves the OData reads: GET /v1.0/$metadata (the CSDL of stubs/graph-metadata.xml, beside the
+ * seed file; no token needed) and the collections users, groups, devices, domains, applications, organization,
+ * directory/onPremisesSynchronization and users/{id}/memberOf (me/memberOf: the groups holding the user in _members),
+ * each also as .../$count (text/plain). They take $filter (eq ne lt le gt ge, startswith, and, or, not, parentheses;
+ * 400 "Invalid filter clause: ..." otherwise), $select, $orderby, $top, $count=true, $expand=manager (users) and
+ * $skiptoken, worked out on the data; pages hold min($top, PAGE) rows, with an @odata.nextLink while rows remain;
+ * $count needs the header ConsistencyLevel: eventual. Every request is logged in requests ("METHOD path?query").
  * It is also the login server (/{tenant}/oauth2/v2.0/authorize and /token): authorize redirects to redirect_uri with
  * a code (for the seeded admin, the signed-in user) bound to the client, redirect URI and PKCE challenge; token issues
  * tokens that the Graph endpoints accept, for the grants authorization_code (checking the code_verifier),
@@ -39,6 +53,11 @@ public class GraphStandIn {
     public static Map<String, Map<String, Map<String, Object>>> db;
     public static final Map<String, String> tokens = new HashMap<String, String>();
     public static String adminToken;
+    /** Every request as "METHOD path?query" (raw, as received); cleared by start(). */
+    public static final List<String> requests = new CopyOnWriteArrayList<String>();
+    /** Rows per page of a collection read (a $top below it makes pages smaller). */
+    static final int PAGE = 4;
+    private static String metadata;
     private static HttpServer server;
     private static final ObjectMapper JSON = new ObjectMapper();
     private static final String PASSWORD_METHOD = "28c10230-6103-485e-b985-444c60001490";
@@ -56,7 +75,7 @@ public class GraphStandIn {
         }
     }
 
-    record Req(Matcher m, Map<String, Object> body, byte[] raw, String query) {
+    record Req(Matcher m, Map<String, Object> body, byte[] raw, String query, HttpExchange x) {
         String g(int i) {
             return m.group(i);
         }
@@ -69,6 +88,10 @@ public class GraphStandIn {
     record Route(String method, Pattern pattern, int status, Action action) {
     }
 
+    /** A reply that is not JSON. */
+    record Text(String type, String text) {
+    }
+
     private static final List<Route> routes = new ArrayList<Route>();
 
     private static void on(String method, String path, int status, Action action) {
@@ -78,6 +101,15 @@ public class GraphStandIn {
 
     static {
         String id = "([^/]+)";
+        // OData reads (before the routes below that would take $count for an id)
+        on("GET", "$metadata", 200, r -> new Text("application/xml", metadata));
+        on("GET", "(users|groups|devices|domains|applications|organization|directory/onPremisesSynchronization)(/$count)?", 200,
+                r -> read(r, r.g(1), coll(r.g(1).replace("directory/", "")).values(), null, r.g(2) != null));
+        on("GET", "users/" + id + "/memberOf(/$count)?", 200, r -> {
+            get("users", r.g(1));
+            List<Map<String, Object>> groups = coll("groups").values().stream().filter(g -> list(g, "_members").contains(r.g(1))).toList();
+            return read(r, "directoryObjects", groups, "#microsoft.graph.group", r.g(2) != null);
+        });
         // group and directory role owners and members
         on("POST", "(groups|directoryRoles)/" + id + "/(owners|members)/$ref", 204, r -> {
             List<Object> refs = list(get(r.g(1), r.g(2)), "_" + r.g(3));
@@ -424,6 +456,257 @@ public class GraphStandIn {
         return Map.of("value", found);
     }
 
+    // ---- OData reads
+    /** A collection read: its entities filtered, ordered, paged, selected and expanded as the query options say. */
+    static Object read(Req r, String context, Collection<Map<String, Object>> entities, String type, boolean countOnly) throws GraphError {
+        String rawQuery = r.x.getRequestURI().getRawQuery();
+        Map<String, String> o = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+        o.putAll(form(rawQuery));
+        boolean count = "true".equalsIgnoreCase(o.get("$count"));
+        if ((countOnly || count) && !"eventual".equalsIgnoreCase(r.x.getRequestHeaders().getFirst("ConsistencyLevel"))) {
+            throw new GraphError(400, "Request_BadRequest", "$count is not currently supported.");
+        }
+        Predicate<Map<String, Object>> filter = o.containsKey("$filter") ? Filter.parse(o.get("$filter")) : e -> true;
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(entities.stream().filter(e -> filter.test(view(e))).toList());
+        if (countOnly) {
+            return new Text("text/plain", String.valueOf(rows.size()));
+        }
+        if (o.containsKey("$orderby")) {
+            rows.sort(order(o.get("$orderby")));
+        }
+        String expand = o.get("$expand");
+        if (expand != null && !(expand.equalsIgnoreCase("manager") && context.equals("users"))) {
+            throw new GraphError(400, "BadRequest", "Parsing OData Select and Expand failed: could not expand '" + expand + "' on " + context + ".");
+        }
+        int size = o.containsKey("$top") ? number(o.get("$top"), "$top") : PAGE;
+        int skip = o.containsKey("$skiptoken") ? number(o.get("$skiptoken"), "$skiptoken") : 0;
+        if (size < 1 || skip < 0) {
+            throw new GraphError(400, "BadRequest", "Invalid page size or skip token: $top must be between 1 and 999 inclusive.");
+        }
+        size = Math.min(size, PAGE);
+        List<Object> page = new ArrayList<Object>();
+        for (Map<String, Object> entity : rows.subList(Math.min(skip, rows.size()), Math.min(skip + size, rows.size()))) {
+            Map<String, Object> view = view(entity), item = new LinkedHashMap<String, Object>();
+            if (type != null) {
+                item.put("@odata.type", type);
+            }
+            if (!o.containsKey("$select")) {
+                item.putAll(view);
+            } else {
+                item.put("id", view.get("id"));
+                for (String name : o.get("$select").trim().split("\\s*,\\s*")) {
+                    item.put(key(view, name), view.get(key(view, name)));
+                }
+            }
+            if (expand != null && entity.get("_manager") != null) {
+                Map<String, Object> manager = new LinkedHashMap<String, Object>(Map.of("@odata.type", "#microsoft.graph.user"));
+                manager.putAll(view(object((String) entity.get("_manager"))));
+                item.put("manager", manager);
+            }
+            page.add(item);
+        }
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        String base = "http://127.0.0.1:" + r.x.getLocalAddress().getPort() + "/";
+        reply.put("@odata.context", base + "v1.0/$metadata#" + context);
+        if (count) {
+            reply.put("@odata.count", rows.size());
+        }
+        if (skip + size < rows.size()) {
+            StringBuilder link = new StringBuilder(base + r.x.getRequestURI().getRawPath().substring(1) + "?");
+            for (String pair : (rawQuery == null ? "" : rawQuery).split("&")) {
+                if (!pair.isEmpty() && !URLDecoder.decode(pair.replaceFirst("=.*", ""), StandardCharsets.UTF_8).equalsIgnoreCase("$skiptoken")) {
+                    link.append(pair).append('&');
+                }
+            }
+            reply.put("@odata.nextLink", link.append("$skiptoken=").append(skip + size).toString());
+        }
+        reply.put("value", page);
+        return reply;
+    }
+
+    static int number(String value, String option) throws GraphError {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            throw new GraphError(400, "BadRequest", "Invalid value '" + value + "' for " + option + ".");
+        }
+    }
+
+    /** The key of a map that equals name but for case (name itself when there is none). */
+    static String key(Map<?, ?> map, String name) {
+        for (Object k : map.keySet()) {
+            if (((String) k).equalsIgnoreCase(name)) {
+                return (String) k;
+            }
+        }
+        return name;
+    }
+
+    /** The value at a property path (prop or complex/sub), names in any case; null when absent. */
+    static Object prop(Object entity, String path) {
+        for (String name : path.split("/")) {
+            entity = entity instanceof Map<?, ?> map ? map.get(key(map, name)) : null;
+        }
+        return entity;
+    }
+
+    /** Compares two values of a kind (numbers, booleans, strings ignoring case); 0 for two nulls, null when they don't compare. */
+    static Integer compare(Object a, Object b) {
+        if (a == null || b == null) {
+            return a == b ? 0 : null;
+        } else if (a instanceof Number x && b instanceof Number y) {
+            return new BigDecimal(x.toString()).compareTo(new BigDecimal(y.toString()));
+        } else if (a instanceof Boolean x && b instanceof Boolean y) {
+            return x.compareTo(y);
+        }
+        return a instanceof String x && b instanceof String y ? x.compareToIgnoreCase(y) : null;
+    }
+
+    /** $orderby=prop [asc|desc][, ...]; nulls sort first. */
+    static Comparator<Map<String, Object>> order(String orderby) throws GraphError {
+        Comparator<Map<String, Object>> order = (x, y) -> 0;
+        for (String part : orderby.split(",")) {
+            String[] words = part.trim().split("\\s+");
+            if (words.length > 2 || !words[0].matches("[A-Za-z_]\\w*(/[A-Za-z_]\\w*)*") || words.length == 2 && !words[1].matches("(?i)asc|desc")) {
+                throw new GraphError(400, "BadRequest", "Invalid $orderby clause: '" + part.trim() + "'.");
+            }
+            Comparator<Map<String, Object>> by = (x, y) -> {
+                Object a = prop(view(x), words[0]), b = prop(view(y), words[0]);
+                Integer c = compare(a, b);
+                return c != null ? c : a == null ? -1 : b == null ? 1 : String.valueOf(a).compareTo(String.valueOf(b));
+            };
+            order = order.thenComparing(words.length == 2 && words[1].equalsIgnoreCase("desc") ? by.reversed() : by);
+        }
+        return order;
+    }
+
+    /** A $filter clause read into a test of an entity (recursive descent over its tokens). */
+    static final class Filter {
+        static final Pattern TOKEN = Pattern.compile("\\s*('(?:[^']|'')*'|\\d{4}-\\d{2}-\\d{2}(?:T[\\d:.]+(?:Z|[+-]\\d{2}:\\d{2})?)?|-?\\d+(?:\\.\\d+)?"
+                + "|[A-Za-z_]\\w*(?:/[A-Za-z_]\\w*)*|[(),])\\s*");
+        static final List<String> OPERATORS = List.of("eq", "ne", "lt", "le", "gt", "ge");
+        final String text;
+        final List<String> tokens = new ArrayList<String>();
+        int at;
+
+        Filter(String text) {
+            this.text = text;
+        }
+
+        static Predicate<Map<String, Object>> parse(String text) throws GraphError {
+            Filter f = new Filter(text);
+            Matcher m = TOKEN.matcher(text);
+            for (int end = 0; end < text.length(); end = m.end()) {
+                if (!m.region(end, text.length()).lookingAt()) {
+                    throw f.invalid("syntax error at position " + end + " in '" + text + "'");
+                }
+                f.tokens.add(m.group(1));
+            }
+            Predicate<Map<String, Object>> test = f.or();
+            if (f.at < f.tokens.size()) {
+                throw f.invalid("unexpected '" + f.tokens.get(f.at) + "' in '" + text + "'");
+            }
+            return test;
+        }
+
+        GraphError invalid(String what) {
+            return new GraphError(400, "BadRequest", "Invalid filter clause: " + what + ".");
+        }
+
+        boolean accept(String token) {
+            boolean found = at < tokens.size() && tokens.get(at).equalsIgnoreCase(token);
+            at += found ? 1 : 0;
+            return found;
+        }
+
+        String next() throws GraphError {
+            if (at == tokens.size()) {
+                throw invalid("unexpected end of '" + text + "'");
+            }
+            return tokens.get(at++);
+        }
+
+        void expect(String token) throws GraphError {
+            if (!accept(token)) {
+                throw invalid("expected '" + token + "' " + (at < tokens.size() ? "before '" + tokens.get(at) + "'" : "at the end") + " in '" + text + "'");
+            }
+        }
+
+        Predicate<Map<String, Object>> or() throws GraphError {
+            Predicate<Map<String, Object>> test = and();
+            while (accept("or")) {
+                test = test.or(and());
+            }
+            return test;
+        }
+
+        Predicate<Map<String, Object>> and() throws GraphError {
+            Predicate<Map<String, Object>> test = unary();
+            while (accept("and")) {
+                test = test.and(unary());
+            }
+            return test;
+        }
+
+        Predicate<Map<String, Object>> unary() throws GraphError {
+            if (accept("not")) {
+                return unary().negate();
+            } else if (accept("(")) {
+                Predicate<Map<String, Object>> test = or();
+                expect(")");
+                return test;
+            } else if (accept("startswith")) {
+                expect("(");
+                Function<Map<String, Object>, Object> value = operand();
+                expect(",");
+                Function<Map<String, Object>, Object> prefix = operand();
+                expect(")");
+                return e -> value.apply(e) instanceof String s && prefix.apply(e) instanceof String p && s.toLowerCase().startsWith(p.toLowerCase());
+            }
+            Function<Map<String, Object>, Object> left = operand();
+            String op = next().toLowerCase();
+            if (!OPERATORS.contains(op)) {
+                throw invalid("'" + op + "' is not a comparison operator in '" + text + "'");
+            }
+            Function<Map<String, Object>, Object> right = operand();
+            return e -> {
+                Integer c = compare(left.apply(e), right.apply(e));
+                return op.equals("ne") ? c == null || c != 0 : c != null && switch (op) {
+                    case "eq" -> c == 0;
+                    case "lt" -> c < 0;
+                    case "le" -> c <= 0;
+                    case "gt" -> c > 0;
+                    default -> c >= 0;
+                };
+            };
+        }
+
+        /** A literal ('text', number, date-time, true, false, null) or a property path. */
+        Function<Map<String, Object>, Object> operand() throws GraphError {
+            String token = next();
+            Object literal;
+            if (token.startsWith("'")) {
+                literal = token.substring(1, token.length() - 1).replace("''", "'");
+            } else if (token.matches("\\d{4}-.*")) {
+                literal = token;
+            } else if (token.matches("-?\\d.*")) {
+                literal = new BigDecimal(token);
+            } else if (token.matches("(?i)true|false")) {
+                literal = Boolean.valueOf(token.toLowerCase());
+            } else if (token.equalsIgnoreCase("null")) {
+                return e -> null;
+            } else if (token.matches("[A-Za-z_].*") && !OPERATORS.contains(token.toLowerCase()) && !token.matches("(?i)and|or|not")) {
+                if (at < tokens.size() && tokens.get(at).equals("(")) {
+                    throw invalid("unknown function '" + token + "' in '" + text + "'");
+                }
+                return e -> prop(e, token);
+            } else {
+                throw invalid("unexpected '" + token + "' in '" + text + "'");
+            }
+            return e -> literal;
+        }
+    }
+
     // ---- the login server
     static final Map<String, Map<String, String>> codes = new HashMap<String, Map<String, String>>();
     static final Map<String, Map<String, String>> refreshTokens = new HashMap<String, Map<String, String>>();
@@ -574,6 +857,8 @@ public class GraphStandIn {
                 coll(name).put((String) ((Map<?, ?>) item).get("id"), (Map<String, Object>) item);
             }
         });
+        metadata = Files.readString(Paths.get(seedFile).resolveSibling("graph-metadata.xml"));
+        requests.clear();
         tokens.clear();
         codes.clear();
         refreshTokens.clear();
@@ -594,6 +879,8 @@ public class GraphStandIn {
 
     @SuppressWarnings("unchecked")
     private static void handle(HttpExchange exchange) throws IOException {
+        String received = exchange.getRequestURI().getRawQuery();
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath() + (received == null ? "" : "?" + received));
         Matcher login = Pattern.compile("/[^/]+/oauth2/v2\\.0/(authorize|token)").matcher(exchange.getRequestURI().getPath());
         if (login.matches()) {
             login(exchange, login.group(1));
@@ -604,7 +891,7 @@ public class GraphStandIn {
         try {
             String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
             String me = auth.startsWith("Bearer ") ? tokens.get(auth.substring(7)) : null;
-            if (me == null) {
+            if (me == null && !exchange.getRequestURI().getPath().equals("/v1.0/$metadata")) {
                 throw new GraphError(401, "InvalidAuthenticationToken", "Access token validation failure. Invalid audience.");
             }
             String method = exchange.getRequestMethod();
@@ -645,7 +932,7 @@ public class GraphStandIn {
                 throw new GraphError(400, "BadRequest", "Resource not found for the segment '" + path.substring(path.lastIndexOf('/') + 1) + "'.");
             }
             synchronized (GraphStandIn.class) {
-                result = route.action().run(new Req(m, body, raw, query));
+                result = route.action().run(new Req(m, body, raw, query, exchange));
             }
             status = result == null ? 204 : route.status();
         } catch (GraphError e) {
@@ -655,8 +942,9 @@ public class GraphStandIn {
             result = Map.of("error", new java.util.TreeMap<String, Object>(Map.of("code", "BadRequest", "message", "Invalid request: " + e)));
             status = 400;
         }
-        byte[] out = result instanceof byte[] ? (byte[]) result : result == null ? new byte[0] : JSON.writeValueAsBytes(result);
-        exchange.getResponseHeaders().set("Content-Type", result instanceof byte[] ? "image/jpeg" : "application/json");
+        byte[] out = result instanceof byte[] ? (byte[]) result : result instanceof Text text ? text.text().getBytes(StandardCharsets.UTF_8)
+                : result == null ? new byte[0] : JSON.writeValueAsBytes(result);
+        exchange.getResponseHeaders().set("Content-Type", result instanceof byte[] ? "image/jpeg" : result instanceof Text text ? text.type() : "application/json");
         exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         exchange.getResponseBody().write(out);
         exchange.close();

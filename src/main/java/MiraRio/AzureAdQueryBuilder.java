@@ -30,17 +30,17 @@ public class AzureAdQueryBuilder extends BaseQueryExecutor implements Command {
 		boolean useEntra = ConfigUtil.equalsIgnoreCase(this.connection.getProperty("authscheme"), "AzureAD");
         boolean usecurrentuser = ConfigUtil.equalsIgnoreCase(this.connection.getProperty("DefaultUser"), "CurrentUser");
 
-		this.tableName = this.query.getTarget().getTableName();
+		this.tableName = this.query.getStatement().getTableName();
 		
 		this.requestConfig = SettingsParser.getTableOptions(this.connection, this.connection.getCatalog(), this.connection.getSchema(), tableName, true, false);
 		
-		boolean includeSelect = ConfigUtil.toBoolean(this.requestConfig.getProperty("other:includeselect"), true);
+		boolean includeSelect = ConfigUtil.parseBoolean(this.requestConfig.getProperty("other:includeselect"), true);
 				
-		if (this.query.getTarget().getColumnText().contains("*") || !includeSelect) {
+		if (this.query.getStatement().getSelectList().contains("*") || !includeSelect) {
 			selectColumns = false;
 		}
 
-		this.attributes.put("tablename", this.tableName);
+		this.attributes.set("tablename", this.tableName);
 		if(ConfigUtil.equalsIgnoreCase(this.tableName, "users") || ConfigUtil.equalsIgnoreCase(this.tableName, "groups") || ConfigUtil.equalsIgnoreCase(this.tableName, "UsersAdvancedFields")) {
 			pageSize = 999;
 			clientPaging = false;
@@ -52,15 +52,15 @@ public class AzureAdQueryBuilder extends BaseQueryExecutor implements Command {
 		
 		// If the query selects only the count column
 		if(this.query.getSelect().getColumns().size() == 1 && ConfigUtil.equalsIgnoreCase(this.query.getSelect().getColumns().get(0).getName(), "count")) {
-			this.attributes.put("top", "1");
+			this.attributes.set("top", "1");
 		}
 		
 		// If the filter needs it, send the eventual consistency header
 		if (!ConfigUtil.isNullOrEmpty(((NavigationFilter)this.expander).getAdvancedFilter(this.query.getSelect()))) {
 			((NavigationFilter)this.expander).setInlineNavigation(true);
 
-			this.attributes.put("header:name", "ConsistencyLevel");
-			this.attributes.put("header:value", "eventual");
+			this.attributes.set("header:name", "ConsistencyLevel");
+			this.attributes.set("header:value", "eventual");
 		} 
 		
 		String subPath = "";
@@ -129,8 +129,8 @@ public class AzureAdQueryBuilder extends BaseQueryExecutor implements Command {
 				entityHref = AzureAdProvider.baseUrl + subPath + "/appRoleAssignments";
 				keyColumn = "entityhref";
 
-				this.attributes.put("header:name", "ConsistencyLevel");
-				this.attributes.put("header:value", "eventual");
+				this.attributes.set("header:name", "ConsistencyLevel");
+				this.attributes.set("header:value", "eventual");
 			} else if (ConfigUtil.equalsIgnoreCase(this.tableName, "groupmembers")) {
 				entityHref = AzureAdProvider.baseUrl + subPath + "/members";
 			}
@@ -146,7 +146,7 @@ public class AzureAdQueryBuilder extends BaseQueryExecutor implements Command {
 			selectColumns = false;
 			allowUpdates = false;
 
-			this.attributes.put("setcustompaths", "/json");
+			this.attributes.set("setcustompaths", "/json");
 		} 
 		
 		// User managers filtered by manager id are read from the manager's /directReports endpoint
@@ -184,13 +184,13 @@ public class AzureAdQueryBuilder extends BaseQueryExecutor implements Command {
 				// Do nothing for authentication method and MFA status tables
 			} else if (exMsg.contains("The user does not have permissions to access this resource.")) {
 				// Wrap the message as an error detail
-				throw ExceptionWrapper.fromDetail(new ErrorDetail(exMsg), ex);				
+				throw ExceptionWrapper.fromDetail(new ServiceException(exMsg), ex);				
 			} else if (exMsg.contains("The format of the specified identifier is invalid")) {
-				throw ExceptionWrapper.fromDetail(new ErrorDetail(exMsg), ex);
+				throw ExceptionWrapper.fromDetail(new ServiceException(exMsg), ex);
 			} else if (exMsg.contains("Invalid object identifier")) {
-				throw ExceptionWrapper.fromDetail(new ErrorDetail(exMsg), ex);
+				throw ExceptionWrapper.fromDetail(new ServiceException(exMsg), ex);
 			} else {				
-				throw ExceptionWrapper.toDataSourceException((Throwable) ex);
+				throw ExceptionWrapper.wrap((Throwable) ex);
 			}
 		}
 	}
@@ -201,18 +201,18 @@ public class AzureAdQueryBuilder extends BaseQueryExecutor implements Command {
             entityHref = AzureAdProvider.baseUrl + subPath + "/appRoleAssignments";
             keyColumn = "entityhref";
 
-            this.attributes.put("header:name", "ConsistencyLevel");
-            this.attributes.put("header:value", "eventual");
+            this.attributes.set("header:name", "ConsistencyLevel");
+            this.attributes.set("header:value", "eventual");
         } else if(ConfigUtil.equalsIgnoreCase(this.tableName, "usermanagers")) {
             entityHref = AzureAdProvider.baseUrl + subPath + "/manager";
             keyColumn = "id";
         } else if(ConfigUtil.equalsIgnoreCase(this.tableName, "usermemberships")) {
 			entityHref = AzureAdProvider.baseUrl + subPath + "/memberOf";
              keyColumn = "id"; 
-			this.attributes.put("setcustompaths#", "/json/value/");
+			this.attributes.set("setcustompaths#", "/json/value/");
         } else if (ConfigUtil.contains(AzureAdProvider.authMethodTables, this.tableName, true)) {
             // Take the authentication subpath from the configured table href
-            String[] bits = ConfigUtil.split(ConfigUtil.valueOrDefault(this.requestConfig.getProperty("other:TableHref"), ""), "/authentication/");
+            String[] bits = ConfigUtil.split(ConfigUtil.defaultIfEmpty(this.requestConfig.getProperty("other:TableHref"), ""), "/authentication/");
             String extraPath = "authentication/methods";
 			if (bits.length == 2 && !ConfigUtil.isNullOrEmpty(bits[1])) {
                 extraPath = "authentication/" + bits[1];
@@ -220,9 +220,9 @@ public class AzureAdQueryBuilder extends BaseQueryExecutor implements Command {
 			
 			entityHref = AzureAdProvider.baseUrl + subPath + "/" + extraPath;
             keyColumn = "id"; 
-			this.attributes.put("setcustompaths#", "/json/value/");
+			this.attributes.set("setcustompaths#", "/json/value/");
         } else if(ConfigUtil.equalsIgnoreCase(this.tableName, "mfastatuses")) {
-            entityHref = ConfigUtil.replace(AzureAdProvider.baseUrl, "v1.0", "beta") + subPath + "/authentication/requirements";
+            entityHref = ConfigUtil.replaceAll(AzureAdProvider.baseUrl, "v1.0", "beta") + subPath + "/authentication/requirements";
             keyColumn = "id";
         }
 	}
@@ -230,7 +230,7 @@ public class AzureAdQueryBuilder extends BaseQueryExecutor implements Command {
 	@Override
 	public void applyExpand() throws DataSourceException {
 		// Add the expansion nodes
-		this.attributes.put("expand", ((NavigationFilter) expander).getNavigationProperties());
+		this.attributes.set("expand", ((NavigationFilter) expander).getNavigationProperties());
 	}
 
 	@Override 
@@ -251,7 +251,7 @@ public class AzureAdQueryBuilder extends BaseQueryExecutor implements Command {
 		for (Column column : columnList) {
 			String originalName = column.getProperty("other:internalcolumnname");
 
-			if(ConfigUtil.isNullOrEmpty(originalName) || originalName.indexOf("CData.") == 0 || ConfigUtil.toBoolean(column.getProperty("other:isnavigation"), false)) {
+			if(ConfigUtil.isNullOrEmpty(originalName) || originalName.indexOf("CData.") == 0 || ConfigUtil.parseBoolean(column.getProperty("other:isnavigation"), false)) {
 				// Direct reports map id to userid
 				if (this.useUserIdColumn) {
 					mappings.put("id", "userid"); 

@@ -26,7 +26,7 @@ public class AzureAdSchemaLoader extends BaseDataSource implements Command, Meta
 		super.initialize(session);
 		AzureAdProvider.applyDefaultProperties(settings, connectionProperties);
 
-		if (!ConfigUtil.isBlank(connectionProperties.get("ExtensionPropertiesAppId")))
+		if (!ConfigUtil.isBlank(connectionProperties.getProperty("ExtensionPropertiesAppId")))
 		{
 			loadTargetObjects();
 		}
@@ -36,14 +36,14 @@ public class AzureAdSchemaLoader extends BaseDataSource implements Command, Meta
 			for (ConnectionOptions option : connectionProperties.getEntities(null, null, null))
 			{
 				entities.add(option);
-				entityNames.add(option.get("entity").toLowerCase());
+				entityNames.add(option.getProperty("entity").toLowerCase());
 			}
 
 			for (ConnectionOptions option : connectionProperties.getReadOnlyEntities(null,null, null))
 			{
 				readOnlyEntityNames.add(option.getName());
 				entities.add(option);
-				entityNames.add(option.get("entity").toLowerCase());
+				entityNames.add(option.getProperty("entity").toLowerCase());
 			}
 		}
 		catch (Exception e)
@@ -631,7 +631,7 @@ public class AzureAdSchemaLoader extends BaseDataSource implements Command, Meta
 					{
 						for (int i = 0; i < entities.size(); i++)
 						{
-							if (ConfigUtil.equalsIgnoreCase(entry.name, entities.get(i).get("entity")))
+							if (ConfigUtil.equalsIgnoreCase(entry.name, entities.get(i).getProperty("entity")))
 							{
 								addColumnMetadata(schema, session, entities.get(i).getName(), entry, table, null, entry.name);
 							}
@@ -660,12 +660,12 @@ public class AzureAdSchemaLoader extends BaseDataSource implements Command, Meta
 			// if the entity is defined, create it with that name instead of the OData name
 			for (int i = 0; i < entities.size(); i++)
 			{
-				if (ConfigUtil.equalsIgnoreCase(entry.name, entities.get(i).get("entity")))
+				if (ConfigUtil.equalsIgnoreCase(entry.name, entities.get(i).getProperty("entity")))
 				{
 					// add the custom-named table
 					super.addColumnMetadata(tempSchema, session, entities.get(i).getName(), entry, table, column, columnName);
 					columnCache.clear();
-					entities.remove(i);
+					entities.remove(i--);
 				}
 			}
 		}
@@ -696,6 +696,8 @@ public class AzureAdSchemaLoader extends BaseDataSource implements Command, Meta
 		session.putString("iskey", isKey);
 		session.putString("other:internalcolumnname", internalColumnName);
 		session.putString("References", references);
+		session.putString("other:includeinpostdata", readOnly);
+		session.putString("other:supportsfilter", supportsFilter);
 
 		if (columnOptions.containsKey(tableName + "." + columnName))
 		{
@@ -732,7 +734,7 @@ public class AzureAdSchemaLoader extends BaseDataSource implements Command, Meta
 		session.putString("TableName", tableName);
 		session.putString("other:navproperty", childTableName);
 
-		session.putString("DataTypeName", dataTypeName(EdmTypes.edmTypeCode(sourceType)));
+		session.putString("DataTypeName", dataTypeName(internalType != null ? EdmTypes.edmTypeCode(internalType) : SqlTypeNames.getTypeCode(sourceType)));
 
 		if (ConfigUtil.contains(readOnlyEntityNames, tableName))
 		{
@@ -747,7 +749,7 @@ public class AzureAdSchemaLoader extends BaseDataSource implements Command, Meta
 	}
 
 	@Override
-	protected void processColumn(ColumnContext column) throws DataSourceException
+	protected void processColumn(ColumnLoadContext column) throws DataSourceException
 	{
 		if (column.isDbGenerated && !ConfigUtil.equalsIgnoreCase(column.tableName, "domains"))
 		{
@@ -971,7 +973,7 @@ public class AzureAdSchemaLoader extends BaseDataSource implements Command, Meta
 	}
 
 	@Override
-	public String getName()
+	public String getDescription()
 	{
 		return "";
 	}

@@ -1,25 +1,25 @@
 package MiraRio;
 
-public class AzureAdTableProvider extends TableProviderBase implements ConnectorProcedure {
+public class AzureAdTableProvider extends TableProviderBase implements Command {
 
     @Override
-    public void execute(ConnectorContext context) throws ConnectorException {
+    public void execute(DatabaseSession context) throws DataSourceException {
         initialize(context);
 
-        if (!RequestUtils.shouldProcess(context)) return;
+        if (!RequestUtils.isValidRequest(context)) return;
 
-        ConnectionSettings connectionSettings = (ConnectionSettings)context.getObject("CONNECTION");
+        Connection2 connectionSettings = (Connection2)context.getObject("connection");
 
-        String environment = connectionSettings.get("AzureEnvironment");
-        environment = OAuthUtils.defaultIfEmpty(environment, "GLOBAL");
+        String environment = connectionSettings.getProperty("AzureEnvironment");
+        environment = ConfigUtil.defaultIfEmpty(environment, "GLOBAL");
 
-        String baseEndpoint = EnvironmentUrls.getGraphBaseUrl(environment);
+        String baseEndpoint = AzureEnvironments.getGraphBaseUrl(environment);
 
         addEntitySet(context, "Domains", baseEndpoint + "v1.0/domains", "EntitySet", "domain", "false", "true");
         addEntitySet(context, "Devices", baseEndpoint + "v1.0/devices", "EntitySet", "device", "false", "true");
 
-        String groupDirectory = connectionSettings.get("DefaultGroups");
-        if (OAuthUtils.equalsIgnoreCase(groupDirectory, "AllGroups")) {
+        String groupDirectory = connectionSettings.getProperty("DefaultGroups");
+        if (ConfigUtil.equalsIgnoreCase(groupDirectory, "AllGroups")) {
             addEntitySet(context, "Groups", baseEndpoint + "v1.0/groups", "EntitySet", "group", "false", "true");
         } else {
             addEntitySet(context, "Groups", baseEndpoint + "v1.0/me/memberOf", "EntitySet", "group", "false", "true");
@@ -37,8 +37,8 @@ public class AzureAdTableProvider extends TableProviderBase implements Connector
         return "";
     }
 
-    private void addEntitySet(ConnectorContext context, String tableName, String nameSpace, String tableKind,
-                              String resource, String tableOffset, String tableSelect) throws ConnectorException {
+    private void addEntitySet(DatabaseSession context, String tableName, String nameSpace, String tableKind,
+                              String resource, String tableOffset, String tableSelect) throws DataSourceException {
         context.putString("TableName", tableName);
         context.putString("other:TableRealName", tableName);
         context.putString("other:TableHref", nameSpace);
@@ -48,11 +48,11 @@ public class AzureAdTableProvider extends TableProviderBase implements Connector
         context.putString("TableType", "TABLE");
         context.putString("IsStandardTable", "true");
 
-        if (!OAuthUtils.isEmpty(tableOffset)) {
+        if (!ConfigUtil.isNullOrEmpty(tableOffset)) {
             context.putString("other:SupportsOffset", tableOffset);
         }
 
-        if (!OAuthUtils.isEmpty(tableSelect)) {
+        if (!ConfigUtil.isNullOrEmpty(tableSelect)) {
             context.putString("other:includeselect", tableSelect);
         }
 

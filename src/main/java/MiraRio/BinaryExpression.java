@@ -63,12 +63,12 @@ public final class BinaryExpression extends Row2
         }
         double dLeft = 0.0;
         try {
-            dLeft = OAuthUtils.parseDouble(leftData, 0.0);
+            dLeft = ConfigUtil.parseDouble(leftData, 0.0);
         }
         catch (Exception ex) {}
         double dRight = 0.0;
         try {
-            dRight = OAuthUtils.parseDouble(rightData, 0.0);
+            dRight = ConfigUtil.parseDouble(rightData, 0.0);
         }
         catch (Exception ex2) {}
         double dRet = 0.0;

@@ -2,13 +2,13 @@ package MiraRio;
 
 class ColumnMetadataMapper extends ColumnResolver
 {
-    private CloneableArrayList<QueryColumn> columns;
-    private CloneableArrayList<QueryColumn> sourceColumns;
+    private ObjectList<QueryColumn> columns;
+    private ObjectList<QueryColumn> sourceColumns;
     private Column[] metadata;
     private Column[] metadataOverride;
 
-    public ColumnMetadataMapper(CloneableArrayList<QueryColumn> columns,
-                                CloneableArrayList<QueryColumn> sourceColumns,
+    public ColumnMetadataMapper(ObjectList<QueryColumn> columns,
+                                ObjectList<QueryColumn> sourceColumns,
                                 Column[] metadataOverride,
                                 Column[] metadata)
     {

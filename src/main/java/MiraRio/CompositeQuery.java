@@ -4,7 +4,7 @@ public class CompositeQuery extends QueryNode {
 	
 	private Owner owner;
 	private QueryNode leftSource, rightSource;
-	private CloneableArrayList<PropertyValue> extras = new CloneableArrayList<PropertyValue>();
+	private ObjectList<PropertyValue> extras = new ObjectList<PropertyValue>();
 
 	public CompositeQuery(QueryNode left, QueryContext queryContext) {
 		super(queryContext);
@@ -31,12 +31,12 @@ public class CompositeQuery extends QueryNode {
 	}
 	
 	@Override
-	public CloneableArrayList<QueryColumn> getColumns() {
+	public ObjectList<QueryColumn> getColumns() {
 		return leftSource.getColumns(); 
 	}
 
 	@Override
-	public CloneableArrayList<ChildRecord> getChildColumns() {
+	public ObjectList<ChildRecord> getChildColumns() {
 		return getLeftSource().getChildColumns(); 
 	}
 
@@ -46,18 +46,18 @@ public class CompositeQuery extends QueryNode {
 	}
 
 	@Override
-	public void setColumns(CloneableArrayList<QueryColumn> columns) {
+	public void setColumns(ObjectList<QueryColumn> columns) {
 		getLeftSource().setColumns(columns);
 	}
 
 	@Override
-	public void setExtras(CloneableArrayList<PropertyValue> extras) {
+	public void setExtras(ObjectList<PropertyValue> extras) {
 		this.extras = extras;
 	}
 
 	@Override
-	public CloneableArrayList<PropertyValue> getExtras() {
-		if (extras == null) return new CloneableArrayList<PropertyValue>();
+	public ObjectList<PropertyValue> getExtras() {
+		if (extras == null) return new ObjectList<PropertyValue>();
 		return extras;
 	}
 
@@ -97,7 +97,7 @@ public class CompositeQuery extends QueryNode {
 	protected void copyFrom(Statement2 source) {
 		super.copyFrom(source);
 		CompositeQuery srcTable = (CompositeQuery)source;
-		extras = (srcTable.extras == null) ? null : (CloneableArrayList<PropertyValue>)srcTable.extras.clone();
+		extras = (srcTable.extras == null) ? null : (ObjectList<PropertyValue>)srcTable.extras.clone();
 		owner = srcTable.owner;
 		leftSource = (srcTable.leftSource == null) ? null : (QueryNode)srcTable.leftSource.clone();
 		rightSource = (srcTable.rightSource == null) ? null : (QueryNode)srcTable.rightSource.clone();

@@ -197,4 +197,102 @@ public class ConfigUtil {
     public static String percentEncode(String s) {
         return formEncode(s).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
+
+    public static String asString(Object o) {
+        return o == null ? null : o.toString();
+    }
+
+    /** part occurs in s. */
+    public static boolean contains(String s, String part, boolean ignoreCase) {
+        return s != null && part != null && (ignoreCase ? s.toLowerCase().contains(part.toLowerCase()) : s.contains(part));
+    }
+
+    /** The list holds s, in any case. */
+    public static boolean contains(String[] list, String s) {
+        return indexOf(list, s) > -1;
+    }
+
+    public static boolean contains(String[] list, String s, boolean ignoreCase) {
+        for (String item : list) {
+            if (ignoreCase ? equalsIgnoreCase(item, s) : item.equals(s)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean contains(java.util.List<String> list, String s) {
+        return indexOf(list.toArray(new String[0]), s) > -1;
+    }
+
+    /** The index of s in the list, in any case; -1 when it is not there. */
+    public static int indexOf(String[] list, String s) {
+        for (int i = 0; i < list.length; i++) {
+            if (equalsIgnoreCase(list[i], s)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The index of the name among the names, in any case; below 0 when it is not there. */
+    public static int compareNames(String[] names, String name) {
+        return indexOf(names, name);
+    }
+
+    public static String decode(byte[] data, int offset, int length) {
+        return new String(data, offset, length, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    public static String join(String[] parts) {
+        return String.join(",", parts);
+    }
+
+    public static double parseDouble(String s, double defaultValue) {
+        try {
+            return isNullOrEmpty(s) ? defaultValue : Double.parseDouble(s.trim());
+        } catch (NumberFormatException ex) {
+            return defaultValue;
+        }
+    }
+
+    public static String[] split(String s, boolean trim, String separator, boolean removeEmpty) {
+        return split(s, separator, removeEmpty, trim);
+    }
+
+    /** Null, empty or only white space. */
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    public static boolean isInteger(String s) {
+        return !isNullOrEmpty(s) && s.matches("[-+]?\\d+");
+    }
+
+    /** a and b are the same name, in any case. */
+    public static boolean matches(String a, String b) {
+        return equalsIgnoreCase(a, b);
+    }
+
+    /** Two SQL names are the same: in any case, a quoted one ("x", [x], `x`) as its text. */
+    public static boolean namesEqual(String a, String b) {
+        return a != null && b != null && unquote(a).equalsIgnoreCase(unquote(b));
+    }
+
+    private static String unquote(String s) {
+        return isQuoted(s) ? s.substring(1, s.length() - 1) : s;
+    }
+
+    public static boolean isLetterOrDigit(char c) {
+        return Character.isLetterOrDigit(c);
+    }
+
+    /** s is enclosed in quotes: "", [], `` or ''. */
+    public static boolean isQuoted(String s) {
+        return s != null && s.length() > 1 && "\"[`'".indexOf(s.charAt(0)) >= 0 && s.charAt(s.length() - 1) == (s.charAt(0) == '[' ? ']' : s.charAt(0));
+    }
+
+    public static String toHexCode(int c) {
+        return Integer.toHexString(c).toUpperCase();
+    }
 }

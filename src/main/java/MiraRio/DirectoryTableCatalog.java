@@ -1,7 +1,7 @@
 package MiraRio;
 
-public class DirectoryTableCatalog extends CatalogProcedure implements ConnectorProcedure {
-	private void addTableEntry( ConnectorContext context, String tableName, String tableHref, String tableKind, String entity, String eNotNull, String canSelect) throws ConnectorException {
+public class DirectoryTableCatalog extends TableProviderBase implements Command {
+	private void addTableEntry( DatabaseSession context, String tableName, String tableHref, String tableKind, String entity, String eNotNull, String canSelect) throws DataSourceException {
     	context.putString("TableName", tableName);
         context.putString("other:TableRealName", tableName);
         context.putString("other:TableHref", tableHref);
@@ -10,10 +10,10 @@ public class DirectoryTableCatalog extends CatalogProcedure implements Connector
         context.putString("BaseCatalogName", catalog.getCatalogName());
         context.putString("TableType", "VIEW");
         context.putString("IsStandardTable", "true");
-        if (!OAuthUtils.isNullOrEmpty(eNotNull)) {
+        if (!ConfigUtil.isNullOrEmpty(eNotNull)) {
             context.putString("other:SupportsOffset", eNotNull);
         }
-        if (!OAuthUtils.isNullOrEmpty(canSelect)) {
+        if (!ConfigUtil.isNullOrEmpty(canSelect)) {
             context.putString("other:includeselect", canSelect);
         }
         context.putString("entity", entity);
@@ -21,19 +21,19 @@ public class DirectoryTableCatalog extends CatalogProcedure implements Connector
     }
 	
     @Override
-    public void execute(final ConnectorContext context) throws ConnectorException
+    public void execute(final DatabaseSession context) throws DataSourceException
     {
         initialize(context);
         if (!RequestUtils.isValidRequest(context)) {
             return;
         }
-        ConnectionSettings connection = (ConnectionSettings)context.getObject("CONNECTION");
-		String environment = OAuthUtils.defaultIfEmpty(connection.get("AzureEnvironment"),"GLOBAL");
-		String fullUrl = EnvironmentUrls.getBaseUrl(environment);
+        Connection2 connection = (Connection2)context.getObject("connection");
+		String environment = ConfigUtil.defaultIfEmpty(connection.getProperty("AzureEnvironment"),"GLOBAL");
+		String fullUrl = AzureEnvironments.getGraphBaseUrl(environment);
         ///////////////////////////////////////////////////////////////////////////////////////////////////////////////
         //DirectoryRoleTemplates - View	
         ///////////////////////////////////////////////////////////////////////////////////////////////////////////////
-        this.addTableEntry(context, "DirectoryRoleTemplates", fullUrl + "v1.0/directoryRoleTemplates", "EntitySet", "dircetoryRoleTemplate", "false", "true");
+        this.addTableEntry(context, "DirectoryRoleTemplates", fullUrl + "v1.0/directoryRoleTemplates", "EntitySet", "directoryRoleTemplate", "false", "true");
         ///////////////////////////////////////////////////////////////////////////////////////////////////////////////
         //Contracts - View
         ///////////////////////////////////////////////////////////////////////////////////////////////////////////////

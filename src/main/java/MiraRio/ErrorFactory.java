@@ -18,8 +18,23 @@ public class ErrorFactory {
                 : new DataSourceException(category.name(), ConfigUtil.getMessage(e), e);
     }
 
-    /** The error a ServiceException describes; its code is the detail's code. */
+    /** The error a ServiceException describes; its code is the detail's code (its category when it has no code). */
     public static DataSourceException toException(ServiceException detail) {
-        return new DataSourceException(String.valueOf(detail.getCode()), detail.getMessage());
+        return new DataSourceException(codeOf(detail), detail.getMessage());
+    }
+
+    /** The code of the error a detail describes: its number, else its category's name, else "0". */
+    static String codeOf(ServiceException detail) {
+        return detail.getCode() == 0 && detail.getCategory() != null ? detail.getCategory().name() : String.valueOf(detail.getCode());
+    }
+
+    /** A detail to build further: a request that lacks something (arguments name what). */
+    public static ServiceException.Builder validationBuilder(String message) {
+        return new ServiceException.Builder().category(ErrorCategory.STMT).message(message);
+    }
+
+    /** A detail to build further (code, category). */
+    public static ServiceException.Builder errorBuilder(String message) {
+        return new ServiceException.Builder().message(message);
     }
 }

@@ -29,7 +29,7 @@ public class ExecRsCursor implements Cursor, ResultCursor
 
     private Handler<Context> selectBuilder(Context context)
     {
-        StatementNode root = context.getRequest().getCommand().getDefinition().getStatement();
+        Statement2 root = context.getRequest().getCommand().getDefinition().getStatement();
 
         if (root instanceof CompositeQuery)
             return createGroupedReader(context, root);
@@ -96,7 +96,7 @@ public class ExecRsCursor implements Cursor, ResultCursor
         Handler<Context> builder = selectBuilder(context);
         builder.accept(state);
 
-        StatementNode root = context
+        Statement2 root = context
             .getRequest()
             .getCommand()
             .getDefinition()
@@ -131,7 +131,7 @@ public class ExecRsCursor implements Cursor, ResultCursor
         if (type == -99)
             return value;
 
-        if (type == columns[pos].getType())
+        if (type == columns[pos].getSqlType())
             return value;
 
         return converter.convert(
@@ -142,7 +142,7 @@ public class ExecRsCursor implements Cursor, ResultCursor
     }
 
     @Override
-    public int rowCount()
+    public int getRowCount()
     {
         RowBuffer rows = reader == null
             ? null
@@ -165,7 +165,7 @@ public class ExecRsCursor implements Cursor, ResultCursor
         Logger2 logger = context.getEnvironment().getLogger();
         if (logger != null)
         {
-            int size = rowCount();
+            int size = getRowCount();
             Execution.log("ExecRS.Cursor: " + (rowIndex + 1) + " of " + size, logger);
         }
 
@@ -215,7 +215,7 @@ public class ExecRsCursor implements Cursor, ResultCursor
     }
 
     @Override
-    public int getFieldCount()
+    public int getColumnCount()
     {
         return reader.getFieldCount();
     }
@@ -223,12 +223,12 @@ public class ExecRsCursor implements Cursor, ResultCursor
     @Override
     public Object getValue(int index) throws Exception
     {
-        return getCell(index,
-            getColumns()[index].getType());
+        return getValue(index,
+            getColumns()[index].getSqlType());
     }
 
     @Override
-    public Object getCell(int index, int type) throws Exception
+    public Object getValue(int index, int type) throws Exception
     {
         return convertValue(
             readCell(index),
@@ -239,7 +239,7 @@ public class ExecRsCursor implements Cursor, ResultCursor
     }
 
     @Override
-    public void setObserver(WarningListener observer)
+    public void setWarningListener(WarningListener observer)
     {
         reader.setWarningListener(observer);
     }

@@ -3,8 +3,10 @@ package MiraRio;
 import java.util.ArrayList;
 
 /**
- * Parses SQL text into statements. Read so far: EXEC/EXECUTE, CALL and the JDBC escape {call ...};
+ * Parses SQL text into statements. Read so far: SELECT, EXEC/EXECUTE, CALL and the JDBC escape {call ...};
  * other statements are added to parseStatement as their classes learn to read themselves.
+ * Conditions: OR, AND, NOT, ( ), comparisons (=, <>, !=, <, <=, >, >=), [NOT] LIKE, [NOT] IN (...), IS [NOT] NULL;
+ * operands: columns ([table.]name), values, parameter markers, functions name(args) and name(*).
  */
 public class ExpressionParser {
     public static final ColumnExpression DEFAULT_STATUS = new QueryItem(new Literal("DEFAULT"));
@@ -36,6 +38,9 @@ public class ExpressionParser {
             } else if (t.isKeyword("CALL")) {
                 statement = new CallStatement(input, context);
                 type = QueryType.CALL;
+            } else if (t.isKeyword("SELECT")) {
+                statement = new ListStatement(input, context);
+                type = QueryType.SELECT;
             }
         } catch (Exception e) {
             error = e;
@@ -106,5 +111,145 @@ public class ExpressionParser {
 
     public static DataSourceException unexpected(StringInput input, Token t) {
         return input.error(Messages.format("Unexpected token encountered: [{0}].", t.text));
+    }
+
+    /** Parses a column name ([table.]name) and nothing more. */
+    public static ParseResult parse(StringInput input) throws DataSourceException {
+        return parseColumn(input, parseIdentifier(input));
+    }
+
+    /** Moves past the current token when it is this keyword or symbol. */
+    public static boolean skip(StringInput input, String word) {
+        boolean found = input.peek().isKeyword(word);
+        if (found) {
+            input.nextToken();
+        }
+        return found;
+    }
+
+    /** A keyword that starts a clause of SELECT, so it is not a table alias. */
+    public static boolean isClauseKeyword(Token t) {
+        for (String k : new String[] {"WHERE", "ORDER", "LIMIT", "OFFSET", "GROUP", "HAVING", "JOIN", "INNER", "LEFT", "ON"}) {
+            if (t.isKeyword(k)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** * | t.* | expression [[AS] alias] */
+    public static QueryColumn parseSelectItem(StringInput input, Statement2 statement) throws DataSourceException {
+        if (skip(input, "*")) {
+            return new WildcardColumn();
+        }
+        ColumnExpression e = parseExpression(input, statement);
+        QueryColumn item = e instanceof QueryColumn ? (QueryColumn) e : new QueryColumn(String.valueOf(((Row2) e).getValue()), e);
+        if (skip(input, "AS") || (input.peek().isIdentifier() && !input.peek().isKeyword("FROM"))) {
+            item.setAlias(parseIdentifier(input).text);
+        }
+        return item;
+    }
+
+    /** condition := and [OR and]... */
+    public static ColumnExpression parseCondition(StringInput input, Statement2 statement) throws DataSourceException {
+        ColumnExpression left = parseAnd(input, statement);
+        while (skip(input, "OR")) {
+            left = new LogicalCondition("OR", left, parseAnd(input, statement));
+        }
+        return left;
+    }
+
+    private static ColumnExpression parseAnd(StringInput input, Statement2 statement) throws DataSourceException {
+        ColumnExpression left = parseNot(input, statement);
+        while (skip(input, "AND")) {
+            left = new AndExpression(left, parseNot(input, statement));
+        }
+        return left;
+    }
+
+    private static ColumnExpression parseNot(StringInput input, Statement2 statement) throws DataSourceException {
+        if (skip(input, "NOT")) {
+            return new UnaryExpression(parseNot(input, statement));
+        }
+        if (skip(input, "(")) {
+            ColumnExpression inner = parseCondition(input, statement);
+            input.expectToken(")");
+            return new NestedExpression(inner);
+        }
+        ColumnExpression left = parseExpression(input, statement);
+        if (skip(input, "IS")) {
+            boolean not = skip(input, "NOT");
+            input.expectToken("NULL");
+            return new ComparisonExpression(left, not ? ComparisonOperator.IS_NOT_NULL : ComparisonOperator.IS_NULL, null);
+        }
+        boolean not = skip(input, "NOT");
+        ComparisonOperator op = ComparisonOperator.of(input.peek().text);
+        if (op == null || (not && op != ComparisonOperator.LIKE && op != ComparisonOperator.IN) || input.peek().type == Token.STRING) {
+            throw unexpected(input, input.peek());
+        }
+        input.nextToken();
+        ColumnExpression right;
+        if (op == ComparisonOperator.IN) {
+            input.expectToken("(");
+            ExpressionList list = new ExpressionList();
+            do {
+                list.addChild((Row2) parseExpression(input, statement));
+            } while (skip(input, ","));
+            input.expectToken(")");
+            right = list;
+        } else {
+            right = parseExpression(input, statement);
+        }
+        ColumnExpression c = new ComparisonExpression(left, op, right);
+        return not ? new UnaryExpression(c) : c;
+    }
+
+    /** An operand: a value, a parameter marker, [table.]column or function(args). */
+    public static ColumnExpression parseExpression(StringInput input, Statement2 statement) throws DataSourceException {
+        Token t = input.peek();
+        if (t.type == Token.STRING || t.type == Token.NUMBER || t.type == Token.MARKER || t.isKeyword("NULL")
+                || t.isKeyword("TRUE") || t.isKeyword("FALSE")) {
+            QueryItem item = parseValue(input);
+            if (item.isParameterMarker()) {
+                statement.getItems().add(item);
+            }
+            return item;
+        }
+        if (t.isKeyword("-") ) {
+            input.nextToken();
+            Token n = input.peek();
+            if (n.type != Token.NUMBER) {
+                throw unexpected(input, n);
+            }
+            input.nextToken();
+            return new QueryItem(new Literal("-" + n.text));
+        }
+        Token name = parseIdentifier(input);
+        if (name.type == Token.WORD && skip(input, "(")) {
+            ObjectList<Row2> operands = new ObjectList<Row2>();
+            if (skip(input, "*")) {
+                operands.add(new WildcardColumn());
+            } else if (!input.peek().isKeyword(")")) {
+                do {
+                    operands.add((Row2) parseExpression(input, statement));
+                } while (skip(input, ","));
+            }
+            input.expectToken(")");
+            return new FunctionExpression(name.text.toUpperCase(), operands);
+        }
+        return parseColumn(input, name);
+    }
+
+    /** name, or table.name (the name already read is the table's), or table.* */
+    private static ParseResult parseColumn(StringInput input, Token name) throws DataSourceException {
+        if (skip(input, ".")) {
+            if (skip(input, "*")) {
+                throw input.error(Messages.format("Expected a column name but found [{0}].", "*"));
+            }
+            ParseResult column = new ParseResult(parseIdentifier(input).text, null);
+            column.setTable(Table.of(null, null, name.text).build());
+            return column;
+        }
+        return new ParseResult(name.text, null);
     }
 }

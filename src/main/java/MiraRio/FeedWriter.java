@@ -19,6 +19,13 @@ public class FeedWriter {
         OPS.put("azureactivedirectoryadoGetOAuthAccessToken", "AzureAdProvider");
         OPS.put("azureactivedirectoryadoGetOAuthAuthorizationURL", "AzureAdProvider");
         OPS.put("azureactivedirectoryadoGetAdminOAuthAuthorizationURL", "AzureAdProvider AdminAuthURL"); // with its constructor argument
+        OPS.put("azureactivedirectoryadoExecuteSearch", "AzureAdQueryBuilder");
+        OPS.put("azureactivedirectoryadoListTables", "AzureAdTableProvider");
+        OPS.put("azureactivedirectoryadoListViews", "DirectoryTableCatalog");
+        OPS.put("azureactivedirectoryadoListColumns", "AzureAdSchemaLoader");
+        OPS.put("azureactivedirectoryadoTestConnection", "TestConnectionOperation");
+        OPS.put("coreListIndexes", "ListIndexesOperation");
+        OPS.put("coreClearMetadataCache", "ClearMetadataCacheOperation");
     }
 
     /** Options of the run: copyItems makes each row an op pushes a copy, as the op clears its row after a push. */

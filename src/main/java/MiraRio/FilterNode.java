@@ -1,12 +1,12 @@
 package MiraRio;
 
-public final class FilterNode extends ComparisonNode
+public final class FilterNode extends ComparisonExpression
 {
     private final boolean negated;
     private final QueryNode table;
     
-    public FilterNode(final ColumnExpression columnExpression, final QueryNode queryNode, final boolean negated, final Operator operator) {
-        super(columnExpression, operator, new SubqueryExpression(queryNode));
+    public FilterNode(final ColumnExpression columnExpression, final QueryNode queryNode, final boolean negated, final ComparisonOperator operator) {
+        super(columnExpression, operator, new WrappedSelect(queryNode));
         this.table = queryNode;
         this.negated = negated;
     }

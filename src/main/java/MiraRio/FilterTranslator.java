@@ -43,32 +43,32 @@ public class FilterTranslator extends QueryTranslator
             if (columnExpression instanceof NestedExpression) {
                 return this.isSupported(((NestedExpression)columnExpression).getInner(), scope);
             }
-            if (columnExpression instanceof ComparisonNode && ((ComparisonNode)columnExpression).getOperator() != Operator.IN) {
-                final ComparisonNode currentNode = (ComparisonNode)columnExpression;
-                final ResolvedOperand columnOperand = new ResolvedOperand();
-                final ResolvedOperand valueOperand = new ResolvedOperand();
-                final Operator operator = currentNode.getOperator();
+            if (columnExpression instanceof ComparisonExpression && ((ComparisonExpression)columnExpression).getOperator() != ComparisonOperator.IN) {
+                final ComparisonExpression currentNode = (ComparisonExpression)columnExpression;
+                final ConditionOperand columnOperand = new ConditionOperand();
+                final ConditionOperand valueOperand = new ConditionOperand();
+                final ComparisonOperator operator = currentNode.getOperator();
                 try {
-                    SettingsParser.resolve(currentNode, columnOperand, valueOperand, super.settings, operator, "");
+                    SettingsParser.resolveOperands(currentNode, columnOperand, valueOperand, super.settings, operator, "");
                 }
                 catch (DataSourceException ex) {
                     // an unresolved column is handled by the null check below
                 }
-                if (columnOperand.columnInfo == null) {
+                if (columnOperand.column == null) {
                     return false;
                 }
-                if (operator.equals(Operator.LIKE)) {
-                    final LikePattern.Kind patternKind = LikePattern.classify(valueOperand.literal);
-                    if (patternKind.equals(LikePattern.Kind.EndsWith) || patternKind.equals(LikePattern.Kind.Contains) || patternKind.equals(LikePattern.Kind.Pattern)) {
+                if (operator.equals(ComparisonOperator.LIKE)) {
+                    final LikeMatcher.MatchType patternKind = LikeMatcher.getMatchType(valueOperand.literal);
+                    if (patternKind.equals(LikeMatcher.MatchType.EndsWith) || patternKind.equals(LikeMatcher.MatchType.Contains) || patternKind.equals(LikeMatcher.MatchType.Pattern)) {
                         this.markUnsupported(currentNode, Clause.Where);
                         return false;
                     }
                 }
-                final String supportedOperators = columnOperand.columnInfo.getProperty("other:supportedoperators");
-                if (!ConfigUtil.isNullOrEmpty(supportedOperators) && SettingsParser.supportsOperator(supportedOperators, operator)) {
+                final String supportedOperators = columnOperand.column.getProperty("other:supportedoperators");
+                if (!ConfigUtil.isNullOrEmpty(supportedOperators) && SettingsParser.isOperatorSupported(supportedOperators, operator)) {
                     return true;
                 }
-                if (((operator == Operator.SMALLER && SettingsParser.supportsOperator(supportedOperators, Operator.SMALLER_EQUAL)) || (operator == Operator.BIGGER && SettingsParser.supportsOperator(supportedOperators, Operator.BIGGER_EQUAL)))
+                if (((operator == ComparisonOperator.SMALLER && SettingsParser.isOperatorSupported(supportedOperators, ComparisonOperator.SMALLER_EQUAL)) || (operator == ComparisonOperator.BIGGER && SettingsParser.isOperatorSupported(supportedOperators, ComparisonOperator.BIGGER_EQUAL)))
                         && !ConfigUtil.contains(AzureAdConstants.RANGE_EXEMPT_SOURCES, super.source.getName())) {
                     this.markUnsupported(UnsupportedFeatures.RANGE_COMPARISON, Clause.Where);
                     return false;
@@ -77,9 +77,9 @@ public class FilterTranslator extends QueryTranslator
                 return false;
             }
             else {
-                if (columnExpression instanceof ComparisonNode && ((ComparisonNode)columnExpression).getOperator() == Operator.IN) {
-                    if (((ComparisonNode)columnExpression).getRight() instanceof SubqueryExpression || ((ComparisonNode)columnExpression).getRight() instanceof ExpressionList) {
-                        this.markUnsupported(((ComparisonNode)columnExpression).getRight(), Clause.Where);
+                if (columnExpression instanceof ComparisonExpression && ((ComparisonExpression)columnExpression).getOperator() == ComparisonOperator.IN) {
+                    if (((ComparisonExpression)columnExpression).getRight() instanceof WrappedSelect || ((ComparisonExpression)columnExpression).getRight() instanceof ExpressionList) {
+                        this.markUnsupported(((ComparisonExpression)columnExpression).getRight(), Clause.Where);
                     }
                     return false;
                 }
@@ -111,14 +111,14 @@ public class FilterTranslator extends QueryTranslator
     
     @Override
     protected boolean isSupported(final QueryColumn queryColumn, final ClauseScope scope) {
-        if (ConfigUtil.indexOf(AzureAdConstants.AZ_COUNT_MAX_TRAVERSAL_SIZE, super.currentTable.getName()) > -1 && queryColumn instanceof FunctionCall && ConfigUtil.equalsIgnoreCase("count", queryColumn.getName())) {
+        if (ConfigUtil.indexOf(AzureAdConstants.AZ_COUNT_MAX_TRAVERSAL_SIZE, super.currentTable.getName()) > -1 && queryColumn instanceof FunctionExpression && ConfigUtil.equalsIgnoreCase("count", queryColumn.getName())) {
             return false;
         }
         return super.isSupported(queryColumn, scope);
     }
     
     @Override
-    protected Object getFilterSupport(final ComparisonNode condition, final Table table, final String s) throws DataSourceException {
+    protected Object getFilterSupport(final ComparisonExpression condition, final Table table, final String s) throws DataSourceException {
         final String tableName = table.getName();
         if (ConfigUtil.contains(new String[] { "deviceregisteredowners", "deviceregisteredusers" }, tableName, true)) {
             if (ConfigUtil.equalsIgnoreCase(s, "DeviceId")) {
@@ -140,7 +140,7 @@ public class FilterTranslator extends QueryTranslator
                 return new FilterSupport(FilterSupport.Level.Ultimate, 1);
             }
         }
-        if (ConfigUtil.contains(new String[] { "userapplicationroleassignments", "usermanagers", "usermemberships", "mfastatuses" }, tableName, true) || ConfigUtil.contains(AzureAdConstants.USER_LINK_TABLES, tableName, true)) {
+        if (ConfigUtil.contains(new String[] { "userapplicationroleassignments", "usermanagers", "usermemberships", "mfastatuses" }, tableName, true) || ConfigUtil.contains(AzureAdProvider.authMethodTables, tableName, true)) {
             if (ConfigUtil.equalsIgnoreCase(s, "UserId") || ConfigUtil.equalsIgnoreCase(s, "ManagerId")) {
                 return new FilterSupport(FilterSupport.Level.Ultimate, 1);
             }

@@ -30,7 +30,7 @@ public class FunctionExpression extends QueryColumn implements ExpressionNode {
 
     @Override
     public boolean matchesName(String name) {
-        return !OAuthUtils.isEmpty(name) && name.equalsIgnoreCase(this.getDisplayName());
+        return !ConfigUtil.isNullOrEmpty(name) && name.equalsIgnoreCase(this.getDisplayName());
     }
 
     public ObjectList<Row2> getOperands() {
@@ -63,7 +63,7 @@ public class FunctionExpression extends QueryColumn implements ExpressionNode {
      */
     public String getSchemaName() {
         String name = this.getDisplayName();
-        if (!OAuthUtils.isEmpty(name)) {
+        if (!ConfigUtil.isNullOrEmpty(name)) {
             int lastDot = name.lastIndexOf(".");
             if (lastDot > -1) {
                 return name.substring(0, lastDot);
@@ -85,14 +85,14 @@ public class FunctionExpression extends QueryColumn implements ExpressionNode {
         String operandName;
         StringBuffer functionDescription = new StringBuffer();
         if (function != null) {
-            functionDescription.append(OAuthUtils.replace(function, ".", "_"));
+            functionDescription.append(ConfigUtil.replaceAll(function, ".", "_"));
             for (Row2 operand: operands) {
                 includeInName = false;
 
                 if (operand instanceof QueryItem) {
                     // Literal operands only become part of the name for the reserved functions
                     for (String reservedWord: RESERVED_WORDS) {
-                        if (OAuthUtils.equalsIgnoreCase(reservedWord, function)) {
+                        if (ConfigUtil.equalsIgnoreCase(reservedWord, function)) {
                             includeInName = true;
                             break;
                         }
@@ -147,8 +147,8 @@ public class FunctionExpression extends QueryColumn implements ExpressionNode {
                     .append(describeOperand(rightExp));
 
             result = descBuilder.toString();
-        } else if (operand instanceof ArithmeticExpression) {
-            ArithmeticExpression expression = (ArithmeticExpression) operand;
+        } else if (operand instanceof BinaryExpression) {
+            BinaryExpression expression = (BinaryExpression) operand;
 
             Row2 leftExp = expression.getLeft();
             Row2 rightExp = expression.getRight();
@@ -172,10 +172,10 @@ public class FunctionExpression extends QueryColumn implements ExpressionNode {
         String result = "";
 
         for(int i = 0; i < identifier.length(); ++i) {
-            if (OAuthUtils.isLetterOrDigit(identifier.charAt(i)) || OAuthUtils.isQuoted(result)) {
+            if (ConfigUtil.isLetterOrDigit(identifier.charAt(i)) || ConfigUtil.isQuoted(result)) {
                 result = result + identifier.charAt(i);
             } else {
-                result = result + OAuthUtils.toHexCode((int) identifier.charAt(i));
+                result = result + ConfigUtil.toHexCode((int) identifier.charAt(i));
             }
         }
 

@@ -6,12 +6,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Sends an HttpRequest on java.net.HttpURLConnection. A response body goes to the request's output stream, else to
  * the response handler, else it is read and dropped. A status outside 2xx becomes a DataSourceException whose
- * message is the service's own (error.message of a JSON error body).
+ * message is the service's own (error.message of a JSON error body). The status, content type and headers of the
+ * last response stay readable, also after a failure.
  */
 public class HttpClient {
     private final HttpRequest request;
@@ -49,7 +52,10 @@ public class HttpClient {
         if (request.logger != null) {
             request.logger.log(2, LogCategory.DEFAULT, method + " " + request.url);
         }
-        errorText = null;
+        errorBytes = null;
+        statusCode = 0;
+        contentType = null;
+        headers = new Hashtable<String, String>();
         try {
             connection = (HttpURLConnection) new URL(request.url).openConnection();
             connection.setUseCaches(useCaches);
@@ -63,13 +69,19 @@ public class HttpClient {
             for (Map.Entry<String, String> header : request.headers.entrySet()) {
                 connection.setRequestProperty(header.getKey(), header.getValue());
             }
-            if (body != null) {
+            if (body != null && (body.length > 0 || !"GET".equals(method))) {
                 connection.setDoOutput(true);
                 try (OutputStream out = connection.getOutputStream()) {
                     out.write(body);
                 }
             }
-            int status = connection.getResponseCode();
+            int status = statusCode = connection.getResponseCode();
+            contentType = connection.getContentType();
+            for (Map.Entry<String, List<String>> h : connection.getHeaderFields().entrySet()) {
+                if (h.getKey() != null) {
+                    headers.put(h.getKey().toLowerCase(), String.join(", ", h.getValue()));
+                }
+            }
             if (request.logger != null) {
                 request.logger.log(2, LogCategory.DEFAULT, "HTTP " + status);
             }
@@ -91,14 +103,14 @@ public class HttpClient {
     }
 
     private DataSourceException error(int status) throws IOException {
-        String text = "";
+        errorBytes = new byte[0];
         InputStream in = connection.getErrorStream();
         if (in != null) {
             try (InputStream err = in) {
-                text = new String(err.readAllBytes(), StandardCharsets.UTF_8);
+                errorBytes = err.readAllBytes();
             }
         }
-        errorText = text;
+        String text = new String(errorBytes, StandardCharsets.UTF_8);
         String message = null;
         try {
             message = JsonResultParser.getValue(text, "/json/error/message");
@@ -117,12 +129,34 @@ public class HttpClient {
         }
     }
 
-    private String errorText;
+    private byte[] errorBytes;
+    private int statusCode;
+    private String contentType;
+    private Hashtable<String, String> headers = new Hashtable<String, String>();
 
     /** The body of the last response as text: the error body of a failed request, else what the handler kept. */
     public String getResponseText() {
-        byte[] data = handler == null ? null : handler.getBytes();
-        return errorText != null || data == null ? errorText : new String(data, StandardCharsets.UTF_8);
+        byte[] data = getResponseBytes();
+        return data == null ? null : new String(data, StandardCharsets.UTF_8);
+    }
+
+    /** The body of the last response: the error body of a failed request, else what the handler kept. */
+    public byte[] getResponseBytes() {
+        return errorBytes != null || handler == null ? errorBytes : handler.getBytes();
+    }
+
+    /** The HTTP status of the last response; 0 when none came. */
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    /** The headers of the last response, by lower-case name (several values joined by ", "). */
+    public Hashtable<String, String> getHeaders() {
+        return headers;
     }
 
     /** The status line and headers of the last response, one a line. */

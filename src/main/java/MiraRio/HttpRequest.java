@@ -1,24 +1,35 @@
 package MiraRio;
 
 import java.io.OutputStream;
-import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.Vector;
 
 /**
- * The settings of one HTTP request: the calling item's row, the logger, the URL, the headers, and where a
- * response body goes when it is streamed.
+ * The settings of one HTTP request: the calling item's row, the logger, the URL, the headers (names in any case;
+ * the row's header:name/header:value pairs are among them), and where a response body goes when it is streamed.
  */
 public class HttpRequest {
     final ResponseRow settings;
     Logger2 logger;
-    final Map<String, String> headers = new LinkedHashMap<String, String>();
+    final Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
     String url;
     OutputStream outputStream;
 
     public HttpRequest(ResponseRow settings, Logger2 logger) {
         this.settings = settings;
         this.logger = logger;
+        RsbItem row = settings instanceof FeedItemSettings ? ((FeedItemSettings) settings).getItem() : null;
+        Vector names = row == null ? null : row.getValues("header:name");
+        Vector values = row == null ? null : row.getValues("header:value");
+        for (int i = 0; names != null && i < names.size(); i++) {
+            setHeader((String) names.get(i), values != null && i < values.size() ? (String) values.get(i) : "");
+        }
+    }
+
+    /** The headers the request is sent with, by name in any case. */
+    public Map<String, String> getRequestHeaders() {
+        return headers;
     }
 
     public void setUrl(String url) {

@@ -59,13 +59,44 @@ public class JdbcResultSet {
         return getObject(findColumn(label));
     }
 
+    /** The value as text, as the cursor converts it (a timestamp in ISO 8601). */
     public String getString(int column) throws SQLException {
         Object value = getObject(column);
-        return value == null ? null : value.toString();
+        try {
+            return value == null ? null : String.valueOf(cursor.getValue(index(column), java.sql.Types.VARCHAR));
+        } catch (Exception e) {
+            throw new SQLException(e.getMessage(), e);
+        }
     }
 
     public String getString(String label) throws SQLException {
         return getString(findColumn(label));
+    }
+
+    public int getInt(int column) throws SQLException {
+        Object value = getObject(column);
+        return value == null ? 0 : value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString().trim());
+    }
+
+    public int getInt(String label) throws SQLException {
+        return getInt(findColumn(label));
+    }
+
+    public short getShort(int column) throws SQLException {
+        return (short) getInt(column);
+    }
+
+    public short getShort(String label) throws SQLException {
+        return getShort(findColumn(label));
+    }
+
+    public boolean getBoolean(int column) throws SQLException {
+        Object value = getObject(column);
+        return value != null && (value instanceof Boolean ? (Boolean) value : ConfigUtil.parseBoolean(value.toString(), false));
+    }
+
+    public boolean getBoolean(String label) throws SQLException {
+        return getBoolean(findColumn(label));
     }
 
     public boolean wasNull() {
@@ -74,7 +105,7 @@ public class JdbcResultSet {
 
     public int findColumn(String label) throws SQLException {
         for (int i = 0; i < columns.length; i++) {
-            if (columns[i].getName().equalsIgnoreCase(label)) {
+            if (columns[i].getAlias().equalsIgnoreCase(label) || columns[i].getName().equalsIgnoreCase(label)) {
                 return i + 1;
             }
         }
@@ -134,7 +165,7 @@ public class JdbcResultSet {
     }
 
     public String getColumnLabel(int column) throws SQLException {
-        return getColumnName(column);
+        return columns[index(column)].getAlias();
     }
 
     public int getColumnType(int column) throws SQLException {

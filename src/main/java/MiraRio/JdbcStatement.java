@@ -10,7 +10,8 @@ import java.util.TreeMap;
 
 /**
  * The driver's Statement, PreparedStatement and CallableStatement (through JdbcProxy): runs EXEC and CALL
- * statements, with the values set for their parameter markers, as a StoredProcedureCall; its result is a ResultSet.
+ * statements, with the values set for their parameter markers, as a StoredProcedureCall, and SELECT statements
+ * through a ResultLoader; the result is a ResultSet.
  */
 public class JdbcStatement {
     private final JdbcConnection connection;
@@ -43,12 +44,21 @@ public class JdbcStatement {
             if (query.getException() != null) {
                 throw query.getException();
             }
-            if (!query.isProcedureCall()) {
-                throw JdbcProxy.unsupported(query.getType() + " statement");
-            }
             ArrayList<ParameterValue> list = new ArrayList<ParameterValue>();
             for (int i = 1; !values.isEmpty() && i <= values.lastKey(); i++) {
                 list.add(values.containsKey(i) ? new ParameterValue(String.valueOf(i), values.get(i)) : null);
+            }
+            if (query.getType() == QueryType.SELECT) {
+                ResultLoader loader = new ResultLoader();
+                loader.connection = connection;
+                loader.sql = sql;
+                loader.parameters = new Parameters(list);
+                loader.maxRows = maxRows;
+                resultSet = JdbcResultSet.open(self, loader.executeQuery(), maxRows);
+                return true;
+            }
+            if (!query.isProcedureCall()) {
+                throw JdbcProxy.unsupported(query.getType() + " statement");
             }
             StoredProcedureCall call = new StoredProcedureCall();
             call.query = query;

@@ -14,6 +14,11 @@ public class Literal {
         return value;
     }
 
+    /** The value as an int; the default when it is none or not a number. */
+    public int intValue(int defaultValue) {
+        return value == null ? defaultValue : ConfigUtil.parseInt(value.toString(), defaultValue);
+    }
+
     public static Literal defaultValue() {
         return new Literal(null);
     }

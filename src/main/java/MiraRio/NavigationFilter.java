@@ -41,6 +41,7 @@ public class NavigationFilter extends FilterBuilder
 	{
 		if(node instanceof AndExpression)
 		{
+			boolean outerOperation = inBinaryOperation;
 			inBinaryOperation = true;
 			AndExpression andNode = (AndExpression) node;
 
@@ -48,19 +49,19 @@ public class NavigationFilter extends FilterBuilder
 					andNode.getLeft(), isConstantScan, _Hashtable, inlineQuery);
 			FilterSupport rightPart = buildFilter(whereClause, navigationFilterClause, 
 					andNode.getRight(), isConstantScan, _Hashtable, inlineQuery);
-			inBinaryOperation = false;
+			inBinaryOperation = outerOperation;
 
 			if (leftPart != FilterSupport.NONE && rightPart != FilterSupport.NONE)
 			{
-				return super.buildFilter(whereClause, navigationFilterClause, node, 
+				return outerOperation ? FilterSupport.FULL : super.buildFilter(whereClause, navigationFilterClause, node, 
 						isConstantScan, _Hashtable, inlineQuery);
 			}
 			
 			return FilterSupport.NONE;
 		} else if (node instanceof UnaryExpression) 
 		{
-				buildFilter(whereClause, navigationFilterClause, ((UnaryExpression)node).getOperand(), 
-						isConstantScan, _Hashtable, inlineQuery);
+				if (buildFilter(new StringBuilder(), navigationFilterClause, ((UnaryExpression)node).getOperand(), 
+						isConstantScan, _Hashtable, inlineQuery) == FilterSupport.NONE) return FilterSupport.NONE;
 		} else if (node instanceof ComparisonExpression)	
 		{		
 			ComparisonExpression curnode = (ComparisonExpression) node;
@@ -78,7 +79,7 @@ public class NavigationFilter extends FilterBuilder
 			
 			if (op.equals(ComparisonOperator.LIKE)) 
 			{
-				LikeMatcher.MatchType action = LikeMatcher.getMatchType(rightCondition.value);
+				LikeMatcher.MatchType action = LikeMatcher.getMatchType(rightCondition.literal);
 				if (action.equals(LikeMatcher.MatchType.EndsWith)
 					|| action.equals(LikeMatcher.MatchType.Contains)
 					|| action.equals(LikeMatcher.MatchType.Pattern)) 
@@ -87,8 +88,8 @@ public class NavigationFilter extends FilterBuilder
 				}
 			}
 				
-			String supportedOperators = leftCondition.column.getAttribute("other:supportedoperators");
-			if (ConfigUtil.isEmpty(supportedOperators) || !SettingsParser.isOperatorSupported(supportedOperators, op)) 
+			String supportedOperators = leftCondition.column.getProperty("other:supportedoperators");
+			if (ConfigUtil.isNullOrEmpty(supportedOperators) || !SettingsParser.isOperatorSupported(supportedOperators, op)) 
 			{				
 				if (op == ComparisonOperator.SMALLER && SettingsParser.isOperatorSupported(supportedOperators, ComparisonOperator.SMALLER_EQUAL)) 
 				{				
@@ -124,8 +125,8 @@ public class NavigationFilter extends FilterBuilder
 
 	@Override
 	protected void appendColumn(Column col, String tablePrefix, StringBuilder response, List<String> attributes)	throws DataSourceException {
-		String colName = col.getAttribute("other:navproperty");
-		if (ConfigUtil.isEmpty(colName)) {
+		String colName = col.getProperty("other:navproperty");
+		if (ConfigUtil.isNullOrEmpty(colName)) {
 			super.appendColumn(col, tablePrefix, response, attributes);
 		}
 	}
@@ -134,10 +135,10 @@ public class NavigationFilter extends FilterBuilder
 	{
 		for (Column col : table.getColumns()) 
         {
-            String navproperty = col.getAttribute("other:navproperty");
-            if (!ConfigUtil.isEmpty(navproperty) && !navProperties.contains(col.getAttribute("other:navproperty"))) 
+            String navproperty = col.getProperty("other:navproperty");
+            if (!ConfigUtil.isNullOrEmpty(navproperty) && !navProperties.contains(col.getProperty("other:navproperty"))) 
             {
-            	navProperties.add(col.getAttribute("other:navproperty"));
+            	navProperties.add(col.getProperty("other:navproperty"));
             }
         }
 		

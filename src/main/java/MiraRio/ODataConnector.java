@@ -9,7 +9,7 @@ public class ODataConnector {
 	/**
 	 * The context.
 	 */
-	protected ConnectorContext context;
+	protected DatabaseSession context;
 	
 	/**
 	 * The columns.
@@ -59,7 +59,7 @@ public class ODataConnector {
 	 */
 	private MetadataSchema metadata = null;
 	
-	public ODataConnector() throws ConnectorException {
+	public ODataConnector() throws DataSourceException {
 		
 	}
 	
@@ -70,26 +70,26 @@ public class ODataConnector {
 	 *            the context
 	 * @throws ConnectorException 
 	 */
-	public ODataConnector(ConnectorContext context) throws ConnectorException {
+	public ODataConnector(DatabaseSession context) throws DataSourceException {
 		this.context = context;
 		
-		if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("TimeFormat"))) {
+		if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("TimeFormat"))) {
 			this.timeFormat = this.context.getProperty("TimeFormat");
 		}
 		
-		if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("DateTimeFormat"))) {
+		if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("DateTimeFormat"))) {
 			this.dateTimeFormat = this.context.getProperty("DateTimeFormat");
 		}
 		
-		if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("DateFormat"))) {
+		if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("DateFormat"))) {
 			this.dateFormat = this.context.getProperty("DateFormat");
 		}
 		
-		if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("DateTimeOffsetFormat"))) {
+		if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("DateTimeOffsetFormat"))) {
 			this.dateTimeOffsetFormat = this.context.getProperty("DateTimeOffsetFormat");
 		}
 		
-		if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("ConvertToTimezone"))) {
+		if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("ConvertToTimezone"))) {
 			this.timezone = this.context.getProperty("ConvertToTimezone");
 		}
 	}
@@ -106,13 +106,13 @@ public class ODataConnector {
 	 *            
 	 * @throws ConnectorException 
 	 */
-	public void execute(String url, String querymode, String modeHttpMethod) throws ConnectorException {
+	public void execute(String url, String querymode, String modeHttpMethod) throws DataSourceException {
 		this.setCharset(this.context.getProperty("charset"));
-		HttpRequest request = new HttpRequest(this.context.getConfig(), RequestUtils.getConnectionOptions(this.context));
+		HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getConnectionOptions(this.context));
 		request.setLogger((Logger2) this.context.getObject("logger"));
 		
 		String httpMethod;
-		if(OAuthUtils.isNullOrEmpty(modeHttpMethod)) {
+		if(ConfigUtil.isNullOrEmpty(modeHttpMethod)) {
 			httpMethod = "GET";
 		}
 		else {
@@ -123,7 +123,7 @@ public class ODataConnector {
 		
 		String query;
 		if (querymode.equals("search") || querymode.equals("id") || querymode.equals("entityhref")) {
-			if(!OAuthUtils.isNullOrEmpty(this.baseUrl)) {
+			if(!ConfigUtil.isNullOrEmpty(this.baseUrl)) {
 				query = buildUrl(this.baseUrl, querymode);
 			}
 			else {
@@ -137,10 +137,10 @@ public class ODataConnector {
 		RequestOptions requestOptions = new RequestOptions(this.context);
 		
 		//Configure the request options for a single entity or singleton, etc.
-		if (OAuthUtils.isNullOrEmpty(this.baseUrl) && !OAuthUtils.isNullOrEmpty(this.context.getProperty("baseurl"))) {
+		if (ConfigUtil.isNullOrEmpty(this.baseUrl) && !ConfigUtil.isNullOrEmpty(this.context.getProperty("baseurl"))) {
 			this.baseUrl = this.context.getProperty("baseurl");
 		}
-		if (!this.baseUrl.endsWith("/")) {
+		if (!this.baseUrl.isEmpty() && !this.baseUrl.endsWith("/")) {
 			this.baseUrl = this.baseUrl += "/";
 		}
 		if (querymode.equals("id")) {
@@ -149,7 +149,7 @@ public class ODataConnector {
 		if ("Singleton".equals(this.context.getProperty("kind"))) {
 			requestOptions.singleton = true;
 		}
-		if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("pushOnNavigation"))) {
+		if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("pushOnNavigation"))) {
 			requestOptions.pushOnNavigation = this.context.getProperty("pushOnNavigation");
 		}
 		
@@ -159,9 +159,9 @@ public class ODataConnector {
 		this.setVersionHeaders(request);
 		QueryResult result;
 		
-		query = OAuthUtils.replaceAll(query, "&apos;", "'");
+		query = ConfigUtil.replaceAll(query, "&apos;", "'");
 		String postUrlFields = this.context.getProperty("postdata");
-		if (OAuthUtils.isNullOrEmpty(postUrlFields)) {
+		if (ConfigUtil.isNullOrEmpty(postUrlFields)) {
 			postUrlFields = ("");
 		}
 		byte[] dataByte = null;
@@ -189,9 +189,9 @@ public class ODataConnector {
 			if(result.bytes.length >= 3 && dataByte[0] == UTF8_BOM[0] && dataByte[1] == UTF8_BOM[1] && dataByte[2] == UTF8_BOM[2]){
 				offset = 3;
 			}
-			this.context.getOutput().setEnabled(true);
-			this.context.getOutput().put("count", OAuthUtils.decode(dataByte, offset, (dataByte.length - offset)));
-			this.context.pushRow();
+			((FeedItemSettings) this.context.getSchema()).setWritable(true);
+			this.context.getSchema().set("count", ConfigUtil.decode(dataByte, offset, (dataByte.length - offset)));
+			this.context.commit();
 		}
 	}
 	
@@ -218,7 +218,7 @@ public class ODataConnector {
 	 *            the sample schema for which rows should be loaded
 	 * @throws ConnectorException 
 	 */
-	public void loadMetadata(boolean sampleSchema) throws ConnectorException {
+	public void loadMetadata(boolean sampleSchema) throws DataSourceException {
 		this.loadMetadata(sampleSchema, false);
 	}
 	
@@ -232,15 +232,15 @@ public class ODataConnector {
 	 *            
 	 * @throws ConnectorException 
 	 */
-	public void loadMetadata(boolean sampleSchema, boolean isWebService) throws ConnectorException {
+	public void loadMetadata(boolean sampleSchema, boolean isWebService) throws DataSourceException {
 		this.setCharset(this.context.getProperty("charset"));
 
-		if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("FeedURL"))) {
+		if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("FeedURL"))) {
 			FeedRequest query = new FeedRequest(this.context);
 
 			query.setUrl(this.context.getProperty("FeedURL"));
 
-			HttpRequest request = new HttpRequest(this.context.getConfig(), RequestUtils.getConnectionOptions(this.context));
+			HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getConnectionOptions(this.context));
 			request.setLogger((Logger2) this.context.getObject("logger"));
 			this.setVersionHeaders(request);
 
@@ -256,25 +256,25 @@ public class ODataConnector {
 			query.setFormat(this.format);
 			query.setSampleSchema(sampleSchema);
 
-			if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("_metadatafile"))) {
+			if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("_metadatafile"))) {
 				query.loadFile(this.context.getProperty("_metadatafile"));
 			}
 			else {
 				String url = ("");
-				if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("_odataserviceurl"))) {
+				if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("_odataserviceurl"))) {
 					url = this.buildUrl(this.context.getProperty("_odataserviceurl"), ("metadata"));
 				}
-				else if(!OAuthUtils.isNullOrEmpty(this.baseUrl)) {
+				else if(!ConfigUtil.isNullOrEmpty(this.baseUrl)) {
 					url = this.buildUrl(this.baseUrl, ("metadata"));
 				}
 				else {
 					url = this.buildUrl(this.context.getProperty("url"), ("metadata"));
 				}
 				
-				HttpRequest request = new HttpRequest(this.context.getConfig(), RequestUtils.getConnectionOptions(this.context));
+				HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getConnectionOptions(this.context));
 				request.setLogger((Logger2) this.context.getObject("logger"));
 				
-				if (OAuthUtils.parseBoolean(this.context.getProperty("getannotations"), false)) {
+				if (ConfigUtil.parseBoolean(this.context.getProperty("getannotations"), false)) {
 					StringBuilder prefer = new StringBuilder();
 					if (request.getRequestHeaders().containsKey("Prefer")) {
 						prefer.append(request.getRequestHeaders().get("Prefer")).append(",");
@@ -295,19 +295,19 @@ public class ODataConnector {
 				
 				try {
 					this.sendRequest(url, "", request, query, "GET", false, ("")); // Do not read the body.
-				} catch (ConnectorException ex) {
-					String msg = OAuthUtils.getMessage(ex);	
-					if (!OAuthUtils.contains(msg, "404", false)) {
+				} catch (DataSourceException ex) {
+					String msg = ConfigUtil.getMessage(ex);	
+					if (!"404".equals(ex.getCode()) && !ConfigUtil.contains(msg, "404", false)) {
 						throw ex;
 					}
 
 					String contextUrl = this.getContextUrl();
-					if (!OAuthUtils.isNullOrEmpty(contextUrl)) {
+					if (!ConfigUtil.isNullOrEmpty(contextUrl)) {
 						this.retryMetadata(query, request, contextUrl);
 					} else {
-						this.context.invoke(new AuthHandler(), this.context.getConfig());
+						this.context.executeWith(new AuthHandler(), this.context.getRoot());
 						contextUrl = this.getContextUrl();
-						if (OAuthUtils.isNullOrEmpty(contextUrl)) {
+						if (ConfigUtil.isNullOrEmpty(contextUrl)) {
 							throw ex;
 						}
 						this.retryMetadata(query, request, contextUrl);
@@ -322,11 +322,11 @@ public class ODataConnector {
 		}
 	}
 	
-	private String getContextUrl() throws ConnectorException {
+	private String getContextUrl() throws DataSourceException {
 		return (String)RequestUtils.getJsonValue(RequestUtils.getLastResponse(this.context), "@odata.context");
 	}
 	
-	private void retryMetadata(MetadataRequest query, HttpRequest request, String url) throws ConnectorException {
+	private void retryMetadata(MetadataRequest query, HttpRequest request, String url) throws DataSourceException {
 		query.close();
 		this.sendRequest(url, "", request, query, "GET", false, ("")); // Do not read the body.
 	}
@@ -336,32 +336,32 @@ public class ODataConnector {
 	 *
 	 * @throws ConnectorException 
 	 */
-	public void fetchTables() throws ConnectorException {
+	public void fetchTables() throws DataSourceException {
 		this.setCharset(this.context.getProperty("charset"));
-		HttpRequest request =  new HttpRequest(context.getConfig(), RequestUtils.getConnectionOptions(context));
+		HttpRequest request =  new HttpRequest(context.getRoot(), RequestUtils.getConnectionOptions(context));
 		request.setLogger((Logger2) this.context.getObject("logger"));
 		
 		String url = ("");
-		if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("_odataserviceurl"))) {
+		if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("_odataserviceurl"))) {
 			url = this.context.getProperty("_odataserviceurl");
 		}
-		else if(!OAuthUtils.isNullOrEmpty(this.baseUrl)) {
+		else if(!ConfigUtil.isNullOrEmpty(this.baseUrl)) {
 			url = this.validateUrl(this.baseUrl);
 		}
-		else if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("FeedURL"))) {
+		else if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("FeedURL"))) {
 			url = this.validateUrl(this.context.getProperty("FeedURL"));
 		}
 		else {
 			url = this.validateUrl(this.context.getProperty("url"));
 		}
-		if(OAuthUtils.isNullOrEmpty(this.baseUrl)) {
+		if(ConfigUtil.isNullOrEmpty(this.baseUrl)) {
 			this.baseUrl = url;
 		}
 		
-		if (OAuthUtils.equalsIgnoreCase(this.format, ("ATOM")) || OAuthUtils.equalsIgnoreCase(this.format, ("XML"))) {
+		if (ConfigUtil.equalsIgnoreCase(this.format, ("ATOM")) || ConfigUtil.equalsIgnoreCase(this.format, ("XML"))) {
 			request.setAccept(("application/atom+xml,application/atomsvc+xml,application/xml"));
 		}
-		else if (OAuthUtils.equalsIgnoreCase(this.format, ("JSON"))) {
+		else if (ConfigUtil.equalsIgnoreCase(this.format, ("JSON"))) {
 			request.setAccept(("application/json"));
 		}
 		
@@ -378,19 +378,19 @@ public class ODataConnector {
 		}
 		
 		String filter = this.context.getProperty("TableNameFilter");
-		if(!OAuthUtils.isNullOrEmpty(filter)) {
+		if(!ConfigUtil.isNullOrEmpty(filter)) {
 			HashSet<String> filters = new HashSet<String>();
-			for(String f : OAuthUtils.split(filter, false, ",", false)) {
+			for(String f : ConfigUtil.split(filter, false, ",", false)) {
 				filters.add(f);
 			}
 			
 			query.setTableFilter(filters);
 		}
 		
-		if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("FeedURL"))) {
+		if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("FeedURL"))) {
 			query.setFeedMode(true);
 		}
-		else if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
+		else if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
 			url += ("?") + this.context.getProperty("customurlparams"); 
 		}
 		
@@ -406,17 +406,17 @@ public class ODataConnector {
 	 *            
 	 * @throws ConnectorException 
 	 */
-	public void insert(String modeHttpMethod) throws ConnectorException {
+	public void insert(String modeHttpMethod) throws DataSourceException {
 		
 		this.setCharset(this.context.getProperty("charset"));
-		HttpRequest request = new HttpRequest(this.context.getConfig(), RequestUtils.getConnectionOptions(this.context));
+		HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getConnectionOptions(this.context));
 		request.setLogger((Logger2) this.context.getObject("logger"));
 		
 		if(this.format.equals(("")))
 			this.format = ("XML");
 		
 		String httpMethod;
-		if(OAuthUtils.isNullOrEmpty(modeHttpMethod)) {
+		if(ConfigUtil.isNullOrEmpty(modeHttpMethod)) {
 			httpMethod = ("POST");
 		}
 		else {
@@ -425,7 +425,7 @@ public class ODataConnector {
 		
 		String service = ("");
 		String query = ("");
-		if(!OAuthUtils.isNullOrEmpty(this.baseUrl)) {
+		if(!ConfigUtil.isNullOrEmpty(this.baseUrl)) {
 			service = this.buildUrl(this.baseUrl, "insert");
 		}
 		else {
@@ -450,14 +450,14 @@ public class ODataConnector {
 		else
 			request.setContentType(("application/json"));
 		
-		if(OAuthUtils.isNullOrEmpty(bodyContent))
+		if(ConfigUtil.isNullOrEmpty(bodyContent))
 		{
 			if(this.format.equals(("ATOM")) || this.format.equals(("XML")))
 				bodyContent = ODataUtils.buildAtomBody(("") , link, ("") ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), "insert");
 			else
 			{
 				bodyContent = ODataUtils.buildJsonBody(("") , link, ("") ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), 
-						OAuthUtils.parseBoolean(this.context.getProperty("excludeType"), false),"insert");
+						ConfigUtil.parseBoolean(this.context.getProperty("excludeType"), false),"insert");
 			}
 		}
 		QueryResult result;
@@ -476,22 +476,22 @@ public class ODataConnector {
 			result = this.sendRequest(query, bodyContent, request, requestOptions, "POST", false, ("")); // Do not read the body.
 		}
 		
-		HttpConnection2 conn = result.connection;
+		HttpClient conn = result.connection;
 		
 		if (conn.getHeaders().containsKey(("etag"))) {
-			this.context.setValue(("entry:entry_etag"), (String) conn.getHeaders().get(("etag")));
+			this.context.putString(("entry:entry_etag"), (String) conn.getHeaders().get(("etag")));
 		}
 		
 		if(conn.getStatusCode() == 204)
 		{
 			if(conn.getHeaders().containsKey(("odata-entityid"))) {
-				this.context.setValue(("id"), (String)conn.getHeaders().get(("odata-entityid")));
+				this.context.putString(("id"), (String)conn.getHeaders().get(("odata-entityid")));
 			}
-			context.pushRow();   
+			context.commit();   
 		}
 	}
 	
-	private BodyFormat createBodyFormat(double odataVersion) throws ConnectorException {
+	private BodyFormat createBodyFormat(double odataVersion) throws DataSourceException {
 		BodyFormat bodyFormat = (BodyFormat)this.context.getObject("odatabodyformat");
 		if (bodyFormat == null) {
 			if (odataVersion <= 3.0) {
@@ -503,7 +503,7 @@ public class ODataConnector {
 			bodyFormat.setDefault(true);
 		}
 		
-		if (OAuthUtils.isNullOrEmpty(bodyFormat.getDateFormat())) {
+		if (ConfigUtil.isNullOrEmpty(bodyFormat.getDateFormat())) {
 			bodyFormat.setFormats(this.dateFormat, this.dateTimeFormat, this.timeFormat, this.dateTimeOffsetFormat, this.timezone);
 		}
 		return bodyFormat;
@@ -517,16 +517,16 @@ public class ODataConnector {
 	 *            
 	 * @throws ConnectorException 
 	 */
-	public void update(String modeHttpMethod) throws ConnectorException {
+	public void update(String modeHttpMethod) throws DataSourceException {
 		this.setCharset(this.context.getProperty("charset"));
-		HttpRequest request = new HttpRequest(this.context.getConfig(), RequestUtils.getConnectionOptions(this.context));
+		HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getConnectionOptions(this.context));
 		request.setLogger((Logger2) this.context.getObject("logger"));
 		
 		if(this.format.equals(("")))
 			this.format = ("XML");
 		
 		String httpMethod;
-		if(OAuthUtils.isNullOrEmpty(modeHttpMethod)) {
+		if(ConfigUtil.isNullOrEmpty(modeHttpMethod)) {
 			if (this.odataVersion >= 3.0)
 				httpMethod = ("PATCH");
 			else 
@@ -536,7 +536,7 @@ public class ODataConnector {
 			httpMethod = modeHttpMethod.toUpperCase();
 		}
 
-		if (OAuthUtils.isNullOrEmpty(this.context.getProperty("id"))) {
+		if (ConfigUtil.isNullOrEmpty(this.context.getProperty("id"))) {
 			throw ErrorFactory.toException(ErrorFactory.validationBuilder("You must specify the id in order to perform an update operation.").argument("exception.required_columns", ("Id")).build());
 		}
 		
@@ -544,7 +544,7 @@ public class ODataConnector {
 		url = this.context.getProperty("id");
 		url = this.validateUrl(url);
 		
-		if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
+		if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
 			url += ("?") + this.context.getProperty("customurlparams");
 		}
 
@@ -560,11 +560,11 @@ public class ODataConnector {
 		}
 
 		boolean useEtags = true;
-		if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("useetags"))) {
-			useEtags = BooleanUtils.parse(this.context.getProperty("useetags"));
+		if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("useetags"))) {
+			useEtags = ConfigUtil.parseBoolean(this.context.getProperty("useetags"), false);
 		}
 		if (useEtags) {
-			if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("etag"))) {
+			if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("etag"))) {
 				request.setHeader(("If-Match"), this.context.getProperty("etag"));
 			}
 			else {
@@ -587,7 +587,7 @@ public class ODataConnector {
 		else
 			request.setContentType(("application/json"));
 		
-		if(OAuthUtils.isNullOrEmpty(bodyContent))
+		if(ConfigUtil.isNullOrEmpty(bodyContent))
 		{
 			if(this.format.equals(("ATOM")) || this.format.equals(("XML")))
 			{
@@ -596,7 +596,7 @@ public class ODataConnector {
 			else
 			{
 				bodyContent = ODataUtils.buildJsonBody(("") , link, ("") ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), 
-						OAuthUtils.parseBoolean(this.context.getProperty("excludeType"), false), "insert");
+						ConfigUtil.parseBoolean(this.context.getProperty("excludeType"), false), "insert");
 			}
 		}
 		
@@ -612,9 +612,9 @@ public class ODataConnector {
 		if (!this.isValidWriteStatus(result.connection)) {
 			throw ExceptionUtils.notFound(new ServiceException("The specified entity does not exist."));
 		}
-		this.context.setValue(("success"), ("true"));
-		this.context.setValue(("id"), this.context.getProperty("id"));
-		context.pushRow();   
+		this.context.putString(("success"), ("true"));
+		this.context.putString(("id"), this.context.getProperty("id"));
+		context.commit();   
 	}
 	
 	/**
@@ -625,27 +625,27 @@ public class ODataConnector {
 	 *            
 	 * @throws ConnectorException 
 	 */
-	public void delete(String modeHttpMethod) throws ConnectorException {
+	public void delete(String modeHttpMethod) throws DataSourceException {
 		
 		this.setCharset(this.context.getProperty("charset"));
-		HttpRequest request = new HttpRequest(this.context.getConfig(), RequestUtils.getConnectionOptions(this.context));
+		HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getConnectionOptions(this.context));
 		request.setLogger((Logger2) this.context.getObject("logger"));
 		
 		String httpMethod;
-		if(OAuthUtils.isNullOrEmpty(modeHttpMethod)) {
+		if(ConfigUtil.isNullOrEmpty(modeHttpMethod)) {
 			httpMethod = ("DELETE");
 		}
 		else {
 			httpMethod = modeHttpMethod.toUpperCase();
 		}
 		
-		if (OAuthUtils.isNullOrEmpty(this.context.getProperty("id"))) {
+		if (ConfigUtil.isNullOrEmpty(this.context.getProperty("id"))) {
 			throw ErrorFactory.toException(ErrorFactory.validationBuilder("You must specify the id in order to perform a delete operation.").argument("exception.required_columns", ("Id")).build());
 		}
 
 		String url= this.context.getProperty("id");
 		url = this.validateUrl(url);
-		if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
+		if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
 			url += ("?") + this.context.getProperty("customurlparams");
 		}
 
@@ -653,11 +653,11 @@ public class ODataConnector {
 		this.setVersionHeaders(request);
 		
 		boolean useEtags = true;
-		if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("useetags"))) {
-			useEtags = BooleanUtils.parse(this.context.getProperty("useetags"));
+		if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("useetags"))) {
+			useEtags = ConfigUtil.parseBoolean(this.context.getProperty("useetags"), false);
 		}
 		if (useEtags) {
-			if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("etag"))) {
+			if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("etag"))) {
 				request.setHeader(("If-Match"), this.context.getProperty("etag"));
 			}
 			else {
@@ -683,13 +683,13 @@ public class ODataConnector {
 		}
 	}
 
-	public void batch() throws ConnectorException {
-		HttpRequest request = new HttpRequest(this.context.getConfig(), RequestUtils.getConnectionOptions(this.context));
+	public void batch() throws DataSourceException {
+		HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getConnectionOptions(this.context));
 		request.setLogger((Logger2) this.context.getObject("logger"));
 		
 		String service = "";
 		
-		if(!OAuthUtils.isNullOrEmpty(this.baseUrl)) {
+		if(!ConfigUtil.isNullOrEmpty(this.baseUrl)) {
 			service = this.baseUrl;
 			service += (service.endsWith(("/")) ? ("") : ("/"));
 			service += ("$batch");
@@ -700,14 +700,14 @@ public class ODataConnector {
 			service += ("$batch");
 		}
 		
-		if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
+		if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
 			service += ("?") + this.context.getProperty("customurlparams"); 
 		}
 		
 		boolean continueOnError = false; 
 		
-		if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("continueonerror"))) {
-			continueOnError = OAuthUtils.parseBoolean(this.context.getProperty("continueonerror"), false);
+		if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("continueonerror"))) {
+			continueOnError = ConfigUtil.parseBoolean(this.context.getProperty("continueonerror"), false);
 		}		
 		
 		this.addDigestHeader(request, service);
@@ -715,11 +715,11 @@ public class ODataConnector {
 		this.setVersionHeaders(request);
 		//Send this header for ODATA version 4+ when ContinueOnErrors is enabled.
 		if (this.odataVersion >= 4.0 && continueOnError) {
-			String continueOnErrorFormat = OAuthUtils.ifEmpty(this.context.getProperty("ContinueOnErrorFormat"), "Explicit");
-			if(OAuthUtils.equalsIgnoreCase(continueOnErrorFormat, ("Explicit"))) {
+			String continueOnErrorFormat = ConfigUtil.defaultIfEmpty(this.context.getProperty("ContinueOnErrorFormat"), "Explicit");
+			if(ConfigUtil.equalsIgnoreCase(continueOnErrorFormat, ("Explicit"))) {
 				request.setHeader(("Prefer"), "odata.continue-on-error=\"true\"");
 			}
-			else if(OAuthUtils.equalsIgnoreCase(continueOnErrorFormat, ("Implicit"))) {
+			else if(ConfigUtil.equalsIgnoreCase(continueOnErrorFormat, ("Implicit"))) {
 				request.setHeader(("Prefer"), "odata.continue-on-error");
 			}
 		}
@@ -733,7 +733,7 @@ public class ODataConnector {
 		
 	}
 	
-	private void processBatch(String contentType, String response, boolean continueOnError) throws ConnectorException {
+	private void processBatch(String contentType, String response, boolean continueOnError) throws DataSourceException {
 		MultipartParser parser = new MultipartParser();
 		parser.setContentType(contentType);
 		parser.setContent(response);	
@@ -743,13 +743,13 @@ public class ODataConnector {
 			String type = parser.getPartType(i);
 			String part = parser.getPart(i);
 			String id = null;
-			if(!OAuthUtils.isNullOrEmpty(type) && type.toLowerCase().contains(("multipart/mixed"))) {
+			if(!ConfigUtil.isNullOrEmpty(type) && type.toLowerCase().contains(("multipart/mixed"))) {
 				contentType = parser.getPartContentType(i);
 				//Recurse down if a nested multipart/mixed section is found.
 				this.processBatch(contentType, part, continueOnError);
 			}
 			else {
-				String[] lines = OAuthUtils.splitOn(part, ("\r\n"));
+				String[] lines = ConfigUtil.split(part, ("\r\n"));
 				String partFormat = "";
 				for(String line : lines) {
 					if (line.startsWith("OData-EntityId")) {
@@ -771,31 +771,31 @@ public class ODataConnector {
 					RequestOptions requestOptions = new RequestOptions(this.context);
 					requestOptions.setFormat(partFormat);
 					
-					String error = ErrorParser.parseError(part, partFormat, "", "", OAuthUtils.join(ErrorConstants.MESSAGE_KEYS), OAuthUtils.join(ErrorConstants.DETAIL_KEYS), null);
-					if(!OAuthUtils.isNullOrEmpty(error) && continueOnError) {
-						this.context.setValue(("error_message"), error);
-						context.pushRow();
+					String error = ErrorParser.parseError(part, partFormat, "", "", ConfigUtil.join(ErrorConstants.MESSAGE_KEYS), ConfigUtil.join(ErrorConstants.DETAIL_KEYS), null);
+					if(!ConfigUtil.isNullOrEmpty(error) && continueOnError) {
+						this.context.putString(("error_message"), error);
+						context.commit();
 					}
-					else if(!OAuthUtils.isNullOrEmpty(error)) {
+					else if(!ConfigUtil.isNullOrEmpty(error)) {
 						throw ErrorFactory.create(error);
 					}
 					else if(this.isEmptyResponse(part)) {
-						if (!OAuthUtils.isNullOrEmpty(id)) {
+						if (!ConfigUtil.isNullOrEmpty(id)) {
 							String[] idParts = ODataUtils.splitEntityId(id);
 							for(String idPart : idParts) {
 								int idx = idPart.indexOf('=');
 								if(idx == -1) {
-									this.context.setValue(("@id_"), idPart);
+									this.context.putString(("@id_"), idPart);
 								}
 								else {
-									this.context.setValue(idPart.substring(0, idx), idPart.substring(idx + 1));
+									this.context.putString(idPart.substring(0, idx), idPart.substring(idx + 1));
 								}
 							}
-							context.pushRow();
+							context.commit();
 						}
 						else {
-							this.context.setValue(("success"), ("true"));
-							context.pushRow();
+							this.context.putString(("success"), ("true"));
+							context.commit();
 						}
 						
 					}
@@ -810,7 +810,7 @@ public class ODataConnector {
 	}
 	
 	private boolean isEmptyResponse(String str) {		
-		if(OAuthUtils.isNullOrEmpty(str)) {
+		if(ConfigUtil.isNullOrEmpty(str)) {
 			return true;
 		}
 		
@@ -823,8 +823,8 @@ public class ODataConnector {
 		return true;
 	}
 	
-	private String validateUrl(String url) throws ConnectorException {
-		if(OAuthUtils.isNullOrEmpty(url) || (url.toLowerCase().indexOf(("https://")) == -1 && url.toLowerCase().indexOf(("http://")) == -1)) {
+	private String validateUrl(String url) throws DataSourceException {
+		if(ConfigUtil.isNullOrEmpty(url) || (url.toLowerCase().indexOf(("https://")) == -1 && url.toLowerCase().indexOf(("http://")) == -1)) {
 			throw ErrorFactory.create(("The url must be a valid http or https url."));
 		}
 		else {
@@ -840,7 +840,7 @@ public class ODataConnector {
 	 * @return the url
 	 * @throws ConnectorException
 	 */
-	public String buildUrl(String service, String querymode) throws ConnectorException {
+	public String buildUrl(String service, String querymode) throws DataSourceException {
 		service = validateUrl(service);
 		
 		String query = "";
@@ -849,7 +849,7 @@ public class ODataConnector {
 		}
 		if (querymode.equals("metadata")) {
 			query = service + ("$metadata");				
-			if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
+			if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
 				query += ("?") + this.context.getProperty("customurlparams"); 
 			}
 			
@@ -857,29 +857,29 @@ public class ODataConnector {
 		}
 		else if (querymode.equals("insert")) {
 			
-			if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("customUrl"))) {
+			if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("customUrl"))) {
 				query = this.context.getProperty("customUrl");
 			}
 			else {
-				query = service + OAuthUtils.urlEncode(this.context.getProperty("entityset"));
+				query = service + ConfigUtil.urlEncode(this.context.getProperty("entityset"));
 			}
 			
-			if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
+			if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
 				query += ("?") + this.context.getProperty("customurlparams");
 			}
 			
 		}
 		else if(querymode.equals("search") || querymode.equals("id") || querymode.equals("entityhref")) {
-			if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("directurl"))) {
+			if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("directurl"))) {
 				query = this.context.getProperty("directurl");
 				return validateUrl(query);
 			}
 			 
 			String expandTokens = ("");
-			if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("expand"))) {
+			if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("expand"))) {
 				expandTokens = this.context.getProperty("expand");
 				if (expandTokens.startsWith( ("Inline"))) {
-					expandTokens = OAuthUtils.replaceAll(expandTokens.substring(6, expandTokens.length()),( ",Inline"), ("") );
+					expandTokens = ConfigUtil.replaceAll(expandTokens.substring(6, expandTokens.length()),( ",Inline"), ("") );
 				}
 			}
 						
@@ -893,10 +893,10 @@ public class ODataConnector {
 					query = service;
 				}
 				else {
-					if (OAuthUtils.isNullOrEmpty(this.context.getProperty("entityset"))) {
+					if (ConfigUtil.isNullOrEmpty(this.context.getProperty("entityset"))) {
 						throw ErrorFactory.create(("Either specify a directurl, or enter the entityset and url to the Odata services file."));
 					}
-					query = service + OAuthUtils.urlEncode(this.context.getProperty("entityset"));
+					query = service + ConfigUtil.urlEncode(this.context.getProperty("entityset"));
 				}
 
 				if(countInlineEnum == CountOption.COUNTONLY) {
@@ -918,50 +918,50 @@ public class ODataConnector {
 					query = query + ("?");
 				}				
 				
-				if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("apply"))) {
+				if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("apply"))) {
 					query += ("$apply=") + this.context.getProperty("apply") + ("&");						
 				}
 
-				if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("select"))) {
+				if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("select"))) {
 					int selectMaxLength = this.getMaxSelectLength();
 					if(selectMaxLength == -1 || this.context.getProperty("select").length() < selectMaxLength) {
-						query += ("$select=") + OAuthUtils.urlEncode(OAuthUtils.replaceAll(this.context.getProperty("select"), (" "), (""))) + ("&");
+						query += ("$select=") + ConfigUtil.urlEncode(ConfigUtil.replaceAll(this.context.getProperty("select"), (" "), (""))) + ("&");
 					}
 				}
 				
-				if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("filter"))) {
-					query += ("$filter=") + OAuthUtils.urlEncode(this.context.getProperty("filter")) + ("&");
+				if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("filter"))) {
+					query += ("$filter=") + ConfigUtil.urlEncode(this.context.getProperty("filter")) + ("&");
 				}
 				
-				if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("orderby")) && countInlineEnum != CountOption.COUNTONLY && countInlineEnum != CountOption.INLINE_SINGLE_ROW) {
-					query += ("$orderby=") + OAuthUtils.urlEncode(this.context.getProperty("orderby")) + ("&");
+				if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("orderby")) && countInlineEnum != CountOption.COUNTONLY && countInlineEnum != CountOption.INLINE_SINGLE_ROW) {
+					query += ("$orderby=") + ConfigUtil.urlEncode(this.context.getProperty("orderby")) + ("&");
 				}
 				
-				if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("skip")) && countInlineEnum != CountOption.COUNTONLY && countInlineEnum != CountOption.INLINE_SINGLE_ROW) {
-					query += ("$skip=") + OAuthUtils.urlEncode(OAuthUtils.replaceAll(this.context.getProperty("skip"), (" "), (""))) + ("&");
+				if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("skip")) && countInlineEnum != CountOption.COUNTONLY && countInlineEnum != CountOption.INLINE_SINGLE_ROW) {
+					query += ("$skip=") + ConfigUtil.urlEncode(ConfigUtil.replaceAll(this.context.getProperty("skip"), (" "), (""))) + ("&");
 				}
 				
-				if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("top")) && countInlineEnum != CountOption.COUNTONLY && countInlineEnum != CountOption.INLINE_SINGLE_ROW) {
-					query += ("$top=") + OAuthUtils.urlEncode(OAuthUtils.replaceAll(this.context.getProperty("top"), (" "), (""))) + ("&");
+				if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("top")) && countInlineEnum != CountOption.COUNTONLY && countInlineEnum != CountOption.INLINE_SINGLE_ROW) {
+					query += ("$top=") + ConfigUtil.urlEncode(ConfigUtil.replaceAll(this.context.getProperty("top"), (" "), (""))) + ("&");
 				}							
 			}	
-			if(!OAuthUtils.isNullOrEmpty(expandTokens) && countInlineEnum != CountOption.COUNTONLY && countInlineEnum != CountOption.INLINE_SINGLE_ROW) {
-				query += ("$expand=") + OAuthUtils.urlEncode(expandTokens) + ("&");
+			if(!ConfigUtil.isNullOrEmpty(expandTokens) && countInlineEnum != CountOption.COUNTONLY && countInlineEnum != CountOption.INLINE_SINGLE_ROW) {
+				query += ("$expand=") + ConfigUtil.urlEncode(expandTokens) + ("&");
 			}
 			
-			if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("customqueryoptions"))) {
+			if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("customqueryoptions"))) {
 				String customQueryOptions = this.context.getProperty("customqueryoptions");
 				if(customQueryOptions.startsWith(("&"))) {
-					customQueryOptions = customQueryOptions.substring(1, customQueryOptions.length() - 1);
+					customQueryOptions = customQueryOptions.substring(1);
 				}
 				query += customQueryOptions;
 			}
 
-			if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
+			if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
 				query += this.context.getProperty("customurlparams"); 
 			}
 
-			if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("skiptoken"))) {
+			if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("skiptoken"))) {
 				query += this.context.getProperty("skiptoken"); 
 			}
 			
@@ -972,63 +972,63 @@ public class ODataConnector {
 		return query;
 	}
 	
-	private int getMaxSelectLength() throws ConnectorException {
-		ConnectionSettings connSettings = (ConnectionSettings)this.context.getObject(("connection"));
+	private int getMaxSelectLength() throws DataSourceException {
+		Connection2 connSettings = (Connection2)this.context.getObject(("connection"));
 		
-		int maxLength = connSettings.getInt(("maxselectlength"), 1000);
+		int maxLength = ConfigUtil.parseInt(connSettings.getProperty("maxselectlength"), 1000);
 		if (maxLength == 1000)
 		{
-			maxLength = OAuthUtils.parseInt(this.context.getProperty("maxselectlength"), maxLength);
+			maxLength = ConfigUtil.parseInt(this.context.getProperty("maxselectlength"), maxLength);
 		}
 		return maxLength;
 	}
 	
-	private void addDigestHeader(HttpRequest request, String url) throws ConnectorException {
+	private void addDigestHeader(HttpRequest request, String url) throws DataSourceException {
 		
-		if(!OAuthUtils.parseBoolean(this.context.getProperty("usesponlineauth"), false) || url.indexOf(("/_api/")) <= -1)
+		if(!ConfigUtil.parseBoolean(this.context.getProperty("usesponlineauth"), false) || url.indexOf(("/_api/")) <= -1)
 		{
 			return;
 		}
 				
-		ConnectionSettings connSettings = (ConnectionSettings)this.context.getObject(("connection"));
+		Connection2 connSettings = (Connection2)this.context.getObject(("connection"));
 		
-		String digest = connSettings.get(("_persist_digestheader"));
+		String digest = connSettings.getProperty(("_persist_digestheader"));
 		
-		if(!OAuthUtils.isNullOrEmpty(digest) && !isDigestExpired(connSettings))
+		if(!ConfigUtil.isNullOrEmpty(digest) && !isDigestExpired(connSettings))
 		{
 			request.setHeader(("X-RequestDigest"), digest);
 			return;
 		}
 		
-		connSettings.set(("_persist_digestheader_timestamp"), "" + System.currentTimeMillis());
+		connSettings.setProperty(("_persist_digestheader_timestamp"), "" + System.currentTimeMillis());
 		
 		String siteUrl = url.substring(0, url.indexOf(("/_api/")) + 6);
 		
 		request.setUrl(siteUrl + ("contextinfo"));	
 		
-		HttpConnection2 contextConnection = new HttpConnection2(request);
+		HttpClient contextConnection = new HttpClient(request);
 		String contextInfo= new HttpExecutor().readString(contextConnection);	
 		
 		XmlParser parser = new XmlParser();
-		parser.load(contextInfo);
+		parser.setInput(contextInfo);
 		if(parser.hasPath("/GetContextWebInformation/FormDigestValue")) {
-			parser.select(("/GetContextWebInformation"));
+			parser.setXPath(("/GetContextWebInformation"));
 			digest = parser.getValue(1);
 
 			
-			connSettings.set(("_persist_digestheader"), digest);
-			connSettings.set(("_persist_digestheader_expires"), OAuthUtils.ifEmpty(parser.getValue(0), "-1"));
+			connSettings.setProperty(("_persist_digestheader"), digest);
+			connSettings.setProperty(("_persist_digestheader_expires"), ConfigUtil.defaultIfEmpty(parser.getValue(0), "-1"));
 		}
 		
 		request.setHeader(("X-RequestDigest"), digest);
 	}
 	
-	private static boolean isDigestExpired(ConnectionSettings connSettings) throws ConnectorException {
-		long expiresSeconds = OAuthUtils.parseLong(connSettings.get("_persist_digestheader_expires"), -1L);
+	private static boolean isDigestExpired(Connection2 connSettings) throws DataSourceException {
+		long expiresSeconds = ConfigUtil.parseLong(connSettings.getProperty("_persist_digestheader_expires"), -1L);
 		
 		long expires = expiresSeconds * 1000;
 		
-		long timestampMs = OAuthUtils.parseLong(connSettings.get("_persist_digestheader_timestamp"), -1L);
+		long timestampMs = ConfigUtil.parseLong(connSettings.getProperty("_persist_digestheader_timestamp"), -1L);
 		
 		if(expires < 0 || timestampMs < 0) {
 			return false;
@@ -1039,22 +1039,22 @@ public class ODataConnector {
 		return elapsedSinceTimestamp > (expires * 0.90) || (expires - elapsedSinceTimestamp) < 10000;
 	}
 	
-	private QueryResult sendRequest(String query, String content, HttpRequest request, ResponseListener requestOptions, String httpMethod, boolean continueOnErrorResponse, String queryMode) throws ConnectorException {
+	private QueryResult sendRequest(String query, String content, HttpRequest request, ResponseListener requestOptions, String httpMethod, boolean continueOnErrorResponse, String queryMode) throws DataSourceException {
 		QueryResult result = new QueryResult();
-		HttpConnection2 conn = null;
+		HttpClient conn = null;
 		
-		if(OAuthUtils.parseBoolean(this.context.getProperty("usedotnetspaceescape"), false) && query.indexOf(('+')) > 0) {
+		if(ConfigUtil.parseBoolean(this.context.getProperty("usedotnetspaceescape"), false) && query.indexOf(('+')) > 0) {
 			query = query.replace(("+"), ("%20"));
 		}
 		
 		ErrorHolder errorHolder = null;
-		boolean enableAtomicOperations = OAuthUtils.toBoolean(this.context.getProperty("enableatomicbatchoperations"), true);
-		boolean continueOnErrors = OAuthUtils.toBoolean(this.context.getProperty("continueonerror"), false);
+		boolean enableAtomicOperations = ConfigUtil.parseBoolean(this.context.getProperty("enableatomicbatchoperations"), true);
+		boolean continueOnErrors = ConfigUtil.parseBoolean(this.context.getProperty("continueonerror"), false);
 		try {
 			//Only send a token when the token or oauthaccesstoken property is set.
-			if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("token")) || !OAuthUtils.isNullOrEmpty(this.context.getProperty("oauthaccesstoken"))) {
-				Settings settings = this.context.getSettings();
-				OAuthUtils.copySettings(this.context.getConfig(), settings, false);
+			if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("token")) || !ConfigUtil.isNullOrEmpty(this.context.getProperty("oauthaccesstoken"))) {
+				ResponseRow settings = this.context.getConnection();
+				ConfigUtil.copySettings(this.context.getRoot(), settings, false);
 				
 				TokenUtils.refreshToken(settings);
 				
@@ -1063,7 +1063,7 @@ public class ODataConnector {
 				
 				request.setAuthorization(TokenUtils.getAuthorization(tokenRequest, ("POST"), query));
 				if (httpMethod.equals("GET")) {
-					boolean useLowerCaseForBearerToken = OAuthUtils.parseBoolean(this.context.getProperty("UseLowerCaseForBearerToken"), false);
+					boolean useLowerCaseForBearerToken = ConfigUtil.parseBoolean(this.context.getProperty("UseLowerCaseForBearerToken"), false);
 					String auth = TokenUtils.getAuthorization(tokenRequest, ("GET"), query);
 					if (useLowerCaseForBearerToken && auth.startsWith("Bearer")) {
 						auth = "b" + auth.substring(1);
@@ -1074,10 +1074,10 @@ public class ODataConnector {
 			
 			request.setUrl(query);
 			
-			result.connection = conn = new HttpConnection2(request);
+			result.connection = conn = new HttpClient(request);
 			conn.setBody(content);
 			if(requestOptions != null) {
-				if(OAuthUtils.parseBoolean(this.context.getProperty("addHeadersToOutput"), false)) {
+				if(ConfigUtil.parseBoolean(this.context.getProperty("addHeadersToOutput"), false)) {
 					requestOptions.setIncludeHeaders(true);
 					requestOptions.setConnection(conn);
 					requestOptions.setUrl(query);
@@ -1106,17 +1106,17 @@ public class ODataConnector {
 
 			}
 			else {
-				conn.execute(httpMethod);
+				conn.send(httpMethod);
 			}
 		}
-		catch (ConnectorException ex) {
-			
-			ConnectorException ex1 = ex;
+		catch (DataSourceException ex) {
+			if (conn == null) throw ex; // failed before the request was sent
+			DataSourceException ex1 = ex;
 			
 			if(conn != null && conn.getContentType() != null && conn.getContentType().contains("text/plain") && errorHolder != null && errorHolder.error != null) {
 				//Replace the exception message with the error message from the response.
 				
-				String message = OAuthUtils.getMessage(errorHolder.error);				
+				String message = ConfigUtil.getMessage(errorHolder.error);				
 				if (ex1 instanceof ODataAuthException) {
 					ex1 = ExceptionUtils.replaceError(ex1, new ServiceException(262147, message));
 				}
@@ -1140,34 +1140,34 @@ public class ODataConnector {
 				}
 			}
 			
-			String message = OAuthUtils.getMessage(ex1);
+			String message = ConfigUtil.getMessage(ex1);
 			
 			if (conn.getStatusCode() == 404 && ("id").equals(queryMode)) {
 				throw ExceptionUtils.notFound(new ServiceException(0, message));
 			}
 			
-			if (!OAuthUtils.isNullOrEmpty(this.context.getProperty("refreshTokenHeaderName")) && !OAuthUtils.isNullOrEmpty(this.context.getProperty("refreshTokenHeaderValue")) && conn.getStatusCode() == 401) {
+			if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("refreshTokenHeaderName")) && !ConfigUtil.isNullOrEmpty(this.context.getProperty("refreshTokenHeaderValue")) && conn.getStatusCode() == 401) {
 				String refreshTokenHeaderName = this.context.getProperty("refreshTokenHeaderName");
 				String refreshTokenHeaderValue = this.context.getProperty("refreshTokenHeaderValue");
-				String headerValue = OAuthUtils.asString(conn.getHeaders().get(refreshTokenHeaderName.toLowerCase()));
-				if (OAuthUtils.contains(headerValue, refreshTokenHeaderValue, true)) {
-					throw ExceptionUtils.wrapError(new ServiceException(ErrorCategory.OAUTH, message), ex1);
+				String headerValue = ConfigUtil.asString(conn.getHeaders().get(refreshTokenHeaderName.toLowerCase()));
+				if (ConfigUtil.contains(headerValue, refreshTokenHeaderValue, true)) {
+					throw ExceptionWrapper.fromDetail(new ServiceException(ErrorCategory.OAUTH, message), ex1);
 				}
 			}
 			else {
-				if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("retryHeaderTimeToWaitName")) && conn.getStatusCode() == 429) {
+				if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("retryHeaderTimeToWaitName")) && conn.getStatusCode() == 429) {
 					Hashtable headers = conn.getHeaders();
 					String retryTimeHeaderName = this.context.getProperty("retryHeaderTimeToWaitName");
 					ConnectorServiceException csex = ExceptionUtils.serviceError(new ServiceException(ErrorCategory.DATA_SOURCE, message), ex1);
-					if(OAuthUtils.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), ("UnixMilliTimeStamp"))) {
-						long unixTimeStampMillis = OAuthUtils.parseLong(OAuthUtils.asString(headers.get(retryTimeHeaderName.toLowerCase())), 0L);
+					if(ConfigUtil.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), ("UnixMilliTimeStamp"))) {
+						long unixTimeStampMillis = ConfigUtil.parseLong(ConfigUtil.asString(headers.get(retryTimeHeaderName.toLowerCase())), 0L);
 						int retryInterval = (int)(unixTimeStampMillis - TimestampValue.now().toMillis());
 						if(retryInterval > 0) {
 							ExceptionUtils.setRetryAfter(csex, retryInterval);
 						}
 					}
-					else if(OAuthUtils.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), ("UnixTimeStamp"))) {
-						long unixTimeStampSeconds = OAuthUtils.parseLong(OAuthUtils.asString(headers.get(retryTimeHeaderName.toLowerCase())), 0L);
+					else if(ConfigUtil.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), ("UnixTimeStamp"))) {
+						long unixTimeStampSeconds = ConfigUtil.parseLong(ConfigUtil.asString(headers.get(retryTimeHeaderName.toLowerCase())), 0L);
 						int retryInterval = (int)(unixTimeStampSeconds - TimestampValue.now().toSeconds());
 						if(retryInterval > 0) {
 							ExceptionUtils.setRetryAfter(csex, retryInterval * 1000);
@@ -1175,12 +1175,12 @@ public class ODataConnector {
 					}
 					else {
 						//Milliseconds (or unspecified).
-						int retryInterval = OAuthUtils.parseInt(OAuthUtils.asString(headers.get(retryTimeHeaderName.toLowerCase())), 0);
+						int retryInterval = ConfigUtil.parseInt(ConfigUtil.asString(headers.get(retryTimeHeaderName.toLowerCase())), 0);
 						if(retryInterval > 0) {
-							if(OAuthUtils.isNullOrEmpty(this.context.getProperty("retryHeaderTimeUnit")) || OAuthUtils.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), ("MilliSecond"))) {
+							if(ConfigUtil.isNullOrEmpty(this.context.getProperty("retryHeaderTimeUnit")) || ConfigUtil.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), ("MilliSecond"))) {
 								ExceptionUtils.setRetryAfter(csex, retryInterval);
 							}
-							else if(OAuthUtils.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), ("Second"))) {
+							else if(ConfigUtil.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), ("Second"))) {
 								ExceptionUtils.setRetryAfter(csex, retryInterval * 1000);
 							}
 						}
@@ -1188,17 +1188,17 @@ public class ODataConnector {
 					
 					throw csex;
 				}
-				if(conn.getStatusCode() == 403 && OAuthUtils.contains(OAuthUtils.getMessage(ex1), "The security validation for this page is invalid and might be corrupted.", true)) {
+				if(conn.getStatusCode() == 403 && ConfigUtil.contains(ConfigUtil.getMessage(ex1), "The security validation for this page is invalid and might be corrupted.", true)) {
 					ConnectorServiceException csex = ExceptionUtils.serviceError(new ServiceException(ErrorCategory.DATA_SOURCE, message), ex1);
-					ConnectionSettings connSettings = (ConnectionSettings)this.context.getObject(("connection"));
-					connSettings.set(("_persist_digestheader_expires"), "0");
+					Connection2 connSettings = (Connection2)this.context.getObject(("connection"));
+					connSettings.setProperty(("_persist_digestheader_expires"), "0");
 					throw csex;
 				}
 				if(continueOnErrorResponse) {
-					if(conn.getStatusCode() == 0 && OAuthUtils.contains(OAuthUtils.getMessage(ex1), "timeout", true)) {
+					if(conn.getStatusCode() == 0 && ConfigUtil.contains(ConfigUtil.getMessage(ex1), "timeout", true)) {
 						throw ExceptionUtils.replaceError(ex1, ErrorFactory.errorBuilder("The operation has Timed Out, try giving a higher value to the connection property Timeout or set it to 0 to wait indefinitely.").code(0x00040001).category(ErrorCategory.DATA_SOURCE).build());
 					}
-					if(enableAtomicOperations && !continueOnErrors && ODataUtils.isBatchError(ex1) && !OAuthUtils.isNullOrEmpty(conn.getContentType()) && OAuthUtils.contains(conn.getContentType(), ("multipart/mixed"), true)) {
+					if(enableAtomicOperations && !continueOnErrors && ODataUtils.isBatchError(ex1) && !ConfigUtil.isNullOrEmpty(conn.getContentType()) && ConfigUtil.contains(conn.getContentType(), ("multipart/mixed"), true)) {
 						return result;
 					}
 				}
@@ -1206,8 +1206,8 @@ public class ODataConnector {
 			
 			for(int i=0;i < this.context.getPropertyCount("keynotfoundmessage");i++) {
 				String s = this.context.getPropertyAt("keynotfoundmessage", i);
-				if(!OAuthUtils.isNullOrEmpty(s) && OAuthUtils.contains(OAuthUtils.getMessage(ex1), s, true)) {
-					throw ExceptionUtils.keyNotFound(new ServiceException(OAuthUtils.getMessage(ex1)),ex1);
+				if(!ConfigUtil.isNullOrEmpty(s) && ConfigUtil.contains(ConfigUtil.getMessage(ex1), s, true)) {
+					throw ExceptionUtils.keyNotFound(new ServiceException(ConfigUtil.getMessage(ex1)),ex1);
 				}
 			}
 
@@ -1215,7 +1215,7 @@ public class ODataConnector {
 			throw ex1;
 		}
 		finally {
-			conn.disconnect();
+			if (conn != null) conn.close();
 		}
 		
 		//Throw an error found while reading the response.
@@ -1228,13 +1228,13 @@ public class ODataConnector {
 	}
 	
 	private void setCharset(String charset) {
-		if (!OAuthUtils.isNullOrEmpty(charset)) {
+		if (!ConfigUtil.isNullOrEmpty(charset)) {
 			this.charset = charset;
 		}
 	}
 	
-	private String getLink(ConnectorContext context2) throws ConnectorException {
-		if (!OAuthUtils.isNullOrEmpty(context2.getProperty("link")))
+	private String getLink(DatabaseSession context2) throws DataSourceException {
+		if (!ConfigUtil.isNullOrEmpty(context2.getProperty("link")))
 			return context2.getProperty("link");
 		return ("");
 	}
@@ -1244,7 +1244,7 @@ public class ODataConnector {
 	 *
 	 * @throws ConnectorException
 	 */
-	protected void addProperties() throws ConnectorException {
+	protected void addProperties() throws DataSourceException {
 		int length0 = this.context.getPropertyCount("propertyname");
 		int length1 = this.context.getPropertyCount("propertyvalue");
 		int length2 = this.context.getPropertyCount("propertytype");
@@ -1258,7 +1258,7 @@ public class ODataConnector {
 			String key = this.context.getPropertyAt("propertyname", i);
 			String value = this.context.getPropertyAt("propertytype", i);
 			column.value = this.context.getPropertyAt("propertyvalue", i);
-			if (OAuthUtils.equalsIgnoreCase(column.value, "null") && OAuthUtils.parseBoolean(this.context.getPropertyAt("propertyisnull", i), false))
+			if (ConfigUtil.equalsIgnoreCase(column.value, "null") && ConfigUtil.parseBoolean(this.context.getPropertyAt("propertyisnull", i), false))
 				column.value = null;
 			this.addColumn(column, value, key, i);
 		}
@@ -1277,12 +1277,12 @@ public class ODataConnector {
 	 *            the index of the property
 	 * @throws ConnectorException
 	 */
-	private void addColumn(ColumnContext column, String colType, String colName, int depth) throws ConnectorException {
+	private void addColumn(ColumnContext column, String colType, String colName, int depth) throws DataSourceException {
 		//Handle _COLLECTION_ types.
 		if(colType.indexOf(("#Collection(")) == 0) {
 			column.isCollection = true;
 			colType = colType.substring(12, colType.length() - 1);
-			if (OAuthUtils.splitOnChar(colType, true, '|').length != 1) {
+			if (ConfigUtil.split(colType, true, '|').length != 1) {
 				this.addColumn(column, colType, colName, depth);
 			}
 			else {
@@ -1292,8 +1292,8 @@ public class ODataConnector {
 			}
 		}
 		else if (colType.indexOf(("Edm.")) != 0 && colName.indexOf('.') > 0) {
-			String[] colTypes = OAuthUtils.splitOnChar(colType, true, '|');
-			String[] colNames = OAuthUtils.splitOnChar(colName, true, '.');
+			String[] colTypes = ConfigUtil.split(colType, true, '|');
+			String[] colNames = ConfigUtil.split(colName, true, '.');
 			ColumnContext parent = null;
 			int length = (colTypes.length < colNames.length ? colTypes.length : colNames.length);
 			int i;
@@ -1357,18 +1357,18 @@ public class ODataConnector {
 		}
 	}
 	
-	private void appendAcceptHeader(HttpRequest request) throws ConnectorException {
-		if(OAuthUtils.parseBoolean(this.context.getProperty("appendAcceptHeader"), true)) {
-			if(OAuthUtils.equalsIgnoreCase(this.format, ("ATOM")) || OAuthUtils.equalsIgnoreCase(this.format, ("XML"))) {
+	private void appendAcceptHeader(HttpRequest request) throws DataSourceException {
+		if(ConfigUtil.parseBoolean(this.context.getProperty("appendAcceptHeader"), true)) {
+			if(ConfigUtil.equalsIgnoreCase(this.format, ("ATOM")) || ConfigUtil.equalsIgnoreCase(this.format, ("XML"))) {
 				request.setAccept(("application/atom+xml,application/atomsvc+xml,application/xml"));
 			}
-			else if(OAuthUtils.equalsIgnoreCase(this.format, ("JSON"))) {
+			else if(ConfigUtil.equalsIgnoreCase(this.format, ("JSON"))) {
 				request.setAccept(("application/json"));
 			}
 		}
 	}
 	
-	private void setVersionHeaders(HttpRequest request) throws ConnectorException {
+	private void setVersionHeaders(HttpRequest request) throws DataSourceException {
 		if(this.odataVersion >= 4.0) {
 			request.setHeader(("OData-MaxVersion"), ("4.0"));
 		}
@@ -1412,8 +1412,8 @@ public class ODataConnector {
 	 *            the version to set
 	 * @throws ConnectorException 
 	 */
-	public void setVersion(String odataVersion) throws ConnectorException {
-		if (!OAuthUtils.isNullOrEmpty(odataVersion)) {
+	public void setVersion(String odataVersion) throws DataSourceException {
+		if (!ConfigUtil.isNullOrEmpty(odataVersion)) {
 			if (odataVersion.indexOf(';') > 0) {
 				odataVersion = odataVersion.substring(0, odataVersion.indexOf(';'));
 			}
@@ -1422,7 +1422,7 @@ public class ODataConnector {
 				this.odataVersion = -1;
 			}
 			else {
-				this.odataVersion = OAuthUtils.parseDouble(odataVersion, 3.0);
+				this.odataVersion = ConfigUtil.parseDouble(odataVersion, 3.0);
 			}
 			this.log(5, "Detected ODataVersion set to: " + (this.odataVersion == -1 ? "Auto" : "" + this.odataVersion));
 		}
@@ -1435,11 +1435,11 @@ public class ODataConnector {
 	 *            the format to set
 	 * @throws ConnectorException 
 	 */
-	public void setFormat(String odataFormat) throws ConnectorException {
-		if(OAuthUtils.equalsIgnoreCase(odataFormat, ("JSON")) || OAuthUtils.equalsIgnoreCase(odataFormat, ("XML"))) {
+	public void setFormat(String odataFormat) throws DataSourceException {
+		if(ConfigUtil.equalsIgnoreCase(odataFormat, ("JSON")) || ConfigUtil.equalsIgnoreCase(odataFormat, ("XML"))) {
 			this.format = odataFormat;
 		}
-		else if (OAuthUtils.equalsIgnoreCase(odataFormat, ("ATOM"))) {
+		else if (ConfigUtil.equalsIgnoreCase(odataFormat, ("ATOM"))) {
 			this.format = ("XML");
 		}
 	}
@@ -1451,7 +1451,7 @@ public class ODataConnector {
 	 * @param msg The message to log.
 	 * @throws ConnectorException 
 	 */
-	protected void log(int level, String msg) throws ConnectorException {
+	protected void log(int level, String msg) throws DataSourceException {
 		this.log(level, msg, LogCategories.DEFAULT);
 	}
 	
@@ -1463,23 +1463,23 @@ public class ODataConnector {
 	 * @param type The type of log message to log.
 	 * @throws ConnectorException 
 	 */
-	protected void log(int level, String msg, LogCategory type) throws ConnectorException {
-		if(!OAuthUtils.isNullOrEmpty(this.context.getProperty("logfile")) && !OAuthUtils.isNullOrEmpty(this.context.getProperty("verbosity")) && OAuthUtils.parseInt(this.context.getProperty("verbosity"), 1) >= level) {
+	protected void log(int level, String msg, LogCategory type) throws DataSourceException {
+		if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("logfile")) && !ConfigUtil.isNullOrEmpty(this.context.getProperty("verbosity")) && ConfigUtil.parseInt(this.context.getProperty("verbosity"), 1) >= level) {
 			//Log the message.
-			((Logger2)this.context.getObject("logger")).write(OAuthUtils.parseInt(this.context.getProperty("verbosity"), 1), type, msg);
+			((Logger2)this.context.getObject("logger")).log(ConfigUtil.parseInt(this.context.getProperty("verbosity"), 1), type, msg);
 		}
 	}
 	
-	private boolean isValidWriteStatus(HttpConnection2 conn) throws ConnectorException {
+	private boolean isValidWriteStatus(HttpClient conn) throws DataSourceException {
 		String validStatusCodes = this.context.getProperty("validwritestatuscodes");
-		if(OAuthUtils.isNullOrEmpty(validStatusCodes)) {
+		if(ConfigUtil.isNullOrEmpty(validStatusCodes)) {
 			//No status codes configured: accept any response.
 			return true;
 		}
 		
-		String responseCode = "" + conn.getResponseCode();
+		String responseCode = "" + conn.getStatusCode();
 		
-		String[] ranges = OAuthUtils.split(validStatusCodes, true, ",", true);
+		String[] ranges = ConfigUtil.split(validStatusCodes, true, ",", true);
 		
 		//Attempt an exact match.
 		for(String range : ranges) {

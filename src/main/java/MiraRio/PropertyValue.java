@@ -1,7 +1,27 @@
 package MiraRio;
 
 /**
- * An ORDER BY item of a SELECT.
+ * An ORDER BY item of a SELECT: its expression and its direction.
  */
-public class PropertyValue {
+public class PropertyValue implements DeepCloneable, Cloneable {
+    private ColumnExpression expression;
+    private final boolean descending;
+
+    public PropertyValue(ColumnExpression expression, boolean descending) {
+        this.expression = expression;
+        this.descending = descending;
+    }
+
+    public ColumnExpression getExpression() {
+        return expression;
+    }
+
+    public boolean isDescending() {
+        return descending;
+    }
+
+    @Override
+    public Object clone() {
+        return new PropertyValue((ColumnExpression) expression.clone(), descending);
+    }
 }

@@ -78,6 +78,30 @@ public final class Query implements QueryElement {
         else this.type = QueryType.UNKNOWN;
     }
 
+    private Object hints;
+
+    public void setHints(Object hints) {
+        this.hints = hints;
+    }
+
+    public Object getHints() {
+        return hints;
+    }
+
+    /** The rows the query returns: its LIMIT and OFFSET (a SELECT without them: all). */
+    public QuerySettings getSettings() {
+        ListStatement select = (ListStatement) cast(this.statement, ListStatement.class);
+        int limit = select == null || select.getLimit() == null ? -1 : select.getLimit().getLiteral().intValue(-1);
+        int offset = select == null || select.getOffset() == null ? 0 : select.getOffset().getLiteral().intValue(0);
+        return new QuerySettings(false, new RowRange(offset, limit));
+    }
+
+    /** The tables of the FROM list of the SELECT at this level of nesting (0: its own). */
+    public java.util.List getTables(int level) {
+        ListStatement select = (ListStatement) cast(this.statement, ListStatement.class);
+        return select == null || level > 0 ? new ArrayList() : select.getTables();
+    }
+
     public static QueryContext getDefaultOptions() {
         return defaultOptions;
     }

@@ -4,7 +4,7 @@ package MiraRio;
  * A value in a statement: a literal, or a variable such as the parameter marker "?n" (the n-th "?"),
  * whose value is bound before the statement runs.
  */
-public class QueryItem extends ColumnExpression {
+public class QueryItem extends Row2 {
     private String name;
     private Literal literal;
     private Object value;
@@ -35,15 +35,36 @@ public class QueryItem extends ColumnExpression {
         return literal == null;
     }
 
+    @Override
     public boolean isConstant() {
         return literal != null;
     }
 
-    public Object getValue() {
-        return literal != null ? literal.getValue() : value;
+    @Override
+    public Literal getLiteral() {
+        return literal != null ? literal : new Literal(value);
+    }
+
+    @Override
+    public boolean hasValue() {
+        return getValue() != null;
+    }
+
+    /** The value: the literal's, else the bound one; null for SQL NULL. */
+    @Override
+    public SqlValue getValue() {
+        Object v = literal != null ? literal.getValue() : value;
+        return v == null ? null : new SqlValue(v);
     }
 
     public void setValue(Object value) {
         this.value = value;
+    }
+
+    @Override
+    public ExpressionValue evaluateValue() {
+        SqlValue v = getValue();
+        return v == null ? ExpressionValue.nullValue() : v.getObject() instanceof String ? new ExpressionValue(ValueType.STRING, (String) v.getObject())
+                : new ExpressionValue(java.sql.Types.DOUBLE, v.getObject(), null);
     }
 }

@@ -41,6 +41,20 @@ public class RequestHandle
 	    }
 	}
 	
+	/** A request for the SQL text with these parameter values (kept as the property "parameters"). */
+	public RequestHandle(String sql, Parameters parameters, String requestId, String tag) {
+	    this(Query.parse(sql), 1, requestId, tag);
+	    this.properties = new Hashtable<String,Object>();
+	    if (parameters != null) {
+	        this.properties.put("parameters", parameters);
+	    }
+	}
+
+	/** The query the request defines. */
+	public Query getDefinition() {
+	    return context;
+	}
+
 	public Query getContext() {
 	    return context;
 	}

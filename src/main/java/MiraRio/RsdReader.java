@@ -1,17 +1,20 @@
 package MiraRio;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
- * Finds the embedded scripts of AzureAdMetadata by file name and runs a generated script (ProcedureScript) with the
- * script interpreter: its rsb:set elements are the input of the procedure script it calls.
+ * Finds the embedded scripts of AzureAdMetadata by file name, reads the columns and inputs a script declares, and runs
+ * a generated script (ProcedureScript) with the script interpreter: its rsb:set elements are the input of the
+ * procedure script it calls.
  */
 public class RsdReader {
-    private final JdbcConnection connection;
+    private final Connection2 connection;
     private final Hashtable<String, Object> objects;
 
     /** objects: what the script's ops may ask for; null for the connection's own. */
-    public RsdReader(JdbcConnection connection, Hashtable<String, Object> objects) {
+    public RsdReader(Connection2 connection, Hashtable<String, Object> objects) {
         this.connection = connection;
         this.objects = objects;
     }
@@ -34,5 +37,42 @@ public class RsdReader {
             }
         }
         new FeedWriter(objects != null ? objects : connection.getScriptObjects()).run(entry.getName(), null, input);
+    }
+
+    /** The parsed script of this file name (e.g. "GroupMembersInternal.rsd"), in any case. */
+    public ScriptElement resolve(String name) throws DataSourceException {
+        String script = AzureAdMetadata.getDefault().getSchema(name.toUpperCase());
+        if (script == null) {
+            throw new DataSourceException("rsb:script", "The script " + name + " does not exist.");
+        }
+        return ScriptElement.parse(script);
+    }
+
+    /**
+     * A row for each column (attr) and input of the script's info: info:type ("data" or "input"), info:name,
+     * info:datatype (its xs:type), info:iskey, info:references, info:description, and its other:* attributes.
+     */
+    public List<ResponseRow> readRows(ScriptElement script) throws DataSourceException {
+        List<ResponseRow> rows = new ArrayList<ResponseRow>();
+        for (Object i : script.getChildren()) {
+            ScriptElement info = (ScriptElement) i;
+            for (Object c : info.getName().endsWith(":info") ? info.getChildren() : new ArrayList<Object>()) {
+                ScriptElement e = (ScriptElement) c;
+                RsbItem row = new RsbItem();
+                row.setValue("info:type", "attr".equals(e.getName()) ? "data" : e.getName(), false);
+                row.setValue("info:name", e.getAttribute("name"), false);
+                row.setValue("info:datatype", ConfigUtil.defaultIfEmpty(e.getAttribute("xs:type"), "string"), false);
+                row.setValue("info:iskey", ConfigUtil.defaultIfEmpty(e.getAttribute("key"), "false"), false);
+                row.setValue("info:references", e.getAttribute("references"), false);
+                row.setValue("info:description", ConfigUtil.defaultIfEmpty(e.getAttribute("description"), e.getAttribute("desc")), false);
+                for (ScriptAttribute a : e.getAttributeList()) {
+                    if (a.getPrefix().equals("other")) {
+                        row.setValue(a.getQualifiedName(), a.getValue(), false);
+                    }
+                }
+                rows.add(new FeedItemSettings(row));
+            }
+        }
+        return rows;
     }
 }

@@ -1,7 +1,7 @@
 package MiraRio;
 
 final class SelectColumnValidator implements QueryVisitor {
-    private final CloneableArrayList<Table> tables = new CloneableArrayList<>();
+    private final ObjectList<Table> tables = new ObjectList<>();
     private final TableWalker tableWalker = new TableWalker(tables, new NestedQueryRewriter());
     private final TableWalker joinWalker = new TableWalker(tables, new TableRewriter());
 
@@ -38,7 +38,7 @@ final class SelectColumnValidator implements QueryVisitor {
         //列出语句定义的各个部分的列
         ListStatement lst = (ListStatement) st;
         //所有能展开的表
-        CloneableArrayList<Table> tbls = lst.getTables();
+        ObjectList<Table> tbls = lst.getTables();
         // 每次操作之前, 先清除掉之前的数据
         tables.clear();
         // 展开所有的表
@@ -47,7 +47,7 @@ final class SelectColumnValidator implements QueryVisitor {
                 sqlTable.accept(tableWalker);
                 sqlTable.accept(joinWalker);
             } catch (Exception e) {
-                throw SqlErrorFactory.create(ConfigUtil.getMessage(e));
+                throw ErrorFactory.create(ConfigUtil.getMessage(e));
             }
         }
         // 对所有列进行单独检测
@@ -56,7 +56,7 @@ final class SelectColumnValidator implements QueryVisitor {
         }
         // 在检查WHERE子句中出现的列
         if (lst.getWhere() != null) {
-            resolveExpr(lst.getWhere(), ClauseType.CRITERIA, lst.getColumns());
+            resolveOperand(lst.getWhere(), ClauseType.CRITERIA, lst.getColumns());
         }
         // 在检查group by中出现的列
         if (lst.getGroupBy() != null) {
@@ -68,7 +68,7 @@ final class SelectColumnValidator implements QueryVisitor {
         }
         // 在检查having子句中出现的列
         if (lst.getHaving() != null)
-            resolveExpr(lst.getHaving(), ClauseType.CRITERIA, lst.getColumns());
+            resolveOperand(lst.getHaving(), ClauseType.CRITERIA, lst.getColumns());
         // 在检查order by中出现的列, 必须是select出现的列之一, 或者是表中能找的到的列才可以
         if (lst.getOrderBy() != null) {
             for (PropertyValue val : lst.getOrderBy()) {
@@ -84,9 +84,9 @@ final class SelectColumnValidator implements QueryVisitor {
      * 检查字段是否在指定的表格中有出现
      * @param cols 当前查询中已查询出来的字段列表
      */
-    private void resolveExpr(QueryColumn expr, ClauseType clause, CloneableArrayList<QueryColumn> cols) throws DataSourceException {
+    private void resolveExpr(QueryColumn expr, ClauseType clause, ObjectList<QueryColumn> cols) throws DataSourceException {
         if (expr instanceof FunctionExpression) {
-            for (ColumnExpression col : ((FunctionExpression)expr).getArguments()) {
+            for (ColumnExpression col : ((FunctionExpression)expr).getOperands()) {
                 resolveOperand(col, clause, cols);
             }
         } else if (expr instanceof PairedExpression) {
@@ -103,13 +103,13 @@ final class SelectColumnValidator implements QueryVisitor {
     /**
      * 检查操作数(可以是另一个组合表达式)
      */
-    private void resolveOperand(ColumnExpression operand, ClauseType clause, CloneableArrayList<QueryColumn> cols) throws DataSourceException {
+    private void resolveOperand(ColumnExpression operand, ClauseType clause, ObjectList<QueryColumn> cols) throws DataSourceException {
         if (operand instanceof QueryColumn) {
             resolveExpr((QueryColumn)operand, clause, cols);
         } else if (operand instanceof Condition) {
-            if (operand instanceof ComparisonCondition) {
-                resolveOperand(((ComparisonCondition)operand).getLeft(),clause, cols);
-                resolveOperand(((ComparisonCondition)operand).getRight(),clause, cols);
+            if (operand instanceof ComparisonExpression) {
+                resolveOperand(((ComparisonExpression)operand).getLeft(),clause, cols);
+                resolveOperand(((ComparisonExpression)operand).getRight(),clause, cols);
             } else if (operand instanceof LogicalCondition) {
                 resolveOperand(((LogicalCondition)operand).getLeft(),clause, cols);
                 resolveOperand(((LogicalCondition)operand).getRight(),clause, cols);
@@ -122,10 +122,10 @@ final class SelectColumnValidator implements QueryVisitor {
         }
     }
 
-    private void checkColumnExists(ParseResult column, ClauseType clause, CloneableArrayList<QueryColumn> cols) throws DataSourceException {
+    private void checkColumnExists(ParseResult column, ClauseType clause, ObjectList<QueryColumn> cols) throws DataSourceException {
 
         //在指定类型的所有列中检查是否存在对应字段名称的项
-        CloneableArrayList<Table> cTbls = new CloneableArrayList<>();
+        ObjectList<Table> cTbls = new ObjectList<>();
         for(Table tbl: tables) {
             if (tbl.isUnknown()) {
                 //有未知的表时不做检查
@@ -138,7 +138,7 @@ final class SelectColumnValidator implements QueryVisitor {
             cTbls = tables;
         }
 
-        CloneableArrayList<QueryColumn> wCols = new CloneableArrayList<>();
+        ObjectList<QueryColumn> wCols = new ObjectList<>();
         for(Table tbl: cTbls) {
             if (tbl.hasSelectStar()) {
                 return;  //有SELECT *
@@ -162,7 +162,7 @@ final class SelectColumnValidator implements QueryVisitor {
             }
         }
         //所有表都无法返回有效的信息则抛出异常
-        throw SqlErrorFactory.create("Unknown column '{0}'.", column.getAlias());
+        throw ErrorFactory.create("Unknown column '{0}'.", column.getAlias());
     }
 
     class NestedQueryRewriter implements TableRewriteStrategy {
@@ -235,7 +235,7 @@ final class SelectColumnValidator implements QueryVisitor {
 
         @Override
         public Table rewrite(Table tbl, TableKind sqlTableKind) {
-            return Table.of(null, null, tbl.getTableName()).withLabel(tbl.getAlias()).build();
+            return Table.of(null, null, tbl.getTableName()).withAlias(tbl.getAlias()).build();
         }
     }
 

@@ -1,15 +1,18 @@
 package MiraRio;
 
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Runs the procedures of a connection. A procedure is the embedded script NAME.RSB of AzureAdMetadata: the script
- * interpreter runs it with the statement's arguments as its input item, and each item it pushes is a row of the result,
- * with the script's outputs as the columns.
+ * Runs the procedures and SELECT statements of a connection. A procedure is the embedded script NAME.RSB of
+ * AzureAdMetadata: the script interpreter runs it with the statement's arguments as its input item, and each item it
+ * pushes is a row of the result, with the script's outputs as the columns. A SELECT is read by an ExecRsCursor whose
+ * readers (TableReader) this session creates, after its tables are resolved (a system table's columns are those its
+ * script declares, any other table's those of the connection's metadata) and its columns checked.
  */
-public class Session {
+public class Session implements ReaderFactory {
     private final JdbcConnection connection;
     private final Hashtable<String, ResultDescriptor> procedures = new Hashtable<String, ResultDescriptor>();
 
@@ -79,5 +82,73 @@ public class Session {
             rows.add(row);
         }
         return new ResultSetBuilder(connection, null).build(columns, rows).openCursor();
+    }
+
+    /** A system table: sys_tables, sys_tablecolumns, ..., read through its own script. */
+    public boolean isSystemTable(String name) throws DataSourceException {
+        return name.toLowerCase().startsWith("sys_") && AzureAdMetadata.getDefault().getSchema(name.toUpperCase() + ".RSD") != null;
+    }
+
+    /** The columns of the table (of a system table: its script's columns, then its inputs); an error when there is no such table. */
+    public Column[] getTableColumns(String name) throws DataSourceException {
+        ArrayList<Column> columns = new ArrayList<Column>();
+        if (isSystemTable(name)) {
+            RsdReader reader = new RsdReader(connection, null);
+            for (ResponseRow row : reader.readRows(reader.resolve(name + ".rsd"))) {
+                String name = row.get("info:name").replace("#", "");
+                boolean known = columns.stream().anyMatch(c -> c.getName().equalsIgnoreCase(name));
+                if (("data".equals(row.get("info:type")) || "input".equals(row.get("info:type")) && !name.equals("*")) && !known) {
+                    columns.add(new Column(name, SqlTypeNames.getTypeCode(row.get("info:datatype"))));
+                }
+            }
+            return columns.toArray(new Column[0]);
+        }
+        ConnectionOptions table = SettingsParser.getTableOptions(connection, null, null, name, true, false);
+        if (table == null) {
+            throw ErrorFactory.create(ErrorCategory.STMT, "Table or view [{0}] not found.", name);
+        }
+        return table.getColumns();
+    }
+
+    @Override
+    public Reader createReader(Statement2 statement, Context context, Table table, JoinDirection direction) {
+        return new TableReader(this, statement, context, table);
+    }
+
+    /**
+     * Runs the SELECT of the plan: binds its parameter values, resolves its tables, checks its columns
+     * (SelectColumnValidator), and opens its cursor.
+     */
+    public ResultCursor executeCommand(StatementPlan command, JdbcConnection context, Options options) throws Exception {
+        Query query = command.getCommand().getDefinition();
+        if (query.getException() != null) {
+            throw query.getException();
+        }
+        ListStatement select = (ListStatement) Query.cast(query.getStatement(), ListStatement.class);
+        if (select == null) {
+            throw JdbcProxy.unsupported(query.getType() + " statement");
+        }
+        Parameters values = command.getCommand().getProperties() == null ? null : (Parameters) command.getCommand().getProperties().get("parameters");
+        for (QueryItem item : select.getItems()) {
+            int n = Integer.parseInt(item.getName().substring(1)) - 1;
+            if (values == null || n >= values.size() || values.get(n) == null) {
+                throw ErrorFactory.create(ErrorCategory.STMT, "Unable to bind the parameter: {0}.", item.getName());
+            }
+            item.setValue(values.get(n).getValue());
+        }
+        select.setMaxRows(options.maxRows > 0 ? options.maxRows : -1);
+        for (Table table : select.getTables()) {
+            ObjectList<QueryColumn> columns = new ObjectList<QueryColumn>();
+            for (Column c : getTableColumns(table.getName())) {
+                columns.add(new ParseResult(c.getName(), null));
+            }
+            ListStatement source = new ListStatement((QueryContext) null);
+            source.setColumns(columns);
+            table.setSource(source, true);
+        }
+        select.accept(new SelectColumnValidator());
+        ExecRsCursor cursor = new ExecRsCursor(this);
+        cursor.open(new Connection(context, command), 0, options);
+        return cursor;
     }
 }

@@ -24,6 +24,16 @@ public abstract class Statement2 implements DeepCloneable, Cloneable {
         return table;
     }
 
+    /** The name of the statement's table. */
+    public String getTableName() {
+        return tableName != null ? tableName : table == null ? null : table.getName();
+    }
+
+    /** The items of the SELECT list by name ("*" for *); none for a statement without one. */
+    public ObjectList<String> getSelectList() {
+        return new ObjectList<String>();
+    }
+
     @Override
     public Object clone() {
         try {

@@ -15,6 +15,11 @@ public class StatementPlan {
         return planContext;
     }
 
+    /** The command of the plan: its request. */
+    public RequestHandle getCommand() {
+        return planContext;
+    }
+
     public SqlQuery getStatement() {
         return statement;
     }

@@ -102,6 +102,9 @@ public class StringInput {
         }
         int type = Character.isDigit(c) ? Token.NUMBER : c == '@' ? Token.VARIABLE
                 : Character.isLetter(c) || c == '_' ? Token.WORD : c == '?' ? Token.MARKER : Token.SYMBOL;
+        if (type == Token.SYMBOL && pos < text.length() && java.util.List.of("<=", ">=", "<>", "!=", "||").contains(text.substring(start, pos + 1))) {
+            pos++;
+        }
         if (type != Token.MARKER && type != Token.SYMBOL) {
             while (pos < text.length() && (Character.isLetterOrDigit(text.charAt(pos))
                     || (type == Token.NUMBER ? "." : "_$#").indexOf(text.charAt(pos)) >= 0)) {

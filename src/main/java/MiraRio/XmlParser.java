@@ -36,12 +36,25 @@ public class XmlParser {
         input = text;
     }
 
-    public void setXPath(String path) throws Exception {
-        if (document == null) {
-            document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(input)));
+    public void setXPath(String path) throws DataSourceException {
+        current = find(path);
+    }
+
+    /** An element is at the path. */
+    public boolean hasPath(String path) throws DataSourceException {
+        return find(path) != null;
+    }
+
+    private Element find(String path) throws DataSourceException {
+        try {
+            if (document == null) {
+                document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(input)));
+            }
+            return path.equals("/") ? document.getDocumentElement()
+                    : (Element) XPathFactory.newInstance().newXPath().evaluate(path, document, XPathConstants.NODE);
+        } catch (Exception ex) {
+            throw new DataSourceException("xml", "Invalid XML or path " + path + ": " + ConfigUtil.getMessage(ex), ex);
         }
-        current = path.equals("/") ? document.getDocumentElement()
-                : (Element) XPathFactory.newInstance().newXPath().evaluate(path, document, XPathConstants.NODE);
     }
 
     public int getChildCount() {

@@ -6,7 +6,8 @@ import org.junit.Test;
 
 public class SqlParserTest {
     private static Object value(Statement2 s, int i) {
-        return s.getItems().get(i).getValue();
+        SqlValue v = s.getItems().get(i).getValue();
+        return v == null ? null : v.getObject();
     }
 
     @Test
@@ -41,7 +42,7 @@ public class SqlParserTest {
     @Test
     public void badSyntaxGivesAnUnparsedQueryWithItsError() {
         for (String sql : new String[]{"EXEC", "EXEC X a=", "EXEC X 'a'='b'", "CALL X('a' 'b')", "CALL X('a'",
-                "EXEC X a='open", "CALL X() Y", "SELECT * FROM Users", "{call X(}"}) {
+                "EXEC X a='open", "CALL X() Y", "DELETE FROM Users", "SELECT * Users", "SELECT a FROM Users WHERE", "{call X(}"}) {
             Query q = Query.parse(sql);
             assertEquals(sql, QueryType.UNPARSED, q.getType());
             assertTrue(sql, q.getException() instanceof DataSourceException);

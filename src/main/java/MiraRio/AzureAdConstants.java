@@ -1,0 +1,13 @@
+package MiraRio;
+
+/**
+ * Table lists of the Azure AD query rules: the tables whose ORDER BY Graph doesn't take, those where a < or > may be
+ * sent as <= or >= (none: the driver then filters the rows itself), and those whose COUNT(*) Graph doesn't count.
+ */
+public class AzureAdConstants {
+    public static final String[] PROPERTY_FILTER_EXCLUDED = {"Domains", "Organization", "OnPremisesDirectorySynchronization",
+            "SubscribedSKUs", "DirectoryRoles", "DirectoryRoleTemplates"};
+    public static final String[] RANGE_EXEMPT_SOURCES = {};
+    public static final String[] AZ_COUNT_MAX_TRAVERSAL_SIZE = {"Domains", "Organization", "OnPremisesDirectorySynchronization",
+            "SubscribedSKUs", "DirectoryRoles", "DirectoryRoleTemplates", "RoleDefinitions", "RoleAssignments"};
+}

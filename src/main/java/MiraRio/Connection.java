@@ -1,0 +1,22 @@
+package MiraRio;
+
+/**
+ * What a query runs on: the JDBC connection and the request (the prepared plan) being run.
+ */
+public class Connection {
+    private final JdbcConnection connection;
+    private final StatementPlan request;
+
+    public Connection(JdbcConnection connection, StatementPlan request) {
+        this.connection = connection;
+        this.request = request;
+    }
+
+    public JdbcConnection getJdbcConnection() {
+        return connection;
+    }
+
+    public StatementPlan getRequest() {
+        return request;
+    }
+}

@@ -1,0 +1,7 @@
+package MiraRio;
+
+/**
+ * An expression that stands for a call (a function) rather than a stored value.
+ */
+public interface ExpressionNode {
+}

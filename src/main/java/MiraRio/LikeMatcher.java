@@ -1,0 +1,29 @@
+package MiraRio;
+
+import java.util.regex.Pattern;
+
+/**
+ * LIKE patterns: what a pattern asks (Exact 'a', StartsWith 'a%', EndsWith '%a', Contains '%a%', any other Pattern)
+ * and whether a value matches one (in any case; % any text, _ one character).
+ */
+public class LikeMatcher {
+    public enum MatchType { Exact, StartsWith, EndsWith, Contains, Pattern }
+
+    public static MatchType getMatchType(String pattern) {
+        String p = pattern == null ? "" : pattern;
+        String inner = p.replaceAll("^%|%$", "");
+        if (inner.contains("%") || p.contains("_") || inner.isEmpty() && !p.isEmpty()) {
+            return MatchType.Pattern;
+        }
+        boolean start = p.startsWith("%"), end = p.endsWith("%") && p.length() > 1;
+        return start && end ? MatchType.Contains : start ? MatchType.EndsWith : end ? MatchType.StartsWith : MatchType.Exact;
+    }
+
+    public static boolean matches(String value, String pattern) {
+        StringBuilder regex = new StringBuilder();
+        for (char c : pattern.toCharArray()) {
+            regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
+        }
+        return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(value).matches();
+    }
+}

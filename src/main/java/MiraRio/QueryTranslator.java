@@ -1,0 +1,209 @@
+package MiraRio;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Decides which parts of a SELECT of one table its source runs: the conditions of the WHERE's AND list that
+ * isSupported (together only when their AND is), the ORDER BY when every item is, the LIMIT (with the OFFSET's rows)
+ * when the source runs the whole WHERE and the order, a lone COUNT(*) when it runs the whole WHERE. The rest is marked
+ * unsupported and runs in the driver.
+ * A provider's translator overrides the isSupported rules; the defaults here: a condition of columns of the table
+ * and literals, an ORDER BY column whose other:supportsorderby is true, any LIMIT and COUNT.
+ */
+public class QueryTranslator {
+    protected String defaultMode = "all";
+    protected QueryOptions options = new QueryOptions();
+    protected Table currentTable;
+    protected Table source;
+    protected ConnectionOptions settings;
+    private final List<Object> unsupported = new ArrayList<Object>();
+
+    /** The table the query reads, with its columns. */
+    public void setSettings(ConnectionOptions settings) {
+        this.settings = settings;
+    }
+
+    protected void initialize() throws DataSourceException {
+        unsupported.clear();
+    }
+
+    /** Plans the SELECT (a ListStatement over one table). */
+    protected QueryPlan translate(QueryNode rootNode) {
+        ListStatement select = (ListStatement) rootNode;
+        try {
+            initialize();
+        } catch (DataSourceException e) {
+            unsupported.add(e);
+        }
+        currentTable = source = select.getMetadata();
+        ListStatement target = new ListStatement((QueryContext) null);
+        target.getTables().add(currentTable);
+        List<ColumnExpression> pushed = new ArrayList<ColumnExpression>(), local = new ArrayList<ColumnExpression>();
+        ColumnExpression where = select.getWhere();
+        if (where != null && isSupported(where, ClauseScope.FILTER)) {
+            pushed.add(where);
+        } else if (where != null) {
+            for (ColumnExpression c : conjuncts(where, new ArrayList<ColumnExpression>())) {
+                (isSupported(c, ClauseScope.FILTER) && (pushed.isEmpty() || isSupported(new AndExpression(and(pushed), c), ClauseScope.FILTER)) ? pushed : local).add(c);
+            }
+        }
+        target.setWhere(pushed.isEmpty() ? null : and(pushed));
+        boolean orderPushed = options.orderBy;
+        for (PropertyValue p : select.getOrderBy()) {
+            orderPushed &= isSupported(p, ClauseScope.ORDER);
+        }
+        if (orderPushed) {
+            target.setExtras((ObjectList<PropertyValue>) select.getOrderBy().clone());
+        } else {
+            markUnsupported(select.getOrderBy(), Clause.OrderBy);
+        }
+        boolean limitPushed = select.getLimit() != null && local.isEmpty() && orderPushed && options.limit && !isAggregate(select)
+                && isSupportedLimit(limitOf(select));
+        if (limitPushed) {
+            target.setLimit(limitOf(select));
+        }
+        boolean countPushed = isCountOnly(select) && local.isEmpty() && options.count && isSupported(select.getColumns().get(0), ClauseScope.SELECT);
+        if (countPushed) {
+            target.getColumns().add(select.getColumns().get(0));
+        } else {
+            for (String name : neededColumns(select, local)) {
+                target.getColumns().add(name.equals("*") ? new WildcardColumn() : new ParseResult(name, null));
+            }
+        }
+        return new QueryPlan(target, local.isEmpty() ? null : and(local), orderPushed, limitPushed, countPushed, unsupported);
+    }
+
+    /** LIMIT n OFFSET m needs the first n + m rows of the source. */
+    private static ColumnExpression limitOf(ListStatement select) {
+        int offset = select.getOffset() == null ? 0 : select.getOffset().getLiteral().intValue(0);
+        return offset == 0 ? select.getLimit() : new QueryItem(new Literal(String.valueOf(select.getLimit().getLiteral().intValue(0) + offset)));
+    }
+
+    /** The select list is COUNT(*) alone. */
+    static boolean isCountOnly(ListStatement select) {
+        return select.getColumns().size() == 1 && select.getColumns().get(0) instanceof FunctionExpression
+                && select.getColumns().get(0).getName().equalsIgnoreCase("count")
+                && ((FunctionExpression) select.getColumns().get(0)).getOperands().size() == 1
+                && ((FunctionExpression) select.getColumns().get(0)).getOperands().get(0) instanceof WildcardColumn;
+    }
+
+    static boolean isAggregate(ListStatement select) {
+        for (QueryColumn c : select.getColumns()) {
+            if (c instanceof FunctionExpression && c.getName().equalsIgnoreCase("count")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The columns the driver needs from the source: those of the select list, of the local WHERE and of the order. */
+    private List<String> neededColumns(ListStatement select, List<ColumnExpression> local) {
+        List<String> names = new ArrayList<String>();
+        for (QueryColumn c : select.getColumns()) {
+            collect(c, names);
+        }
+        for (ColumnExpression c : local) {
+            collect(c, names);
+        }
+        for (PropertyValue p : select.getOrderBy()) {
+            collect(p.getExpression(), names);
+        }
+        if (names.contains("*")) {
+            names.clear();
+            names.add("*");
+        }
+        return names;
+    }
+
+    private void collect(ColumnExpression e, List<String> names) {
+        if (e instanceof WildcardColumn) {
+            names.add("*");
+        } else if (e instanceof ParseResult && settings != null && settings.getColumn(((ParseResult) e).getName()) != null) {
+            names.add(settings.getColumn(((ParseResult) e).getName()).getName());
+        } else if (e instanceof FunctionExpression) {
+            for (Row2 o : ((FunctionExpression) e).getOperands()) {
+                if (!(o instanceof WildcardColumn)) {
+                    collect(o, names);
+                }
+            }
+        } else if (e instanceof ComparisonExpression) {
+            collect(((ComparisonExpression) e).getLeft(), names);
+            collect(((ComparisonExpression) e).getRight(), names);
+        } else if (e instanceof LogicalCondition) {
+            collect(((LogicalCondition) e).getLeft(), names);
+            collect(((LogicalCondition) e).getRight(), names);
+        } else if (e instanceof UnaryExpression) {
+            collect(((UnaryExpression) e).getOperand(), names);
+        } else if (e instanceof NestedExpression) {
+            collect(((NestedExpression) e).getInner(), names);
+        } else if (e instanceof ExpressionList) {
+            for (Row2 i : ((ExpressionList) e).getItems()) {
+                collect(i, names);
+            }
+        }
+    }
+
+    private static List<ColumnExpression> conjuncts(ColumnExpression e, List<ColumnExpression> list) {
+        if (e instanceof AndExpression) {
+            conjuncts(((AndExpression) e).getLeft(), list);
+            conjuncts(((AndExpression) e).getRight(), list);
+        } else if (e instanceof NestedExpression && ((NestedExpression) e).getInner() instanceof AndExpression) {
+            conjuncts(((NestedExpression) e).getInner(), list);
+        } else {
+            list.add(e);
+        }
+        return list;
+    }
+
+    private static ColumnExpression and(List<ColumnExpression> list) {
+        ColumnExpression e = list.get(0);
+        for (int i = 1; i < list.size(); i++) {
+            e = new AndExpression(e, list.get(i));
+        }
+        return e;
+    }
+
+    /** An ORDER BY item on a column whose other:supportsorderby is true. */
+    protected boolean isSupported(PropertyValue propertyValue, ClauseScope scope) {
+        Column c = propertyValue.getExpression() instanceof ParseResult && settings != null
+                ? settings.getColumn(((ParseResult) propertyValue.getExpression()).getName()) : null;
+        return c != null && ConfigUtil.parseBoolean(c.getProperty("other:supportsorderby"), false);
+    }
+
+    /** The source runs a condition (OR, NOT, parentheses) when it runs each of its parts. */
+    protected boolean isSupported(ColumnExpression columnExpression, ClauseScope scope) {
+        if (columnExpression instanceof LogicalCondition) {
+            return isSupported(((LogicalCondition) columnExpression).getLeft(), scope) && isSupported(((LogicalCondition) columnExpression).getRight(), scope);
+        }
+        if (columnExpression instanceof UnaryExpression) {
+            return isSupported(((UnaryExpression) columnExpression).getOperand(), scope);
+        }
+        if (columnExpression instanceof NestedExpression) {
+            return isSupported(((NestedExpression) columnExpression).getInner(), scope);
+        }
+        markUnsupported(columnExpression, Clause.Where);
+        return false;
+    }
+
+    protected boolean isSupported(QueryColumn queryColumn, ClauseScope scope) {
+        return true;
+    }
+
+    protected boolean isSupportedLimit(ColumnExpression columnExpression) {
+        return true;
+    }
+
+    /** How the source supports a condition on the column s of the table: by default not as a key. */
+    protected Object getFilterSupport(ComparisonExpression condition, Table table, String s) throws DataSourceException {
+        return new FilterSupport(FilterSupport.Level.None, -1);
+    }
+
+    protected void markUnsupported(Object part, Clause clause) {
+        unsupported.add(part);
+    }
+
+    protected void markUnsupported(Object part) {
+        unsupported.add(part);
+    }
+}

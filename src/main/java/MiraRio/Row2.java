@@ -1,0 +1,27 @@
+package MiraRio;
+
+/**
+ * An expression node of a statement (a column, a value, a function, a condition): what the parser builds.
+ * A node without a constant value evaluates to SQL NULL.
+ */
+public abstract class Row2 extends ColumnExpression {
+    public boolean isConstant() {
+        return false;
+    }
+
+    public ExpressionValue evaluateValue() {
+        return ExpressionValue.nullValue();
+    }
+
+    /** Adds a child node; nodes without children ignore it. */
+    protected void addChild(Row2 child) {
+    }
+
+    public boolean hasValue() {
+        return false;
+    }
+
+    public SqlValue getValue() {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package MiraRio;
+
+/**
+ * The kind of an ExpressionValue.
+ */
+public enum ValueType {
+    NULL, STRING, NUMBER
+}

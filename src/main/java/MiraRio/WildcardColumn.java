@@ -1,0 +1,10 @@
+package MiraRio;
+
+/**
+ * The select item * (or t.*): every column of the table.
+ */
+public class WildcardColumn extends QueryColumn {
+    public WildcardColumn() {
+        super("*", (ColumnExpression) null);
+    }
+}
