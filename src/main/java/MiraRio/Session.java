@@ -95,10 +95,10 @@ public class Session implements ReaderFactory {
         if (isSystemTable(name)) {
             RsdReader reader = new RsdReader(connection, null);
             for (ResponseRow row : reader.readRows(reader.resolve(name + ".rsd"))) {
-                String name = row.get("info:name").replace("#", "");
-                boolean known = columns.stream().anyMatch(c -> c.getName().equalsIgnoreCase(name));
-                if (("data".equals(row.get("info:type")) || "input".equals(row.get("info:type")) && !name.equals("*")) && !known) {
-                    columns.add(new Column(name, SqlTypeNames.getTypeCode(row.get("info:datatype"))));
+                String column = row.get("info:name").replace("#", "");
+                boolean known = columns.stream().anyMatch(c -> c.getName().equalsIgnoreCase(column));
+                if (("data".equals(row.get("info:type")) || "input".equals(row.get("info:type")) && !column.equals("*")) && !known) {
+                    columns.add(new Column(column, SqlTypeNames.getTypeCode(row.get("info:datatype"))));
                 }
             }
             return columns.toArray(new Column[0]);
