@@ -40,31 +40,14 @@ public class FilterBuilder {
     /** INLINE when the query reads a navigation column (in its select list, * included, or its WHERE), else NONE. */
     public NodeSupport getNodeSupport(QueryNode node) {
         List<String> names = new ArrayList<String>();
-        for (QueryColumn c : node.getColumns()) {
-            names.add(c.getName());
-        }
-        collectNames(node.getWhere(), names);
+        node.getColumns().forEach(c -> QueryTranslator.columnNames(c, names));
+        QueryTranslator.columnNames(node.getWhere(), names);
         for (Column c : table.getColumns()) {
             if (!ConfigUtil.isNullOrEmpty(c.getProperty("other:navproperty")) && (names.contains("*") || names.stream().anyMatch(n -> ConfigUtil.namesEqual(n, c.getName())))) {
                 return NodeSupport.INLINE;
             }
         }
         return NodeSupport.NONE;
-    }
-
-    private static void collectNames(ColumnExpression e, List<String> names) {
-        if (e instanceof ParseResult) {
-            names.add(((ParseResult) e).getName());
-        } else if (e instanceof ComparisonExpression) {
-            collectNames(((ComparisonExpression) e).getLeft(), names);
-        } else if (e instanceof LogicalCondition) {
-            collectNames(((LogicalCondition) e).getLeft(), names);
-            collectNames(((LogicalCondition) e).getRight(), names);
-        } else if (e instanceof UnaryExpression) {
-            collectNames(((UnaryExpression) e).getOperand(), names);
-        } else if (e instanceof NestedExpression) {
-            collectNames(((NestedExpression) e).getInner(), names);
-        }
     }
 
     /** The $filter of the query's WHERE; "" when it has none or one that can't be written. */

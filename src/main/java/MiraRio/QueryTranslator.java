@@ -99,48 +99,43 @@ public class QueryTranslator {
 
     /** The columns the driver needs from the source: those of the select list, of the local WHERE and of the order. */
     private List<String> neededColumns(ListStatement select, List<ColumnExpression> local) {
-        List<String> names = new ArrayList<String>();
-        for (QueryColumn c : select.getColumns()) {
-            collect(c, names);
+        List<String> names = new ArrayList<String>(), needed = new ArrayList<String>();
+        select.getColumns().forEach(c -> columnNames(c, names));
+        local.forEach(c -> columnNames(c, names));
+        select.getOrderBy().forEach(p -> columnNames(p.getExpression(), names));
+        for (String name : names) {
+            Column c = name.equals("*") || settings == null ? null : settings.getColumn(name);
+            if (name.equals("*") || c != null && !needed.contains(c.getName())) {
+                needed.add(name.equals("*") ? name : c.getName());
+            }
         }
-        for (ColumnExpression c : local) {
-            collect(c, names);
-        }
-        for (PropertyValue p : select.getOrderBy()) {
-            collect(p.getExpression(), names);
-        }
-        if (names.contains("*")) {
-            names.clear();
-            names.add("*");
-        }
-        return names;
+        return needed.contains("*") ? List.of("*") : needed;
     }
 
-    private void collect(ColumnExpression e, List<String> names) {
+    /** Adds the names of the columns the expression reads ("*" for *). */
+    static void columnNames(ColumnExpression e, List<String> names) {
         if (e instanceof WildcardColumn) {
             names.add("*");
-        } else if (e instanceof ParseResult && settings != null && settings.getColumn(((ParseResult) e).getName()) != null) {
-            names.add(settings.getColumn(((ParseResult) e).getName()).getName());
+        } else if (e instanceof ParseResult) {
+            names.add(((ParseResult) e).getName());
         } else if (e instanceof FunctionExpression) {
             for (Row2 o : ((FunctionExpression) e).getOperands()) {
                 if (!(o instanceof WildcardColumn)) {
-                    collect(o, names);
+                    columnNames(o, names);
                 }
             }
         } else if (e instanceof ComparisonExpression) {
-            collect(((ComparisonExpression) e).getLeft(), names);
-            collect(((ComparisonExpression) e).getRight(), names);
+            columnNames(((ComparisonExpression) e).getLeft(), names);
+            columnNames(((ComparisonExpression) e).getRight(), names);
         } else if (e instanceof LogicalCondition) {
-            collect(((LogicalCondition) e).getLeft(), names);
-            collect(((LogicalCondition) e).getRight(), names);
+            columnNames(((LogicalCondition) e).getLeft(), names);
+            columnNames(((LogicalCondition) e).getRight(), names);
         } else if (e instanceof UnaryExpression) {
-            collect(((UnaryExpression) e).getOperand(), names);
+            columnNames(((UnaryExpression) e).getOperand(), names);
         } else if (e instanceof NestedExpression) {
-            collect(((NestedExpression) e).getInner(), names);
+            columnNames(((NestedExpression) e).getInner(), names);
         } else if (e instanceof ExpressionList) {
-            for (Row2 i : ((ExpressionList) e).getItems()) {
-                collect(i, names);
-            }
+            ((ExpressionList) e).getItems().forEach(i -> columnNames(i, names));
         }
     }
 
