@@ -12,6 +12,6 @@ trap 'kill $standin 2>/dev/null' EXIT
 until grep -q "OAuthAccessToken" target/standin.log; do sleep 0.2; done
 url=$(grep -o "http://[^ ]*/" target/standin.log | head -1)
 token=$(sed -n 's/^OAuthAccessToken of the seeded admin: //p' target/standin.log)
-echo "Microsoft Graph stand-in at $url; try: EXEC AddGroupOwner GroupId='g1', OwnerId='u4';"
+echo "Microsoft Graph stand-in at $url; try: SELECT Id, DisplayName FROM Users; or EXEC AddGroupOwner GroupId='g1', OwnerId='u4';"
 java -Dazuread.graphurl="$url" -Dazuread.loginurl="$url" -cp "target/sqlline-1.12.0-jar-with-dependencies.jar:$cp" \
   sqlline.SqlLine -d MiraRio.AzureAdDriver -u "jdbc:azuread:OAuthAccessToken=$token;" -n "" -p "" "$@"

@@ -71,7 +71,9 @@ public class ListStatement extends QueryNode {
         if (ExpressionParser.skip(input, "OFFSET")) {
             offset = ExpressionParser.parseExpression(input, this);
         }
-        ExpressionParser.parseTail(this, input);
+        if (!input.peek().isEnd()) {
+            throw ExpressionParser.unexpected(input, input.peek());
+        }
     }
 
     @Override

@@ -281,7 +281,11 @@ class TableReader implements Reader {
                 Boolean found = false;
                 for (Row2 item : ((ExpressionList) c.getRight()).getItems()) {
                     Object v = value(item, row);
-                    found = left == null || v == null ? (found ? true : null) : compare(left, v) == 0 ? Boolean.TRUE : found;
+                    if (left != null && v != null && compare(left, v) == 0) {
+                        found = true;
+                    } else if ((left == null || v == null) && !Boolean.TRUE.equals(found)) {
+                        found = null;
+                    }
                 }
                 return found;
             default:

@@ -200,4 +200,53 @@ public class SelectTest {
         assertEquals(List.of("Users|id|true"), rows("SELECT TableName, ColumnName, IsPrimary FROM sys_indexes WHERE TableName = 'Users'"));
         assertEquals(List.of(), rows("SELECT * FROM sys_connect"));
     }
+
+    @Test
+    public void nullsAreUnknownParametersBindAndLimitStopsThePaging() throws Exception {
+        assertEquals(List.of("u1"), rows("SELECT Id FROM Users WHERE NOT (Manager_Id <> 'u2')"));
+        assertEquals(List.of("u1"), rows("SELECT Id FROM Users WHERE Manager_Id IN ('u2', NULL)"));
+        assertEquals(List.of("admin", "u3", "u4", "u7"), rows("SELECT Id FROM Users WHERE Manager_Id IS NULL ORDER BY Id"));
+        try (Connection c = connect("")) {
+            java.sql.PreparedStatement p = c.prepareStatement("SELECT DisplayName, createdDateTime FROM Users WHERE Id = ?");
+            p.setString(1, "u4");
+            ResultSet rs = p.executeQuery();
+            assertTrue(rs.next());
+            assertEquals("Lee Gu", rs.getString(1));
+            assertEquals("2023-06-05T12:00:00Z", rs.getString(2));
+            p.clearParameters();
+            try {
+                p.executeQuery();
+                fail();
+            } catch (SQLException e) {
+                assertEquals("Unable to bind the parameter: ?1.", e.getMessage());
+            }
+        }
+        GraphStandIn.requests.clear();
+        assertEquals(5, rows("SELECT Id FROM Users LIMIT 5").size());
+        assertEquals(2, userReads().size());
+        assertEquals(3, rows("SELECT Id FROM Users LIMIT 3").size());
+        assertEquals(1, userReads().size());
+    }
+
+    @Test
+    public void graphsErrorsAreTheDriversAndTheMetadataCacheClears() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:azuread:OAuthAccessToken=nope;")) {
+            for (String sql : new String[] {"SELECT Id FROM Domains", "SELECT * FROM sys_connect"}) {
+                try {
+                    c.createStatement().executeQuery(sql).next();
+                    fail(sql);
+                } catch (SQLException e) {
+                    assertEquals(sql, "Access token validation failure. Invalid audience.", e.getMessage());
+                }
+            }
+        }
+        try (Connection c = connect("")) {
+            GraphStandIn.requests.clear();
+            c.getMetaData().getColumns(null, null, "Users", null).close();
+            c.getMetaData().getColumns(null, null, "Groups", null).close();
+            c.createStatement().execute("EXEC SYS_CLEARMETADATACACHE");
+            c.getMetaData().getColumns(null, null, "Users", null).close();
+            assertEquals(2, GraphStandIn.requests.stream().filter(r -> r.contains("$metadata")).count());
+        }
+    }
 }
