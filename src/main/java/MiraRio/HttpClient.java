@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Sends an HttpRequest on java.net.HttpURLConnection. A response body goes to the request's output stream, else to
  * the response handler, else it is read and dropped. A status outside 2xx becomes a DataSourceException whose
- * message is the service's own (error.message of a JSON error body). The status, content type and headers of the
+ * message is the service's own ("code: message" of a JSON error body). The status, content type and headers of the
  * last response stay readable, also after a failure.
  */
 public class HttpClient {
@@ -114,6 +114,8 @@ public class HttpClient {
         String message = null;
         try {
             message = JsonResultParser.getValue(text, "/json/error/message");
+            String code = JsonResultParser.getValue(text, "/json/error/code");
+            message = ConfigUtil.isNullOrEmpty(code) || ConfigUtil.isNullOrEmpty(message) ? message : code + ": " + message;
         } catch (DataSourceException notJson) {
             // the body is not JSON: the status line and the body say what went wrong
         }

@@ -47,7 +47,7 @@ public class GraphAccessTest {
                     fail("error status");
                 } catch (DataSourceException ex) {
                     assertEquals(token.equals("wrong") ? "401" : "404", ex.getCode());
-                    assertTrue(ex.getMessage(), ex.getMessage().startsWith(token.equals("wrong") ? "Access token validation failure" : "Resource 'nope' does not exist"));
+                    assertTrue(ex.getMessage(), ex.getMessage().startsWith(token.equals("wrong") ? "InvalidAuthenticationToken: Access token validation failure" : "Request_ResourceNotFound: Resource 'nope' does not exist"));
                 }
             }
         } finally {

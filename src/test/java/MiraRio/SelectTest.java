@@ -236,7 +236,7 @@ public class SelectTest {
                     c.createStatement().executeQuery(sql).next();
                     fail(sql);
                 } catch (SQLException e) {
-                    assertEquals(sql, "Access token validation failure. Invalid audience.", e.getMessage());
+                    assertEquals(sql, "InvalidAuthenticationToken: Access token validation failure. Invalid audience.", e.getMessage());
                 }
             }
         }
