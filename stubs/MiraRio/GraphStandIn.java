@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,19 +29,36 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for Microsoft Graph (test code, not part of the driver): a small HTTP server on 127.0.0.1 that keeps a
- * directory in memory (users, groups with owners and members, managers, directory roles and their members, domains,
- * service principals and app role assignments, phone methods, per-user MFA, role eligibility, profile card
- * properties, photos, passwords, invitations), seeded from stubs/graph-seed.json. It serves the /v1.0 endpoints
- * (and the /beta MFA one) that the driver's procedures call, makes the real change on its data, and answers with
- * Graph-shaped JSON and errors ({"error":{"code","message"}}; 401 for a token it did not issue, 404 for unknown ids).
- * Fields whose names start with "_" are its own bookkeeping and are never served as properties.
+ * directory in memory (users, groups with owners and members, managers, devices with registered owners and users,
+ * directory roles and their members, administrative units and their members, contacts, domains, service principals and
+ * app role assignments, authentication methods, per-user MFA, role definitions, assignments and eligibility, audit and
+ * sign-in logs, risk data, subscriptions, profile card properties, photos, passwords, invitations), seeded from
+ * stubs/graph-seed.json. It serves the /v1.0 endpoints (and the /beta MFA one) that the driver's procedures call, makes
+ * the real change on its data, and answers with Graph-shaped JSON and errors ({"error":{"code","message"}}; 401 for a
+ * token it did not issue, 404 Request_ResourceNotFound for unknown ids, 400 for an unknown path).
+ * Fields whose names start with "_" are its own bookkeeping and are never served as properties: a user's "_manager",
+ * "_password", "_photo", "_requirements" (MFA) and "_phoneMethods", "_emailMethods", ... (one list per kind of
+ * authentication method), a group's or role's or administrative unit's "_owners"/"_members", a device's
+ * "_registeredOwners"/"_registeredUsers" (ids of directory objects), a risky user's "_history".
  * For SELECT queries it serves the OData reads: GET /v1.0/$metadata (the CSDL of stubs/graph-metadata.xml, beside the
- * seed file; no token needed) and the collections users, groups, devices, domains, applications, organization,
- * directory/onPremisesSynchronization and users/{id}/memberOf (me/memberOf: the groups holding the user in _members),
- * each also as .../$count (text/plain). They take $filter (eq ne lt le gt ge, startswith, and, or, not, parentheses;
- * 400 "Invalid filter clause: ..." otherwise), $select, $orderby, $top, $count=true, $expand=manager (users) and
- * $skiptoken, worked out on the data; pages hold min($top, PAGE) rows, with an @odata.nextLink while rows remain;
- * $count needs the header ConsistencyLevel: eventual. Every request is logged in requests ("METHOD path?query").
+ * seed file; no token needed) and the collections: users, groups, devices, domains, applications, organization,
+ * directory/onPremisesSynchronization; the plain ones of COLLECTIONS (directoryRoleTemplates, contracts, contacts,
+ * directoryRoles, subscribedSkus, admin/people/profileCardProperties, roleManagement/directory/roleDefinitions,
+ * roleAssignments and roleEligibilitySchedules, directory/administrativeUnits, deviceLocalCredentials and subscriptions,
+ * auditLogs/directoryAudits and signIns, identityProtection/riskDetections, riskyUsers, servicePrincipalRiskDetections
+ * and riskyServicePrincipals; their paths in any case); the lists of directory objects, each item with its
+ * "@odata.type": groups|directoryRoles|directory/administrativeUnits/{id}/members (and /owners),
+ * devices/{id}/registeredOwners and registeredUsers, users/{id}/memberOf (the groups, roles and units holding the user
+ * in _members; also me/memberOf), users/{id}/directReports (the users whose _manager is id); and
+ * users|groups/{id}/appRoleAssignments (those with that principalId), users/{id}/authentication/{kind}Methods and
+ * identityProtection/riskyUsers/{id}/history. OData keys in the path (devices('d1')/...) are read as devices/d1/....
+ * Each collection is also served as .../$count (text/plain). They take $filter (eq ne lt le gt ge, startswith, and, or,
+ * not, parentheses; 400 "Invalid filter clause: ..." otherwise), $select, $orderby, $top, $count=true, $expand=manager
+ * (users) and $skiptoken, worked out on the data; pages hold min($top, PAGE) rows, with an @odata.nextLink while rows
+ * remain; $count needs the header ConsistencyLevel: eventual. Single objects (with @odata.context, honouring $select):
+ * an item of a plain collection by id (e.g. directory/deviceLocalCredentials/{id}, whose credentials, as in Graph, are
+ * served only when $select names them) and users/{id}/manager (404 when the user has none); an unknown parent id in a
+ * path gives 404. Every request is logged in requests ("METHOD path?query").
  * It is also the login server (/{tenant}/oauth2/v2.0/authorize and /token): authorize redirects to redirect_uri with
  * a code (for the seeded admin, the signed-in user) bound to the client, redirect URI and PKCE challenge; token issues
  * tokens that the Graph endpoints accept, for the grants authorization_code (checking the code_verifier),
@@ -93,6 +111,14 @@ public class GraphStandIn {
     }
 
     private static final List<Route> routes = new ArrayList<Route>();
+    /** The kinds of directory object (collections), in the order object(id) looks an id up. */
+    static final List<String> KINDS = List.of("users", "groups", "servicePrincipals", "directoryRoles", "devices", "contacts", "administrativeUnits");
+    /** The plain collections read with the query options: path (matched in any case, as Graph does) -> the seed list holding them. */
+    static final Map<String, String> COLLECTIONS = new LinkedHashMap<String, String>();
+    /** Each user's authentication methods of a kind are the list "_" + kind (e.g. "_phoneMethods") on the user. */
+    static final String METHODS = "((?:phone|password|email|fido2|microsoftAuthenticator|platformCredential|softwareOath|temporaryAccessPass|windowsHelloForBusiness)Methods)";
+    /** Properties served only when $select names them (Graph's deviceLocalCredentialInfo credentials). */
+    static final Set<String> ON_REQUEST = Set.of("credentials");
 
     private static void on(String method, String path, int status, Action action) {
         String prefix = path.startsWith("beta/") ? "/" : "/v1\\.0/";
@@ -100,16 +126,55 @@ public class GraphStandIn {
     }
 
     static {
+        for (String path : List.of("directoryRoleTemplates", "contracts", "contacts", "directoryRoles", "subscribedSkus", "admin/people/profileCardProperties",
+                "roleManagement/directory/roleDefinitions", "roleManagement/directory/roleAssignments", "roleManagement/directory/roleEligibilitySchedules",
+                "directory/administrativeUnits", "directory/deviceLocalCredentials", "directory/subscriptions", "auditLogs/directoryAudits", "auditLogs/signIns",
+                "identityProtection/riskDetections", "identityProtection/riskyUsers", "identityProtection/servicePrincipalRiskDetections",
+                "identityProtection/riskyServicePrincipals")) {
+            COLLECTIONS.put(path, path.equals("directory/subscriptions") ? "companySubscriptions" : path.substring(path.lastIndexOf('/') + 1));
+        }
         String id = "([^/]+)";
+        String plain = "(?i:(" + String.join("|", COLLECTIONS.keySet()) + "))";
         // OData reads (before the routes below that would take $count for an id)
         on("GET", "$metadata", 200, r -> new Text("application/xml", metadata));
         on("GET", "(users|groups|devices|domains|applications|organization|directory/onPremisesSynchronization)(/$count)?", 200,
-                r -> read(r, r.g(1), coll(r.g(1).replace("directory/", "")).values(), null, r.g(2) != null));
+                r -> read(r, r.g(1), coll(r.g(1).replace("directory/", "")).values(), false, r.g(2) != null));
+        on("GET", plain + "(/$count)?", 200, r -> read(r, key(COLLECTIONS, r.g(1)), coll(COLLECTIONS.get(key(COLLECTIONS, r.g(1)))).values(), false, r.g(2) != null));
+        on("GET", plain + "/" + id, 200, r -> single(r, key(COLLECTIONS, r.g(1)), get(COLLECTIONS.get(key(COLLECTIONS, r.g(1))), r.g(2)), false));
+        // directory objects in lists (each with its @odata.type): members, owners, registered owners and users, memberOf, direct reports
+        on("GET", "(groups|directoryRoles|directory/administrativeUnits)/" + id + "/(owners|members)(/$count)?", 200,
+                r -> read(r, "directoryObjects", objects(list(get(r.g(1).replace("directory/", ""), r.g(2)), "_" + r.g(3))), true, r.g(4) != null));
+        on("GET", "devices/" + id + "/(registeredOwners|registeredUsers)(/$count)?", 200,
+                r -> read(r, "directoryObjects", objects(list(get("devices", r.g(1)), "_" + r.g(2))), true, r.g(3) != null));
         on("GET", "users/" + id + "/memberOf(/$count)?", 200, r -> {
             get("users", r.g(1));
-            List<Map<String, Object>> groups = coll("groups").values().stream().filter(g -> list(g, "_members").contains(r.g(1))).toList();
-            return read(r, "directoryObjects", groups, "#microsoft.graph.group", r.g(2) != null);
+            List<Map<String, Object>> holders = new ArrayList<Map<String, Object>>();
+            for (String kind : List.of("groups", "directoryRoles", "administrativeUnits")) {
+                coll(kind).values().stream().filter(h -> list(h, "_members").contains(r.g(1))).forEach(holders::add);
+            }
+            return read(r, "directoryObjects", holders, true, r.g(2) != null);
         });
+        on("GET", "users/" + id + "/directReports(/$count)?", 200, r -> {
+            get("users", r.g(1));
+            return read(r, "directoryObjects", coll("users").values().stream().filter(u -> r.g(1).equals(u.get("_manager"))).toList(), true, r.g(2) != null);
+        });
+        on("GET", "users/" + id + "/manager", 200, r -> {
+            Object manager = get("users", r.g(1)).get("_manager");
+            if (manager == null) {
+                throw notFound("manager");
+            }
+            return single(r, "directoryObjects", object((String) manager), true);
+        });
+        // other lists held by an object: app role assignments (by principalId), authentication methods, risky user history
+        on("GET", "(users|groups)/" + id + "/appRoleAssignments(/$count)?", 200, r -> {
+            get(r.g(1), r.g(2));
+            return read(r, r.g(1) + "('" + r.g(2) + "')/appRoleAssignments",
+                    coll("appRoleAssignments").values().stream().filter(a -> r.g(2).equals(a.get("principalId"))).toList(), false, r.g(3) != null);
+        });
+        on("GET", "users/" + id + "/authentication/" + METHODS + "(/$count)?", 200,
+                r -> read(r, "users('" + r.g(1) + "')/authentication/" + r.g(2), entries(get("users", r.g(1)), "_" + r.g(2)), false, r.g(3) != null));
+        on("GET", "identityProtection/riskyUsers/" + id + "/history(/$count)?", 200,
+                r -> read(r, "identityProtection/riskyUsers('" + r.g(1) + "')/history", entries(get("riskyUsers", r.g(1)), "_history"), false, r.g(2) != null));
         // group and directory role owners and members
         on("POST", "(groups|directoryRoles)/" + id + "/(owners|members)/$ref", 204, r -> {
             List<Object> refs = list(get(r.g(1), r.g(2)), "_" + r.g(3));
@@ -126,7 +191,6 @@ public class GraphStandIn {
             }
             return null;
         });
-        on("GET", "(groups|directoryRoles)/" + id + "/(owners|members)", 200, r -> values(list(get(r.g(1), r.g(2)), "_" + r.g(3))));
         // managers
         on("PUT", "users/" + id + "/manager/$ref", 204, r -> {
             get("users", r.g(1)).put("_manager", refId(r.body));
@@ -138,7 +202,6 @@ public class GraphStandIn {
             }
             return null;
         });
-        on("GET", "users/" + id + "/manager", 200, r -> view(object((String) get("users", r.g(1)).get("_manager"))));
         on("GET", "users/" + id, 200, r -> {
             Matcher levels = Pattern.compile("manager\\(\\$levels=(\\w+)\\)").matcher(r.query);
             return withManagers(get("users", r.g(1)), !levels.find() ? 0 : levels.group(1).equals("max") ? 100 : Integer.parseInt(levels.group(1)));
@@ -174,7 +237,6 @@ public class GraphStandIn {
             methods.add(method);
             return method;
         });
-        on("GET", "users/" + id + "/authentication/phoneMethods", 200, r -> Map.of("value", list(get("users", r.g(1)), "_phoneMethods")));
         on("PATCH", "users/" + id + "/authentication/phoneMethods/" + id, 204, r -> {
             phone(r).putAll(r.body);
             return null;
@@ -270,6 +332,9 @@ public class GraphStandIn {
             }
             Map<String, Object> assignment = created("appRoleAssignments", r.body);
             assignment.put("principalType", r.g(1).equals("users") ? "User" : "Group");
+            assignment.put("principalDisplayName", get(r.g(1), r.g(2)).get("displayName"));
+            assignment.put("resourceDisplayName", resource.get("displayName"));
+            assignment.put("createdDateTime", java.time.Instant.now().toString());
             return assignment;
         });
         on("DELETE", "(users|groups)/" + id + "/appRoleAssignments/" + id, 204, r -> {
@@ -279,11 +344,6 @@ public class GraphStandIn {
             }
             coll("appRoleAssignments").remove(r.g(3));
             return null;
-        });
-        on("GET", "(users|groups)/" + id + "/appRoleAssignments", 200, r -> {
-            List<Object> found = new ArrayList<Object>();
-            coll("appRoleAssignments").values().stream().filter(a -> r.g(2).equals(a.get("principalId"))).forEach(found::add);
-            return Map.of("value", found);
         });
         // memberships
         on("POST", "users/" + id + "/checkMemberObjects", 200, r -> {
@@ -343,9 +403,7 @@ public class GraphStandIn {
             coll("profileCardProperties").remove(r.g(1));
             return null;
         });
-        on("GET", "admin/people/profileCardProperties", 200, r -> values(new ArrayList<Object>(coll("profileCardProperties").keySet()), "profileCardProperties"));
         // plain reads of what it holds
-        on("GET", "roleManagement/directory/(roleEligibilitySchedules|roleDefinitions)", 200, r -> values(new ArrayList<Object>(coll(r.g(1)).keySet()), r.g(1)));
         on("GET", "(\\w+)/" + id, 200, r -> view(get(r.g(1), r.g(2))));
         on("GET", "(\\w+)", 200, r -> values(new ArrayList<Object>(coll(r.g(1)).keySet()), r.g(1)));
     }
@@ -363,14 +421,33 @@ public class GraphStandIn {
         return entity;
     }
 
-    /** A directory object by id: a user, group, service principal or directory role. */
+    /** A directory object by id: a user, group, service principal, directory role, device, contact or administrative unit. */
     static Map<String, Object> object(String id) throws GraphError {
-        for (String kind : new String[] {"users", "groups", "servicePrincipals", "directoryRoles"}) {
+        for (String kind : KINDS) {
             if (coll(kind).containsKey(id)) {
                 return coll(kind).get(id);
             }
         }
         throw notFound(id);
+    }
+
+    /** The directory objects of the ids, in their order. */
+    static List<Map<String, Object>> objects(List<Object> ids) throws GraphError {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Object id : ids) {
+            found.add(object((String) id));
+        }
+        return found;
+    }
+
+    /** The Graph type of a directory object ("#microsoft.graph.user", ...); null for another entity. */
+    static String typeOf(Map<String, Object> entity) {
+        for (String kind : KINDS) {
+            if (coll(kind).get(entity.get("id")) == entity) {
+                return "#microsoft.graph." + (kind.equals("contacts") ? "orgContact" : kind.substring(0, kind.length() - 1));
+            }
+        }
+        return null;
     }
 
     static GraphError notFound(String id) {
@@ -380,6 +457,12 @@ public class GraphStandIn {
     @SuppressWarnings("unchecked")
     static List<Object> list(Map<String, Object> entity, String name) {
         return (List<Object>) entity.computeIfAbsent(name, k -> new ArrayList<Object>());
+    }
+
+    /** The list of entities an entity keeps under name (e.g. a user's "_emailMethods"). */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> entries(Map<String, Object> entity, String name) {
+        return (List<Map<String, Object>>) (List<?>) list(entity, name);
     }
 
     static Map<String, Object> find(List<?> items, String id) {
@@ -440,14 +523,6 @@ public class GraphStandIn {
         return view;
     }
 
-    static Map<String, Object> values(List<Object> ids) throws GraphError {
-        List<Object> found = new ArrayList<Object>();
-        for (Object id : ids) {
-            found.add(view(object((String) id)));
-        }
-        return Map.of("value", found);
-    }
-
     static Map<String, Object> values(List<Object> ids, String collection) throws GraphError {
         List<Object> found = new ArrayList<Object>();
         for (Object id : ids) {
@@ -458,10 +533,9 @@ public class GraphStandIn {
 
     // ---- OData reads
     /** A collection read: its entities filtered, ordered, paged, selected and expanded as the query options say. */
-    static Object read(Req r, String context, Collection<Map<String, Object>> entities, String type, boolean countOnly) throws GraphError {
+    static Object read(Req r, String context, Collection<Map<String, Object>> entities, boolean typed, boolean countOnly) throws GraphError {
         String rawQuery = r.x.getRequestURI().getRawQuery();
-        Map<String, String> o = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-        o.putAll(form(rawQuery));
+        Map<String, String> o = options(r);
         boolean count = "true".equalsIgnoreCase(o.get("$count"));
         if ((countOnly || count) && !"eventual".equalsIgnoreCase(r.x.getRequestHeaders().getFirst("ConsistencyLevel"))) {
             throw new GraphError(400, "Request_BadRequest", "$count is not currently supported.");
@@ -486,18 +560,7 @@ public class GraphStandIn {
         size = Math.min(size, PAGE);
         List<Object> page = new ArrayList<Object>();
         for (Map<String, Object> entity : rows.subList(Math.min(skip, rows.size()), Math.min(skip + size, rows.size()))) {
-            Map<String, Object> view = view(entity), item = new LinkedHashMap<String, Object>();
-            if (type != null) {
-                item.put("@odata.type", type);
-            }
-            if (!o.containsKey("$select")) {
-                item.putAll(view);
-            } else {
-                item.put("id", view.get("id"));
-                for (String name : o.get("$select").trim().split("\\s*,\\s*")) {
-                    item.put(key(view, name), view.get(key(view, name)));
-                }
-            }
+            Map<String, Object> item = item(entity, o, typed);
             if (expand != null && entity.get("_manager") != null) {
                 Map<String, Object> manager = new LinkedHashMap<String, Object>(Map.of("@odata.type", "#microsoft.graph.user"));
                 manager.putAll(view(object((String) entity.get("_manager"))));
@@ -506,7 +569,7 @@ public class GraphStandIn {
             page.add(item);
         }
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
-        String base = "http://127.0.0.1:" + r.x.getLocalAddress().getPort() + "/";
+        String base = base(r);
         reply.put("@odata.context", base + "v1.0/$metadata#" + context);
         if (count) {
             reply.put("@odata.count", rows.size());
@@ -522,6 +585,50 @@ public class GraphStandIn {
         }
         reply.put("value", page);
         return reply;
+    }
+
+    /** A single object: its @odata.context, then the entity as item() serves it for the query options ($select). */
+    static Map<String, Object> single(Req r, String context, Map<String, Object> entity, boolean typed) {
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("@odata.context", base(r) + "v1.0/$metadata#" + context + "/$entity");
+        reply.putAll(item(entity, options(r), typed));
+        return reply;
+    }
+
+    /**
+     * An entity as served for the query options o: its "@odata.type" when typed, then its properties, or id and those
+     * $select names; ON_REQUEST properties only when $select names them (a $select of only such adds them to the rest).
+     */
+    static Map<String, Object> item(Map<String, Object> entity, Map<String, String> o, boolean typed) {
+        Map<String, Object> view = view(entity), item = new LinkedHashMap<String, Object>();
+        if (typed) {
+            item.put("@odata.type", typeOf(entity));
+        }
+        List<String> select = o.containsKey("$select") ? List.of(o.get("$select").trim().split("\\s*,\\s*")) : List.of();
+        if (select.stream().allMatch(name -> ON_REQUEST.contains(name.toLowerCase()))) {
+            view.forEach((k, v) -> {
+                if (!ON_REQUEST.contains(k.toLowerCase())) {
+                    item.put(k, v);
+                }
+            });
+        } else {
+            item.put("id", view.get("id"));
+        }
+        for (String name : select) {
+            item.put(key(view, name), view.get(key(view, name)));
+        }
+        return item;
+    }
+
+    /** The query options of the request (names in any case). */
+    static Map<String, String> options(Req r) {
+        Map<String, String> o = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+        o.putAll(form(r.x.getRequestURI().getRawQuery()));
+        return o;
+    }
+
+    static String base(Req r) {
+        return "http://127.0.0.1:" + r.x.getLocalAddress().getPort() + "/";
     }
 
     static int number(String value, String option) throws GraphError {
@@ -899,6 +1006,8 @@ public class GraphStandIn {
             method = "POST".equals(method) && override != null ? override : method;
             String path = exchange.getRequestURI().getPath().replaceFirst("/$", "");
             path = path.replaceFirst("^/(v1\\.0|beta)/me(?=/|$)", "/$1/users/" + me);
+            path = Pattern.compile("/(\\w+)\\('((?:[^']|'')*)'\\)(?=/|$)").matcher(path) // OData keys: devices('d1')/... is devices/d1/...
+                    .replaceAll(k -> "/" + k.group(1) + "/" + Matcher.quoteReplacement(k.group(2).replace("''", "'")));
             Matcher byName = Pattern.compile("/users/([^/]+@[^/]+)").matcher(path);
             if (byName.find()) {
                 for (Map<String, Object> user : coll("users").values()) {

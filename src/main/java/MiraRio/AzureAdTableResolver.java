@@ -36,11 +36,11 @@ public class AzureAdTableResolver extends RelationResolver
         {
             relations.add(new RelationResolver.Relation("RiskyUserId", "RiskyUsers", "Id"));
         }
-        else if (ConfigUtil.contains(ColumnInfo.GROUP_TABLES, childTableName, true) && !hasGroupId)
+        else if (ConfigUtil.contains(AzureAdProvider.groupSubTables, childTableName, true) && !hasGroupId)
         {
             relations.add(new RelationResolver.Relation("GroupId", "Groups", "Id"));
         }
-        else if((ConfigUtil.contains(ColumnInfo.USER_TABLES, childTableName, true) || ConfigUtil.contains(ColumnInfo.USER_LINK_TABLES, childTableName, true) ) && !criteria.hasColumn("userid") && !hasUserId && (!hasOAuth || allUsers))
+        else if((ConfigUtil.contains(AzureAdProvider.userSubTables, childTableName, true) || ConfigUtil.contains(AzureAdProvider.authMethodTables, childTableName, true) ) && !criteria.hasColumn("userid") && !hasUserId && (!hasOAuth || allUsers))
         {
             relations.add(new RelationResolver.Relation("UserId", "Users", "Id"));
         }

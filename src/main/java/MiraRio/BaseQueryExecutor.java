@@ -11,7 +11,9 @@ import java.util.Map;
  * input, the connection's properties, then select, filter, orderby, top, count, expand and the column mappings
  * mapfrom/mapto) and reads the table's URL (entityHref, else the table's other:TableHref) with ODataConnector, page
  * after page (@odata.nextLink), pushing each entity as a row, at most LIMIT rows. keyColumn "id" reads a single
- * entity. A subclass sets its flags and hrefs in execute, then calls executeQuery.
+ * entity. A reflected column (other:reflectvalue, such as a child table's parent id) is not sent in the filter: the
+ * request selects by it, and each row gets the value the WHERE gives it. A subclass sets its flags and hrefs in
+ * execute, then calls executeQuery.
  */
 public abstract class BaseQueryExecutor {
     protected String odataVersion = "4.0";
@@ -85,6 +87,14 @@ public abstract class BaseQueryExecutor {
             String names = expander.translateColumns(columns.toArray(new Column[0]));
             attributes.set("select", strictCase ? names : names.toLowerCase());
         }
+        Map<String, String> reflected = new java.util.HashMap<String, String>();
+        for (Column c : table.getColumns()) {
+            String value = ConfigUtil.parseBoolean(c.getProperty("other:reflectvalue"), false) ? SettingsParser.getFilterValue(select.getWhere(), c.getName()) : null;
+            if (value != null) {
+                reflected.put(c.getName(), value);
+            }
+        }
+        select.setWhere(withoutReflected(select.getWhere(), table));
         if (select.getWhere() != null) {
             String filter = expander.translateNode(select);
             if (filter.isEmpty()) {
@@ -134,6 +144,7 @@ public abstract class BaseQueryExecutor {
                 }
             }, attributes, row -> {
                 if (limit < 0 || rows[0]++ < limit) {
+                    reflected.forEach((name, value) -> row.set(name, ConfigUtil.defaultIfEmpty(row.get(name), value)));
                     ConfigUtil.copySettings(row, session.getSchema(), true);
                     session.commit();
                 }
@@ -141,5 +152,16 @@ public abstract class BaseQueryExecutor {
             next = (String) session.getAttribute("odata.nextLink");
             attributes.set("directurl", next);
         } while (next != null && (limit < 0 || rows[0] < limit));
+    }
+
+    /** The condition without its "column = value" parts on reflected columns (other:reflectvalue): the request selects by those. */
+    private static ColumnExpression withoutReflected(ColumnExpression e, ConnectionOptions table) {
+        if (e instanceof AndExpression) {
+            ColumnExpression left = withoutReflected(((AndExpression) e).getLeft(), table), right = withoutReflected(((AndExpression) e).getRight(), table);
+            return left == null ? right : right == null ? left : new AndExpression(left, right);
+        }
+        Column c = e instanceof ComparisonExpression && ((ComparisonExpression) e).getLeft() instanceof ParseResult
+                ? table.getColumn(((ParseResult) ((ComparisonExpression) e).getLeft()).getName()) : null;
+        return c != null && ConfigUtil.parseBoolean(c.getProperty("other:reflectvalue"), false) ? null : e;
     }
 }

@@ -28,6 +28,11 @@ public class Connection2 {
         return properties.get(name);
     }
 
+    /** The connection properties, by name in any case. */
+    public Map<String, String> getProperties() {
+        return java.util.Collections.unmodifiableMap(properties);
+    }
+
     /** Checks a constraint of the connection on an operation: a named constraint is a permission it must have. */
     public void applyConstraint(String constraintType, String operation) throws DataSourceException {
         if (!ConfigUtil.isNullOrEmpty(constraintType)) {

@@ -4,10 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Decides which parts of a SELECT of one table its source runs: the conditions of the WHERE's AND list that
- * isSupported (together only when their AND is), the ORDER BY when every item is, the LIMIT (with the OFFSET's rows)
- * when the source runs the whole WHERE and the order, a lone COUNT(*) when it runs the whole WHERE. The rest is marked
- * unsupported and runs in the driver.
+ * Decides which parts of a SELECT of one table its source runs: the conditions of the WHERE's AND list that select
+ * the source itself (column = value on a key getFilterSupport ranks Ultimate) and those that isSupported (together
+ * only when their AND is), the ORDER BY when every item is, the LIMIT (with the OFFSET's rows) when the source runs the
+ * whole WHERE and the order, a lone COUNT(*) when it runs the whole WHERE and the table's href needs no parent id.
+ * The rest is marked unsupported and runs in the driver.
  * A provider's translator overrides the isSupported rules; the defaults here: a condition of columns of the table
  * and literals, an ORDER BY column whose other:supportsorderby is true, any LIMIT and COUNT.
  */
@@ -39,16 +40,16 @@ public class QueryTranslator {
         currentTable = source = select.getMetadata();
         ListStatement target = new ListStatement((QueryContext) null);
         target.getTables().add(currentTable);
-        List<ColumnExpression> pushed = new ArrayList<ColumnExpression>(), local = new ArrayList<ColumnExpression>();
-        ColumnExpression where = select.getWhere();
-        if (where != null && isSupported(where, ClauseScope.FILTER)) {
-            pushed.add(where);
-        } else if (where != null) {
-            for (ColumnExpression c : conjuncts(where, new ArrayList<ColumnExpression>())) {
+        List<ColumnExpression> keys = new ArrayList<ColumnExpression>(), pushed = new ArrayList<ColumnExpression>(), local = new ArrayList<ColumnExpression>();
+        for (ColumnExpression c : select.getWhere() == null ? keys : conjuncts(select.getWhere(), new ArrayList<ColumnExpression>())) {
+            if (isKey(c)) {
+                keys.add(c);
+            } else {
                 (isSupported(c, ClauseScope.FILTER) && (pushed.isEmpty() || isSupported(new AndExpression(and(pushed), c), ClauseScope.FILTER)) ? pushed : local).add(c);
             }
         }
-        target.setWhere(pushed.isEmpty() ? null : and(pushed));
+        keys.addAll(pushed);
+        target.setWhere(keys.isEmpty() ? null : and(keys));
         boolean orderPushed = options.orderBy;
         for (PropertyValue p : select.getOrderBy()) {
             orderPushed &= isSupported(p, ClauseScope.ORDER);
@@ -63,7 +64,8 @@ public class QueryTranslator {
         if (limitPushed) {
             target.setLimit(limitOf(select));
         }
-        boolean countPushed = isCountOnly(select) && local.isEmpty() && options.count && isSupported(select.getColumns().get(0), ClauseScope.SELECT);
+        boolean countPushed = isCountOnly(select) && local.isEmpty() && options.count && isSupported(select.getColumns().get(0), ClauseScope.SELECT)
+                && (settings == null || !ConfigUtil.contains(settings.getProperty("other:TableHref"), "{", false));
         if (countPushed) {
             target.getColumns().add(select.getColumns().get(0));
         } else {
@@ -72,6 +74,18 @@ public class QueryTranslator {
             }
         }
         return new QueryPlan(target, local.isEmpty() ? null : and(local), orderPushed, limitPushed, countPushed, unsupported);
+    }
+
+    /** column = value on a key that selects the source itself (getFilterSupport: Ultimate), such as a child table's parent id. */
+    private boolean isKey(ColumnExpression c) {
+        try {
+            return c instanceof ComparisonExpression && ((ComparisonExpression) c).getOperator() == ComparisonOperator.EQUAL
+                    && ((ComparisonExpression) c).getLeft() instanceof ParseResult && ((ComparisonExpression) c).getRight() instanceof QueryItem
+                    && ((FilterSupport) getFilterSupport((ComparisonExpression) c, source, ((ParseResult) ((ComparisonExpression) c).getLeft()).getName()))
+                    .getLevel() == FilterSupport.Level.Ultimate;
+        } catch (DataSourceException e) {
+            return false;
+        }
     }
 
     /** LIMIT n OFFSET m needs the first n + m rows of the source. */

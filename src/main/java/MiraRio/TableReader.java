@@ -10,7 +10,8 @@ import java.util.Vector;
  * The Reader of a table of a SELECT. A system table (sys_tables, sys_tablecolumns, ...) is read through its script,
  * its inputs taken from the WHERE's "input = value" conditions; any other table through the script sys_data's GET
  * with the table's name (Graph, through the op azureactivedirectoryadoExecuteSearch), which is asked for the
- * conditions, order, limit and COUNT(*) that FilterTranslator says Graph runs (the session object "query"). The
+ * conditions, order, limit and COUNT(*) that FilterTranslator says Graph runs (the session object "query"), once for
+ * each parent id when the table is a child table that AzureAdTableResolver joins to its parent. The
  * driver then evaluates the rest of the WHERE, the ORDER BY, OFFSET/LIMIT, COUNT(*) and the select list on the rows
  * that come back. All rows are read on the first pass.
  */
@@ -137,9 +138,12 @@ class TableReader implements Reader {
             }
             where = plan.getLocalWhere();
             countDone = plan.isCountPushed();
-            objects.put("query", new Query(plan.getSource()));
             input.setValue("Table", table.getName(), false);
-            pushed = new FeedWriter(objects).run("SYS_DATA.RSD", "GET", input);
+            pushed = new Vector();
+            for (ListStatement source : sources(plan.getSource(), connection)) {
+                objects.put("query", new Query(source));
+                pushed.addAll(new FeedWriter(objects).run("SYS_DATA.RSD", "GET", input));
+            }
         }
         List<Object[]> data = new ArrayList<Object[]>();
         ValueConverter converter = context.getConverter(true);
@@ -167,9 +171,9 @@ class TableReader implements Reader {
                     throw ErrorFactory.create("The column {0} must be in an aggregate function.", item.getName());
                 }
                 Row2 operand = ((FunctionExpression) item).getOperands().get(0);
-                long count = countDone && !data.isEmpty() ? Long.parseLong(String.valueOf(data.get(0)[tableColumns.length]).trim()) : 0;
-                for (Object[] row : countDone ? new ArrayList<Object[]>() : data) {
-                    count += operand instanceof WildcardColumn || value(operand, row) != null ? 1 : 0;
+                long count = 0;
+                for (Object[] row : data) {
+                    count += countDone ? Long.parseLong(String.valueOf(row[tableColumns.length]).trim()) : operand instanceof WildcardColumn || value(operand, row) != null ? 1 : 0;
                 }
                 result[i] = count;
             }
@@ -201,6 +205,32 @@ class TableReader implements Reader {
         for (Object[] row : data.subList(from, to)) {
             rows.add(row);
         }
+    }
+
+    /**
+     * The queries the source runs for the table: the plan's; for a child table (the parent join AzureAdTableResolver
+     * names) one for each parent id, the id in the child's key column: the WHERE's id, else each id of the parent table.
+     */
+    private List<ListStatement> sources(ListStatement source, JdbcConnection connection) throws Exception {
+        List<ListStatement> sources = new ArrayList<ListStatement>();
+        ArrayList<RelationResolver.Relation> relations = new AzureAdTableResolver(connection, session).getRelations(table.getName(), select.getWhere());
+        if (relations.isEmpty() || SettingsParser.getFilterValue(source.getWhere(), relations.get(0).getChildColumn()) != null) {
+            sources.add(source);
+            return sources;
+        }
+        RelationResolver.Relation r = relations.get(0);
+        ListStatement parents = (ListStatement) Query.parse("SELECT " + r.getParentColumn() + " FROM " + r.getParentTable()).getStatement();
+        TableReader reader = new TableReader(session, parents, context, parents.getTables().get(0));
+        reader.open(null, 0, null);
+        reader.fetch(true);
+        for (int i = 0; i < reader.getRows().getRowCount(); i++) {
+            ListStatement child = (ListStatement) source.clone();
+            ComparisonExpression key = new ComparisonExpression(new ParseResult(r.getChildColumn(), null), ComparisonOperator.EQUAL,
+                    new QueryItem(new Literal(String.valueOf(reader.getRows().getRow(i).getCell(0).getValue()))));
+            child.setWhere(child.getWhere() == null ? key : new AndExpression(key, child.getWhere()));
+            sources.add(child);
+        }
+        return sources;
     }
 
     /** The script inputs the WHERE gives: each "name = 'value'" of its AND list. */
