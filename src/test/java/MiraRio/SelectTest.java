@@ -30,7 +30,7 @@ public class SelectTest {
         GraphStandIn.stop();
     }
 
-    private static Connection connect(String properties) throws SQLException {
+    static Connection connect(String properties) throws SQLException {
         return DriverManager.getConnection("jdbc:azuread:OAuthAccessToken=" + GraphStandIn.adminToken + ";" + properties);
     }
 
@@ -39,7 +39,7 @@ public class SelectTest {
         return rows("", sql);
     }
 
-    private static List<String> rows(String properties, String sql) throws SQLException {
+    static List<String> rows(String properties, String sql) throws SQLException {
         try (Connection c = connect(properties)) {
             ResultSet rs = c.createStatement().executeQuery(sql);
             List<String> rows = new ArrayList<String>();

@@ -1,11 +1,11 @@
 package MiraRio;
 
+import static MiraRio.SelectTest.connect;
+import static MiraRio.SelectTest.rows;
 import static org.junit.Assert.*;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.AfterClass;
@@ -23,26 +23,6 @@ public class ViewsTest {
     public static void stopGraph() {
         System.clearProperty("azuread.graphurl");
         GraphStandIn.stop();
-    }
-
-    private static Connection connect(String properties) throws SQLException {
-        return DriverManager.getConnection("jdbc:azuread:OAuthAccessToken=" + GraphStandIn.adminToken + ";" + properties);
-    }
-
-    /** The rows of the query, each its values joined by "|". */
-    private static List<String> rows(String properties, String sql) throws SQLException {
-        try (Connection c = connect(properties)) {
-            ResultSet rs = c.createStatement().executeQuery(sql);
-            List<String> rows = new ArrayList<String>();
-            while (rs.next()) {
-                StringBuilder row = new StringBuilder();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                    row.append(i > 1 ? "|" : "").append(rs.getString(i));
-                }
-                rows.add(row.toString());
-            }
-            return rows;
-        }
     }
 
     /** The Graph reads (path and query) since the last call. */
