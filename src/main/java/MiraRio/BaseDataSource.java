@@ -17,14 +17,13 @@ import java.util.Set;
  * (a later row of the same table and column is dropped); with an input TableName, only that table's rows are pushed.
  */
 public abstract class BaseDataSource implements Command {
-    private static final Hashtable<String, MetadataSchema> SCHEMAS = new Hashtable<String, MetadataSchema>();
     private static Set<String> advancedUserColumns;
     protected ResponseRow settings;
     protected DatabaseSession dbSession;
     protected Connection2 connectionProperties;
     /** The columns written to the current table (lower case); a subclass clears it when it starts another table. */
     protected final HashSet<String> columnCache = new HashSet<String>();
-    /** A loaded schema is cached (per service URL) with cacheEnabled and cacheSchema, and reused with useSchemaCache. */
+    /** Whether a subclass wants its schema cached: the schema is read again on each load (the connection caches the columns). */
     protected boolean cacheEnabled = true, cacheSchema = true, useSchemaCache = true;
     /** The service filters and sorts on any column: the columns get other:supportsfilter / other:supportsorderby true. */
     protected boolean filterEnabled = true, orderEnabled = true;
@@ -66,28 +65,21 @@ public abstract class BaseDataSource implements Command {
 
     /** Loads the service's $metadata (settings url) and writes the columns of each of its entity sets. */
     protected void finishLoad(DatabaseSession session) throws DataSourceException {
-        String url = settings.get("url");
-        MetadataSchema schema = cacheEnabled && useSchemaCache ? SCHEMAS.get(url) : null;
-        if (schema == null) {
-            MetadataSchema[] loaded = new MetadataSchema[1];
-            session.executeWith(new Command() {
-                public void execute(DatabaseSession s) throws DataSourceException {
-                    ODataConnector odata = new ODataConnector(s);
-                    odata.setVersion(s.getProperty("odataversion"));
-                    odata.setFormat(s.getProperty("format"));
-                    odata.loadMetadata(false);
-                    loaded[0] = odata.getMetadata();
-                }
-
-                public String getDescription() {
-                    return "Loads the service's $metadata.";
-                }
-            }, settings);
-            schema = loaded[0];
-            if (cacheEnabled && cacheSchema) {
-                SCHEMAS.put(url, schema);
+        MetadataSchema[] loaded = new MetadataSchema[1];
+        session.executeWith(new Command() {
+            public void execute(DatabaseSession s) throws DataSourceException {
+                ODataConnector odata = new ODataConnector(s);
+                odata.setVersion(s.getProperty("odataversion"));
+                odata.setFormat(s.getProperty("format"));
+                odata.loadMetadata(false);
+                loaded[0] = odata.getMetadata();
             }
-        }
+
+            public String getDescription() {
+                return "Loads the service's $metadata.";
+            }
+        }, settings);
+        MetadataSchema schema = loaded[0];
         for (SchemaTable table : schema.tables) {
             for (java.util.Map.Entry<String, String> set : table.entitySets.entrySet()) {
                 TableEntry type = schema.findType(set.getValue());
