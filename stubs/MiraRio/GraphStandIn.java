@@ -204,7 +204,10 @@ public class GraphStandIn {
         });
         on("GET", "users/" + id, 200, r -> {
             Matcher levels = Pattern.compile("manager\\(\\$levels=(\\w+)\\)").matcher(r.query);
-            return withManagers(get("users", r.g(1)), !levels.find() ? 0 : levels.group(1).equals("max") ? 100 : Integer.parseInt(levels.group(1)));
+            if (!levels.find()) {
+                return single(r, "users", get("users", r.g(1)), false);
+            }
+            return withManagers(get("users", r.g(1)), levels.group(1).equals("max") ? 100 : Integer.parseInt(levels.group(1)));
         });
         // licenses
         on("POST", "users/" + id + "/assignLicense", 200, r -> {
@@ -403,6 +406,32 @@ public class GraphStandIn {
             coll("profileCardProperties").remove(r.g(1));
             return null;
         });
+        // writes on the base tables; a deleted user or group is kept in directory/deletedItems
+        String tables = "(users|groups|devices|applications|domains)";
+        on("POST", tables, 201, r -> {
+            if (r.g(1).equals("domains") && (r.body.get("id") == null || coll("domains").containsKey(r.body.get("id")))) {
+                throw new GraphError(400, "Request_BadRequest", "The domain name is missing or already exists.");
+            }
+            Map<String, Object> entity = new LinkedHashMap<String, Object>(Map.of("id", UUID.randomUUID().toString(), "createdDateTime", java.time.Instant.now().toString()));
+            change(entity, r.body, !r.g(1).equals("domains"));
+            coll(r.g(1)).put((String) entity.get("id"), entity);
+            return view(entity);
+        });
+        on("PATCH", tables + "/" + id, 204, r -> {
+            change(get(r.g(1), r.g(2)), r.body, true);
+            return null;
+        });
+        on("DELETE", tables + "/" + id, 204, r -> {
+            Map<String, Object> entity = get(r.g(1), r.g(2));
+            coll(r.g(1)).remove(r.g(2));
+            if (r.g(1).equals("users") || r.g(1).equals("groups")) {
+                entity.put("deletedDateTime", java.time.Instant.now().toString());
+                coll("deleted" + r.g(1)).put(r.g(2), entity);
+            }
+            return null;
+        });
+        on("GET", "directory/deletedItems/microsoft\\.graph\\.(user|group)(/$count)?", 200,
+                r -> read(r, "directoryObjects", coll("deleted" + r.g(1) + "s").values(), false, r.g(2) != null));
         // plain reads of what it holds
         on("GET", "(\\w+)/" + id, 200, r -> view(get(r.g(1), r.g(2))));
         on("GET", "(\\w+)", 200, r -> values(new ArrayList<Object>(coll(r.g(1)).keySet()), r.g(1)));
@@ -480,6 +509,22 @@ public class GraphStandIn {
         entity.putAll(fields);
         coll(collection).put((String) entity.get("id"), entity);
         return entity;
+    }
+
+    /** Gives the entity the body's properties (a password into _password); createdDateTime, deletedDateTime and, when readOnlyId, id are read only. */
+    @SuppressWarnings("unchecked")
+    static void change(Map<String, Object> entity, Map<String, Object> body, boolean readOnlyId) throws GraphError {
+        for (Map.Entry<String, Object> p : (body == null ? Map.<String, Object>of() : body).entrySet()) {
+            if ((readOnlyId && p.getKey().equals("id")) || p.getKey().equals("createdDateTime") || p.getKey().equals("deletedDateTime")) {
+                throw new GraphError(400, "Request_BadRequest", "Property '" + p.getKey() + "' is read-only and cannot be set.");
+            }
+            Object value = p.getValue();
+            if (p.getKey().equals("passwordProfile") && value instanceof Map) {
+                value = new LinkedHashMap<String, Object>((Map<String, Object>) value);
+                entity.put("_password", ((Map<String, Object>) value).remove("password"));
+            }
+            entity.put(p.getKey(), value);
+        }
     }
 
     /** The id at the end of an "@odata.id" reference; the object must exist. */

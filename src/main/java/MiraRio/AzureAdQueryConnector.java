@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Query connector for Azure AD entities. Requires an id column and
  * disables etags.
  */
-public class AzureAdQueryConnector extends BaseConnector implements Command {
+public class AzureAdQueryConnector extends RestCommandBase implements Command {
 
   protected Query query = null;
   
@@ -28,13 +28,12 @@ public class AzureAdQueryConnector extends BaseConnector implements Command {
     
     
     //Validate
-    String ColId = RequestUtils.findColumnValue((ColumnExpression)query.getColumns().getExpression(), "id");  
+    String ColId = SettingsParser.getFilterValue(query.getStatement().getWhere(), "id");  
     
     String SchemaName = AzureAdProvider.baseUrl; 
-    AzureAdProvider.resolveTenant(properties); 
     
-    if (ConfigUtil.isEmpty(ColId)) {
-      throw ExceptionFactory.create("Column {0} is required", "id");
+    if (ConfigUtil.isNullOrEmpty(ColId)) {
+      throw ErrorFactory.create("Column {0} is required", "id");
     }
     
    
@@ -43,10 +42,10 @@ public class AzureAdQueryConnector extends BaseConnector implements Command {
 		  super.runQuery(session);
 		}
 		catch (DataSourceException dse) {
-			String error = ConfigUtil.errorMessage(dse);
+			String error = ConfigUtil.getMessage(dse);
 		  if (error.contains("Resource could not be discovered.") || error.contains("Invalid object identifier")) {
-		    ErrorDetail ed = new ErrorDetail(error);
-		    throw ExceptionWrapper.wrap(ed, dse);
+		    ServiceException ed = new ServiceException(error);
+		    throw ExceptionWrapper.fromDetail(ed, dse);
 		  }
 		  else {
 		  	throw dse;
@@ -59,7 +58,7 @@ public class AzureAdQueryConnector extends BaseConnector implements Command {
 	protected void addFieldIfIncluded(Column column, String entityType, ConnectionOptions options, String dbName, Hashtable<String, Column> columns) 
 	      throws DataSourceException {
 		String include = column.getProperty("other:includeinpostdata");
-		if (ConfigUtil.toBoolean(include, true)) {
+		if (ConfigUtil.parseBoolean(include, true)) {
 		  super.addFieldIfIncluded(column, entityType, options, dbName, columns);
 		}
 	}

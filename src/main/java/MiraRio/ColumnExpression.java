@@ -1,9 +1,19 @@
 package MiraRio;
 
 /**
- * A part of a SQL expression: a value, a column or a condition.
+ * A part of a SQL expression: a value, a column or a condition; itself, the expression of a table's column.
  */
-public abstract class ColumnExpression implements DeepCloneable, Cloneable {
+public class ColumnExpression implements DeepCloneable, Cloneable {
+    /** The table's column this expression stands for; null for another expression. */
+    protected Column column;
+
+    protected ColumnExpression() {
+    }
+
+    public ColumnExpression(Column column) {
+        this.column = column;
+    }
+
     /** The constant this expression is, null when it is not one. */
     public Literal getLiteral() {
         return null;

@@ -225,6 +225,20 @@ public class ConfigUtil {
         return indexOf(list.toArray(new String[0]), s) > -1;
     }
 
+    /** The comma-separated list holds the item (its items trimmed). */
+    public static boolean containsText(String list, String item, boolean ignoreCase) {
+        return list != null && contains(split(list, ",", true, true), item, ignoreCase);
+    }
+
+    public static boolean containsIgnoreCase(java.util.List<String> list, String s, boolean ignoreCase) {
+        return contains(list.toArray(new String[0]), s, ignoreCase);
+    }
+
+    /** s without the character at its end, when it ends with it. */
+    public static String trimSuffix(String s, char c) {
+        return s != null && s.endsWith(String.valueOf(c)) ? s.substring(0, s.length() - 1) : s;
+    }
+
     /** The index of s in the list, in any case; -1 when it is not there. */
     public static int indexOf(String[] list, String s) {
         for (int i = 0; i < list.length; i++) {
@@ -272,6 +286,11 @@ public class ConfigUtil {
     /** a and b are the same name, in any case. */
     public static boolean matches(String a, String b) {
         return equalsIgnoreCase(a, b);
+    }
+
+    /** The SQL name a is b: as namesEqual. */
+    public static boolean matchesIgnoreCase(String a, String b) {
+        return namesEqual(a, b);
     }
 
     /** Two SQL names are the same: in any case, a quoted one ("x", [x], `x`) as its text. */

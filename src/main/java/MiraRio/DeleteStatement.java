@@ -1,10 +1,11 @@
 package MiraRio;
 
 /**
- * DELETE statement. The parser does not read it yet (see ExpressionParser.parseStatement).
+ * DELETE FROM table [WHERE condition].
  */
-public class DeleteStatement extends Statement2 {
-    public DeleteStatement(QueryContext context) {
-        super(context);
+public class DeleteStatement extends DataModificationStatement {
+    public DeleteStatement(StringInput input, QueryContext context) throws Exception {
+        super(input, context);
+        this.statementType = "DELETE";
     }
 }

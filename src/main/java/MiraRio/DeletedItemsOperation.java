@@ -17,34 +17,34 @@ public class DeletedItemsOperation extends BaseQueryExecutor implements Command
     }
 
     @Override
-    public void run(DatabaseSession context) throws DataSourceException
+    public void execute(DatabaseSession context) throws DataSourceException
     {
-        super.init(context);
+        super.prepare(context);
 
         String azureVersion = "4.0";
-        this.apiVersion = azureVersion;
+        this.odataVersion = azureVersion;
 
         String GRAPH_DATETIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.fffffffZ";
-        this.setDateTimeFormat(GRAPH_DATETIME_FORMAT);
+        this.setDateFormat(GRAPH_DATETIME_FORMAT);
 
         context.setAttribute("query", buildSelectQuery(context));
         query = (Query)context.getObject("query");
 
-        final String AzureADCategory = AzureAdProvider.baseUrl;
         final String deletedItemsUrl = "directory/deletedItems/microsoft.graph.";
 
         //Properties
-        AzureAdProvider.applyDefaultProperties(properties, options);
+        AzureAdProvider.applyDefaultProperties(attributes, connection);
+        final String AzureADCategory = AzureAdProvider.baseUrl;
 
-        navigationFilter =
+        expander =
             new NavigationFilter();
         
         if (query.getStatement().getSelectList().contains("*")) {
-            this.addDefaultColumns = false;
+            this.selectColumns = false;
         } 
 
         String tableName = query.getStatement().getTableName();
-        properties.put("tablename", tableName);
+        attributes.set("tablename", tableName);
 
         if (ConfigUtil.equalsIgnoreCase(tableName, "users") ||
             ConfigUtil.equalsIgnoreCase(tableName, "groups"))
@@ -54,25 +54,25 @@ public class DeletedItemsOperation extends BaseQueryExecutor implements Command
 
         if (ConfigUtil.equalsIgnoreCase(tableName, "users"))
         {
-            url = AzureADCategory + deletedItemsUrl + "user";
+            entityHref = AzureADCategory + deletedItemsUrl + "user";
         }
         else if (ConfigUtil.equalsIgnoreCase(tableName, "groups"))
         {
-            url = AzureADCategory + deletedItemsUrl + "group";
+            entityHref = AzureADCategory + deletedItemsUrl + "group";
         }
         else
         {
-            throw ExceptionFactory.create(
+            throw ErrorFactory.create(
                 "This table does not support '{0}'.", "GetDeleted");
         }
 
-        initialUrl = url;
+        defaultEntityHref = entityHref;
 
-        navigationFilter.setEnabled(false);
+        expander.setEnabled(false);
 
         try
         {
-            super.execute(context);
+            super.executeQuery(context);
         }
         catch (Exception e)
         {
@@ -99,8 +99,8 @@ public class DeletedItemsOperation extends BaseQueryExecutor implements Command
         fields.add(idField);
         select.setColumns(fields);
 
-        select.setCriteria(
-            query.getStatement().getCriteria());
+        select.setWhere(
+            query.getStatement().getWhere());
         select.setOrderBy(
             query.getStatement().getOrderBy());
         select.setLimit(
@@ -110,6 +110,6 @@ public class DeletedItemsOperation extends BaseQueryExecutor implements Command
         select.setOffset(
             query.getStatement().getOffset());
 
-        return new Query(queryStr, select, StatementType.SELECT);
+        return new Query(queryStr, select, QueryType.SELECT);
     }
 }

@@ -3,7 +3,8 @@ package MiraRio;
 import java.util.ArrayList;
 
 /**
- * Parses SQL text into statements. Read so far: SELECT, EXEC/EXECUTE, CALL and the JDBC escape {call ...};
+ * Parses SQL text into statements. Read so far: SELECT, INSERT, UPDATE, DELETE, GETDELETED, EXEC/EXECUTE, CALL and the
+ * JDBC escape {call ...};
  * other statements are added to parseStatement as their classes learn to read themselves.
  * Conditions: OR, AND, NOT, ( ), comparisons (=, <>, !=, <, <=, >, >=), [NOT] LIKE, [NOT] IN (...), IS [NOT] NULL;
  * operands: columns ([table.]name), values, parameter markers, functions name(args) and name(*).
@@ -41,6 +42,18 @@ public class ExpressionParser {
             } else if (t.isKeyword("SELECT")) {
                 statement = new ListStatement(input, context);
                 type = QueryType.SELECT;
+            } else if (t.isKeyword("INSERT")) {
+                statement = new InsertStatement(input, context);
+                type = QueryType.INSERT;
+            } else if (t.isKeyword("UPDATE")) {
+                statement = new UpdateStatement(input, context);
+                type = QueryType.UPDATE;
+            } else if (t.isKeyword("DELETE")) {
+                statement = new DeleteStatement(input, context);
+                type = QueryType.DELETE;
+            } else if (t.isKeyword("GETDELETED")) {
+                statement = new GetDeletedStatement(input, context);
+                type = QueryType.GETDELETED;
             }
         } catch (Exception e) {
             error = e;

@@ -77,6 +77,16 @@ public class FeedItemSettings implements ResponseRow {
         }
     }
 
+    @Override
+    public Iterable<String> getKeys() {
+        return new java.util.ArrayList<String>(item.getAttributes().keySet());
+    }
+
+    @Override
+    public java.util.HashMap getColumnCache() {
+        return item.getAttributes();
+    }
+
     private void checkWritable() throws ItemReadOnlyException {
         if (!writable) {
             throw new ItemReadOnlyException();

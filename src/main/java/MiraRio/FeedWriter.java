@@ -20,6 +20,11 @@ public class FeedWriter {
         OPS.put("azureactivedirectoryadoGetOAuthAuthorizationURL", "AzureAdProvider");
         OPS.put("azureactivedirectoryadoGetAdminOAuthAuthorizationURL", "AzureAdProvider AdminAuthURL"); // with its constructor argument
         OPS.put("azureactivedirectoryadoExecuteSearch", "AzureAdQueryBuilder");
+        OPS.put("azureactivedirectoryadoExecuteInsert", "RestInsertQuery");
+        OPS.put("azureactivedirectoryadoExecuteUpdate", "AzureAdQueryConnector");
+        OPS.put("azureactivedirectoryadoExecuteDelete", "AzureAdQueryConnector");
+        OPS.put("azureactivedirectoryadoGetDeleted", "DeletedItemsOperation");
+        OPS.put("azureactivedirectoryadoFetchAdditionalUserFields", "UserQuery");
         OPS.put("azureactivedirectoryadoListTables", "AzureAdTableProvider");
         OPS.put("azureactivedirectoryadoListViews", "DirectoryTableCatalog");
         OPS.put("azureactivedirectoryadoListColumns", "AzureAdSchemaLoader");
@@ -309,8 +314,9 @@ public class FeedWriter {
         return pushTarget;
     }
 
+    /** The object of the name; an attribute an op set under the name (such as its own "query") comes first. */
     public Object getObject(String name) {
-        return objects.get(name);
+        return attributes.containsKey(name) ? attributes.get(name) : objects.get(name);
     }
 
     public Object getAttribute(String name) {

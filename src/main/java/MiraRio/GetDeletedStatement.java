@@ -1,10 +1,14 @@
 package MiraRio;
 
 /**
- * GETDELETED statement. The parser does not read it yet (see ExpressionParser.parseStatement).
+ * GETDELETED FROM table [WHERE ...] [ORDER BY ...] [LIMIT n] [OFFSET m]: the items deleted from the table, read as a
+ * SELECT * of those clauses.
  */
-public class GetDeletedStatement extends Statement2 {
-    public GetDeletedStatement(QueryContext context) {
+public class GetDeletedStatement extends ListStatement {
+    public GetDeletedStatement(StringInput input, QueryContext context) throws Exception {
         super(context);
+        input.expectToken("GETDELETED");
+        columns.add(new WildcardColumn());
+        parseFrom(input);
     }
 }

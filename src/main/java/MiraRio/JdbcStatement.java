@@ -11,7 +11,8 @@ import java.util.TreeMap;
 /**
  * The driver's Statement, PreparedStatement and CallableStatement (through JdbcProxy): runs EXEC and CALL
  * statements, with the values set for their parameter markers, as a StoredProcedureCall, and SELECT statements
- * through a ResultLoader; the result is a ResultSet.
+ * through a ResultLoader; the result is a ResultSet. INSERT, UPDATE and DELETE give their update count, GETDELETED a
+ * ResultSet, through the connection's Session.
  */
 public class JdbcStatement {
     private final JdbcConnection connection;
@@ -20,6 +21,7 @@ public class JdbcStatement {
     private CallableStatement self;
     private ResultSet resultSet;
     private int maxRows;
+    private int updateCount = -1;
     private boolean closed;
 
     private JdbcStatement(JdbcConnection connection, String sql) {
@@ -57,6 +59,14 @@ public class JdbcStatement {
                 resultSet = JdbcResultSet.open(self, loader.executeQuery(), maxRows);
                 return true;
             }
+            if (query.getType() == QueryType.GETDELETED) {
+                resultSet = JdbcResultSet.open(self, connection.getSession().getDeleted(query, new Parameters(list)), maxRows);
+                return true;
+            }
+            if (query.getType() == QueryType.INSERT || query.getType() == QueryType.UPDATE || query.getType() == QueryType.DELETE) {
+                updateCount = connection.getSession().executeUpdate(query, new Parameters(list));
+                return false;
+            }
             if (!query.isProcedureCall()) {
                 throw JdbcProxy.unsupported(query.getType() + " statement");
             }
@@ -92,8 +102,18 @@ public class JdbcStatement {
         return resultSet;
     }
 
+    /** The rows the last INSERT, UPDATE or DELETE wrote; -1 after another statement. */
     public int getUpdateCount() {
-        return -1;
+        return updateCount;
+    }
+
+    public int executeUpdate(String sql) throws SQLException {
+        execute(sql);
+        return updateCount;
+    }
+
+    public int executeUpdate() throws SQLException {
+        return executeUpdate(sql);
     }
 
     public boolean getMoreResults() throws SQLException {
@@ -101,6 +121,7 @@ public class JdbcStatement {
             resultSet.close();
         }
         resultSet = null;
+        updateCount = -1;
         return false;
     }
 

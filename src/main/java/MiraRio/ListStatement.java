@@ -46,6 +46,11 @@ public class ListStatement extends QueryNode {
         do {
             columns.add(ExpressionParser.parseSelectItem(input, this));
         } while (ExpressionParser.skip(input, ","));
+        parseFrom(input);
+    }
+
+    /** FROM table [[AS] alias] [WHERE ...] [ORDER BY ...] [LIMIT n] [OFFSET m], up to the end of the statement. */
+    protected void parseFrom(StringInput input) throws Exception {
         input.expectToken("FROM");
         Table t = ExpressionParser.parseTable(input);
         if (input.peek().isKeyword("AS")) {
@@ -118,6 +123,10 @@ public class ListStatement extends QueryNode {
         return propertyValues;
     }
 
+    public void setOrderBy(ObjectList<PropertyValue> orderBy) {
+        this.propertyValues = orderBy;
+    }
+
     @Override
     public ObjectList<PropertyValue> getExtras() {
         return propertyValues;
@@ -167,6 +176,12 @@ public class ListStatement extends QueryNode {
             }
         }
         return getMetadata();
+    }
+
+    /** The statement reads this table (its only one). */
+    public void setTableName(String name) {
+        tables.clear();
+        tables.add(Table.of(null, null, name).build());
     }
 
     @Override

@@ -4,6 +4,10 @@ package MiraRio;
  * A column as the parser read it ([table.]name); the name is empty for a positional EXEC argument.
  */
 public class ParseResult extends QueryColumn {
+    public ParseResult(String name) {
+        this(name, null);
+    }
+
     public ParseResult(String name, ColumnExpression expression) {
         super(name, expression);
     }

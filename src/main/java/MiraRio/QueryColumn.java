@@ -71,6 +71,10 @@ public class QueryColumn extends Row2 {
         return expression;
     }
 
+    public void setExpression(ColumnExpression expression) {
+        this.expression = expression;
+    }
+
     protected void copyFrom(QueryColumn source) {
         name = source.name;
         actualName = source.actualName;

@@ -24,9 +24,4 @@ public abstract class QueryNode extends Statement2 {
     public abstract ObjectList<PropertyValue> getExtras();
 
     public abstract void setExtras(ObjectList<PropertyValue> extras);
-
-    /** The WHERE condition; null when there is none. */
-    public ColumnExpression getWhere() {
-        return null;
-    }
 }

@@ -10,6 +10,12 @@ public interface ResponseRow {
 
     void remove(String name);
 
+    /** The names of the row's values. */
+    Iterable<String> getKeys();
+
+    /** The row's values by name (lower case): removing one removes it from the row. */
+    java.util.HashMap getColumnCache();
+
     /** The length of the value (0 when there is none). */
     default int getPropertyLength(String name) {
         String value = get(name);

@@ -15,16 +15,16 @@ public class RestInsertQuery
     protocolVersion = "4.0";
     setDateFormat("yyyy-MM-dd'T'HH:mm:ss.fffffffZ");
     query = ((Query)context.getObject("query"));
-    AzureAdProvider.applyDefaultProperties(properties, settings);
+    AzureAdProvider.applyDefaultProperties(settings, properties);
     String sTable = query.getStatement().getTableName();
     
     String url = AzureAdProvider.baseUrl;
     if ((ConfigUtil.matchesIgnoreCase(sTable, "OnPremisesDirectorySynchronization")) || (ConfigUtil.matchesIgnoreCase(sTable, "Organization"))) {
-      throw ExceptionFactory.unsupportedError("This table does not support '{0}'.", new Object[] { "inserts" });
+      throw ErrorFactory.create("This table does not support '{0}'.", new Object[] { "inserts" });
     }
-    properties.put("postdata", buildPostData(sTable));
+    settings.set("postdata", buildPostData(sTable));
     requestUrl = url;
-    super.run(context);
+    super.runQuery(context);
   }
   
   private String buildPostData(String sTable)
@@ -35,18 +35,18 @@ public class RestInsertQuery
     {
       String id = SettingsParser.getValue(query.getStatement().getValues(), "id");
       if (ConfigUtil.isNullOrEmpty(id)) {
-        throw ExceptionFactory.requiredError("Column {0} is required", new Object[] { "Id" });
+        throw ErrorFactory.create("Column {0} is required", new Object[] { "Id" });
       }
-      jsonBuilder.put("json/id", id, JsonValueType.STRING);
+      jsonBuilder.put("/json/id", id, PropertyType.STRING);
     }
     return jsonBuilder.toString();
   }
   
-  protected void addAttribute(Column col, String tb, ConnectionOptions opts, String value, Hashtable<String, Column> defCols)
+  protected void addFieldIfIncluded(Column col, String tb, ConnectionOptions opts, String value, Hashtable<String, Column> defCols)
     throws DataSourceException
   {
-    if (ConfigUtil.toBoolean(col.getProperty("other:includeinpostdata"), true)) {
-      super.addAttribute(col, tb, opts, value, defCols);
+    if (ConfigUtil.parseBoolean(col.getProperty("other:includeinpostdata"), true)) {
+      super.addFieldIfIncluded(col, tb, opts, value, defCols);
     }
   }
 }

@@ -8,7 +8,9 @@ import java.util.Vector;
 /**
  * Runs the procedures and SELECT statements of a connection. A procedure is the embedded script NAME.RSB of
  * AzureAdMetadata: the script interpreter runs it with the statement's arguments as its input item, and each item it
- * pushes is a row of the result, with the script's outputs as the columns. A SELECT is read by an ExecRsCursor whose
+ * pushes is a row of the result, with the script's outputs as the columns (the output * as the names of what it
+ * pushes). INSERT, UPDATE, DELETE and GETDELETED run
+ * the script sys_data's method for them. A SELECT is read by an ExecRsCursor whose
  * readers (TableReader) this session creates, after its tables are resolved (a system table's columns are those its
  * script declares, any other table's those of the connection's metadata) and its columns checked.
  */
@@ -69,9 +71,19 @@ public class Session implements ReaderFactory {
             }
         }
         Vector items = new FeedWriter(connection.getScriptObjects()).run(name + ".RSB", null, input);
-        Column[] columns = new Column[procedure.getColumnInfos().size()];
-        for (int i = 0; i < columns.length; i++) {
-            columns[i] = new Column(procedure.getColumnInfos().get(i).name, Types.VARCHAR);
+        java.util.LinkedHashSet<String> names = new java.util.LinkedHashSet<String>();
+        for (ResultColumnInfo info : procedure.getColumnInfos()) {
+            if (!info.name.equals("*")) {
+                names.add(info.name);
+            }
+            for (Object item : info.name.equals("*") ? items : new Vector()) {
+                names.addAll(new java.util.TreeSet<String>(((RsbItem) item).getAttributes().keySet()));
+            }
+        }
+        Column[] columns = new Column[names.size()];
+        int c = 0;
+        for (String column : names) {
+            columns[c++] = new Column(column, Types.VARCHAR);
         }
         Vector<Vector> rows = new Vector<Vector>();
         for (Object item : items) {
@@ -115,6 +127,51 @@ public class Session implements ReaderFactory {
         return new TableReader(this, statement, context, table);
     }
 
+    /** Binds the values to the statement's parameter markers ("?n": the n-th value). */
+    private static void bind(Statement2 statement, Parameters values) throws DataSourceException {
+        for (QueryItem item : statement.getItems()) {
+            int n = Integer.parseInt(item.getName().substring(1)) - 1;
+            if (values == null || n >= values.size() || values.get(n) == null) {
+                throw ErrorFactory.create(ErrorCategory.STMT, "Unable to bind the parameter: {0}.", item.getName());
+            }
+            item.setValue(values.get(n).getValue());
+        }
+    }
+
+    /**
+     * Runs an INSERT, UPDATE, DELETE or GETDELETED, its parameter markers bound to the values: the script sys_data's
+     * POST, MERGE, DELETE or GETDELETED with the table's name, the statement as the session object "query". Returns
+     * the items the op pushes: one for each row written; for GETDELETED, one for each item deleted.
+     */
+    private Vector write(Query query, Parameters values) throws Exception {
+        if (query.getException() != null) {
+            throw query.getException();
+        }
+        bind(query.getStatement(), values);
+        Hashtable<String, Object> objects = connection.getScriptObjects();
+        objects.put("query", query);
+        RsbItem input = new RsbItem();
+        input.setValue("Table", query.getStatement().getTableName(), false);
+        QueryType type = query.getType();
+        String method = type == QueryType.INSERT ? "POST" : type == QueryType.UPDATE ? "MERGE" : type == QueryType.DELETE ? "DELETE" : "GETDELETED";
+        return new FeedWriter(objects).run("SYS_DATA.RSD", method, input);
+    }
+
+    /** Runs an INSERT, UPDATE or DELETE; the number of rows it wrote. */
+    public int executeUpdate(Query query, Parameters values) throws Exception {
+        return write(query, values).size();
+    }
+
+    /** Runs a GETDELETED: the ids (column id) of the items deleted from the table. */
+    public ResultCursor getDeleted(Query query, Parameters values) throws Exception {
+        Column[] columns = {new Column("id", Types.VARCHAR)};
+        Vector<Vector> rows = new Vector<Vector>();
+        for (Object item : write(query, values)) {
+            rows.add(new Vector(java.util.List.of(String.valueOf(((RsbItem) item).getValue("id", -1)))));
+        }
+        return new ResultSetBuilder(connection, null).build(columns, rows).openCursor();
+    }
+
     /**
      * Runs the SELECT of the plan: binds its parameter values, resolves its tables, checks its columns
      * (SelectColumnValidator), and opens its cursor.
@@ -128,14 +185,7 @@ public class Session implements ReaderFactory {
         if (select == null) {
             throw JdbcProxy.unsupported(query.getType() + " statement");
         }
-        Parameters values = command.getCommand().getProperties() == null ? null : (Parameters) command.getCommand().getProperties().get("parameters");
-        for (QueryItem item : select.getItems()) {
-            int n = Integer.parseInt(item.getName().substring(1)) - 1;
-            if (values == null || n >= values.size() || values.get(n) == null) {
-                throw ErrorFactory.create(ErrorCategory.STMT, "Unable to bind the parameter: {0}.", item.getName());
-            }
-            item.setValue(values.get(n).getValue());
-        }
+        bind(select, command.getCommand().getProperties() == null ? null : (Parameters) command.getCommand().getProperties().get("parameters"));
         select.setMaxRows(options.maxRows > 0 ? options.maxRows : -1);
         for (Table table : select.getTables()) {
             ObjectList<QueryColumn> columns = new ObjectList<QueryColumn>();

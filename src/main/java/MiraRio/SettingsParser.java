@@ -28,6 +28,17 @@ public class SettingsParser {
         return getTableOptions(connection, catalog, schema, table, true, false);
     }
 
+    /** The value the "column = value" pairs (of an INSERT or UPDATE) give the column; null when none. */
+    public static String getValue(ObjectList<ComparisonExpression> values, String column) {
+        for (ComparisonExpression pair : values) {
+            String value = getFilterValue(pair, column);
+            if (value != null) {
+                return value;
+            }
+        }
+        return null;
+    }
+
     /** The value the condition gives the column: of column = 'value' (alone or among ANDs); null when none. */
     public static String getFilterValue(ColumnExpression condition, String column) {
         if (condition instanceof AndExpression) {

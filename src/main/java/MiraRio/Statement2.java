@@ -29,6 +29,38 @@ public abstract class Statement2 implements DeepCloneable, Cloneable {
         return tableName != null ? tableName : table == null ? null : table.getName();
     }
 
+    /** The WHERE condition; null when there is none. */
+    public ColumnExpression getWhere() {
+        return null;
+    }
+
+    /** The "column = value" pairs the statement writes (INSERT's columns and VALUES, UPDATE's SET); none for others. */
+    public ObjectList<ComparisonExpression> getValues() {
+        return new ObjectList<ComparisonExpression>();
+    }
+
+    public ObjectList<PropertyValue> getOrderBy() {
+        return new ObjectList<PropertyValue>();
+    }
+
+    /** LIMIT n; null when there is none. */
+    public ColumnExpression getLimit() {
+        return null;
+    }
+
+    public ColumnExpression getOffset() {
+        return null;
+    }
+
+    /** Checks that each parameter marker of the statement has its value. */
+    public void check() throws DataSourceException {
+        for (QueryItem item : items) {
+            if (item.isParameterMarker() && !item.hasValue()) {
+                throw ErrorFactory.create(ErrorCategory.STMT, "Unable to bind the parameter: {0}.", item.getName());
+            }
+        }
+    }
+
     /** The items of the SELECT list by name ("*" for *); none for a statement without one. */
     public ObjectList<String> getSelectList() {
         return new ObjectList<String>();

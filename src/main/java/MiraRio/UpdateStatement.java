@@ -1,10 +1,11 @@
 package MiraRio;
 
 /**
- * UPDATE statement. The parser does not read it yet (see ExpressionParser.parseStatement).
+ * UPDATE table SET column = value, ... [WHERE condition].
  */
-public class UpdateStatement extends Statement2 {
-    public UpdateStatement(QueryContext context) {
-        super(context);
+public class UpdateStatement extends DataModificationStatement {
+    public UpdateStatement(StringInput input, QueryContext context) throws Exception {
+        super(input, context);
+        this.statementType = "UPDATE";
     }
 }

@@ -3,37 +3,37 @@ package MiraRio;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class UserQuery extends BaseQueryFunction implements QueryStep, Command {
+public class UserQuery extends BaseQueryFunction implements ConnectorBinding, Command {
     String collectionColumns = "";
     ArrayList<String> selectedColumns = new ArrayList<String>();
     String includeFields;
     String excludeFields;
 
-    public void fetchUsers(DatabaseSession session) throws DataSourceException {
+    public void execute(DatabaseSession session) throws DataSourceException {
 		initialize(session);
 		
 		Connection2 connection = (Connection2)session.getObject("connection");
-		ConnectionSettings.applyConnectionSettings(session, row, connection);
+		Connection2.applyConnectionSettings(session, row, connection);
 		applyDefaults(row, connection);
-		String environmentName = ConfigUtil.valueOrDefault(connection.getSetting("AzureEnvironment"), "GLOBAL");
-		String baseUrl = AzureEnvironments.getBaseUrl(environmentName) + "v1.0/users/";
+		String environmentName = ConfigUtil.defaultIfEmpty(connection.getProperty("AzureEnvironment"), "GLOBAL");
+		String baseUrl = AzureEnvironments.getGraphBaseUrl(environmentName) + "v1.0/users/";
 		
-		String oid = session.getString("UserId");
-		includeFields = session.getString("IncludeFields");
-        excludeFields = session.getString("ExcludeFields");
+		String oid = session.getProperty("UserId");
+		includeFields = session.getProperty("IncludeFields");
+        excludeFields = session.getProperty("ExcludeFields");
 
 		if (ConfigUtil.isBlank(oid))
-			throw ExceptionFactory.missingParameter("Columns {0} are required", "UserId");
+			throw ErrorFactory.create("Columns {0} are required", "UserId");
 		if (!ConfigUtil.isBlank(includeFields) && !ConfigUtil.isBlank(excludeFields))
-			throw ExceptionFactory.invalidArgument("Only one of IncludeFields and ExcludeFields can be specified.");
+			throw ErrorFactory.create("Only one of IncludeFields and ExcludeFields can be specified.");
 		
 		String url = baseUrl + ConfigUtil.urlEncode(oid) + "?$select=" + buildSelectClause(session);
-		row.setValue("url", url);
-		row.setValue("urlType", "id");
-		row.setValue("httpmethod", "GET");
-		row.setValue("directurl", url);
-		row.setValue("odataversion", "4.0");
-		row.setValue("collections", collectionColumns);
+		row.set("url", url);
+		row.set("urlType", "id");
+		row.set("httpmethod", "GET");
+		row.set("directurl", url);
+		row.set("odataversion", "4.0");
+		row.set("collections", collectionColumns);
 		
 		try {
 			session.executeWithMode(new UserRequestCommand(), row, this);
@@ -55,24 +55,24 @@ public class UserQuery extends BaseQueryFunction implements QueryStep, Command {
 		ResponseRow[] columns = session.queryAll(CommandFactory.createUserQuery(), this.row);
 		
 		for (ResponseRow column : columns) {
-			if (!ConfigUtil.equalsIgnoreCase(column.getValue("columnname"), "userid") 
-					&& !ConfigUtil.equalsIgnoreCase(column.getValue("columnname"), "deviceEnrollmentLimit")
-					&& ConfigUtil.equalsIgnoreCase(column.getValue("tablename"), "Users")) {
+			if (!ConfigUtil.equalsIgnoreCase(column.get("columnname"), "userid") 
+					&& !ConfigUtil.equalsIgnoreCase(column.get("columnname"), "deviceEnrollmentLimit")
+					&& ConfigUtil.equalsIgnoreCase(column.get("tablename"), "Users")) {
 
 				if (!ConfigUtil.isBlank(includeFields) || !ConfigUtil.isBlank(this.excludeFields)) {
 				}
-				if (ConfigUtil.toBoolean(column.getValue("other:iscollection"), false)) 
-                    collectionColumns += column.getValue("columnname") + ",";
+				if (ConfigUtil.parseBoolean(column.get("other:iscollection"), false)) 
+                    collectionColumns += column.get("columnname") + ",";
 
-				String name = column.getValue("columnname");
+				String name = column.get("columnname");
 				if (name.indexOf("_") > -1) {
 					// Return complex types as one column
 					if(!name.startsWith("mailboxSettings")) {
                         String columnName = name.substring(0, name.indexOf("_"));
                         if (isColumnIncluded(column, columnName)) {
-                            if (!selectClause.contains(columnName))
+                            if (!ConfigUtil.contains(ConfigUtil.split(selectClause, ","), ConfigUtil.urlEncode(columnName)))
                                 selectClause += ConfigUtil.urlEncode(columnName) + ",";
-                            selectedColumns.add(column.getValue("columnname"));
+                            selectedColumns.add(column.get("columnname"));
                         }
                     }
 				}
@@ -94,27 +94,27 @@ public class UserQuery extends BaseQueryFunction implements QueryStep, Command {
 
 	
 	private static void applyDefaults(ResponseRow row, Connection2 connection) throws DataSourceException {		
-		String environment = ConfigUtil.valueOrDefault(connection.getSetting("AzureEnvironment"), "GLOBAL");
-		String baseUrl = AzureEnvironments.getBaseUrl(environment);
+		String environment = ConfigUtil.defaultIfEmpty(connection.getProperty("AzureEnvironment"), "GLOBAL");
+		String baseUrl = AzureEnvironments.getGraphBaseUrl(environment);
 		String resourceUrl = baseUrl + "v1.0/";
 
-		if (ConfigUtil.isBlank(row.getValue("url")))
-			row.setValue("url", resourceUrl);
-		if (ConfigUtil.isBlank(row.getValue("odataversion")))
-			row.setValue("odataversion", "4.0");
-		if (ConfigUtil.isBlank(row.getValue("version")))
-			row.setValue("version", "2.0");
-		if (ConfigUtil.isBlank(row.getValue("OAuthAuthorizationUrl")))
-			row.setValue("OAuthAuthorizationUrl", AzureEnvironments.getAuthorizeUrl(environment, "common", 1));
-        if (ConfigUtil.isBlank(row.getValue("OAuthAccessTokenUrl")))
-            row.setValue("OAuthAccessTokenUrl", AzureEnvironments.getTokenUrl(environment, "common", 1));
-		if (ConfigUtil.isBlank(row.getValue("format")))
-			row.setValue("format", "JSON");
+		if (ConfigUtil.isBlank(row.get("url")))
+			row.set("url", resourceUrl);
+		if (ConfigUtil.isBlank(row.get("odataversion")))
+			row.set("odataversion", "4.0");
+		if (ConfigUtil.isBlank(row.get("version")))
+			row.set("version", "2.0");
+		if (ConfigUtil.isBlank(row.get("OAuthAuthorizationUrl")))
+			row.set("OAuthAuthorizationUrl", AzureEnvironments.getAuthorizationUrl(environment, "common", 1));
+        if (ConfigUtil.isBlank(row.get("OAuthAccessTokenUrl")))
+            row.set("OAuthAccessTokenUrl", AzureEnvironments.getAccessTokenUrl(environment, "common", 1));
+		if (ConfigUtil.isBlank(row.get("format")))
+			row.set("format", "JSON");
 
-		row.removeValue("user");
-		row.removeValue("password");
-		row.setValue("retryHeaderTimeToWaitName", "Retry-After");
-		row.setValue("retryHeaderTimeUnit", "second");
+		row.remove("user");
+		row.remove("password");
+		row.set("retryHeaderTimeToWaitName", "Retry-After");
+		row.set("retryHeaderTimeUnit", "second");
 	}
 	
 	private boolean isColumnIncluded(ResponseRow column, String columnName) {

@@ -38,11 +38,6 @@ public class JdbcDriverTest {
         } catch (SQLException expected) {
         }
         try {
-            c.createStatement().executeUpdate("EXEC X");
-            fail("executeUpdate");
-        } catch (SQLFeatureNotSupportedException expected) {
-        }
-        try {
             c.getMetaData().getImportedKeys(null, null, "Users");
             fail("getImportedKeys");
         } catch (SQLFeatureNotSupportedException expected) {
@@ -63,7 +58,7 @@ public class JdbcDriverTest {
         assertFails(c.prepareStatement("CALL AddGroupOwner('g1')"),
                 "The number of parameters specified does not match the number of required parameters");
         assertFails(c.prepareStatement("EXEC NoSuchProcedure a='1'"), "The \"NoSuchProcedure\" Stored Procedure is not found.");
-        assertFails(c.prepareStatement("DELETE FROM Users"), "This query is not supported");
+        assertFails(c.prepareStatement("DROP TABLE Users"), "This query is not supported");
         PreparedStatement p = c.prepareCall("{call AddGroupOwner(?, ?)}");
         p.setString(1, "g1");
         assertFails(p, "Unable to bind the parameter: @OwnerId.");

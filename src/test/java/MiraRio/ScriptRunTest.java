@@ -46,8 +46,6 @@ public class ScriptRunTest {
         assertEquals("REFRESH", refresh.getValue("GrantType", -1));
 
         assertTrue(writer().run("SYS_DATA.RSD", null, new RsbItem()).isEmpty());
-        assertTrue(failure(writer(), "SYS_DATA.RSD", "post", new RsbItem()).contains("azureactivedirectoryadoExecuteInsert"));
-        assertTrue(failure(writer(), "SYS_DATA.RSD", "GETDELETED", new RsbItem()).contains("azureactivedirectoryadoGetDeleted"));
         assertTrue(failure(writer(), "NOSUCHPROC.RSB", null, new RsbItem()).startsWith("rsb:script:"));
     }
 

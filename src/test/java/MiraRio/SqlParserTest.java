@@ -42,7 +42,7 @@ public class SqlParserTest {
     @Test
     public void badSyntaxGivesAnUnparsedQueryWithItsError() {
         for (String sql : new String[]{"EXEC", "EXEC X a=", "EXEC X 'a'='b'", "CALL X('a' 'b')", "CALL X('a'",
-                "EXEC X a='open", "CALL X() Y", "DELETE FROM Users", "SELECT * Users", "SELECT a FROM Users WHERE", "{call X(}"}) {
+                "EXEC X a='open", "CALL X() Y", "DELETE Users", "INSERT INTO Users (a, b) VALUES (1)", "UPDATE Users SET a = b", "SELECT * Users", "SELECT a FROM Users WHERE", "{call X(}"}) {
             Query q = Query.parse(sql);
             assertEquals(sql, QueryType.UNPARSED, q.getType());
             assertTrue(sql, q.getException() instanceof DataSourceException);
