@@ -58,7 +58,10 @@ import java.util.regex.Pattern;
  * remain; $count needs the header ConsistencyLevel: eventual. Single objects (with @odata.context, honouring $select):
  * an item of a plain collection by id (e.g. directory/deviceLocalCredentials/{id}, whose credentials, as in Graph, are
  * served only when $select names them) and users/{id}/manager (404 when the user has none); an unknown parent id in a
- * path gives 404. Every request is logged in requests ("METHOD path?query").
+ * path gives 404. Writes: POST users|groups|devices|applications|domains creates the object (a new id; a domain's id is
+ * the body's) and answers 201 with it, PATCH .../{id} changes the given properties, DELETE .../{id} removes it (a user
+ * or group into directory/deletedItems/microsoft.graph.user|group, read like a collection); id, createdDateTime and
+ * deletedDateTime are read only (400). Every request is logged in requests ("METHOD path?query").
  * It is also the login server (/{tenant}/oauth2/v2.0/authorize and /token): authorize redirects to redirect_uri with
  * a code (for the seeded admin, the signed-in user) bound to the client, redirect URI and PKCE challenge; token issues
  * tokens that the Graph endpoints accept, for the grants authorization_code (checking the code_verifier),
