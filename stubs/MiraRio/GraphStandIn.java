@@ -28,8 +28,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for Microsoft Graph (test code, not part of the driver): a small HTTP server on 127.0.0.1 that keeps a
- * directory in memory (users, groups with owners and members, managers, devices with registered owners and users,
+ * Stand-in for Microsoft Graph (not part of the driver; built with it from stubs/): a small HTTP server on 127.0.0.1
+ * that keeps a directory in memory (users, groups with owners and members, managers, devices with registered owners and users,
  * directory roles and their members, administrative units and their members, contacts, domains, service principals and
  * app role assignments, authentication methods, per-user MFA, role definitions, assignments and eligibility, audit and
  * sign-in logs, risk data, subscriptions, profile card properties, photos, passwords, invitations), seeded from
