@@ -3,7 +3,7 @@ package MiraRio;
 import java.util.HashMap;
 import java.util.Vector;
 
-public abstract class AbstractQueryExecutor implements ConnectorProcedure
+public abstract class AbstractQueryExecutor implements Command
 {
 	protected Connection2 connection;
 	protected Query query;
@@ -25,7 +25,7 @@ public abstract class AbstractQueryExecutor implements ConnectorProcedure
 		this.prepare();
 		executeStatements();
 
-		Cursor c = null;
+		StatementPlan c = null;
 		ResultCursor rs = null;
 
 		try {
@@ -71,7 +71,7 @@ public abstract class AbstractQueryExecutor implements ConnectorProcedure
 	{
 		Statement2 stmt = query.getStatement();
 		if(stmt instanceof ListStatement) {
-			for(TableReference ci : ((ListStatement)stmt).getTables())
+			for(Table ci : ((ListStatement)stmt).getTables())
 				executeStatement(ci);
 		} else
 			executeStatement(stmt.getTable());
@@ -82,21 +82,21 @@ public abstract class AbstractQueryExecutor implements ConnectorProcedure
 		if (rs == null)
 			return;
 
-		ColumnDef[] cols = rs.getColumns();
+		Column[] cols = rs.getColumns();
 		if (cols == null)
 			return;
 
 		HashMap colMap = new HashMap();
 		for (int i = 0; i < cols.length; i++) {
-			colMap.put(cols[i].getLabel().toLowerCase(), Integer.valueOf(i));
+			colMap.put(cols[i].getAlias().toLowerCase(), Integer.valueOf(i));
 		}
 
-		Settings row = context.getSchema();
+		ResponseRow row = context.getSchema();
 		row.setIndexed(true);
 
 		while (rs.next()) {
-			Vector<String> data = new Vector<String>(colMap.size());
-			data.setSize(colMap.size());
+			Vector<String> data = new Vector<String>(cols.length);
+			data.setSize(cols.length);
 
 			row.setColumnIndex(colMap);
 			for (int i = 0; i < cols.length; i++) {
@@ -114,23 +114,23 @@ public abstract class AbstractQueryExecutor implements ConnectorProcedure
 		if (rs == null)
 			return;
 
-		int rows = rs.getAffectedRows();
+		int rows = rs.getUpdateCount();
 		context.putString("@affectedrows", rows + "");
 		context.commit();
 	}
 
 	// Runs the statement built from the table's columns unless the table already exists in the session.
-	private void executeStatement(TableReference ci) throws DataSourceException
+	private void executeStatement(Table ci) throws DataSourceException
 	{
 		if (TableUtil.exists(session, ci)) {
 			return;
 		}
 
-		Cursor c = null;
+		StatementPlan c = null;
 		ResultCursor r = null;
 
 		try {
-			ColumnDef[] columns = schemaCache.getColumns(connection.getCatalog(),
+			Column[] columns = schemaCache.getColumns(connection.getCatalog(),
 												connection.getSchema(), ci.getName(), (String) null);
 
 			String sql = buildQueryString(ci, columns);
@@ -152,19 +152,19 @@ public abstract class AbstractQueryExecutor implements ConnectorProcedure
 		}
 	}
 
-	private static String buildQueryString(TableReference ci, ColumnDef[] columns) throws Exception {
+	private static String buildQueryString(Table ci, Column[] columns) throws Exception {
 		QueryBuilder qb = QueryBuilder.create();
 		SqlDialect dialect = new SqlDialect(null);
 		qb.setDialect(dialect);
 
 		qb.setTable(ci);
 
-		CloneableArrayList<ColumnSpec> colDef = new CloneableArrayList<>();
+		ObjectList<ColumnSpec> colDef = new ObjectList<>();
 		for(int i = 0; i < columns.length; i++) {
-			ColumnDef column = columns[i];
+			Column column = columns[i];
 			ColumnSpec def = new ColumnSpec();
 			def.name = column.getName();
-			def.size = ("" + column.getSize());
+			def.size = ("" + column.getLength());
 			def.scale = ("" + column.getScale());
 			def.typeName = SqlTypes.nameOf(column.getSqlType());
 			def.key = column.isKey();

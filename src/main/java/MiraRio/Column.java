@@ -48,7 +48,27 @@ public class Column {
 
     /** The type's name as JDBC gives it (VARCHAR, BOOLEAN, ...). */
     public String getTypeInfo() {
-        return java.sql.JDBCType.valueOf(sqlType).getName();
+        return SqlTypes.nameOf(sqlType);
+    }
+
+    /** The scale of a decimal column: none is given, so 0. */
+    public int getScale() {
+        return 0;
+    }
+
+    /** A key column (IsKey true). */
+    public boolean isKey() {
+        return ConfigUtil.parseBoolean(getProperty("IsKey"), false);
+    }
+
+    /** Every column takes nulls (as the connection's metadata reports them). */
+    public boolean isNullable() {
+        return true;
+    }
+
+    /** A column that a trial limit leaves readable (property Exempt true); no metadata row marks one. */
+    public boolean isExempt() {
+        return ConfigUtil.parseBoolean(getProperty("Exempt"), false);
     }
 
     public String getProperty(String name) {

@@ -62,6 +62,11 @@ public class Connection2 {
         return null;
     }
 
+    /** The session that runs statements on the connection (a new one when isNew); only a JdbcConnection has one. */
+    public Session openSession(boolean isNew) throws Exception {
+        throw ErrorFactory.create(ErrorCategory.CORE, "The connection has no session.");
+    }
+
     /** The objects a script's ops can ask for: "connection". */
     public Hashtable<String, Object> getScriptObjects() {
         Hashtable<String, Object> objects = new Hashtable<String, Object>();

@@ -10,6 +10,7 @@ import java.util.Vector;
 public class FeedItemSettings implements ResponseRow {
     private final RsbItem item;
     private boolean writable = false;
+    private java.util.HashMap<String, Integer> columnIndex;
 
     public FeedItemSettings(RsbItem item) {
         this.item = item;
@@ -85,6 +86,25 @@ public class FeedItemSettings implements ResponseRow {
     @Override
     public java.util.HashMap getColumnCache() {
         return item.getAttributes();
+    }
+
+    @Override
+    public void setIndexed(boolean indexed) {
+        columnIndex = indexed ? new java.util.HashMap<String, Integer>() : null;
+    }
+
+    @Override
+    public void setColumnIndex(java.util.HashMap<String, Integer> index) {
+        if (columnIndex != null) {
+            columnIndex = index;
+        }
+    }
+
+    @Override
+    public void setValues(Vector<String> values) {
+        if (columnIndex != null) {
+            columnIndex.forEach((name, i) -> set(name, values.get(i)));
+        }
     }
 
     private void checkWritable() throws ItemReadOnlyException {

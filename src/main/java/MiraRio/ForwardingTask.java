@@ -2,7 +2,7 @@ package MiraRio;
 
 class ForwardingTask extends AbstractQueryExecutor {
     @Override
-    protected void execute(ResultCursor cursor) throws Exception {
+    protected void processResults(ResultCursor cursor) throws Exception {
         writeAffectedRows(cursor);
     }
 }

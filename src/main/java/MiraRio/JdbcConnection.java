@@ -93,6 +93,11 @@ public class JdbcConnection extends Connection2 implements Connection {
         return session;
     }
 
+    @Override
+    public Session openSession(boolean isNew) {
+        return isNew ? new Session(this) : getSession();
+    }
+
     /** The objects a script's ops can ask for: "connection" and, when there is a log, "logger". */
     public Hashtable<String, Object> getScriptObjects() {
         Hashtable<String, Object> objects = new Hashtable<String, Object>();

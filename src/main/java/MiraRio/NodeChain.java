@@ -37,8 +37,8 @@ class NodeChain
   {
     node.setOwner(this);
     if (idx == 1) {
-      head = (this.tail = node);
-      size = 1;
+      prepend(node);
+      size++;
     } else {
       append(node);
     }
@@ -56,8 +56,11 @@ class NodeChain
     ListNode next = lastItem.getNext();
     lastItem.setNext(e);
     e.setNext(next);
+    e.setPrevious(lastItem);
     if (next == null) {
       tail = e;
+    } else {
+      next.setPrevious(e);
     }
   }
   

@@ -16,6 +16,15 @@ public interface ResponseRow {
     /** The row's values by name (lower case): removing one removes it from the row. */
     java.util.HashMap getColumnCache();
 
+    /** An indexed row takes its values by position (setValues), each under the name the column index gives it. */
+    void setIndexed(boolean indexed);
+
+    /** The positions of the values of an indexed row, by name. */
+    void setColumnIndex(java.util.HashMap<String, Integer> index);
+
+    /** Sets each name of the column index to the value at its position; a row that is not indexed takes none. */
+    void setValues(java.util.Vector<String> values);
+
     /** The length of the value (0 when there is none). */
     default int getPropertyLength(String name) {
         String value = get(name);

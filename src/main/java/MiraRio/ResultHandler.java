@@ -1,8 +1,8 @@
 package MiraRio;
 
-class ResultHandler extends BaseResultHandler{
+class ResultHandler extends AbstractQueryExecutor{
     @Override
-    protected void processResult(ResultCursor cursor) throws Exception {
+    protected void processResults(ResultCursor cursor) throws Exception {
         writeRows(cursor);
     }
 }

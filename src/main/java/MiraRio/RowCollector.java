@@ -6,9 +6,9 @@ import java.util.Vector;
 class RowCollector
 		implements RowHandler, BatchHandler
 {
-	private Vector<Settings> collected = new Vector<>();
+	private Vector<ResponseRow> collected = new Vector<>();
 
-	public Vector<Settings> getCollected() {
+	public Vector<ResponseRow> getCollected() {
 		return collected;
 	}
 
@@ -16,15 +16,15 @@ class RowCollector
 	public void onRow(DatabaseSession ctx)
 			throws DataSourceException
 	{
-		Settings row = ctx.getConnection();
+		ResponseRow row = ctx.getConnection();
 
-		ConfigUtil.copy(ctx.getSchema(), row, false);
+		ConfigUtil.copySettings(ctx.getSchema(), row, false);
 
 		collected.add(row);
 	}
 
 	@Override
-	public void onComplete(ArrayList<Settings> args)
+	public void onComplete(ArrayList<ResponseRow> args)
 			throws DataSourceException
 	{
 	}

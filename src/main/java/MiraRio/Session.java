@@ -51,9 +51,12 @@ public class Session implements ReaderFactory {
     /**
      * Runs the procedure "SpName" of the plan, whose statement is a StoredProcedureCall: EXEC arguments go to the
      * inputs they name, CALL arguments and positional EXEC arguments to the inputs in order. Null when there is no
-     * such procedure.
+     * such procedure. A plan without one runs its query with the values: see run.
      */
     public ResultCursor execute(StatementPlan plan, Parameters values, int options) throws Exception {
+        if (plan.getPlanContext().getProperties() == null || plan.getPlanContext().getProperties().get("SpName") == null) {
+            return run(plan, values, options);
+        }
         String name = ((Table) plan.getPlanContext().getProperties().get("SpName")).getName();
         ResultDescriptor procedure = describe(name);
         if (procedure == null) {
@@ -94,6 +97,38 @@ public class Session implements ReaderFactory {
             rows.add(row);
         }
         return new ResultSetBuilder(connection, null).build(columns, rows).openCursor();
+    }
+
+    /**
+     * Runs the plan's query with the values: a SELECT as executeCommand does (at most maxRows rows, 0: all); an
+     * INSERT, UPDATE or DELETE gives no rows and its update count. Other statements are not supported.
+     */
+    private ResultCursor run(StatementPlan plan, Parameters values, int maxRows) throws Exception {
+        Query query = plan.getPlanContext().getDefinition();
+        if (query.getException() != null) {
+            throw query.getException();
+        }
+        QueryType type = query.getType();
+        if (type == QueryType.SELECT) {
+            Hashtable<String, Object> properties = new Hashtable<String, Object>();
+            if (values != null) {
+                properties.put("parameters", values);
+            }
+            plan.getPlanContext().setProperties(properties);
+            Options options = new Options();
+            options.maxRows = maxRows;
+            return executeCommand(plan, connection, options);
+        }
+        if (type != QueryType.INSERT && type != QueryType.UPDATE && type != QueryType.DELETE) {
+            throw JdbcProxy.unsupported(type + " statement");
+        }
+        int count = executeUpdate(query, values);
+        return new ResultCursorWrapper(new ResultSetBuilder(connection, null).build(new Column[0], new Vector<Vector>()).openCursor()) {
+            @Override
+            public int getUpdateCount() {
+                return count;
+            }
+        };
     }
 
     /** A system table: sys_tables, sys_tablecolumns, ..., read through its own script. */

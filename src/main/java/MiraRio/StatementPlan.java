@@ -3,7 +3,7 @@ package MiraRio;
 /**
  * A statement prepared by the Session: the request (the query and its properties) and the statement object that runs it.
  */
-public class StatementPlan {
+public class StatementPlan implements Cursor {
     private final RequestHandle planContext;
     private SqlQuery statement;
 
@@ -26,5 +26,10 @@ public class StatementPlan {
 
     public void setStatement(SqlQuery statement) {
         this.statement = statement;
+    }
+
+    /** A plan holds nothing to release. */
+    @Override
+    public void close() {
     }
 }

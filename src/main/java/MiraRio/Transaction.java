@@ -1,0 +1,8 @@
+package MiraRio;
+
+/**
+ * A transaction, known by its id.
+ */
+public interface Transaction {
+    String getId();
+}
