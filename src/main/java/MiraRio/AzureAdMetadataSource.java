@@ -30,7 +30,7 @@ public class AzureAdMetadataSource extends QueryProcessor {
          this.prepare();
          this.rewriteQuery();
          this.executionContext = new ExecutionContext(this.getConnectionWrapper(), new RequestHandle(this.query, 1));
-         result = null;
+         result = new ExecutionResult(this.executeQuery());
       } finally {
          this.executing = false;
       }
@@ -85,13 +85,13 @@ public class AzureAdMetadataSource extends QueryProcessor {
    @Override
    public void checkQuery() throws Exception {
       super.checkQuery();
-      CloneableArrayList tables = TableCollector.collect(this.query.getStatement());
+      ObjectList tables = TableCollector.collect(this.query.getStatement());
       boolean connectionPropsQueried = false;
       Iterator iterator = tables.iterator();
 
       while(iterator.hasNext()) {
          Table table = (Table)iterator.next();
-         connectionPropsQueried = ConfigUtil.equalsIgnoreCase("sys_connection_properties", table.getName()) || ConfigUtil.equalsIgnoreCase("sys_connection_props", table.getName());
+         connectionPropsQueried |= ConfigUtil.equalsIgnoreCase("sys_connection_properties", table.getName()) || ConfigUtil.equalsIgnoreCase("sys_connection_props", table.getName());
       }
 
       if(this.loggingEnabled && connectionPropsQueried) {
@@ -127,7 +127,7 @@ public class AzureAdMetadataSource extends QueryProcessor {
    protected Hashtable<String, ColumnFilter> getTableColumns(String catalog, String schema, String table, ArrayList<ChildRecord> childRecords) throws Exception {
       Column[] columns = this.getMetadata().findColumns(catalog, schema, table, (String)null);
       Hashtable filters = new Hashtable();
-      if(!ConfigUtil.isEmpty(table)) {
+      if(!ConfigUtil.isNullOrEmpty(table)) {
          filters.put(table.toLowerCase(), new ColumnFilter(columns));
       }
 
@@ -188,10 +188,10 @@ public class AzureAdMetadataSource extends QueryProcessor {
    // True only when the node has no where, distinct, group by, order by or having parts,
    // reads from a single root from-item and selects exactly one all-columns item.
    private static boolean isSingleTableQuery(QueryNode node) {
-      return node.getWhere() != null?false:(node.isDistinct()?false:((node.getGroupBy() != null) && (node.getGroupBy().size() != 0)?false:(node.getOrderBy() != null && node.getOrderBy().size() != 0?false:(node.getFromItem() != null && node.getFromItem().getRootItem() == node.getFromItem()?(node.getHaving() != null?false:node.getSelectItems().size() == 1 && node.getSelectItems().get(0) instanceof AllColumnsItem):false))));
+      return node.getWhere() != null?false:(node.isDistinct()?false:((node.getGroupBy() != null) && (node.getGroupBy().size() != 0)?false:(node.getOrderBy() != null && node.getOrderBy().size() != 0?false:(node.getFromItem() != null && node.getFromItem().getRootItem() == node.getFromItem()?(node.getHaving() != null?false:node.getColumns().size() == 1 && node.getColumns().get(0) instanceof WildcardColumn):false))));
    }
 
-   class ConnectionWrapper implements ConnectionContext {
+   class ConnectionWrapper extends Connection2 {
       private Connection2 connection;
       private FunctionRegistry dispatcher;
       private String queryIdLabel = "Q-Id";
@@ -199,6 +199,7 @@ public class AzureAdMetadataSource extends QueryProcessor {
       private Session metadata;
 
       public ConnectionWrapper(Connection2 connection) {
+         super(connection.getProperties());
          this.connection = connection;
          this.dispatcher = new FunctionRegistry(this, this.connection.getFunctionRegistry());
          this.dispatcher.registerDefaults();
@@ -256,7 +257,7 @@ public class AzureAdMetadataSource extends QueryProcessor {
       public boolean getBooleanProperty(String name, boolean defaultValue) {
          try {
             return ConfigUtil.parseBoolean(this.getProperty(name), defaultValue);
-         } catch (DataSourceException e) {
+         } catch (RuntimeException e) {
             return defaultValue;
          }
       }
@@ -326,7 +327,7 @@ public class AzureAdMetadataSource extends QueryProcessor {
       }
 
       @Override
-      public void setProperty(String name, String value) throws Exception {
+      public void setProperty(String name, String value) {
          this.connection.setProperty(name, value);
       }
 
@@ -341,7 +342,7 @@ public class AzureAdMetadataSource extends QueryProcessor {
       }
 
       @Override
-      public Column[] getColumns(String catalog, String schema, String table) throws Exception {
+      public Column[] getColumns(String catalog, String schema, String table) throws DataSourceException {
          return this.connection.getColumns(catalog, schema, table);
       }
 
@@ -393,7 +394,7 @@ public class AzureAdMetadataSource extends QueryProcessor {
       }
 
       @Override
-      public Object unwrap(Class type) {
+      public Object unwrap(Class type) throws java.sql.SQLException {
          return this.connection.unwrap(type);
       }
 
@@ -458,8 +459,10 @@ public class AzureAdMetadataSource extends QueryProcessor {
                return "smallint";
             case 6:
                return "float";
-            case 8:
+            case 7:
                return "real";
+            case 8:
+               return "double";
             case 12:
                return "varchar";
             case 16:

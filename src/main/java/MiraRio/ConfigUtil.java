@@ -259,7 +259,12 @@ public class ConfigUtil {
     }
 
     public static String join(String[] parts) {
-        return String.join(",", parts);
+        return join(",", parts, false);
+    }
+
+    /** The parts, separated; skipEmpty leaves out the null and empty ones. */
+    public static String join(String separator, String[] parts, boolean skipEmpty) {
+        return String.join(separator, java.util.Arrays.stream(parts).filter(p -> !skipEmpty || !isNullOrEmpty(p)).toArray(String[]::new));
     }
 
     public static double parseDouble(String s, double defaultValue) {

@@ -128,6 +128,181 @@ public class Connection2 {
         columns = null;
     }
 
+    /*
+     * What a connection wrapper (AzureAdMetadataSource's) passes on from the connection it wraps. A connection of the
+     * driver has no separate metadata session, type system, transport, caches, property sets, executors, resources,
+     * session state or statistics (null), no schemas, capabilities or SQL functions of its own, and no listeners.
+     */
+
+    public Session getMetadataSession() {
+        return null;
+    }
+
+    public Session getBaseMetadataSession() {
+        return getMetadataSession();
+    }
+
+    public TypeSystem getTypeSystem() {
+        return null;
+    }
+
+    public Transport getTransport(boolean create) throws Exception {
+        return null;
+    }
+
+    public List<String> getSchemas() {
+        return new ArrayList<String>();
+    }
+
+    public boolean getBooleanProperty(String name, boolean defaultValue) {
+        return ConfigUtil.parseBoolean(getProperty(name), defaultValue);
+    }
+
+    public int getIntProperty(String name, int defaultValue) {
+        return ConfigUtil.parseInt(getProperty(name), defaultValue);
+    }
+
+    public Object getCapability(Capability capability) {
+        return null;
+    }
+
+    public Object lookupCapability(Capability capability) {
+        return getCapability(capability);
+    }
+
+    public String getCapabilityString(Capability capability, String defaultValue) {
+        return defaultValue;
+    }
+
+    public String[] getCapabilityList(Capability capability, String[] defaultValue) {
+        return defaultValue;
+    }
+
+    public boolean getCapabilityFlag(Capability capability, boolean defaultValue) {
+        return defaultValue;
+    }
+
+    public int getCapabilityInt(Capability capability, int defaultValue) {
+        return defaultValue;
+    }
+
+    public CapabilityOverrides getCapabilityOverrides() {
+        return null;
+    }
+
+    public String getQueryIdLabel() {
+        return null;
+    }
+
+    /** The name of the data source: that of the driver's scripts. */
+    public String getDataSourceName() {
+        return "AzureAD";
+    }
+
+    public QueryCache getQueryCache() {
+        return null;
+    }
+
+    public PropertySet getConnectionProperties() {
+        return null;
+    }
+
+    public PropertySet getSessionProperties() {
+        return null;
+    }
+
+    public PropertySet getDefaultProperties() {
+        return null;
+    }
+
+    /** The tables (TableType TABLE) of that name, or all. */
+    public ConnectionOptions[] getTableOptions(String catalog, String schema, String table) throws Exception {
+        return getTables(table, "TABLE").toArray(new ConnectionOptions[0]);
+    }
+
+    /** The views (TableType VIEW) of that name, or all. */
+    public ConnectionOptions[] getViewOptions(String catalog, String schema, String table) throws Exception {
+        return getTables(table, "VIEW").toArray(new ConnectionOptions[0]);
+    }
+
+    public RuleSet getRewriteRules() {
+        return RuleSet.of(RuleSet.DEFAULT_RULES);
+    }
+
+    public void addListener(ConnectionListener listener) {
+    }
+
+    public FunctionRegistry getFunctionRegistry() {
+        return null;
+    }
+
+    public FunctionResolver getFunctionResolver(Statement2 statement) {
+        return getFunctionRegistry();
+    }
+
+    public StatementExecutor createExecutor() throws Exception {
+        return null;
+    }
+
+    public ResourceManager getResourceManager() {
+        return null;
+    }
+
+    public Logger2 getLogger() {
+        return null;
+    }
+
+    /** Writes to the connection's log, when it has one. */
+    public void log(int level, LogCategory category, String message) {
+        if (getLogger() != null) {
+            getLogger().log(level, category, message);
+        }
+    }
+
+    /** Writes the message, its {n} replaced by the arguments, to the connection's log. */
+    public void logFormatted(int level, LogCategory category, String message, Object... args) {
+        log(level, category, Messages.format(message, args));
+    }
+
+    /** Writes a message of the query log (category 256 of the driver's callers) at the level of queries (3). */
+    public void logMessage(int category, String message) {
+        log(3, LogCategory.QUERY, message);
+    }
+
+    /** The columns of each table of the statement, as filters by the table's name in lower case. */
+    public Hashtable<String, ColumnFilter> getColumnFilters(Statement2 statement) throws Exception {
+        Hashtable<String, ColumnFilter> filters = new Hashtable<String, ColumnFilter>();
+        for (Table t : TableCollector.collect(statement)) {
+            filters.put(t.getName().toLowerCase(), new ColumnFilter(getColumns(t.getCatalog(), t.getSchema(), t.getName())));
+        }
+        return filters;
+    }
+
+    public SessionState getSessionState() {
+        return null;
+    }
+
+    public int getConnectionId() {
+        return System.identityHashCode(this);
+    }
+
+    /** The connection a wrapper stands for: this one. */
+    public Connection2 getBaseConnection() {
+        return this;
+    }
+
+    public StatisticsCollector getStatistics() {
+        return null;
+    }
+
+    /** This connection as the type asked for; an error when it is not one. */
+    public <T> T unwrap(Class<T> type) throws java.sql.SQLException {
+        if (type.isInstance(this)) {
+            return type.cast(this);
+        }
+        throw new java.sql.SQLException("Not a wrapper for " + type + ".");
+    }
+
     /** The rows the system script pushes, each as its values by name (the first value of each). */
     private List<Map<String, String>> runScript(String script) throws DataSourceException {
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();

@@ -3,9 +3,9 @@ package MiraRio;
 public abstract class ConnectionContext
 {
   private final ContextSettings settings;
-  private final CloneableArrayList<QueryColumn> pipeline;
+  private final ObjectList<QueryColumn> pipeline;
   
-  protected ConnectionContext(ContextSettings settings, CloneableArrayList<QueryColumn> pipeline)
+  protected ConnectionContext(ContextSettings settings, ObjectList<QueryColumn> pipeline)
   {
     this.settings = settings;
     this.pipeline = pipeline;
@@ -16,7 +16,7 @@ public abstract class ConnectionContext
     return settings;
   }
   
-  public CloneableArrayList<QueryColumn> getPipeline()
+  public ObjectList<QueryColumn> getPipeline()
   {
     return pipeline;
   }

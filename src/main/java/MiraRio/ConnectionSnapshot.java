@@ -29,6 +29,40 @@ public class ConnectionSnapshot extends ListStatement {
     	this.environment = environment;
     }
     
+    /**
+     * SELECT items INTO table FROM ...: the INTO table, and the SELECT without its INTO part, up to the end of the
+     * statement.
+     */
+    public ConnectionSnapshot(StringInput input, QueryContext queryContext) throws Exception {
+        super(queryContext);
+        String quotes = queryContext == null ? null : queryContext.getLexerOptions(), text = input.rest();
+        StringInput ahead = new StringInput(text, quotes);
+        int into = findInto(ahead);
+        ahead.nextToken();
+        settings = ExpressionParser.parseTable(ahead);
+        super.copyFrom(new ListStatement(new StringInput(text.substring(0, into) + " " + text.substring(ahead.peek().position), quotes), queryContext));
+        while (!input.peek().isEnd()) {
+            input.nextToken();
+        }
+    }
+
+    /** Whether the SELECT at the input's current token has an INTO part (before its FROM, outside parentheses). */
+    public static boolean isSelectInto(StringInput input) {
+        return findInto(new StringInput(input.rest())) >= 0;
+    }
+
+    /** The position of the INTO of the SELECT, the input left on it; -1 when there is none. */
+    private static int findInto(StringInput input) {
+        int depth = 0;
+        for (Token t = input.peek(); !t.isEnd() && !(depth == 0 && t.isKeyword("FROM")); t = input.nextToken()) {
+            depth += t.isKeyword("(") ? 1 : t.isKeyword(")") ? -1 : 0;
+            if (depth == 0 && t.isKeyword("INTO")) {
+                return t.position;
+            }
+        }
+        return -1;
+    }
+
     public QueryItem getEnvironment() {
     	return environment;
     }

@@ -3,20 +3,20 @@ package MiraRio;
 public final class ConnectionTables
 {
     private final TableOwner owner;
-    private final TableReference primaryTable;
-    private final TableReference secondaryTable;
+    private final Table primaryTable;
+    private final Table secondaryTable;
     
-    public ConnectionTables(final TableOwner owner, TableReference primaryTable, TableReference secondaryTable) {
+    public ConnectionTables(final TableOwner owner, Table primaryTable, Table secondaryTable) {
 		this.owner = owner;
 		this.primaryTable = primaryTable;
 		this.secondaryTable = secondaryTable;
 	}
     
-    public TableReference getPrimaryTable() {
+    public Table getPrimaryTable() {
         return this.primaryTable;
     }
     
-    public TableReference getSecondaryTable() {
+    public Table getSecondaryTable() {
         return this.secondaryTable;
     }
     

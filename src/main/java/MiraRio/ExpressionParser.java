@@ -3,8 +3,8 @@ package MiraRio;
 import java.util.ArrayList;
 
 /**
- * Parses SQL text into statements. Read so far: SELECT, INSERT, UPDATE, DELETE, GETDELETED, EXEC/EXECUTE, CALL and the
- * JDBC escape {call ...};
+ * Parses SQL text into statements. Read so far: SELECT, SELECT ... INTO, INSERT, UPDATE, DELETE, GETDELETED,
+ * EXEC/EXECUTE, CALL and the JDBC escape {call ...}, COMMIT, ROLLBACK, CREATE SCHEMA, MEMORYQUERY and LOADMEMORYQUERY;
  * other statements are added to parseStatement as their classes learn to read themselves.
  * Conditions: OR, AND, NOT, ( ), comparisons (=, <>, !=, <, <=, >, >=), [NOT] LIKE, [NOT] IN (...), IS [NOT] NULL;
  * operands: columns ([table.]name), values, parameter markers, functions name(args) and name(*).
@@ -33,7 +33,10 @@ public class ExpressionParser {
         Exception error = null;
         try {
             Token t = input.peek();
-            if (t.isKeyword("EXEC") || t.isKeyword("EXECUTE")) {
+            if (t.isKeyword("SELECT") && ConnectionSnapshot.isSelectInto(input)) {
+                statement = new ConnectionSnapshot(input, context);
+                type = QueryType.SELECTINTO;
+            } else if (t.isKeyword("EXEC") || t.isKeyword("EXECUTE")) {
                 statement = new ExecStatement(input, context);
                 type = QueryType.EXEC;
             } else if (t.isKeyword("CALL")) {
@@ -54,6 +57,21 @@ public class ExpressionParser {
             } else if (t.isKeyword("GETDELETED")) {
                 statement = new GetDeletedStatement(input, context);
                 type = QueryType.GETDELETED;
+            } else if (t.isKeyword("COMMIT")) {
+                statement = new CommitStatement(input, context);
+                type = QueryType.COMMIT;
+            } else if (t.isKeyword("ROLLBACK")) {
+                statement = new RollbackStatement(input, context);
+                type = QueryType.ROLLBACK;
+            } else if (t.isKeyword("CREATE")) {
+                statement = new CreateSchemaStatement(input, context);
+                type = QueryType.CREATESCHEMA;
+            } else if (t.isKeyword("MEMORYQUERY")) {
+                statement = new StatementWithName(input, context);
+                type = QueryType.MEMORYQUERY;
+            } else if (t.isKeyword("LOADMEMORYQUERY")) {
+                statement = new NamedEntity(input, context);
+                type = QueryType.LOADMEMORYQUERY;
             }
         } catch (Exception e) {
             error = e;

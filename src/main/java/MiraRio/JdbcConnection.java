@@ -27,7 +27,8 @@ import java.util.concurrent.Executor;
 /**
  * The JDBC connection, and the "connection" object the script ops get: its properties are the connection properties
  * (OAuthAccessToken, AzureEnvironment, ...). Logfile and Verbosity (default 1) set up its log.
- * Statements run EXEC/CALL procedures with auto-commit; transactions are not supported.
+ * Statements run with auto-commit: commit() and rollback() (and COMMIT, ROLLBACK) have nothing to do; transactions
+ * are not supported.
  */
 public class JdbcConnection extends Connection2 implements Connection {
     private final String url;
@@ -57,12 +58,6 @@ public class JdbcConnection extends Connection2 implements Connection {
         return logger;
     }
 
-    public void log(int level, LogCategory category, String message) {
-        if (logger != null) {
-            logger.log(level, category, message);
-        }
-    }
-
     public QueryContext getQueryContext() {
         return queryContext;
     }
@@ -83,7 +78,12 @@ public class JdbcConnection extends Connection2 implements Connection {
     }
 
     public boolean getProperty(String name, boolean defaultValue) {
-        return ConfigUtil.parseBoolean(getProperty(name), defaultValue);
+        return getBooleanProperty(name, defaultValue);
+    }
+
+    @Override
+    public Session getMetadataSession() {
+        return getSession();
     }
 
     public synchronized Session getSession() {
@@ -127,8 +127,8 @@ public class JdbcConnection extends Connection2 implements Connection {
     }
     @Override public void setAutoCommit(boolean autoCommit) throws SQLException { if (!autoCommit) throw JdbcProxy.unsupported("Transactions"); }
     @Override public boolean getAutoCommit() { return true; }
-    @Override public void commit() throws SQLException { throw JdbcProxy.unsupported("commit"); }
-    @Override public void rollback() throws SQLException { throw JdbcProxy.unsupported("rollback"); }
+    @Override public void commit() { }
+    @Override public void rollback() { }
     @Override public boolean isReadOnly() { return false; }
     @Override public void setReadOnly(boolean readOnly) throws SQLException { if (readOnly) throw JdbcProxy.unsupported("Read-only connections"); }
     @Override public int getTransactionIsolation() { return TRANSACTION_NONE; }
@@ -143,10 +143,6 @@ public class JdbcConnection extends Connection2 implements Connection {
     @Override public String getClientInfo(String name) { return null; }
     @Override public void setClientInfo(String name, String value) throws SQLClientInfoException { throw new SQLClientInfoException(); }
     @Override public void setClientInfo(Properties properties) throws SQLClientInfoException { throw new SQLClientInfoException(); }
-    @Override public <T> T unwrap(Class<T> iface) throws SQLException {
-        if (iface.isInstance(this)) return iface.cast(this);
-        throw new SQLException("Not a wrapper for " + iface + ".");
-    }
     @Override public boolean isWrapperFor(Class<?> iface) { return iface.isInstance(this); }
 
     @Override public String nativeSQL(String sql) throws SQLException { throw JdbcProxy.unsupported("nativeSQL"); }

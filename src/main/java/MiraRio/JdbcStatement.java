@@ -11,7 +11,8 @@ import java.util.TreeMap;
 /**
  * The driver's Statement, PreparedStatement and CallableStatement (through JdbcProxy): runs EXEC and CALL
  * statements, with the values set for their parameter markers, as a StoredProcedureCall, and SELECT statements
- * through a ResultLoader; the result is a ResultSet. INSERT, UPDATE and DELETE give their update count, GETDELETED a
+ * through a ResultLoader (those that read system tables or call system functions, as SafetyChecker finds, through
+ * AzureAdMetadataSource); the result is a ResultSet. COMMIT and ROLLBACK have nothing to do (auto-commit). INSERT, UPDATE and DELETE give their update count, GETDELETED a
  * ResultSet, through the connection's Session.
  */
 public class JdbcStatement {
@@ -49,6 +50,21 @@ public class JdbcStatement {
             ArrayList<ParameterValue> list = new ArrayList<ParameterValue>();
             for (int i = 1; !values.isEmpty() && i <= values.lastKey(); i++) {
                 list.add(values.containsKey(i) ? new ParameterValue(String.valueOf(i), values.get(i)) : null);
+            }
+            SafetyChecker checker = new SafetyChecker();
+            checker.rewrite(query.getStatement());
+            if (query.getType() == QueryType.SELECT && !checker.isSafe()) {
+                AzureAdMetadataSource source = new AzureAdMetadataSource();
+                source.connection = connection;
+                source.query = query;
+                source.parameters = new Parameters(list);
+                source.options.maxRows = maxRows;
+                resultSet = JdbcResultSet.open(self, source.execute().getCursor(), maxRows);
+                return true;
+            }
+            if (query.getType() == QueryType.COMMIT || query.getType() == QueryType.ROLLBACK) {
+                updateCount = 0;
+                return false;
             }
             if (query.getType() == QueryType.SELECT) {
                 ResultLoader loader = new ResultLoader();

@@ -224,4 +224,9 @@ public class ListStatement extends QueryNode {
         top = s.top == null ? null : (ColumnExpression) s.top.clone();
         offset = s.offset == null ? null : (ColumnExpression) s.offset.clone();
     }
+
+    @Override
+    public boolean isDistinct() {
+        return distinct;
+    }
 }

@@ -6,7 +6,7 @@ public class NamedEntity extends Statement2 {
 	public NamedEntity(StringInput input, QueryContext context) throws Exception {
 		super(context);
 		input.nextToken(); // skip the leading token
-		name = input.nextToken().text;
+		name = ExpressionParser.parseIdentifier(input).text;
 		ExpressionParser.parseTail(this, input);
 	}
 	

@@ -241,6 +241,13 @@ public final class Query implements QueryElement {
         return t.isInstance(o) ? (T) o : null;
     }
 
+    /**
+     * Rewrites the query by the rules named. The rules bring a query into forms an engine can run; the driver's
+     * engine (TableReader) runs each SELECT the parser reads as it is, so none of them changes the query.
+     */
+    public static void rewrite(Query query, QueryOptions options, RuleSet rules) {
+    }
+
     public static void normalize(Query query, JdbcConnection conn, SchemaContext context) throws Exception {
         try {
             query.applyNormalization(context, conn);

@@ -24,4 +24,24 @@ public abstract class QueryNode extends Statement2 {
     public abstract ObjectList<PropertyValue> getExtras();
 
     public abstract void setExtras(ObjectList<PropertyValue> extras);
+
+    /** SELECT DISTINCT: none unless the statement says so. */
+    public boolean isDistinct() {
+        return false;
+    }
+
+    /** GROUP BY: none unless the statement has one. */
+    public ObjectList<ColumnExpression> getGroupBy() {
+        return new ObjectList<ColumnExpression>();
+    }
+
+    /** HAVING: none unless the statement has one. */
+    public ColumnExpression getHaving() {
+        return null;
+    }
+
+    /** The first item of the FROM list: the main table. */
+    public Table getFromItem() {
+        return getMetadata();
+    }
 }

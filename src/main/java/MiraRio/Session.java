@@ -98,7 +98,7 @@ public class Session implements ReaderFactory {
 
     /** A system table: sys_tables, sys_tablecolumns, ..., read through its own script. */
     public boolean isSystemTable(String name) throws DataSourceException {
-        return name.toLowerCase().startsWith("sys_") && AzureAdMetadata.getDefault().getSchema(name.toUpperCase() + ".RSD") != null;
+        return SystemObjects.isSystemTable(name);
     }
 
     /** The columns of the table (of a system table: its script's columns, then its inputs); an error when there is no such table. */
@@ -120,6 +120,30 @@ public class Session implements ReaderFactory {
             throw ErrorFactory.create(ErrorCategory.STMT, "Table or view [{0}] not found.", name);
         }
         return table.getColumns();
+    }
+
+    /** The items the script of the system table pushes, its inputs in input (TableReader reads them as rows). */
+    protected Vector readSystemTable(String name, Hashtable<String, Object> objects, RsbItem input) throws Exception {
+        return new FeedWriter(objects).run(name.toUpperCase() + ".RSD", null, input);
+    }
+
+    /** Prepares the session for its queries: nothing is read ahead (the metadata is read when first asked for). */
+    public void initialize() throws Exception {
+    }
+
+    /** The columns of the table (the one named column, when column is not null). */
+    public Column[] findColumns(String catalog, String schema, String table, String column) throws DataSourceException {
+        return java.util.Arrays.stream(getTableColumns(table)).filter(c -> column == null || ConfigUtil.namesEqual(column, c.getName())).toArray(Column[]::new);
+    }
+
+    /** Runs the SELECT of the context's request (a QueryProcessor's) with these parameter values, as executeCommand does. */
+    public ResultCursor execute(ExecutionContext context, Parameters values, Options options) throws Exception {
+        RequestHandle request = context.getRequest();
+        request.setProperties(new Hashtable<String, Object>());
+        if (values != null) {
+            request.getProperties().put("parameters", values);
+        }
+        return executeCommand(prepare(request), connection, options);
     }
 
     @Override

@@ -9,7 +9,7 @@ public class StatementWithName extends Statement2
     {
         super(dataSource);
         input.nextToken();
-        name = input.nextToken().text;
+        name = ExpressionParser.parseIdentifier(input).text;
 
         ExpressionParser.parseTail(this, input);
     }

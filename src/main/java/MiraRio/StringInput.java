@@ -69,6 +69,11 @@ public class StringInput {
         return ++markers;
     }
 
+    /** The text from the current token on. */
+    public String rest() {
+        return text.substring(current.position);
+    }
+
     /** The text from the given position up to the current token. */
     public String textFrom(int start) {
         return text.substring(start, current.position).trim();

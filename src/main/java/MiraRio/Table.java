@@ -73,6 +73,16 @@ public class Table implements DeepCloneable, Cloneable {
         return !baseTable && source != null;
     }
 
+    /** A temporary table (#name), which only the driver holds. */
+    public boolean isTemporary() {
+        return name != null && name.startsWith("#");
+    }
+
+    /** The first table of the join this table is in: the table it joins, or itself. */
+    public Table getRootItem() {
+        return parent == null ? this : parent.getRootItem();
+    }
+
     public boolean isInJoin() {
         return parent != null;
     }

@@ -125,7 +125,7 @@ class TableReader implements Reader {
         Vector pushed;
         if (session.isSystemTable(table.getName())) {
             inputsOf(where, input);
-            pushed = new FeedWriter(objects).run(table.getName().toUpperCase() + ".RSD", null, input);
+            pushed = session.readSystemTable(table.getName(), objects, input);
         } else {
             FilterTranslator translator = new FilterTranslator();
             translator.setSettings(SettingsParser.getTableSettings(connection, table.getCatalog(), table.getSchema(), table.getName()));

@@ -1,0 +1,7 @@
+package MiraRio;
+
+/**
+ * Where a ScalarFunction is evaluated: the ExecutionContext of the query.
+ */
+public interface EvaluationContext {
+}
