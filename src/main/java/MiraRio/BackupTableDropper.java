@@ -30,10 +30,7 @@ abstract class BackupTableDropper
             return;
         }
 
-        if (table == null)
-        {
-            table = backupTableFor(primary);
-        }
+        table = backupTableFor(primary);
 
         try
         {
@@ -66,7 +63,7 @@ abstract class BackupTableDropper
                         LogCategory.SQL.forProvider(database.getProviderName()),
                         "Unable to drop the backup table of '{0}'. Error: {1}",
                         primary.getFullName(),
-                        ConfigUtil.describe(ex)
+                        ConfigUtil.getMessage(ex)
                 );
             }
         }
@@ -81,7 +78,7 @@ abstract class BackupTableDropper
     {
         // The backup table has the same catalog and schema as the primary.
         final String backupName = primary.getName() + "_cdata_backup_table_";
-        return Table.create(primary.getCatalog(), primary.getSchema(), backupName).build();
+        return Table.of(primary.getCatalog(), primary.getSchema(), backupName).build();
     }
 
 }

@@ -27,8 +27,13 @@ class BigDecimalUtil
             {
                 NumberFormat nf =
                     NumberFormat.getInstance();
+                ((java.text.DecimalFormat)nf).setParseBigDecimal(true);
+                java.text.ParsePosition end = new java.text.ParsePosition(0);
                 Number firstTry =
-                    nf.parse(value);
+                    nf.parse(value, end);
+                if (end.getIndex() < value.length()) {
+                    throw new java.text.ParseException(value, end.getIndex());
+                }
                 result = new BigDecimal(firstTry.toString());
             }
             catch (Exception xcpt)

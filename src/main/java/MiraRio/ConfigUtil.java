@@ -314,4 +314,32 @@ public class ConfigUtil {
     public static String toHexCode(int c) {
         return Integer.toHexString(c).toUpperCase();
     }
+
+    public static int parseInt(String s) {
+        return Integer.parseInt(s.trim());
+    }
+
+    public static String[] split(String s, char separator) {
+        return split(s, false, separator);
+    }
+
+    /** part occurs in s, in any case. */
+    public static boolean containsIgnoreCase(String s, String part) {
+        return contains(s, part, true);
+    }
+
+    /** a and b are the same text, in any case. */
+    public static boolean equalsText(String a, String b) {
+        return equalsIgnoreCase(a, b);
+    }
+
+    /** An optionally signed run of digits with an optional fraction (12, -3.5). */
+    public static boolean isNumeric(String s) {
+        return !isNullOrEmpty(s) && s.matches("[-+]?\\d+(\\.\\d+)?");
+    }
+
+    /** The number as plain text, without an exponent. */
+    public static String format(java.math.BigDecimal value) {
+        return value == null ? null : value.toPlainString();
+    }
 }

@@ -20,7 +20,7 @@ public class DatabricksConnection extends BaseDriver {
 	}
 	
 	@Override
-	public ConnectionSettings getConnectionSettings() {		
+	public DriverConnectionSettings getConnectionSettings() {		
 		connectionSettings = super.getConnectionSettings();
 		connectionSettings.customized = true;
 		return connectionSettings;
@@ -32,11 +32,11 @@ public class DatabricksConnection extends BaseDriver {
 		if (statement instanceof CreateTableStatement) {
 			CreateTableStatement alterTable = (CreateTableStatement) statement;
 			String tableName = alterTable.getTableName();
-			if (OAuthUtils.equalsIgnoreCase(tableName, "TEMP") || OAuthUtils.equalsIgnoreCase(tableName, "TEMPORARY")) {
+			if (ConfigUtil.equalsIgnoreCase(tableName, "TEMP") || ConfigUtil.equalsIgnoreCase(tableName, "TEMPORARY")) {
 				alterTable.setTableName("");
 			}			
 			
-			ParsedQuery parsedQuery = new ParsedQuery(statement);
+			Query parsedQuery = new Query(statement);
 			if (queryListener != null) {
 				queryListener.onQuery(parsedQuery);
 			}
@@ -65,7 +65,7 @@ public class DatabricksConnection extends BaseDriver {
 	private boolean hasModernVersion() throws Exception {
 		String httpPath = (String) getProperties().get("httppath");
 		
-		if (!OAuthUtils.isEmpty(httpPath)
+		if (!ConfigUtil.isNullOrEmpty(httpPath)
 				&& (httpPath.contains("endpoints") || httpPath.contains("warehouses"))) {
 			return true;
 		}
@@ -82,8 +82,8 @@ public class DatabricksConnection extends BaseDriver {
 	}
 	
 	public static boolean isDatabricks(String dataProviderName) {
-		return !OAuthUtils.isEmpty(dataProviderName)
-				&& (OAuthUtils.equalsText(dataProviderName, "databricks") || OAuthUtils.equalsText(dataProviderName, "cdata.jdbc.databricks.DatabricksDriver"));
+		return !ConfigUtil.isNullOrEmpty(dataProviderName)
+				&& (ConfigUtil.equalsText(dataProviderName, "databricks") || ConfigUtil.equalsText(dataProviderName, "cdata.jdbc.databricks.DatabricksDriver"));
 	}
 	
 	@Override
@@ -93,12 +93,12 @@ public class DatabricksConnection extends BaseDriver {
 		TypeInfo varchar = new TypeInfo();
 		varchar.typeName = "VARCHAR";
 		varchar.dataType = java.sql.Types.VARCHAR;
-		varchar.columnSize = Integer.MAX_VALUE;
+		varchar.precision = Integer.MAX_VALUE;
 		varchar.createFormat = "VARCHAR";
 		varchar.createParams = "length";
 		varchar.localTypeName = "VARCHAR";
-		varchar.preferred = false;
-		varchar.simple = true;
+		varchar.fixedLength = false;
+		varchar.nullable = true;
 		varchar.maxPrecision = null;
 		varchar.maxScale = null;
 		result.add(varchar);		
@@ -107,12 +107,12 @@ public class DatabricksConnection extends BaseDriver {
 		string.typeName = "STRING";
 		string.providerDataType = java.sql.Types.VARCHAR;
 		string.dataType = java.sql.Types.CHAR;
-		string.columnSize = Integer.MAX_VALUE;
+		string.precision = Integer.MAX_VALUE;
 		string.createFormat = "CHAR";
 		string.createParams = "length";
 		string.localTypeName = "CHAR";
-		string.preferred = false;
-		string.simple = true;
+		string.fixedLength = false;
+		string.nullable = true;
 		string.maxPrecision = null;
 		string.maxScale = null;
 		result.add(string);		
@@ -120,12 +120,12 @@ public class DatabricksConnection extends BaseDriver {
 		TypeInfo bit = new TypeInfo();
 		bit.typeName = "BIT";
 		bit.dataType = java.sql.Types.BOOLEAN;
-		bit.columnSize = 1;
+		bit.precision = 1;
 		bit.createFormat = "BIT";
 		bit.createParams = null;
 		bit.localTypeName = "BIT";
-		bit.preferred = true;
-		bit.simple = true;
+		bit.fixedLength = true;
+		bit.nullable = true;
 		bit.maxPrecision = null;
 		bit.maxScale = null;
 		result.add(bit);
@@ -133,12 +133,12 @@ public class DatabricksConnection extends BaseDriver {
 		TypeInfo binary = new TypeInfo();
 		binary.typeName = "BINARY";
 		binary.dataType = java.sql.Types.BINARY;
-		binary.columnSize = Integer.MAX_VALUE;
+		binary.precision = Integer.MAX_VALUE;
 		binary.createFormat = "BINARY";
 		binary.createParams = null;
 		binary.localTypeName = "BINARY";
-		binary.preferred = true;
-		binary.simple = true;
+		binary.fixedLength = true;
+		binary.nullable = true;
 		binary.maxPrecision = null;
 		binary.maxScale = null;
 		result.add(binary);
@@ -146,12 +146,12 @@ public class DatabricksConnection extends BaseDriver {
 		binary = new TypeInfo();
 		binary.typeName = "BINARY";
 		binary.dataType = java.sql.Types.VARBINARY;
-		binary.columnSize = Integer.MAX_VALUE;
+		binary.precision = Integer.MAX_VALUE;
 		binary.createFormat = "BINARY";
 		binary.createParams = null;
 		binary.localTypeName = "VARBINARY";
-		binary.preferred = true;
-		binary.simple = true;
+		binary.fixedLength = true;
+		binary.nullable = true;
 		binary.maxPrecision = null;
 		binary.maxScale = null;
 		result.add(binary);
@@ -159,12 +159,12 @@ public class DatabricksConnection extends BaseDriver {
 		TypeInfo bigint = new TypeInfo();
 		bigint.typeName = "BIGINT";
 		bigint.dataType = java.sql.Types.BIGINT;
-		bigint.columnSize = 19;
+		bigint.precision = 19;
 		bigint.createFormat = "BIGINT";
 		bigint.createParams = null;
 		bigint.localTypeName = "BIGINT";
-		bigint.preferred = true;
-		bigint.simple = true;
+		bigint.fixedLength = true;
+		bigint.nullable = true;
 		bigint.maxPrecision = null;
 		bigint.maxScale = null;
 		result.add(bigint);
@@ -172,12 +172,12 @@ public class DatabricksConnection extends BaseDriver {
 		TypeInfo integer = new TypeInfo();
 		integer.typeName = "INTEGER";
 		integer.dataType = java.sql.Types.INTEGER;
-		integer.columnSize = 10;
+		integer.precision = 10;
 		integer.createFormat = "INTEGER";
 		integer.createParams = null;
 		integer.localTypeName = "INTEGER";
-		integer.preferred = true;
-		integer.simple = true;
+		integer.fixedLength = true;
+		integer.nullable = true;
 		integer.maxPrecision = null;
 		integer.maxScale = null;
 		result.add(integer);
@@ -185,12 +185,12 @@ public class DatabricksConnection extends BaseDriver {
 		TypeInfo smallint = new TypeInfo();
 		smallint.typeName = "SMALLINT";
 		smallint.dataType = java.sql.Types.SMALLINT;
-		smallint.columnSize = 5;
+		smallint.precision = 5;
 		smallint.createFormat = "SMALLINT";
 		smallint.createParams = null;
 		smallint.localTypeName = "SMALLINT";
-		smallint.preferred = true;
-		smallint.simple = true;
+		smallint.fixedLength = true;
+		smallint.nullable = true;
 		smallint.maxPrecision = null;
 		smallint.maxScale = null;
 		result.add(smallint);
@@ -198,12 +198,12 @@ public class DatabricksConnection extends BaseDriver {
 		TypeInfo f = new TypeInfo();
 		f.typeName = "FLOAT";
 		f.dataType = java.sql.Types.FLOAT;
-		f.columnSize = 24;
+		f.precision = 24;
 		f.createFormat = "FLOAT";
 		f.createParams = null;
 		f.localTypeName = "FLOAT";
-		f.preferred = true;
-		f.simple = true;
+		f.fixedLength = true;
+		f.nullable = true;
 		f.maxPrecision = null;
 		f.maxScale = null;
 		result.add(f);
@@ -211,12 +211,12 @@ public class DatabricksConnection extends BaseDriver {
 		TypeInfo d = new TypeInfo();
 		d.typeName = "DOUBLE";
 		d.dataType = java.sql.Types.DOUBLE;
-		d.columnSize = 53;
+		d.precision = 53;
 		d.createFormat = "DOUBLE";
 		d.createParams = null;
 		d.localTypeName = "DOUBLE";
-		d.preferred = true;
-		d.simple = true;
+		d.fixedLength = true;
+		d.nullable = true;
 		d.maxPrecision = null;
 		d.maxScale = null;
 		result.add(d);
@@ -224,12 +224,12 @@ public class DatabricksConnection extends BaseDriver {
 		TypeInfo decimal = new TypeInfo();
 		decimal.typeName = "DECIMAL";
 		decimal.dataType = java.sql.Types.DECIMAL;
-		decimal.columnSize = 38;
+		decimal.precision = 38;
 		decimal.createFormat = "DECIMAL({0},{1})";
 		decimal.createParams = "precision, scale";
 		decimal.localTypeName = "DECIMAL";
-		decimal.preferred = true;
-		decimal.simple = false;
+		decimal.fixedLength = true;
+		decimal.nullable = false;
 		decimal.maxPrecision = "38";
 		decimal.maxScale = "0";
 		decimal.defaultPrecision = "38";
@@ -239,12 +239,12 @@ public class DatabricksConnection extends BaseDriver {
 		TypeInfo date = new TypeInfo();
 		date.typeName = "DATE";
 		date.dataType = java.sql.Types.DATE;
-		date.columnSize = 3;
+		date.precision = 3;
 		date.createFormat = "DATE";
 		date.createParams = null;
 		date.localTypeName = "DATE";
-		date.preferred = true;
-		date.simple = true;
+		date.fixedLength = true;
+		date.nullable = true;
 		date.maxPrecision = null;
 		date.maxScale = null;
 		result.add(date);
@@ -252,12 +252,12 @@ public class DatabricksConnection extends BaseDriver {
 		TypeInfo time = new TypeInfo();
 		time.typeName = "TIME";
 		time.dataType = java.sql.Types.TIME;
-		time.columnSize = 5;
+		time.precision = 5;
 		time.createFormat = "TIME";
 		time.createParams = null;
 		time.localTypeName = "TIME";
-		time.preferred = true;
-		time.simple = true;
+		time.fixedLength = true;
+		time.nullable = true;
 		time.maxPrecision = null;
 		time.maxScale = null;
 		result.add(time);
@@ -266,12 +266,12 @@ public class DatabricksConnection extends BaseDriver {
 		timestampTz.typeName = "TIMESTAMP";
 		timestampTz.dataType = 132184;
 		timestampTz.providerDataType = java.sql.Types.TIMESTAMP;
-		timestampTz.columnSize = 8;
+		timestampTz.precision = 8;
 		timestampTz.createFormat = "TIMESTAMP";
 		timestampTz.createParams = null;
 		timestampTz.localTypeName = "TIMESTAMP_TZ";
-		timestampTz.preferred = true;
-		timestampTz.simple = true;
+		timestampTz.fixedLength = true;
+		timestampTz.nullable = true;
 		timestampTz.maxPrecision = null;
 		timestampTz.maxScale = null;
 		result.add(timestampTz);
@@ -281,12 +281,12 @@ public class DatabricksConnection extends BaseDriver {
 			timestamp.typeName = "TIMESTAMP_NTZ";
 			timestamp.dataType = java.sql.Types.TIMESTAMP;
 			timestamp.providerDataType = java.sql.Types.TIMESTAMP;
-			timestamp.columnSize = 8;
+			timestamp.precision = 8;
 			timestamp.createFormat = "TIMESTAMP_NTZ";
 			timestamp.createParams = null;
 			timestamp.localTypeName = "TIMESTAMP";
-			timestamp.preferred = true;
-			timestamp.simple = true;
+			timestamp.fixedLength = true;
+			timestamp.nullable = true;
 			timestamp.maxPrecision = null;
 			timestamp.maxScale = null;
 			result.add(timestamp);
@@ -295,12 +295,12 @@ public class DatabricksConnection extends BaseDriver {
 		TypeInfo uuid = new TypeInfo();
 		uuid.typeName = "UUID";
 		uuid.dataType = 66647;
-		uuid.columnSize = 16;
+		uuid.precision = 16;
 		uuid.createFormat = "UUID";
 		uuid.createParams = null;
 		uuid.localTypeName = "UUID";
-		uuid.preferred = false;
-		uuid.simple = false;
+		uuid.fixedLength = false;
+		uuid.nullable = false;
 		uuid.maxPrecision = null;
 		uuid.maxScale = null;
 		result.add(uuid);		
@@ -331,7 +331,7 @@ public class DatabricksConnection extends BaseDriver {
 
 		// Mode 1 is used when target columns are given and no mode is set
 		if (inputSettings.mode == 0 && inputSettings.targetColumns != null && inputSettings.targetColumns.length > 0) {
-			inputSettings.mode = 1;
+			settings.mode = 1;
 		}
 		
 		return super.adjustAlterColumn(params, schema, settings);
@@ -345,24 +345,24 @@ public class DatabricksConnection extends BaseDriver {
 		return cachedVersion;
 	}
 	
-	private VersionNumber queryServerVersion() throws ConnectorException {		
+	private VersionNumber queryServerVersion() throws DataSourceException {		
 		Cursor request = null;
 		ResultCursor cursor = null;				
 		VersionNumber databricksVersion = null;
 		try {			
-			request = execute(new RequestHandle(ParsedQuery.parse("SELECT VERSION();"), 1));
+			request = execute(new RequestHandle(Query.parse("SELECT VERSION();"), 1));
 			cursor = fetch(request, null, 0);
 			
 			if (cursor.next()) {
 				String serverVersion = (String) cursor.getValue(0);
 				log(5, "Current server version: {0}", new Object[] { serverVersion });
-				String[] items =  OAuthUtils.split(serverVersion.substring(0, 5),'.' );				
-				databricksVersion = new VersionNumber(OAuthUtils.parseInt(items[0]), OAuthUtils.parseInt(items[1]));				
+				String[] items =  ConfigUtil.split(serverVersion.trim().split(" ")[0], '.');				
+				databricksVersion = new VersionNumber(ConfigUtil.parseInt(items[0]), ConfigUtil.parseInt(items[1]));				
 			}
 		} 
 		catch (Exception e)
 		{
-			log(2, "Getting Databricks version is failed. error: {0}", new Object[] { OAuthUtils.getErrorMessage(e) });
+			log(2, "Getting Databricks version is failed. error: {0}", new Object[] { ConfigUtil.getMessage(e) });
 		} finally
 		{
 			if (cursor != null)

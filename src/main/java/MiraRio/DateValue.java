@@ -10,7 +10,7 @@ import java.util.TimeZone;
 /**
  * A point in time to the millisecond, formatted and parsed with date patterns in UTC and English month names.
  */
-class DateValue {
+class DateValue implements Comparable<DateValue> {
     private final long millis;
 
     DateValue(long millis) {
@@ -20,6 +20,15 @@ class DateValue {
     /** Parses text that must match the pattern exactly. */
     DateValue(String text, String pattern) throws ParseException {
         this(parse(text, new String[] {pattern}, false).getTime());
+    }
+
+    static DateValue fromDate(java.sql.Date date) {
+        return new DateValue(date.getTime());
+    }
+
+    @Override
+    public int compareTo(DateValue other) {
+        return Long.compare(millis, other.millis);
     }
 
     long getMillis() {
@@ -43,8 +52,12 @@ class DateValue {
     }
 
     private static SimpleDateFormat formatter(String pattern, boolean lenient) {
+        return formatter(pattern, lenient, TimeZone.getTimeZone("UTC"));
+    }
+
+    static SimpleDateFormat formatter(String pattern, boolean lenient, TimeZone zone) {
         SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        f.setTimeZone(zone);
         f.setLenient(lenient);
         return f;
     }

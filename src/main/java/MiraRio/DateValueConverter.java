@@ -7,6 +7,13 @@ class DateValueConverter
 {
   public DateValueConverter() {}
   
+  /** As convert(obj, settings); the context is the job's CursorSettings. */
+  public Object convert(Object obj, int sqlType, String typeInfo, Object context)
+    throws Exception
+  {
+    return convert(obj, (CursorSettings)context);
+  }
+  
   public Object convert(Object obj, CursorSettings es)
     throws Exception
   {

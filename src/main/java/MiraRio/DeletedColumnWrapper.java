@@ -13,8 +13,8 @@ public class DeletedColumnWrapper implements ResultCursor {
 	}
 
 	@Override
-	public boolean moveNext() throws Exception {
-		return delegate.moveNext();
+	public boolean next() throws Exception {
+		return delegate.next();
 	}
 
 	@Override
@@ -73,12 +73,17 @@ public class DeletedColumnWrapper implements ResultCursor {
 	}
 
 	@Override
-	public int getRowCount() throws Exception {
+	public int getRowCount() {
 		return delegate.getRowCount();
 	}
 
 	@Override
 	public void setWarningListener(WarningListener listener) {
 		delegate.setWarningListener(listener);
+	}
+
+	@Override
+	public void close() throws Exception {
+		delegate.close();
 	}
 }

@@ -12,8 +12,8 @@ public class Dynamics365Connection extends BaseDriver {
 	}
 	
 	@Override 
-	protected void initializeConnection(boolean isReconnect) throws Exception {
-		super.initializeConnection(isReconnect);
+	protected void initialize(boolean isReconnect) throws Exception {
+		super.initialize(isReconnect);
 		this.applyDefaults();
 	}
 

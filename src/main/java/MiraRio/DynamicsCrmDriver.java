@@ -25,7 +25,7 @@ public class DynamicsCrmDriver extends BaseDriver {
   }
 
   public static boolean acceptsUrl(String url) {
-		return !ConfigUtil.isEmpty(url) && (ConfigUtil.contains(url, "DynamicsCRM") || ConfigUtil.contains(url, "cdata.jdbc.dynamicscrm.DynamicsCRMDriver"));
+		return !ConfigUtil.isNullOrEmpty(url) && (ConfigUtil.contains(url, "DynamicsCRM", true) || ConfigUtil.contains(url, "cdata.jdbc.dynamicscrm.DynamicsCRMDriver", true));
   }
 
   private void initDialect() {
@@ -34,12 +34,12 @@ public class DynamicsCrmDriver extends BaseDriver {
   }
 
   @Override
-  protected Vector getSupportedTypes() throws SQLException {
+  protected Vector getTypeInfo() throws SQLException {
   	Vector vector = new Vector();
 
     TypeInfo typeInfo = new TypeInfo();
     typeInfo.typeName = "VARCHAR";
-    typeInfo.sqlType = Types.VARCHAR;
+    typeInfo.dataType = Types.VARCHAR;
     typeInfo.precision = Integer.MAX_VALUE;  // Max Length for all varchars
 	typeInfo.createFormat = "VARCHAR({0})";
 	typeInfo.createParams = "length";
@@ -52,7 +52,7 @@ public class DynamicsCrmDriver extends BaseDriver {
 
     typeInfo = new TypeInfo();
     typeInfo.typeName = "CHAR";
-    typeInfo.sqlType = Types.CHAR;
+    typeInfo.dataType = Types.CHAR;
     typeInfo.precision = Integer.MAX_VALUE;  // Max Length for all varchars
     typeInfo.createFormat = "CHAR({0})";
 	typeInfo.createParams = "length";
@@ -65,7 +65,7 @@ public class DynamicsCrmDriver extends BaseDriver {
 
     typeInfo = new TypeInfo();
     typeInfo.typeName = "BIT";
-    typeInfo.sqlType = Types.BOOLEAN;
+    typeInfo.dataType = Types.BOOLEAN;
     typeInfo.precision = 1;
     typeInfo.createFormat = "BIT";
 	typeInfo.createParams = null;
@@ -78,7 +78,7 @@ public class DynamicsCrmDriver extends BaseDriver {
 
     typeInfo = new TypeInfo();
     typeInfo.typeName = "BINARY";
-    typeInfo.sqlType = Types.BINARY;
+    typeInfo.dataType = Types.BINARY;
     typeInfo.precision = Integer.MAX_VALUE;  // Max Length for binary
     typeInfo.createFormat = "BINARY({0})";
 	typeInfo.createParams = "length";
@@ -91,7 +91,7 @@ public class DynamicsCrmDriver extends BaseDriver {
 
     typeInfo = new TypeInfo();
     typeInfo.typeName = "VARBINARY";
-    typeInfo.sqlType = Types.VARBINARY;
+    typeInfo.dataType = Types.VARBINARY;
     typeInfo.precision = Integer.MAX_VALUE;  // Max Length for binary
     typeInfo.createFormat = "VARBINARY({0})";
 	typeInfo.createParams = "length";
@@ -104,7 +104,7 @@ public class DynamicsCrmDriver extends BaseDriver {
 
     typeInfo = new TypeInfo();
     typeInfo.typeName = "BIGINT";
-    typeInfo.sqlType = Types.BIGINT;
+    typeInfo.dataType = Types.BIGINT;
     typeInfo.precision = 19;  // Max Length for bigints
     typeInfo.createFormat = "BIGINT";
 	typeInfo.createParams = null;
@@ -117,7 +117,7 @@ public class DynamicsCrmDriver extends BaseDriver {
 
     typeInfo = new TypeInfo();
     typeInfo.typeName = "INTEGER";
-    typeInfo.sqlType = Types.INTEGER;
+    typeInfo.dataType = Types.INTEGER;
     typeInfo.precision = 10;  // Max Length for integers
     typeInfo.createFormat = "INTEGER";
 	typeInfo.createParams = null;
@@ -130,7 +130,7 @@ public class DynamicsCrmDriver extends BaseDriver {
 
     typeInfo = new TypeInfo();
     typeInfo.typeName = "SMALLINT";
-    typeInfo.sqlType = Types.SMALLINT;
+    typeInfo.dataType = Types.SMALLINT;
     typeInfo.precision = 5;  // Max Length for integers
     typeInfo.createFormat = "SMALLINT";
 	typeInfo.createParams = null;
@@ -143,7 +143,7 @@ public class DynamicsCrmDriver extends BaseDriver {
 
     typeInfo = new TypeInfo();
     typeInfo.typeName = "FLOAT";
-    typeInfo.sqlType = Types.FLOAT;
+    typeInfo.dataType = Types.FLOAT;
     typeInfo.precision = 24;  // Max Length for floats
     typeInfo.createFormat = "FLOAT";
 	typeInfo.createParams = null;
@@ -156,7 +156,7 @@ public class DynamicsCrmDriver extends BaseDriver {
 
     typeInfo = new TypeInfo();
     typeInfo.typeName = "DOUBLE";
-    typeInfo.sqlType = Types.DOUBLE;
+    typeInfo.dataType = Types.DOUBLE;
     typeInfo.precision = 53;  // 53 digits
     typeInfo.createFormat = "DOUBLE";
 	typeInfo.createParams = null;
@@ -169,7 +169,7 @@ public class DynamicsCrmDriver extends BaseDriver {
 
     typeInfo = new TypeInfo();
     typeInfo.typeName = "DECIMAL";
-    typeInfo.sqlType = Types.DECIMAL;
+    typeInfo.dataType = Types.DECIMAL;
     typeInfo.precision = 38;  // Max Length for decimals
     typeInfo.createFormat = "DECIMAL({0},{1})";
 	typeInfo.createParams = "precision, scale";
@@ -182,7 +182,7 @@ public class DynamicsCrmDriver extends BaseDriver {
 
     typeInfo = new TypeInfo();
     typeInfo.typeName = "DATE";
-    typeInfo.sqlType = Types.DATE;
+    typeInfo.dataType = Types.DATE;
     typeInfo.precision = 3;  // Max Length for dates
     typeInfo.createFormat = "DATE";
 	typeInfo.createParams = null;
@@ -195,7 +195,7 @@ public class DynamicsCrmDriver extends BaseDriver {
 
     typeInfo = new TypeInfo();
     typeInfo.typeName = "TIME";
-    typeInfo.sqlType = Types.TIME;
+    typeInfo.dataType = Types.TIME;
     typeInfo.precision = 5;  // Max Length for times
     typeInfo.createFormat = "TIME";
 	typeInfo.createParams = null;
@@ -208,8 +208,8 @@ public class DynamicsCrmDriver extends BaseDriver {
 
     typeInfo = new TypeInfo();
     typeInfo.typeName = "TimeZoneIndependent";
-    typeInfo.sqlType = Types.TIMESTAMP;
-    typeInfo.baseType = Types.TIMESTAMP;
+    typeInfo.dataType = Types.TIMESTAMP;
+    typeInfo.providerDataType = Types.TIMESTAMP;
     typeInfo.precision = 8;  // Max Length for timestamps
     typeInfo.createFormat = "TIMESTAMP";
 	typeInfo.createParams = null;
@@ -222,8 +222,8 @@ public class DynamicsCrmDriver extends BaseDriver {
 
     typeInfo = new TypeInfo();
     typeInfo.typeName = "TIMESTAMP";
-    typeInfo.sqlType = 132184;
-    typeInfo.baseType = Types.TIMESTAMP;
+    typeInfo.dataType = 132184;
+    typeInfo.providerDataType = Types.TIMESTAMP;
     typeInfo.precision = 8;  // Max Length for timestamps
     typeInfo.createFormat = "TIMESTAMP";
     typeInfo.createParams = null;
@@ -250,7 +250,7 @@ public class DynamicsCrmDriver extends BaseDriver {
     if (typeNames.contains("UUID")) {
 	    typeInfo = new TypeInfo();
 	    typeInfo.typeName = "UUID";
-	    typeInfo.sqlType = 66647;
+	    typeInfo.dataType = 66647;
 	    typeInfo.precision = 16; // Max Length for UUID
 	    typeInfo.createFormat = "UUID";
 	    typeInfo.createParams = null;

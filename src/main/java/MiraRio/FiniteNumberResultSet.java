@@ -31,7 +31,7 @@ class FiniteNumberResultSet implements ResultCursor {
     }
 
     @Override
-    public ColumnDef[] getColumns() throws Exception {
+    public Column[] getColumns() throws Exception {
         return delegate.getColumns();
     }
 
@@ -41,8 +41,8 @@ class FiniteNumberResultSet implements ResultCursor {
     }
 
     @Override
-    public Object getTypedValue(int column, int type) throws Exception {
-        return sanitizeNumber(delegate.getTypedValue(column, type));
+    public Object getValue(int column, int type) throws Exception {
+        return sanitizeNumber(delegate.getValue(column, type));
     }
 
     @Override
@@ -51,7 +51,7 @@ class FiniteNumberResultSet implements ResultCursor {
     }
 
     @Override
-    public int getRowCount() throws Exception {
+    public int getRowCount() {
         return delegate.getRowCount();
     }
 

@@ -15,6 +15,15 @@ public class Logger2 {
     }
 
     public void log(int level, LogCategory category, String message) {
+        write(level, String.valueOf(category), message);
+    }
+
+    /** The message is a format of the arguments ({0}, {1}, ...), as MessageCatalog formats it. */
+    public void log(int level, String category, String format, Object... args) {
+        write(level, category, MessageCatalog.formatMessage(format, args));
+    }
+
+    private void write(int level, String category, String message) {
         if (out != null && level <= verbosity) {
             out.println("[" + category + "] " + message);
         }

@@ -28,7 +28,7 @@ public class MaxTrackingCursor implements ResultCursor {
 	public boolean next() throws Exception {
 		boolean b = delegate.next();
 		if (keyColumnIndex > -1 && b) {
-			updateMax(delegate.getObjectAt(keyColumnIndex, keyType));
+			updateMax(delegate.getValue(keyColumnIndex, keyType));
 		}
 		return b;
 	}
@@ -50,13 +50,13 @@ public class MaxTrackingCursor implements ResultCursor {
 	}
 
 	@Override
-	public Object getObject(int columnIndex) throws Exception {
-		return delegate.getObject(columnIndex);
+	public Object getValue(int columnIndex) throws Exception {
+		return delegate.getValue(columnIndex);
 	}
 
 	@Override
-	public Object getObjectAt(int columnIndex, int type) throws Exception {
-		return delegate.getObjectAt(columnIndex, type);
+	public Object getValue(int columnIndex, int type) throws Exception {
+		return delegate.getValue(columnIndex, type);
 	}
 
 	@Override

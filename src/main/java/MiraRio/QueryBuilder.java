@@ -29,13 +29,17 @@ public class QueryBuilder {
     public String build() {
         StringBuilder sql = new StringBuilder("CREATE TABLE ").append(dialect.quote(table.getName())).append(" (");
         for (int i = 0; i < columns.size(); i++) {
-            ColumnSpec c = columns.get(i);
-            sql.append(i > 0 ? ", " : "").append(dialect.quote(c.name)).append(' ').append(c.typeName);
-            if (ConfigUtil.parseInt(c.size, 0) > 0) {
-                sql.append('(').append(c.size).append(ConfigUtil.parseInt(c.scale, 0) > 0 ? "," + c.scale : "").append(')');
-            }
-            sql.append(c.key ? " PRIMARY KEY" : "").append(c.nullable ? "" : " NOT NULL");
+            sql.append(i > 0 ? ", " : "").append(columnDefinition(dialect, columns.get(i)));
         }
         return sql.append(')').toString();
+    }
+
+    /** [c] TYPE[(size[,scale])] [PRIMARY KEY] [NOT NULL]; a size or scale of 0 is left out. */
+    public static String columnDefinition(SqlDialect dialect, ColumnSpec c) {
+        StringBuilder sql = new StringBuilder(dialect.quote(c.name)).append(' ').append(c.typeName);
+        if (ConfigUtil.parseInt(c.size, 0) > 0) {
+            sql.append('(').append(c.size).append(ConfigUtil.parseInt(c.scale, 0) > 0 ? "," + c.scale : "").append(')');
+        }
+        return sql.append(c.key ? " PRIMARY KEY" : "").append(c.nullable ? "" : " NOT NULL").toString();
     }
 }

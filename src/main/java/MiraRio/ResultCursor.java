@@ -42,4 +42,51 @@ public interface ResultCursor {
 
     default void setWarningListener(WarningListener listener) {
     }
+
+    /** The value of the column in the current row is null. */
+    default boolean isNullColumn(int column) throws Exception {
+        return getValue(column) == null;
+    }
+
+    /** The number of rows read at a time; 0: the cursor decides. */
+    default int getFetchSize() {
+        return 0;
+    }
+
+    /** java.sql.ResultSet's TYPE_FORWARD_ONLY or another type. */
+    default int getCursorType() {
+        return java.sql.ResultSet.TYPE_FORWARD_ONLY;
+    }
+
+    /** Moves to the row before; false when the cursor can't. */
+    default boolean previous() throws Exception {
+        return false;
+    }
+
+    /** Moves to the row of this index; false when the cursor can't. */
+    default boolean moveTo(int row) throws Exception {
+        return false;
+    }
+
+    /** The result has rows: a cursor read forward can't tell before it reads. */
+    default boolean hasRows() throws Exception {
+        throw new java.sql.SQLFeatureNotSupportedException("hasRows");
+    }
+
+    /** Rows are left after the current one: a cursor read forward can't tell before it reads. */
+    default boolean hasMoreRows() throws Exception {
+        throw new java.sql.SQLFeatureNotSupportedException("hasMoreRows");
+    }
+
+    /** Reads the next batch of rows; false when none was left. A cursor that reads as next() goes has no batches. */
+    default boolean fetch(int batchSize) throws Exception {
+        throw new java.sql.SQLFeatureNotSupportedException("fetch");
+    }
+
+    /** Moves back before the first row. */
+    default void reset() throws Exception {
+        if (!rewindTo(0)) {
+            throw new java.sql.SQLFeatureNotSupportedException("reset");
+        }
+    }
 }

@@ -20,6 +20,11 @@ public abstract class Statement2 implements DeepCloneable, Cloneable {
         return items;
     }
 
+    /** The context the statement was read in. */
+    public QueryContext getStatementContext() {
+        return context;
+    }
+
     public Table getTable() {
         return table;
     }

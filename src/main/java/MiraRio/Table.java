@@ -31,6 +31,15 @@ public class Table implements DeepCloneable, Cloneable {
         return name;
     }
 
+    /** [catalog.][schema.]name: the parts it has, joined by dots. */
+    public String getFullName() {
+        StringBuilder full = new StringBuilder();
+        for (String part : new String[] {catalog, schema}) {
+            full.append(ConfigUtil.isNullOrEmpty(part) ? "" : part + ".");
+        }
+        return full.append(name).toString();
+    }
+
     public String getTableName() {
         return name;
     }
