@@ -90,6 +90,9 @@ public final class BinaryExpression extends Row2
             }
             dRet = dLeft / dRight;
         }
+        else if (ArithmeticOperator.BitwiseAND == operator) {
+            dRet = (long)dLeft & (long)dRight;
+        }
         return new ExpressionValue(8, Double.valueOf(dRet), null);
     }
 	

@@ -5,6 +5,7 @@ public class CompositeQuery extends QueryNode {
 	private Owner owner;
 	private QueryNode leftSource, rightSource;
 	private ObjectList<PropertyValue> extras = new ObjectList<PropertyValue>();
+	private boolean all;
 
 	public CompositeQuery(QueryNode left, QueryContext queryContext) {
 		super(queryContext);
@@ -78,6 +79,15 @@ public class CompositeQuery extends QueryNode {
 		}
 	}
 
+	/** UNION ALL: every row of both sides; UNION: each distinct row once. */
+	public boolean isAll() {
+		return all;
+	}
+
+	public void setAll(boolean all) {
+		this.all = all;
+	}
+
 	public Owner getOwner() {
 	return owner;
 	}
@@ -99,6 +109,7 @@ public class CompositeQuery extends QueryNode {
 		CompositeQuery srcTable = (CompositeQuery)source;
 		extras = (srcTable.extras == null) ? null : (ObjectList<PropertyValue>)srcTable.extras.clone();
 		owner = srcTable.owner;
+		all = srcTable.all;
 		leftSource = (srcTable.leftSource == null) ? null : (QueryNode)srcTable.leftSource.clone();
 		rightSource = (srcTable.rightSource == null) ? null : (QueryNode)srcTable.rightSource.clone();
 	}	

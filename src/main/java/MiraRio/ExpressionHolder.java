@@ -16,13 +16,11 @@ public final class ExpressionHolder
 		right = _right;
 	}
 
-	@Override
 	public boolean isLiteral()
 	{
 		return false;
 	}
 
-	@Override
 	public DataType getDataType()
 	{
 		return DataType.booleanType();
@@ -34,7 +32,6 @@ public final class ExpressionHolder
 		return new ExpressionHolder(distinct, (Row2)inner.clone(), (ValueExpression)left.clone(), right == null ? null : (ValueExpression)right.clone());
 	}
 
-	@Override
 	protected void copyState(Row2 _inner) {}
 
 	public boolean isFlagged()

@@ -6,8 +6,10 @@ import java.util.ArrayList;
  * Parses SQL text into statements. Read so far: SELECT, INSERT, UPDATE, DELETE, GETDELETED, EXEC/EXECUTE, CALL and the
  * JDBC escape {call ...};
  * other statements are added to parseStatement as their classes learn to read themselves.
- * Conditions: OR, AND, NOT, ( ), comparisons (=, <>, !=, <, <=, >, >=), [NOT] LIKE, [NOT] IN (...), IS [NOT] NULL;
- * operands: columns ([table.]name), values, parameter markers, functions name(args) and name(*).
+ * Conditions: OR, AND, NOT, ( ), comparisons (=, <>, !=, <, <=, >, >=), [NOT] LIKE [ESCAPE c], [NOT] IN (...),
+ * [NOT] IN (SELECT ...), [NOT] BETWEEN a AND b, IS [NOT] NULL; SELECTs joined by UNION [ALL];
+ * expressions: operands joined by + - || & (then * / %, first), constants folded; operands: columns ([table.]name),
+ * values, parameter markers, functions name(args) and name(*), (expression) and (SELECT ...).
  */
 public class ExpressionParser {
     public static final ColumnExpression DEFAULT_STATUS = new QueryItem(new Literal("DEFAULT"));
@@ -40,7 +42,7 @@ public class ExpressionParser {
                 statement = new CallStatement(input, context);
                 type = QueryType.CALL;
             } else if (t.isKeyword("SELECT")) {
-                statement = new ListStatement(input, context);
+                statement = parseSelect(input, context);
                 type = QueryType.SELECT;
             } else if (t.isKeyword("INSERT")) {
                 statement = new InsertStatement(input, context);
@@ -66,6 +68,32 @@ public class ExpressionParser {
             q.error = error != null ? error : ErrorFactory.create(ErrorCategory.STMT, "This query is not supported: '{0}'", q.getText());
         }
         return q;
+    }
+
+    /** SELECT ... [UNION [ALL] SELECT ...]...: the SELECT, or the CompositeQuery of the SELECTs (from the left), up to the end. */
+    private static QueryNode parseSelect(StringInput input, QueryContext context) throws Exception {
+        QueryNode select = new ListStatement(input, context);
+        while (skip(input, "UNION")) {
+            CompositeQuery union = new CompositeQuery(select, context);
+            union.setAll(skip(input, "ALL"));
+            union.setRightSource(new ListStatement(input, context));
+            select = union;
+        }
+        if (!input.peek().isEnd()) {
+            throw unexpected(input, input.peek());
+        }
+        return select;
+    }
+
+    /** A sub-SELECT up to its ")"; its parameter markers are the statement's too. */
+    private static ListStatement parseSubquery(StringInput input, Statement2 statement) throws DataSourceException {
+        try {
+            ListStatement select = new ListStatement(input, statement.context);
+            statement.getItems().addAll(select.getItems());
+            return select;
+        } catch (Exception e) {
+            throw ErrorFactory.wrap(e, ErrorCategory.STMT);
+        }
     }
 
     /** The rest of a statement whose last token is the current one: nothing may follow it. */
@@ -122,6 +150,15 @@ public class ExpressionParser {
         }
     }
 
+    /** The number of a NUMBER token (with its sign): numbers add, strings join (BinaryExpression). */
+    private static java.math.BigDecimal number(StringInput input, Token t, String sign) throws DataSourceException {
+        try {
+            return new java.math.BigDecimal(sign + t.text);
+        } catch (NumberFormatException e) {
+            throw unexpected(input, t);
+        }
+    }
+
     public static DataSourceException unexpected(StringInput input, Token t) {
         return input.error(Messages.format("Unexpected token encountered: [{0}].", t.text));
     }
@@ -142,7 +179,7 @@ public class ExpressionParser {
 
     /** A keyword that starts a clause of SELECT, so it is not a table alias. */
     public static boolean isClauseKeyword(Token t) {
-        for (String k : new String[] {"WHERE", "ORDER", "LIMIT", "OFFSET", "GROUP", "HAVING", "JOIN", "INNER", "LEFT", "ON"}) {
+        for (String k : new String[] {"WHERE", "ORDER", "LIMIT", "OFFSET", "GROUP", "HAVING", "JOIN", "INNER", "LEFT", "ON", "UNION"}) {
             if (t.isKeyword(k)) {
                 return true;
             }
@@ -155,8 +192,9 @@ public class ExpressionParser {
         if (skip(input, "*")) {
             return new WildcardColumn();
         }
+        int start = input.peek().position;
         ColumnExpression e = parseExpression(input, statement);
-        QueryColumn item = e instanceof QueryColumn ? (QueryColumn) e : new QueryColumn(String.valueOf(((Row2) e).getValue()), e);
+        QueryColumn item = e instanceof QueryColumn ? (QueryColumn) e : new QueryColumn(e instanceof QueryItem ? String.valueOf(((Row2) e).getValue()) : input.textFrom(start), e);
         if (skip(input, "AS") || (input.peek().isIdentifier() && !input.peek().isKeyword("FROM"))) {
             item.setAlias(parseIdentifier(input).text);
         }
@@ -196,6 +234,11 @@ public class ExpressionParser {
             return new ComparisonExpression(left, not ? ComparisonOperator.IS_NOT_NULL : ComparisonOperator.IS_NULL, null);
         }
         boolean not = skip(input, "NOT");
+        if (skip(input, "BETWEEN")) {
+            ValueExpression low = new ValueExpression(parseExpression(input, statement));
+            input.expectToken("AND");
+            return new ExpressionHolder(not, (Row2) left, low, new ValueExpression(parseExpression(input, statement)));
+        }
         ComparisonOperator op = ComparisonOperator.of(input.peek().text);
         if (op == null || (not && op != ComparisonOperator.LIKE && op != ComparisonOperator.IN) || input.peek().type == Token.STRING) {
             throw unexpected(input, input.peek());
@@ -204,6 +247,11 @@ public class ExpressionParser {
         ColumnExpression right;
         if (op == ComparisonOperator.IN) {
             input.expectToken("(");
+            if (input.peek().isKeyword("SELECT")) {
+                ListStatement select = parseSubquery(input, statement);
+                input.expectToken(")");
+                return new FilterNode(left, select, not, op);
+            }
             ExpressionList list = new ExpressionList();
             do {
                 list.addChild((Row2) parseExpression(input, statement));
@@ -214,15 +262,61 @@ public class ExpressionParser {
             right = parseExpression(input, statement);
         }
         ColumnExpression c = new ComparisonExpression(left, op, right);
+        if (op == ComparisonOperator.LIKE && skip(input, "ESCAPE")) {
+            return new ExpressionHolder(not, (Row2) c, new ValueExpression(parseExpression(input, statement)), null);
+        }
         return not ? new UnaryExpression(c) : c;
     }
 
-    /** An operand: a value, a parameter marker, [table.]column or function(args). */
+    /** term [+ - || & term]...; an expression of constants is its value. */
     public static ColumnExpression parseExpression(StringInput input, Statement2 statement) throws DataSourceException {
+        ColumnExpression left = parseTerm(input, statement);
+        for (ArithmeticOperator op; (op = arithmetic(input, ArithmeticOperator.PLUS, ArithmeticOperator.MINUS, ArithmeticOperator.CONCAT, ArithmeticOperator.BitwiseAND)) != null; ) {
+            left = fold(new BinaryExpression(op, (Row2) left, (Row2) parseTerm(input, statement)));
+        }
+        return left;
+    }
+
+    /** operand [* / % operand]... */
+    private static ColumnExpression parseTerm(StringInput input, Statement2 statement) throws DataSourceException {
+        ColumnExpression left = parseOperand(input, statement);
+        for (ArithmeticOperator op; (op = arithmetic(input, ArithmeticOperator.MULTIPLY, ArithmeticOperator.DIVIDE, ArithmeticOperator.MODULUS)) != null; ) {
+            left = fold(new BinaryExpression(op, (Row2) left, (Row2) parseOperand(input, statement)));
+        }
+        return left;
+    }
+
+    /** The one of these operators whose symbol the current token is (then skipped); null when it is none. */
+    private static ArithmeticOperator arithmetic(StringInput input, ArithmeticOperator... operators) {
+        for (ArithmeticOperator op : operators) {
+            if (skip(input, new BinaryExpression(op, null, null).getOperatorSymbol())) {
+                return op;
+            }
+        }
+        return null;
+    }
+
+    /** The value of an expression of constants (BinaryExpression's folding); else the expression. */
+    private static ColumnExpression fold(BinaryExpression e) throws DataSourceException {
+        try {
+            return e.isConstant() ? new QueryItem(new Literal(e.evaluateValue().getValue())) : e;
+        } catch (RuntimeException divideByZero) {
+            throw ErrorFactory.create(ErrorCategory.STMT, "{0}", divideByZero.getMessage());
+        }
+    }
+
+    /** An operand: a value, a parameter marker, [table.]column, function(args), (expression) or (SELECT ...). */
+    private static ColumnExpression parseOperand(StringInput input, Statement2 statement) throws DataSourceException {
         Token t = input.peek();
+        if (skip(input, "(")) {
+            ColumnExpression e = input.peek().isKeyword("SELECT") ? new WrappedSelect(parseSubquery(input, statement)) : parseExpression(input, statement);
+            input.expectToken(")");
+            return e;
+        }
         if (t.type == Token.STRING || t.type == Token.NUMBER || t.type == Token.MARKER || t.isKeyword("NULL")
                 || t.isKeyword("TRUE") || t.isKeyword("FALSE")) {
             QueryItem item = parseValue(input);
+            item = t.type == Token.NUMBER ? new QueryItem(new Literal(number(input, t, ""))) : item;
             if (item.isParameterMarker()) {
                 statement.getItems().add(item);
             }
@@ -235,7 +329,7 @@ public class ExpressionParser {
                 throw unexpected(input, n);
             }
             input.nextToken();
-            return new QueryItem(new Literal("-" + n.text));
+            return new QueryItem(new Literal(number(input, n, "-")));
         }
         Token name = parseIdentifier(input);
         if (name.type == Token.WORD && skip(input, "(")) {

@@ -132,7 +132,7 @@ public class FunctionExpression extends QueryColumn implements ExpressionNode {
             Row2 rightExp = expression.getRight();
 
             StringBuilder descBuilder = new StringBuilder();
-            descBuilder.append(describeOperand(leftExp)).append("_").append(describeOperand(rightExp));
+            descBuilder.append(describeOperand(leftExp)).append("_").append(expression.getOperator()).append("_").append(describeOperand(rightExp));
 
             result = descBuilder.toString();
         } else if (operand instanceof ComparisonExpression) {

@@ -4,7 +4,7 @@ import java.util.regex.Pattern;
 
 /**
  * LIKE patterns: what a pattern asks (Exact 'a', StartsWith 'a%', EndsWith '%a', Contains '%a%', any other Pattern)
- * and whether a value matches one (in any case; % any text, _ one character).
+ * and whether a value matches one (in any case; % any text, _ one character; ESCAPE c: c% is %, c_ is _).
  */
 public class LikeMatcher {
     public enum MatchType { Exact, StartsWith, EndsWith, Contains, Pattern }
@@ -20,9 +20,17 @@ public class LikeMatcher {
     }
 
     public static boolean matches(String value, String pattern) {
+        return matches(value, pattern, "");
+    }
+
+    /** LIKE ... ESCAPE: the escape character makes the character after it (%, _ or itself) stand for itself. */
+    public static boolean matches(String value, String pattern, String escape) {
         StringBuilder regex = new StringBuilder();
-        for (char c : pattern.toCharArray()) {
-            regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
+        for (int i = 0; i < pattern.length(); i++) {
+            char c = pattern.charAt(i);
+            boolean escaped = !escape.isEmpty() && c == escape.charAt(0) && i + 1 < pattern.length();
+            c = escaped ? pattern.charAt(++i) : c;
+            regex.append(c == '%' && !escaped ? ".*" : c == '_' && !escaped ? "." : Pattern.quote(String.valueOf(c)));
         }
         return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(value).matches();
     }

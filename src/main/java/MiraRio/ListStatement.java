@@ -49,7 +49,7 @@ public class ListStatement extends QueryNode {
         parseFrom(input);
     }
 
-    /** FROM table [[AS] alias] [WHERE ...] [ORDER BY ...] [LIMIT n] [OFFSET m], up to the end of the statement. */
+    /** FROM table [[AS] alias] [WHERE ...] [ORDER BY ...] [LIMIT n] [OFFSET m], up to the end of the statement, a UNION or the ")" of a sub-SELECT. */
     protected void parseFrom(StringInput input) throws Exception {
         input.expectToken("FROM");
         Table t = ExpressionParser.parseTable(input);
@@ -76,7 +76,7 @@ public class ListStatement extends QueryNode {
         if (ExpressionParser.skip(input, "OFFSET")) {
             offset = ExpressionParser.parseExpression(input, this);
         }
-        if (!input.peek().isEnd()) {
+        if (!input.peek().isEnd() && !input.peek().isKeyword(")") && !input.peek().isKeyword("UNION")) {
             throw ExpressionParser.unexpected(input, input.peek());
         }
     }

@@ -11,17 +11,23 @@ import java.util.List;
 public class QueryPlan {
     private final ListStatement source;
     private final ColumnExpression localWhere;
-    private final boolean orderPushed, limitPushed, countPushed;
+    private final boolean orderPushed, limitPushed, countPushed, empty;
     private final List<Object> unsupported;
 
     public QueryPlan(ListStatement source, ColumnExpression localWhere, boolean orderPushed, boolean limitPushed,
-            boolean countPushed, List<Object> unsupported) {
+            boolean countPushed, List<Object> unsupported, boolean empty) {
         this.source = source;
         this.localWhere = localWhere;
         this.orderPushed = orderPushed;
         this.limitPushed = limitPushed;
         this.countPushed = countPushed;
         this.unsupported = new ArrayList<Object>(unsupported);
+        this.empty = empty;
+    }
+
+    /** The WHERE can't hold (a column's conditions leave it no value): the query has no rows, and the source isn't asked. */
+    public boolean isEmpty() {
+        return empty;
     }
 
     /** The SELECT the source runs. */

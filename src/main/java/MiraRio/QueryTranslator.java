@@ -41,7 +41,9 @@ public class QueryTranslator {
         ListStatement target = new ListStatement((QueryContext) null);
         target.getTables().add(currentTable);
         List<ColumnExpression> keys = new ArrayList<ColumnExpression>(), pushed = new ArrayList<ColumnExpression>(), local = new ArrayList<ColumnExpression>();
-        for (ColumnExpression c : select.getWhere() == null ? keys : conjuncts(select.getWhere(), new ArrayList<ColumnExpression>())) {
+        List<ColumnExpression> where = select.getWhere() == null ? new ArrayList<ColumnExpression>() : conjuncts(select.getWhere(), new ArrayList<ColumnExpression>());
+        boolean empty = merge(where);
+        for (ColumnExpression c : where) {
             if (isKey(c)) {
                 keys.add(c);
             } else {
@@ -73,7 +75,89 @@ public class QueryTranslator {
                 target.getColumns().add(name.equals("*") ? new WildcardColumn() : new ParseResult(name, null));
             }
         }
-        return new QueryPlan(target, local.isEmpty() ? null : and(local), orderPushed, limitPushed, countPushed, unsupported);
+        return new QueryPlan(target, local.isEmpty() ? null : and(local), orderPushed, limitPushed, countPushed, unsupported, empty);
+    }
+
+    /**
+     * Merges the conditions of the AND list on each column (ConditionMap): true when a column's range holds no value
+     * (the WHERE gives no rows); else the conditions on a column that several of them limit to one range become that
+     * range's (one or two) in the place of the first of them.
+     */
+    private static boolean merge(List<ColumnExpression> where) {
+        ConditionMap map = null;
+        for (ColumnExpression c : where) {
+            map = merge(map, ranges(c), false);
+        }
+        int columns = map == null ? 0 : map.size();
+        if (map != null && ((map = map.removeUnsatisfied(OptimizationMode.Optimized)) == null || map.size() < columns)) {
+            return true;
+        }
+        for (ColumnRef column : map == null ? new ArrayList<ColumnRef>() : map.keySet()) {
+            List<ColumnExpression> merged = new ArrayList<ColumnExpression>();
+            for (ColumnExpression c : where) {
+                if (range(c) != null && ConfigUtil.namesEqual(((ParseResult) ((ComparisonExpression) c).getLeft()).getName(), column.getName())) {
+                    merged.add(c);
+                }
+            }
+            if (merged.size() > 1 && map.get(column).size() == 1) {
+                where.set(where.indexOf(merged.get(0)), condition((ParseResult) ((ComparisonExpression) merged.get(0)).getLeft(), map.get(column).iterator().next()));
+                where.removeAll(merged.subList(1, merged.size()));
+            }
+        }
+        return false;
+    }
+
+    /** The ranges of values a condition leaves to each column: AND intersects them, OR unites them; null: no column is limited. */
+    static ConditionMap ranges(ColumnExpression e) {
+        if (e instanceof NestedExpression) {
+            return ranges(((NestedExpression) e).getInner());
+        }
+        PredicateGroup range = range(e);
+        if (range != null) {
+            ColumnRef column = range.iterator().next().getColumnRef();
+            return new ConditionMap(column, new Expression(column, new ArrayList<PredicateGroup>(List.of(range))), RANGES);
+        }
+        if (!(e instanceof LogicalCondition)) {
+            return null;
+        }
+        return merge(ranges(((LogicalCondition) e).getLeft()), ranges(((LogicalCondition) e).getRight()), !(e instanceof AndExpression));
+    }
+
+    /** The ranges of left AND right (or: OR); null: no column is limited. */
+    private static ConditionMap merge(ConditionMap left, ConditionMap right, boolean or) {
+        try {
+            return or ? (left == null || right == null ? null : left.union(right, OptimizationMode.Optimized, null))
+                    : left == null ? right : left.intersect(right, OptimizationMode.Optimized, null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final ExpressionContext RANGES = new ExpressionContext();
+
+    /** The range of "column op value" (=, <, <=, >, >=); null for another condition. */
+    private static PredicateGroup range(ColumnExpression e) {
+        ComparisonExpression c = e instanceof ComparisonExpression ? (ComparisonExpression) e : null;
+        if (c == null || !(c.getLeft() instanceof ParseResult) || !(c.getRight() instanceof QueryItem) || !c.getRight().hasValue()
+                || c.getOperator().ordinal() > ComparisonOperator.BIGGER_EQUAL.ordinal() || c.getOperator() == ComparisonOperator.NOT_EQUAL) {
+            return null;
+        }
+        ParseResult column = (ParseResult) c.getLeft();
+        PredicateGroup.Term bound = new PredicateGroup.Term(new ColumnRef(column.getTable() == null ? null : column.getTable().getName(), column.getName()),
+                c.getRight().getValue().getObject(), c.getOperator() == ComparisonOperator.SMALLER || c.getOperator() == ComparisonOperator.BIGGER);
+        boolean lower = c.getOperator() == ComparisonOperator.BIGGER || c.getOperator() == ComparisonOperator.BIGGER_EQUAL;
+        return new PredicateGroup(lower || c.getOperator() == ComparisonOperator.EQUAL ? bound : null, lower ? null : bound);
+    }
+
+    /** The conditions of a range on the column: column = value, or its bounds ANDed. */
+    private static ColumnExpression condition(ParseResult column, PredicateGroup range) {
+        PredicateGroup.Term lower = range.getLower(), upper = range.getUpper();
+        if (lower != null && upper != null && !lower.isStrict() && !upper.isStrict() && TableReader.compare(lower.getValue(), upper.getValue()) == 0) {
+            return new ComparisonExpression(column, ComparisonOperator.EQUAL, new QueryItem(new Literal(lower.getValue())));
+        }
+        ColumnExpression low = lower == null ? null : new ComparisonExpression(column, lower.isStrict() ? ComparisonOperator.BIGGER : ComparisonOperator.BIGGER_EQUAL, new QueryItem(new Literal(lower.getValue())));
+        ColumnExpression high = upper == null ? null : new ComparisonExpression(column, upper.isStrict() ? ComparisonOperator.SMALLER : ComparisonOperator.SMALLER_EQUAL, new QueryItem(new Literal(upper.getValue())));
+        return low == null ? high : high == null ? low : new AndExpression(low, high);
     }
 
     /** column = value on a key that selects the source itself (getFilterSupport: Ultimate), such as a child table's parent id. */
@@ -150,6 +234,17 @@ public class QueryTranslator {
             columnNames(((NestedExpression) e).getInner(), names);
         } else if (e instanceof ExpressionList) {
             ((ExpressionList) e).getItems().forEach(i -> columnNames(i, names));
+        } else if (e instanceof BinaryExpression) {
+            columnNames(((BinaryExpression) e).getLeft(), names);
+            columnNames(((BinaryExpression) e).getRight(), names);
+        } else if (e instanceof ExpressionHolder) {
+            columnNames(((ExpressionHolder) e).getInner(), names);
+            columnNames(((ExpressionHolder) e).getLeft(), names);
+            columnNames(((ExpressionHolder) e).getRight(), names);
+        } else if (e instanceof ValueExpression) {
+            columnNames(((ValueExpression) e).getExpression(), names);
+        } else if (e instanceof QueryColumn) {
+            columnNames(((QueryColumn) e).getExpression(), names);
         }
     }
 

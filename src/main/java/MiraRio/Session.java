@@ -173,32 +173,45 @@ public class Session implements ReaderFactory {
     }
 
     /**
-     * Runs the SELECT of the plan: binds its parameter values, resolves its tables, checks its columns
-     * (SelectColumnValidator), and opens its cursor.
+     * Runs the SELECT (or UNION of SELECTs) of the plan: binds its parameter values, resolves its tables, checks its
+     * columns (SelectColumnValidator), and opens its cursor.
      */
     public ResultCursor executeCommand(StatementPlan command, JdbcConnection context, Options options) throws Exception {
         Query query = command.getCommand().getDefinition();
         if (query.getException() != null) {
             throw query.getException();
         }
-        ListStatement select = (ListStatement) Query.cast(query.getStatement(), ListStatement.class);
+        QueryNode select = (QueryNode) Query.cast(query.getStatement(), QueryNode.class);
         if (select == null) {
             throw JdbcProxy.unsupported(query.getType() + " statement");
         }
         bind(select, command.getCommand().getProperties() == null ? null : (Parameters) command.getCommand().getProperties().get("parameters"));
-        select.setMaxRows(options.maxRows > 0 ? options.maxRows : -1);
-        for (Table table : select.getTables()) {
-            ObjectList<QueryColumn> columns = new ObjectList<QueryColumn>();
-            for (Column c : getTableColumns(table.getName())) {
-                columns.add(new ParseResult(c.getName(), null));
+        for (ListStatement side : selects(select, new ArrayList<ListStatement>())) {
+            side.setMaxRows(side == select && options.maxRows > 0 ? options.maxRows : -1);
+            for (Table table : side.getTables()) {
+                ObjectList<QueryColumn> columns = new ObjectList<QueryColumn>();
+                for (Column c : getTableColumns(table.getName())) {
+                    columns.add(new ParseResult(c.getName(), null));
+                }
+                ListStatement source = new ListStatement((QueryContext) null);
+                source.setColumns(columns);
+                table.setSource(source, true);
             }
-            ListStatement source = new ListStatement((QueryContext) null);
-            source.setColumns(columns);
-            table.setSource(source, true);
         }
         select.accept(new SelectColumnValidator());
         ExecRsCursor cursor = new ExecRsCursor(this);
         cursor.open(new Connection(context, command), 0, options);
         return cursor;
+    }
+
+    /** The SELECTs of a query: itself, or those of both sides of a UNION. */
+    private static ArrayList<ListStatement> selects(QueryNode node, ArrayList<ListStatement> list) {
+        if (node instanceof CompositeQuery) {
+            selects(((CompositeQuery) node).getLeftSource(), list);
+            selects(((CompositeQuery) node).getRightSource(), list);
+        } else {
+            list.add((ListStatement) node);
+        }
+        return list;
     }
 }

@@ -12,7 +12,8 @@ import java.util.Vector;
  * with the table's name (Graph, through the op azureactivedirectoryadoExecuteSearch), which is asked for the
  * conditions, order, limit and COUNT(*) that FilterTranslator says Graph runs (the session object "query"), once for
  * each parent id when the table is a child table that AzureAdTableResolver joins to its parent. The
- * driver then evaluates the rest of the WHERE, the ORDER BY, OFFSET/LIMIT, COUNT(*) and the select list on the rows
+ * driver then evaluates the rest of the WHERE (sub-SELECTs run once), the ORDER BY, OFFSET/LIMIT, COUNT(*) and the
+ * select list (computed items, ROW_NUMBER() and the formula functions such as ASIN) on the rows
  * that come back. All rows are read on the first pass.
  */
 class TableReader implements Reader {
@@ -26,6 +27,10 @@ class TableReader implements Reader {
     private int maxRows = -1, offset, limit = -1;
     private Reader next;
     private WarningListener listener;
+    private final Hashtable<QueryNode, List<Object>> subqueries = new Hashtable<QueryNode, List<Object>>();
+    private long rowNumber;
+    /** The formula functions a select item may call, by name. */
+    private static final java.util.Map<String, Formula> FORMULAS = java.util.Map.of("ASIN", new AsinFunction());
 
     TableReader(Session session, Statement2 statement, Context context, Table table) {
         this.session = session;
@@ -67,10 +72,15 @@ class TableReader implements Reader {
                 items.add(new ParseResult(c.getName(), null));
                 metadata.add(c);
             }
+            if (item instanceof FunctionExpression && !isCount(item) && !isRowNumber(item) && !FORMULAS.containsKey(item.getName().toUpperCase())) {
+                throw unsupported(item);
+            }
             if (!(item instanceof WildcardColumn)) {
                 Column source = item instanceof ParseResult ? column(((ParseResult) item).getName()) : null;
                 items.add(item);
-                metadata.add(source != null ? source : new Column(item.getName(), item instanceof FunctionExpression ? java.sql.Types.BIGINT : java.sql.Types.VARCHAR));
+                metadata.add(source != null ? source : new Column(item.getName(), isCount(item) || isRowNumber(item) ? java.sql.Types.BIGINT
+                        : item.getExpression() instanceof BinaryExpression && ((BinaryExpression) item.getExpression()).getOperator() != ArithmeticOperator.CONCAT
+                        ? java.sql.Types.DOUBLE : java.sql.Types.VARCHAR));
             }
         }
         ColumnMetadataMapper mapper = new ColumnMetadataMapper(items, select.getColumns(), null, metadata.toArray(new Column[0]));
@@ -140,7 +150,7 @@ class TableReader implements Reader {
             countDone = plan.isCountPushed();
             input.setValue("Table", table.getName(), false);
             pushed = new Vector();
-            for (ListStatement source : sources(plan.getSource(), connection)) {
+            for (ListStatement source : plan.isEmpty() ? new ArrayList<ListStatement>() : sources(plan.getSource(), connection)) {
                 objects.put("query", new Query(source));
                 pushed.addAll(new FeedWriter(objects).run("SYS_DATA.RSD", "GET", input));
             }
@@ -192,6 +202,7 @@ class TableReader implements Reader {
             List<Object[]> projected = new ArrayList<Object[]>();
             for (Object[] row : data) {
                 Object[] result = new Object[columns.length];
+                rowNumber = projected.size() + 1;
                 for (int i = 0; i < columns.length; i++) {
                     result[i] = value(items.get(i), row);
                 }
@@ -219,18 +230,72 @@ class TableReader implements Reader {
             return sources;
         }
         RelationResolver.Relation r = relations.get(0);
-        ListStatement parents = (ListStatement) Query.parse("SELECT " + r.getParentColumn() + " FROM " + r.getParentTable()).getStatement();
-        TableReader reader = new TableReader(session, parents, context, parents.getTables().get(0));
-        reader.open(null, 0, null);
-        reader.fetch(true);
-        for (int i = 0; i < reader.getRows().getRowCount(); i++) {
+        for (Object id : firstColumn((ListStatement) Query.parse("SELECT " + r.getParentColumn() + " FROM " + r.getParentTable()).getStatement())) {
             ListStatement child = (ListStatement) source.clone();
             ComparisonExpression key = new ComparisonExpression(new ParseResult(r.getChildColumn(), null), ComparisonOperator.EQUAL,
-                    new QueryItem(new Literal(String.valueOf(reader.getRows().getRow(i).getCell(0).getValue()))));
+                    new QueryItem(new Literal(String.valueOf(id))));
             child.setWhere(child.getWhere() == null ? key : new AndExpression(key, child.getWhere()));
             sources.add(child);
         }
         return sources;
+    }
+
+    /** The values of the first column of the rows of a SELECT (of a sub-SELECT: read once). */
+    private List<Object> firstColumn(ListStatement select) throws Exception {
+        List<Object> values = subqueries.get(select);
+        if (values == null) {
+            TableReader reader = new TableReader(session, select, context, select.getTables().get(0));
+            RowRange range = new Query(select).getSettings().getRange();
+            reader.configure(-1, -1, range.getOffset(), range.getLimit());
+            reader.open(null, 0, null);
+            reader.fetch(true);
+            values = new ArrayList<Object>();
+            for (int i = 0; i < reader.getRows().getRowCount(); i++) {
+                values.add(reader.getRows().getRow(i).getCell(0).getValue());
+            }
+            subqueries.put(select, values);
+        }
+        return values;
+    }
+
+    private List<Object> subquery(QueryNode select) throws DataSourceException {
+        try {
+            return firstColumn((ListStatement) select);
+        } catch (Exception e) {
+            throw ErrorFactory.wrap(e, ErrorCategory.STMT);
+        }
+    }
+
+    private static boolean isCount(QueryColumn item) {
+        return item instanceof FunctionExpression && item.getName().equalsIgnoreCase("count");
+    }
+
+    private static boolean isRowNumber(QueryColumn item) {
+        return item instanceof FunctionExpression && item.getName().equalsIgnoreCase("row_number");
+    }
+
+    private static DataSourceException unsupported(ColumnExpression e) {
+        return ErrorFactory.create("This expression is not supported: {0}", e instanceof QueryColumn ? ((QueryColumn) e).getName() : String.valueOf(e));
+    }
+
+    /** The value of a function of the select list on a row: ROW_NUMBER() (RowNumberColumn) or a formula (NULL when an argument is). */
+    private Object function(FunctionExpression f, Object[] row) throws Exception {
+        if (isRowNumber(f)) {
+            return new RowNumberColumn(f, new ArrayList<ColumnSpec>()).readValue(new IndexedRow(rowNumber), null);
+        }
+        Formula formula = FORMULAS.get(f.getName().toUpperCase());
+        if (formula == null) {
+            throw unsupported(f);
+        }
+        String[] args = new String[f.getOperands().size()];
+        for (int i = 0; i < args.length; i++) {
+            Object v = value(f.getOperands().get(i), row);
+            if (v == null) {
+                return null;
+            }
+            args[i] = v.toString();
+        }
+        return formula.evaluate(args);
     }
 
     /** The script inputs the WHERE gives: each "name = 'value'" of its AND list. */
@@ -273,10 +338,29 @@ class TableReader implements Reader {
             }
             throw ErrorFactory.create("Unknown column '{0}'.", name);
         }
-        if (e instanceof Condition) {
+        if (e instanceof FunctionExpression) {
+            try {
+                return function((FunctionExpression) e, row);
+            } catch (Exception failed) {
+                throw ErrorFactory.wrap(failed, ErrorCategory.STMT);
+            }
+        }
+        if (e instanceof QueryColumn && ((QueryColumn) e).getExpression() != null) {
+            return value(((QueryColumn) e).getExpression(), row);
+        }
+        if (e instanceof BinaryExpression) {
+            BinaryExpression b = (BinaryExpression) e;
+            return BinaryExpression.evaluateBinary(b.getOperator(), new QueryItem(new Literal(value(b.getLeft(), row))).evaluateValue(),
+                    new QueryItem(new Literal(value(b.getRight(), row))).evaluateValue()).getValue();
+        }
+        if (e instanceof WrappedSelect) {
+            List<Object> values = subquery(((WrappedSelect) e).getSelect());
+            return values.isEmpty() ? null : values.get(0);
+        }
+        if (e instanceof Condition || e instanceof ExpressionHolder) {
             return test(e, row);
         }
-        throw ErrorFactory.create("This expression is not supported: {0}", e instanceof QueryColumn ? ((QueryColumn) e).getName() : String.valueOf(e));
+        throw unsupported(e);
     }
 
     /** The truth of a condition on a row: true, false or null (unknown). */
@@ -287,6 +371,19 @@ class TableReader implements Reader {
         if (e instanceof UnaryExpression) {
             Boolean b = test(((UnaryExpression) e).getOperand(), row);
             return b == null ? null : !b;
+        }
+        if (e instanceof ExpressionHolder) {
+            ExpressionHolder h = (ExpressionHolder) e;
+            Boolean b;
+            if (h.getRight() != null) {
+                b = test(new AndExpression(new ComparisonExpression(h.getInner(), ComparisonOperator.BIGGER_EQUAL, h.getLeft().getExpression()),
+                        new ComparisonExpression(h.getInner(), ComparisonOperator.SMALLER_EQUAL, h.getRight().getExpression())), row);
+            } else {
+                ComparisonExpression like = (ComparisonExpression) h.getInner();
+                Object v = value(like.getLeft(), row), pattern = value(like.getRight(), row), escape = value(h.getLeft().getExpression(), row);
+                b = v == null || pattern == null || escape == null ? null : LikeMatcher.matches(String.valueOf(v), String.valueOf(pattern), String.valueOf(escape));
+            }
+            return b == null || !h.isFlagged() ? b : !b;
         }
         if (e instanceof LogicalCondition) {
             boolean and = e instanceof AndExpression;
@@ -309,15 +406,18 @@ class TableReader implements Reader {
                 return left != null;
             case IN:
                 Boolean found = false;
-                for (Row2 item : ((ExpressionList) c.getRight()).getItems()) {
-                    Object v = value(item, row);
+                List<Object> values = c.getRight() instanceof WrappedSelect ? subquery(((WrappedSelect) c.getRight()).getSelect()) : new ArrayList<Object>();
+                for (Row2 item : c.getRight() instanceof ExpressionList ? ((ExpressionList) c.getRight()).getItems() : new ObjectList<Row2>()) {
+                    values.add(value(item, row));
+                }
+                for (Object v : values) {
                     if (left != null && v != null && compare(left, v) == 0) {
                         found = true;
                     } else if ((left == null || v == null) && !Boolean.TRUE.equals(found)) {
                         found = null;
                     }
                 }
-                return found;
+                return c instanceof FilterNode && ((FilterNode) c).isNegated() && found != null ? (Boolean) !found : found;
             default:
                 Object right = value(c.getRight(), row);
                 if (left == null || right == null) {
