@@ -40,11 +40,7 @@ public abstract class BaseDataSource implements Command {
     /** dbSession, connectionProperties, and settings: the session's input plus the connection's properties. */
     protected void initialize(DatabaseSession session) throws DataSourceException {
         connectionProperties = (Connection2) session.getObject("connection");
-        settings = session.getConnection();
-        if (session.getRoot() != null) {
-            ConfigUtil.copySettings(session.getRoot(), settings, true);
-        }
-        Connection2.applyConnectionSettings(session, settings, connectionProperties);
+        settings = Connection2.requestSettings(session);
         String table = session.getRoot() == null ? null : session.getProperty("TableName");
         Set<String> written = new HashSet<String>();
         dbSession = (DatabaseSession) Proxy.newProxyInstance(DatabaseSession.class.getClassLoader(), new Class<?>[] {DatabaseSession.class},

@@ -36,10 +36,8 @@ public abstract class BaseQueryExecutor {
 
     /** The request settings start as the op's input with the connection's properties. */
     protected void prepare(DatabaseSession session) throws DataSourceException {
-        attributes = session.getConnection();
-        ConfigUtil.copySettings(session.getRoot(), attributes, true);
+        attributes = Connection2.requestSettings(session);
         connection = (Connection2) session.getObject("connection");
-        Connection2.applyConnectionSettings(session, attributes, connection);
     }
 
     /** The format the filter's dates are written in (.NET style). */

@@ -74,6 +74,16 @@ public class Connection2 {
         return objects;
     }
 
+    /** An op's request settings: a new row holding the op's input, then the connection's properties it lacks. */
+    public static ResponseRow requestSettings(DatabaseSession session) throws DataSourceException {
+        ResponseRow row = session.getConnection();
+        if (session.getRoot() != null) {
+            ConfigUtil.copySettings(session.getRoot(), row, true);
+        }
+        applyConnectionSettings(session, row, (Connection2) session.getObject("connection"));
+        return row;
+    }
+
     /** Copies the connection's properties into the row, where the row has no value of that name. */
     public static void applyConnectionSettings(DatabaseSession session, ResponseRow row, Connection2 connection) {
         for (Map.Entry<String, String> p : connection.properties.entrySet()) {

@@ -23,10 +23,8 @@ public abstract class RestCommandBase {
 
     /** The request settings start as the op's input with the connection's properties. */
     protected void initialize(DatabaseSession session) throws DataSourceException {
-        settings = session.getConnection();
-        ConfigUtil.copySettings(session.getRoot(), settings, true);
+        settings = Connection2.requestSettings(session);
         properties = (Connection2) session.getObject("connection");
-        Connection2.applyConnectionSettings(session, settings, properties);
     }
 
     /** The format the body's date-times are written in (.NET style). */

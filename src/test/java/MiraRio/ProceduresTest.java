@@ -20,13 +20,12 @@ import org.junit.Test;
 public class ProceduresTest {
     @BeforeClass
     public static void startGraph() throws Exception {
-        System.setProperty("azuread.graphurl", GraphStandIn.start(0));
+        SelectTest.startGraph();
     }
 
     @AfterClass
     public static void stopGraph() {
-        System.clearProperty("azuread.graphurl");
-        GraphStandIn.stop();
+        SelectTest.stopGraph();
     }
 
     /** Runs sql as the seeded admin (with args for its ? markers); its first row, column name -> value. */

@@ -16,13 +16,12 @@ import org.junit.Test;
 public class ViewsTest {
     @BeforeClass
     public static void startGraph() throws Exception {
-        System.setProperty("azuread.graphurl", GraphStandIn.start(0));
+        SelectTest.startGraph();
     }
 
     @AfterClass
     public static void stopGraph() {
-        System.clearProperty("azuread.graphurl");
-        GraphStandIn.stop();
+        SelectTest.stopGraph();
     }
 
     /** The Graph reads (path and query) since the last call. */
