@@ -46,6 +46,9 @@ public abstract class BaseDataSource implements Command {
         dbSession = (DatabaseSession) Proxy.newProxyInstance(DatabaseSession.class.getClassLoader(), new Class<?>[] {DatabaseSession.class},
                 (proxy, method, args) -> {
                     ResponseRow row = session.getSchema();
+                    if (method.getName().equals("commit")) {
+                        row.set("SystemDataType", row.get("DataTypeName")); // sys_tablecolumns' column for the type name
+                    }
                     if (method.getName().equals("commit") && (!written.add((row.get("TableName") + "." + row.get("columnname")).toLowerCase())
                             || !ConfigUtil.isNullOrEmpty(table) && !ConfigUtil.namesEqual(table, row.get("TableName")))) {
                         row.remove("*"); // a column already written, or of another table than the one asked for

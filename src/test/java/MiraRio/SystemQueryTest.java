@@ -27,6 +27,7 @@ public class SystemQueryTest {
     public void systemTablesAreRead() throws Exception {
         assertTrue(SelectTest.rows("", "SELECT * FROM sys_tables").contains("null|null|null|TABLE|Users"));
         assertEquals(List.of("id|true"), SelectTest.rows("", "SELECT ColumnName, IsKey FROM sys_tablecolumns WHERE TableName = 'Users' AND ColumnName = 'Id'"));
+        assertEquals(List.of("isDefault|boolean"), SelectTest.rows("", "SELECT ColumnName, SystemDataType FROM sys_tablecolumns WHERE TableName = 'Domains' AND ColumnName = 'isDefault'"));
     }
 
     @Test
