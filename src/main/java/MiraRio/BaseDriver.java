@@ -121,6 +121,9 @@ public abstract class BaseDriver {
 
     /** The SQL of the statement for the target. */
     public String rewriteSql(Statement2 statement) throws Exception {
+        if (queryListener != null) {
+            queryListener.onQuery(new Query(statement));
+        }
         SqlWriter writer = SqlWriter.create(new SqlGenerator(sqlContext));
         writer.setContext(sqlContext);
         return writer.write(statement);

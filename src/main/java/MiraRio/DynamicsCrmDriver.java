@@ -243,8 +243,12 @@ public class DynamicsCrmDriver extends BaseDriver {
     }
     List typeNames = new ArrayList();
     if (r != null) {
-	    while (r.next()) {
-	    	typeNames.add(r.getString("TYPE_NAME").toUpperCase());
+	    try {
+	    	while (r.next()) {
+	    		typeNames.add(r.getString("TYPE_NAME").toUpperCase());
+	    	}
+	    } finally {
+	    	r.close();
 	    }
     }
     if (typeNames.contains("UUID")) {

@@ -109,6 +109,7 @@ public class SyncAdaptersTest {
                 d.rewriteSql(new AlterTableStatement(null, "Users", new AlterTableStatement.Operation(AlterKind.ADD_COLUMN, added))));
         assertEquals("ALTER TABLE \"Users\" DROP COLUMN \"Age\"",
                 d.rewriteSql(new AlterTableStatement(null, "Users", new AlterTableStatement.Operation(AlterKind.DROP_COLUMN, added))));
+        assertEquals("each statement is told", 4, told.size());
 
         CursorSettings settings = new CursorSettings();
         settings.setOption(1, 32 | 16 | 4, false);
