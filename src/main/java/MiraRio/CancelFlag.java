@@ -15,4 +15,12 @@ public class CancelFlag
     {
         cancelled = true;
     }
+
+    /**
+     * Tells whether the operation has been cancelled.
+     */
+    public boolean isCancelled()
+    {
+        return cancelled;
+    }
 }
