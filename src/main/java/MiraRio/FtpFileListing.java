@@ -85,6 +85,13 @@ class FtpFileListing
 		}
 		
 		File files[] = dir.listFiles();
+		if (files == null)
+		{
+			replyCode[0] = 303;
+			replyString[0] = "The directory \"" + startPath
+					+ "\" cannot be read.";
+			return;
+		}
 		
 		if (command.equals("NLST"))
 		{
@@ -356,7 +363,7 @@ class FtpFileListing
 	 */
 	public static String resolvePathUnderRoot(String rootPath, String ftpPathRoot, String ftpPath)
 	{
-		if (ftpPathRoot.length() > 0 && isUnderFtpRoot(ftpPathRoot, ftpPath))
+		if (isUnderFtpRoot(ftpPathRoot, ftpPath))
 		{
 			String relativePath = ftpPath.substring(ftpPathRoot.length())
 					.trim();

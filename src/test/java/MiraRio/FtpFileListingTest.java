@@ -65,6 +65,7 @@ public class FtpFileListingTest {
         assertEquals("", FtpFileListing.resolvePathUnderRoot(root, "/pub", "/pub/../etc"));
         assertEquals("", FtpFileListing.resolvePathUnderRoot(root, "/pub", "/public/x"));
         assertEquals("", FtpFileListing.resolvePathUnderRoot(root, "/pub", "/other"));
+        assertTrue(FtpFileListing.isDirectoryInRoot(root, "", "/")); // an empty virtual root holds every path
         // STOU: the number goes before the file name's extension, never into a dotted folder name
         String[] ext = {null}, count = {null};
         assertEquals(new File(root, "d.x/data0"), FtpFileListing.uniqueFile(new File(root, "d.x/data").getPath(), ext, count));
