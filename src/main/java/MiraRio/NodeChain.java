@@ -40,7 +40,11 @@ class NodeChain
       prepend(node);
       size++;
     } else {
-      append(node);
+      ListNode anchor = head;
+      for (int i = 2; (i < idx) && (anchor != null); i++) {
+        anchor = anchor.getNext();
+      }
+      linkAfter(((idx > 1) && (anchor != null)) ? anchor : tail, node);
     }
   }
   

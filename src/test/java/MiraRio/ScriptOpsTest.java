@@ -97,8 +97,10 @@ public class ScriptOpsTest {
         }
         Transaction tx = () -> "t1";
         TransactionWrapper wrapper = new TransactionWrapper(tx);
-        chain.insert(wrapper, 2);
-        assertSame(wrapper, chain.getTail());
+        chain.insert(wrapper, 2); // the second place: c, wrapper, a, b
+        assertSame(wrapper, c.getNext());
+        assertSame(a, wrapper.getNext());
+        assertSame(wrapper, a.getPrevious());
         assertEquals("t1", wrapper.getName());
         assertSame(tx, wrapper.getOwner());
     }
