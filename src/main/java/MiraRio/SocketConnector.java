@@ -56,7 +56,7 @@ class SocketConnector {
       if (blankLocal && (remoteIpv4 || remoteIpv6)) {
         connected = true;
         usesIpv6 = remoteIpv6;
-      } else if (!blankLocal && (localIpv4 || localIpv6 || remoteIpv4 || remoteIpv6)) {
+      } else if (!blankLocal && ((localIpv4 && remoteIpv4) || (localIpv6 && remoteIpv6))) {
         connected = true;
         usesIpv6 = localIpv6 && remoteIpv6;
       } else {

@@ -25,6 +25,8 @@ public class NetAndBytesTest {
         }
         assertNull(connector.connect(0, closedPort, false, true));
         assertFalse(connector.isConnected());
+        connector.setAddresses("::1", "127.0.0.1"); // an IPv6 local address cannot reach an IPv4 one
+        assertFalse(connector.isConnected());
     }
 
     @Test
