@@ -322,22 +322,32 @@ public class MimePartWriter extends OutputStream
     @Override
     public void close() throws IOException
     {
+        Exception error = null;
         try
         {
             flush();
         }
         catch (Exception ex)
         {
-            // Continue on
+            // Close the streams first, then report it
+            error = ex;
         }
 
         if (output instanceof ByteArrayOutputStream)
         {
             data = ((ByteArrayOutputStream)output).toByteArray();
         }
-        if (tee != null)
-            tee.close();
-        output.close();
+        try
+        {
+            if (tee != null)
+                tee.close();
+        }
+        finally
+        {
+            output.close();
+        }
+        if (error != null)
+            throw error instanceof IOException ? (IOException)error : new IOException(error);
     }
 
     private String getFilename(String headers)

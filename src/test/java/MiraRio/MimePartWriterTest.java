@@ -3,6 +3,8 @@ package MiraRio;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -68,5 +70,22 @@ public class MimePartWriterTest {
         assertEquals(new String(fill) + "\u00e9 <b x=\"1\">long line</b>\r\n",
             new String(Files.readAllBytes(new File(dir, names[0]).toPath()), StandardCharsets.UTF_8));
         assertEquals(Arrays.asList(" true false false"), started);
+    }
+
+    @Test
+    public void closeReportsAFailedLastWrite() throws Exception {
+        OutputStream tee = new OutputStream() {
+            public void write(int b) throws IOException {
+                throw new IOException("disk full");
+            }
+        };
+        MimePartWriter writer = new MimePartWriter("", "Content-Type: text/plain", false, tee, null, null, null, 0);
+        writer.write("abc".getBytes());
+        try {
+            writer.close();
+            fail();
+        } catch (IOException ex) {
+            assertEquals("disk full", ex.getMessage());
+        }
     }
 }
