@@ -268,7 +268,7 @@ public class TlsSecurityParameters {
             return coder.sign(input);
         }
         else
-            return SignatureUtil.encryptWithCertificate(peerCertificate, input);
+            return SignatureUtil.signWithCertificate(localCertificate, input);
     }
 
     public byte[] encryptHash(byte[] input) throws Exception {
@@ -278,7 +278,7 @@ public class TlsSecurityParameters {
             return coder.encrypt(input);
         }
         else
-            return SignatureUtil.signWithCertificate(localCertificate, input);
+            return SignatureUtil.encryptWithCertificate(peerCertificate, input);
     }
 
     public boolean verifySignature(byte[] data, byte[] hash, String algorithm, boolean isEcdsa) throws Exception {

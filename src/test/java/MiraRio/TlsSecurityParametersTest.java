@@ -3,7 +3,12 @@ package MiraRio;
 import static org.junit.Assert.*;
 
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.PublicKey;
+import java.security.Signature;
+import javax.crypto.Cipher;
 import java.util.HexFormat;
 import org.junit.Test;
 
@@ -39,5 +44,29 @@ public class TlsSecurityParametersTest {
         server.protocolVersion = (short) 0xFEFD;
         assertTrue(server.isTls10OrLater());
         assertEquals(1, server.pendingState.buffer.selectHash(server.protocolVersion));
+    }
+
+    @Test
+    public void signingUsesTheLocalKeyAndEncryptingThePeerCertificate() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair local = generator.generateKeyPair(), peer = generator.generateKeyPair();
+        TlsSecurityParameters p = new TlsSecurityParameters();
+        p.localCertificate = new Certificate(null, local.getPrivate());
+        p.peerCertificate = new Certificate(new java.security.cert.Certificate("X.509") {
+            public byte[] getEncoded() { return new byte[0]; }
+            public void verify(PublicKey key) { }
+            public void verify(PublicKey key, String provider) { }
+            public String toString() { return "peer"; }
+            public PublicKey getPublicKey() { return peer.getPublic(); }
+        }, null);
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest(new byte[1]);
+        Signature check = Signature.getInstance("NONEwithRSA");
+        check.initVerify(local.getPublic());
+        check.update(hash);
+        assertTrue(check.verify(p.signPayload(hash)));
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, peer.getPrivate());
+        assertArrayEquals(hash, rsa.doFinal(p.encryptHash(hash)));
     }
 }
