@@ -11,7 +11,8 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
 /**
  * Signs its input as a detached CMS SignedData (DER) with the processor's key and certificate, compressing the input
- * first (CMS CompressedData) when asked to. It writes no MIME headers, so IncludeHeaders has nothing to add.
+ * first (CMS CompressedData, then carried inside the SignedData) when asked to. It writes no MIME headers, so
+ * IncludeHeaders has nothing to add.
  */
 public class MessageEncoder extends ComponentBase {
     private PayloadProcessor processor;
@@ -52,7 +53,7 @@ public class MessageEncoder extends ComponentBase {
                     new JcaContentSignerBuilder("SHA256with" + (keyType.equals("EC") ? "ECDSA" : keyType))
                             .build(processor.key), processor.certificate));
             generator.addCertificate(new JcaX509CertificateHolder(processor.certificate));
-            output = generator.generate(new CMSProcessableByteArray(data), false).getEncoded();
+            output = generator.generate(new CMSProcessableByteArray(data), compress).getEncoded();
         } catch (Exception ex) {
             throw new ApiException(ex);
         }

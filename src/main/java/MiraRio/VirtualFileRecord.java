@@ -182,7 +182,7 @@ class VirtualFileRecord
         destination = ConfigUtil.readString(buffer, offset + 56, 25).trim();
         originator  = ConfigUtil.readString(buffer, offset + 81, 25).trim();
 
-        if (edition == 3 && hasRange(buffer, offset + 106, 2) && buffer[offset + 107] != 0)
+        if (edition == 3 && hasRange(buffer, offset + 106, 2) && RecordBuffer.readLength(buffer[offset + 106], buffer[offset + 107]) != 0)
         {
             int length = RecordBuffer.readLength(buffer[offset + 106], buffer[offset + 107]);
             checkRange(buffer, offset + 108, length);
@@ -213,9 +213,19 @@ class VirtualFileRecord
 
         // 跳过 1 字节的文件状态类型
         fileName    = ConfigUtil.readString(buffer, offset + 1, 26).trim();
-        //skip reserved 6; file date 8; file time 10
-        fileDate    = ConfigUtil.readString(buffer, offset + 33, 8);
-        fileTime    = ConfigUtil.readString(buffer, offset + 41, 10);
+        if (edition < 2)
+        {
+            //skip reserved 9; file date 6; file time 6: the fields below start 3 bytes earlier
+            fileDate = ConfigUtil.readString(buffer, offset + 36, 6);
+            fileTime = ConfigUtil.readString(buffer, offset + 42, 6);
+            offset -= 3;
+        }
+        else
+        {
+            //skip reserved 6; file date 8; file time 10
+            fileDate = ConfigUtil.readString(buffer, offset + 33, 8);
+            fileTime = ConfigUtil.readString(buffer, offset + 41, 10);
+        }
         destination = ConfigUtil.readString(buffer, offset + 51, 25).trim();
         originator  = ConfigUtil.readString(buffer, offset + 76, 25).trim();
         creator = ConfigUtil.readString(buffer, offset + 101, 25).trim();
@@ -224,7 +234,7 @@ class VirtualFileRecord
         checkRange(buffer, offset + 131, length);
         reasonText = ConfigUtil.readString(buffer, offset + 131, length);
 
-        if (edition == 3 && hasRange(buffer, offset + 131 + length, 2) && buffer[offset + 131 + length + 1] != 0)
+        if (edition == 3 && hasRange(buffer, offset + 131 + length, 2) && RecordBuffer.readLength(buffer[offset + 131 + length], buffer[offset + 131 + length + 1]) != 0)
         {
             offset += 131 + length;
             length = RecordBuffer.readLength(buffer[offset], buffer[offset + 1]);

@@ -17,9 +17,11 @@ import java.util.StringTokenizer;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSCompressedData;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.cms.jcajce.ZlibExpanderProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Test;
 
@@ -121,6 +123,26 @@ public class ComponentClassesTest {
         CMSSignedData signature = new CMSSignedData(new CMSProcessableByteArray(nerp.toHeaderBytes(3)),
                 parsed.getSecondaryData());
         assertTrue(signature.getSignerInfos().iterator().next().verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)));
+
+        RecordBuffer firstEdition = new RecordBuffer(true); // 9 reserved bytes, 6-byte date and time
+        nerp.writeNotice(firstEdition, 1, null, null, false);
+        parsed.parseNotice(firstEdition.toByteArray(), 0, 1);
+        assertEquals("ODETTEDEST bad", parsed.getDestination() + " " + parsed.getReasonText());
+        eerp.loadFrom(new VirtualFile("BIG", "20240102", "1304050001", "", "D", "O", new byte[256]));
+        RecordBuffer entry = new RecordBuffer(false);
+        eerp.writeEntry(entry, 3, null, null, true);
+        parsed.parseEntry(entry.toByteArray(), 0, 3);
+        assertEquals(256, parsed.getPrimaryData().length);
+
+        MessageEncoder encoder = new MessageEncoder(null, null);
+        encoder.setProcessor(new PayloadProcessor(keys.getPrivate(), cert));
+        encoder.setInput(record);
+        encoder.setCompress(true);
+        encoder.encode();
+        CMSSignedData signed = new CMSSignedData(encoder.getOutput());
+        assertTrue(signed.getSignerInfos().iterator().next().verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)));
+        assertArrayEquals(record, new CMSCompressedData((byte[]) signed.getSignedContent().getContent())
+                .getContent(new ZlibExpanderProvider()));
     }
 
     @Test
