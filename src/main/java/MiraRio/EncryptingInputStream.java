@@ -85,4 +85,9 @@ class EncryptingInputStream extends BaseInputStream {
         }
         return -1;
     }
+	
+	@Override
+	public void close() throws IOException {
+        this.source.close();
+    }
 }

@@ -132,6 +132,10 @@ public class XmlNode extends BaseNode {
             if ((startPredicate = thisPath.indexOf('[')) > -1)
             {
                 stopPredicate = thisPath.indexOf(']', startPredicate);
+                if (stopPredicate < 0)
+                {
+                    return null;
+                }
                 predicate = thisPath.substring(startPredicate + 1,
                         stopPredicate).trim();
                 thisPath = thisPath.substring(0, startPredicate).trim();
@@ -300,6 +304,10 @@ public class XmlNode extends BaseNode {
             if ((startPredicate = thisPath.indexOf("[")) > -1)
             {
                 stopPredicate = thisPath.indexOf("]", startPredicate);
+                if (stopPredicate < 0)
+                {
+                    return null;
+                }
                 predicate = thisPath.substring(startPredicate + 1,
                         stopPredicate).trim();
                 thisPath = thisPath.substring(0, startPredicate).trim();
@@ -541,6 +549,10 @@ public class XmlNode extends BaseNode {
     {
         XmlNode copy = (XmlNode) super.clone();
         copy.mText = new StringBuffer(mText);
+        copy.mPrevious = copy.mNext = copy.mFirstChild = copy.mLastChild = null;
+        copy.mChildCount = 0;
+        for (XmlNode node = mFirstChild; node != null; node = node.mNext)
+            copy.appendChild((XmlNode) node.clone());
         return copy;
     }
 
