@@ -434,6 +434,10 @@ public class StoredProcedureCall extends SqlQuery{
 						}
 					}
 				} // ! skipMetadata
+				else
+				{
+					parameters = new ParameterList();
+				}
 			}catch(Exception e){
 				throw ErrorFactory.wrap(e, ErrorCategory.STMT);
 			}
@@ -517,7 +521,7 @@ public class StoredProcedureCall extends SqlQuery{
 			return parameters;
 		}
 		
-		ObjectList qVec = query.getStatement().getItems();
+		ObjectList qVec = query.getStatement() == null ? new ObjectList() : query.getStatement().getItems();
 		for(int i = 0; i < list.size(); i ++){
 			List params = (List)list.get(i);
 			if(qVec.size() == params.size()){
