@@ -183,7 +183,11 @@ public class ExpressionParser {
 
     /** Parses a column name ([table.]name) and nothing more. */
     public static ParseResult parse(StringInput input) throws DataSourceException {
-        return parseColumn(input, parseIdentifier(input));
+        QueryColumn column = parseColumn(input, parseIdentifier(input));
+        if (column instanceof WildcardColumn) {
+            throw input.error(Messages.format("Expected a column name but found [{0}].", "*"));
+        }
+        return (ParseResult) column;
     }
 
     /** Moves past the current token when it is this keyword or symbol. */
@@ -366,10 +370,10 @@ public class ExpressionParser {
     }
 
     /** name, or table.name (the name already read is the table's), or table.* */
-    private static ParseResult parseColumn(StringInput input, Token name) throws DataSourceException {
+    private static QueryColumn parseColumn(StringInput input, Token name) throws DataSourceException {
         if (skip(input, ".")) {
             if (skip(input, "*")) {
-                throw input.error(Messages.format("Expected a column name but found [{0}].", "*"));
+                return new WildcardColumn();
             }
             ParseResult column = new ParseResult(parseIdentifier(input).text, null);
             column.setTable(Table.of(null, null, name.text).build());
