@@ -98,7 +98,7 @@ public class FilterBuilder {
             return FilterSupport.NONE;
         }
         String path = ConfigUtil.defaultIfEmpty(column.getProperty("other:internalcolumnname"), column.getName()).replace('.', '/');
-        if (path.startsWith("CData.")) {
+        if (path.startsWith("CData/")) {
             return FilterSupport.NONE;
         }
         List<String> values = new ArrayList<String>();
