@@ -124,6 +124,7 @@ public class SelectTest {
         assertEquals(List.of("g3", "g4"), rows("SELECT Id FROM Groups ORDER BY Id"));
         assertEquals(List.of("g1", "g2", "g3", "g4"), rows("DefaultGroups=AllGroups", "SELECT Id FROM Groups ORDER BY Id"));
         assertEquals(List.of("app-desktop", "app-sync"), rows("SELECT Id FROM Applications ORDER BY Id"));
+        assertEquals(rows("SELECT * FROM Domains ORDER BY Id"), rows("SELECT d.* FROM Domains d ORDER BY Id"));
         assertEquals(List.of("Contoso|US"), rows("SELECT DisplayName, CountryLetterCode FROM Organization"));
         assertEquals(List.of("true"), rows("SELECT features_passwordSyncEnabled FROM OnPremisesDirectorySynchronization"));
         try (Connection c = connect("")) {
@@ -139,7 +140,8 @@ public class SelectTest {
     public void unknownColumnsAndTablesAreTheDriversErrors() throws Exception {
         for (String[] bad : new String[][] {{"SELECT Nope FROM Users", "Unknown column 'Nope'."}, {"SELECT Id FROM Users WHERE Nope = 1", "Unknown column 'Nope'."},
                 {"SELECT Id FROM Users ORDER BY Nope", "Unknown column 'Nope'."}, {"SELECT Id FROM Nope", "Table or view [Nope] not found."},
-                {"SELECT Id, COUNT(*) FROM Users", "The column Id must be in an aggregate function."}}) {
+                {"SELECT Id, COUNT(*) FROM Users", "The column Id must be in an aggregate function."},
+                {"SELECT MemberId FROM GroupMembers WHERE NOT (GroupId = 'g3')", "The condition of the query can't be sent to the table GroupMembers."}}) {
             try {
                 rows(bad[0]);
                 fail(bad[0]);
