@@ -11,9 +11,9 @@ import java.util.Map;
  * input, the connection's properties, then select, filter, orderby, top, count, expand and the column mappings
  * mapfrom/mapto) and reads the table's URL (entityHref, else the table's other:TableHref) with ODataConnector, page
  * after page (@odata.nextLink), pushing each entity as a row, at most LIMIT rows. keyColumn "id" reads a single
- * entity. A reflected column (other:reflectvalue, such as a child table's parent id) is not sent in the filter: the
- * request selects by it, and each row gets the value the WHERE gives it. A subclass sets its flags and hrefs in
- * execute, then calls executeQuery.
+ * entity. A reflected column (other:reflectvalue, such as a child table's parent id) = value is not sent in the
+ * filter: the request selects by it, and each row gets the value the WHERE gives it. A subclass sets its flags and
+ * hrefs in execute, then calls executeQuery.
  */
 public abstract class BaseQueryExecutor {
     protected String odataVersion = "4.0";
@@ -158,7 +158,7 @@ public abstract class BaseQueryExecutor {
             ColumnExpression left = withoutReflected(((AndExpression) e).getLeft(), table), right = withoutReflected(((AndExpression) e).getRight(), table);
             return left == null ? right : right == null ? left : new AndExpression(left, right);
         }
-        Column c = e instanceof ComparisonExpression && ((ComparisonExpression) e).getLeft() instanceof ParseResult
+        Column c = e instanceof ComparisonExpression && ((ComparisonExpression) e).getOperator() == ComparisonOperator.EQUAL && ((ComparisonExpression) e).getLeft() instanceof ParseResult
                 ? table.getColumn(((ParseResult) ((ComparisonExpression) e).getLeft()).getName()) : null;
         return c != null && ConfigUtil.parseBoolean(c.getProperty("other:reflectvalue"), false) ? null : e;
     }
