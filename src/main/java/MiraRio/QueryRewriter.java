@@ -26,9 +26,10 @@ public abstract class QueryRewriter {
 
     protected QueryColumn visitExpression(QueryColumn expression) throws Exception {
         if (expression instanceof FunctionExpression) {
-            for (Row2 operand : ((FunctionExpression) expression).getOperands()) {
-                if (operand instanceof QueryColumn) {
-                    visitExpression((QueryColumn) operand);
+            ObjectList<Row2> operands = ((FunctionExpression) expression).getOperands();
+            for (int i = 0; i < operands.size(); i++) {
+                if (operands.get(i) instanceof QueryColumn) {
+                    operands.set(i, visitExpression((QueryColumn) operands.get(i)));
                 }
             }
         }
