@@ -172,7 +172,7 @@ public class FunctionExpression extends QueryColumn implements ExpressionNode {
         String result = "";
 
         for(int i = 0; i < identifier.length(); ++i) {
-            if (ConfigUtil.isLetterOrDigit(identifier.charAt(i)) || ConfigUtil.isQuoted(result)) {
+            if (ConfigUtil.isLetterOrDigit(identifier.charAt(i)) || ConfigUtil.isQuoted(identifier)) {
                 result = result + identifier.charAt(i);
             } else {
                 result = result + ConfigUtil.toHexCode((int) identifier.charAt(i));
