@@ -20,7 +20,7 @@ public class MessageCatalog implements MessageSource
 		messages.put("The connection string cannot be empty.", "The connection string cannot be empty.");
 		messages.put("The database [{0}] connection string is {1}.", "The database [{0}] connection string is {1}.");
 		messages.put("Connection test successful.", "Test connection successful.");
-		messages.put("{0} running on port {1}.", "{0} remoting server starts.");
+		messages.put("{0} running on port {1}.", "{0} running on port {1}.");
 		messages.put("{0} remoting server is starting.", "{0} remoting server is starting.");
 		messages.put("Local port: {0}.", "Local port: {0}.");
 		messages.put("Error: {0}", "Error: {0}");
@@ -53,7 +53,7 @@ public class MessageCatalog implements MessageSource
 		messages.put("The database '{0}' doesn't exist.", "The database '{0}' doesn't exist.");
 		messages.put("Invalid operation.", "Invalid operation.");
 		messages.put("Selected database '{0}'.","Selected database '{0}'.");
-		messages.put("Access denied for user '{0}'@'{1}'. {2}", "ユーザー'{0}'@'{1}'.{2}に対して、アクセスが却下されました。");
+		messages.put("Access denied for user '{0}'@'{1}'. {2}", "Access denied for user '{0}'@'{1}'. {2}");
 		messages.put("The user {0} does not have the permission for {1}", "The user {0} does not have the permission for {1}");
 		messages.put("The '{0}' value for parameter {1} in function '{2}' is invalid.", "The '{0}' value for parameter {1} in function '{2}' is invalid.");
 		messages.put("The Query on multiple databases is not supported.", "The Query on multiple databases is not supported.");
