@@ -167,7 +167,7 @@ public class ODataConnector {
 		byte[] dataByte = null;
 		
 		if (httpMethod.equals("POST")) {
-			result = this.sendRequest(query, "", request, requestOptions, httpMethod, false, querymode);
+			result = this.sendRequest(query, postUrlFields, request, requestOptions, httpMethod, false, querymode);
 		}
 		else if(httpMethod.equals("GET")) {
 			result = this.sendRequest(query, "", request, requestOptions, "GET", false, querymode);
@@ -1481,9 +1481,11 @@ public class ODataConnector {
 		
 		String[] ranges = ConfigUtil.split(validStatusCodes, true, ",", true);
 		
-		//Attempt an exact match.
+		//Attempt an exact match, or a range such as 200-299.
 		for(String range : ranges) {
-			if (responseCode.equals(range)) {
+			int dash = range.indexOf('-');
+			if (responseCode.equals(range) || dash > 0 && ConfigUtil.parseInt(range.substring(0, dash), Integer.MAX_VALUE) <= conn.getStatusCode()
+					&& conn.getStatusCode() <= ConfigUtil.parseInt(range.substring(dash + 1), -1)) {
 				return true;
 			}
 		}

@@ -60,6 +60,9 @@ public class WriteTest {
             p.setString(2, "u3");
             assertEquals(1, p.executeUpdate());
         }
+        try (Connection c = SelectTest.connect("ValidWriteStatusCodes=200-299")) {
+            assertEquals(1, c.createStatement().executeUpdate("UPDATE Users SET Department = 'Operations' WHERE Id = 'u3'"));
+        }
         assertEquals(List.of("Nestor W.|null|Operations"), SelectTest.rows("", "SELECT DisplayName, JobTitle, Department FROM Users WHERE Id = 'u3'"));
         assertEquals("Column id is required", error("UPDATE Users SET DisplayName = 'x' WHERE DisplayName = 'Lee Gu'"));
         assertTrue(error("UPDATE Users SET DisplayName = 'x' WHERE Id = 'nobody'").startsWith("Request_ResourceNotFound: Resource 'nobody' does not exist"));
