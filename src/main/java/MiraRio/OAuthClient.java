@@ -747,6 +747,8 @@ public class OAuthClient
 
 	private String buildAuthorizationHeader(String httpMethod, String url, int location) throws DataSourceException
 	{
+		// The oauth_ parameters added here are for this request only: the list is cut back to its size before them.
+		int requestParameters = this.parameters.size();
 		addDefaultParameter("oauth_token", this.token);
 		addDefaultParameter("oauth_version", this.getOauthVersion());
 		addDefaultParameter("oauth_signature_method", this.getSignatureMethod());
@@ -800,19 +802,16 @@ public class OAuthClient
 			}
 			else if (this.signatureMethod == 1)
 			{
-				if (this.getRsaKey() == null)
-				{
-					RsaSigner rsa = new RsaSigner();
-					rsa.setInput(this.getSignatureBaseString(httpMethod, url));
-					rsa.setInputFormat(0);
-					rsa.prepare();
-					rsa.setKeyStoreFile(this.getKeyStoreFile());
-					rsa.setKeyStoreAlias(this.getKeyStoreAlias());
-					rsa.setKeyStorePassword(this.getKeyStorePassword());
-					rsa.setKeyPassword(ConfigUtil.defaultIfEmpty(this.getKeyStoreKeyPassword(), "*"));
-					rsa.sign();
-					this.setRsaKey(rsa.getSignature());
-				}
+				RsaSigner rsa = new RsaSigner();
+				rsa.setInput(this.getSignatureBaseString(httpMethod, url));
+				rsa.setInputFormat(0);
+				rsa.prepare();
+				rsa.setKeyStoreFile(this.getKeyStoreFile());
+				rsa.setKeyStoreAlias(this.getKeyStoreAlias());
+				rsa.setKeyStorePassword(this.getKeyStorePassword());
+				rsa.setKeyPassword(ConfigUtil.defaultIfEmpty(this.getKeyStoreKeyPassword(), "*"));
+				rsa.sign();
+				this.setRsaKey(rsa.getSignature());
 
 				try
 				{
@@ -855,6 +854,7 @@ public class OAuthClient
 			result.append(separator);
 		}
 
+		this.parameters.setSize(requestParameters);
 		return result.substring(0, result.length() - 1);
 	}
 
@@ -1352,38 +1352,45 @@ public class OAuthClient
 
 		boolean timedOut;
 
-		while (true)
+		try
 		{
-			DataSourceException error = null;
-			TokenPoller poller = new TokenPoller();
+			while (true)
+			{
+				DataSourceException error = null;
+				TokenPoller poller = new TokenPoller();
 
-			try
-			{
-				this.lastResponse = poller.poll(httpClient);
-			}
-			catch (DataSourceException e)
-			{
-				error = e;
-			}
+				try
+				{
+					this.lastResponse = poller.poll(httpClient);
+				}
+				catch (DataSourceException e)
+				{
+					error = e;
+				}
 
-			timedOut = ConfigUtil.compareDates(ConfigUtil.now(), end) == 1;
-			Vector v = request.getResultItems();
-			boolean scanForErrors = v == null || v.size() == 0;
-			this.handleResponse(error, httpClient, this.lastResponse, scanForErrors);
+				timedOut = ConfigUtil.compareDates(ConfigUtil.now(), end) == 1;
+				Vector v = request.getResultItems();
+				boolean scanForErrors = v == null || v.size() == 0;
+				this.handleResponse(error, httpClient, this.lastResponse, scanForErrors);
 
-			if (!ConfigUtil.isNullOrEmpty(this.token) || timedOut)
-			{
-				break;
-			}
+				if (!ConfigUtil.isNullOrEmpty(this.token) || timedOut)
+				{
+					break;
+				}
 
-			try
-			{
-				Thread.sleep(500L);
+				try
+				{
+					Thread.sleep(500L);
+				}
+				catch (Exception e)
+				{
+					ExceptionLogger.log(e);
+				}
 			}
-			catch (Exception e)
-			{
-				ExceptionLogger.log(e);
-			}
+		}
+		finally
+		{
+			httpClient.close();
 		}
 
 		if (timedOut)

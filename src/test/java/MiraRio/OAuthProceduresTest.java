@@ -2,12 +2,24 @@ package MiraRio;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.util.Date;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -95,5 +107,34 @@ public class OAuthProceduresTest {
         assertWorks(token.getString("OAuthAccessToken"));
         String message = error(c, "EXEC RefreshOAuthAccessToken OAuthRefreshToken='" + refresh + "'");
         assertTrue(message, message.contains("invalid_grant: The refresh token is not known or was issued to another client."));
+    }
+
+    @Test
+    public void eachOAuth1RequestIsSignedAfresh() throws Exception {
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        X500Name name = new X500Name("CN=oauth");
+        Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(0),
+                new Date(4102444800000L), name, keys.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setKeyEntry("k", keys.getPrivate(), "pw".toCharArray(), new Certificate[] {cert});
+        File file = File.createTempFile("oauth", ".p12");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            store.store(out, "pw".toCharArray());
+        }
+        OAuthClient client = new OAuthClient(new HttpRequest(null, null));
+        client.setClientId("key");
+        client.setClientSecret("secret");
+        client.setToken("token");
+        client.setKeyStoreFile(file.getPath());
+        client.setKeyStoreAlias("k");
+        client.setKeyStorePassword("pw");
+        for (int method : new int[] {0, 1}) { // HMAC-SHA1, RSA-SHA1
+            client.setSignatureMethod(method);
+            String users = client.getAuthorizationHeader("GET", "http://h/users").replaceAll(".*oauth_signature=\"([^\"]*)\".*", "$1");
+            String groups = client.getAuthorizationHeader("GET", "http://h/groups").replaceAll(".*oauth_signature=\"([^\"]*)\".*", "$1");
+            assertNotEquals(users, groups);
+        }
     }
 }
