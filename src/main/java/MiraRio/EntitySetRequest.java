@@ -55,6 +55,7 @@ public class EntitySetRequest extends ResponseListener {
             try {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 factory.setNamespaceAware(true);
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                 NodeList collections = factory.newDocumentBuilder().parse(new InputSource(new StringReader(text))).getElementsByTagNameNS("*", "collection");
                 for (int i = 0; i < collections.getLength(); i++) {
                     Element c = (Element) collections.item(i);

@@ -36,6 +36,7 @@ public class FeedRequest extends ResponseListener {
             try {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 factory.setNamespaceAware(true);
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                 Element feed = factory.newDocumentBuilder().parse(new InputSource(new StringReader(text))).getDocumentElement();
                 Element title = first(feed, "title");
                 name = title == null || title.getTextContent().trim().isEmpty() ? name : title.getTextContent().trim();

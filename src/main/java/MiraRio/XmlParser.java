@@ -27,7 +27,7 @@ public class XmlParser {
     public void setValidate(boolean validate) {
     }
 
-    /** Parser settings (such as StringProcessingOptions); entities are always resolved, so nothing to set. */
+    /** Parser settings (such as StringProcessingOptions); the standard entities are always resolved (a DOCTYPE is refused), so nothing to set. */
     public void config(String setting) {
     }
 
@@ -48,7 +48,9 @@ public class XmlParser {
     private Element find(String path) throws DataSourceException {
         try {
             if (document == null) {
-                document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(input)));
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(input)));
             }
             return path.equals("/") ? document.getDocumentElement()
                     : (Element) XPathFactory.newInstance().newXPath().evaluate(path, document, XPathConstants.NODE);
