@@ -76,7 +76,7 @@ public class AzureAdProvider extends OAuthProviderBase {
     	baseUrl = baseUrlForEnv + "v1.0/";
     	if (ConfigUtil.isNullOrEmpty(settings.get("url")))
     	{
-    		settings.set("url",  baseUrl);
+    		settings.set("url",  baseUrlForEnv + "v1.0/");
     	}
         if (ConfigUtil.isNullOrEmpty(settings.get("odataversion"))) {
             settings.set("odataversion", "4.0");

@@ -142,7 +142,7 @@ public class AzureAdQueryBuilder extends BaseQueryExecutor implements Command {
 			String id = SettingsParser.getFilterValue((ColumnExpression)this.query.getSelect().getWhere(), "id");
 			String tableHref = this.requestConfig.getProperty("other:TableHref");
 			
-			entityHref = tableHref + "/" + id + "?$select=credentials";
+			entityHref = tableHref + "/" + ConfigUtil.urlEncode(id) + "?$select=credentials";
 			selectColumns = false;
 			allowUpdates = false;
 

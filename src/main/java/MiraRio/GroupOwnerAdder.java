@@ -28,7 +28,7 @@ public class GroupOwnerAdder implements Command {
         request.setAuthorization("Bearer " + token);
 
         String ownersUrl = groupsBaseUrl + ConfigUtil.urlEncode(groupId) + "/owners/$ref";
-        String userUrl = usersBaseUrl + ownerId;
+        String userUrl = usersBaseUrl + ConfigUtil.urlEncode(ownerId);
 
         JsonBuilder baseBuilder = new JsonBuilder();
         baseBuilder.put("/json/@odata.id", userUrl, PropertyType.STRING);

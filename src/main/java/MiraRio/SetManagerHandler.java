@@ -33,7 +33,7 @@ public class SetManagerHandler implements Command
 		req.setAccept("application/json");
 		req.setAuthorization("Bearer " + accessToken);
 		String managerURI = usersbase + ConfigUtil.urlEncode(userId) + "/manager/$ref";
-		String managerRef = objectbase + objectName + "/" + objectId;
+		String managerRef = objectbase + objectName + "/" + ConfigUtil.urlEncode(objectId);
 		JsonBuilder jw = new JsonBuilder();
 		jw.put("/json/@odata.id", managerRef, PropertyType.STRING);
 		req.setUrl(managerURI);
