@@ -12,8 +12,8 @@ import java.util.Map;
  * mapfrom/mapto) and reads the table's URL (entityHref, else the table's other:TableHref) with ODataConnector, page
  * after page (@odata.nextLink), pushing each entity as a row, at most LIMIT rows. keyColumn "id" reads a single
  * entity. A reflected column (other:reflectvalue, such as a child table's parent id) = value is not sent in the
- * filter: the request selects by it, and each row gets the value the WHERE gives it. A subclass sets its flags and
- * hrefs in execute, then calls executeQuery.
+ * filter: the request selects by it, and each row gets the value the WHERE gives it (a row that holds another value
+ * is left out). A subclass sets its flags and hrefs in execute, then calls executeQuery.
  */
 public abstract class BaseQueryExecutor {
     protected String odataVersion = "4.0";
@@ -141,7 +141,8 @@ public abstract class BaseQueryExecutor {
                     return "OData page";
                 }
             }, attributes, row -> {
-                if (limit < 0 || rows[0]++ < limit) {
+                if (reflected.entrySet().stream().allMatch(m -> ConfigUtil.isNullOrEmpty(row.get(m.getKey())) || ConfigUtil.equalsIgnoreCase(row.get(m.getKey()), m.getValue()))
+                        && (limit < 0 || rows[0]++ < limit)) {
                     reflected.forEach((name, value) -> row.set(name, ConfigUtil.defaultIfEmpty(row.get(name), value)));
                     ConfigUtil.copySettings(row, session.getSchema(), true);
                     session.commit();
