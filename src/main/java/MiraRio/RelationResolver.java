@@ -1,7 +1,6 @@
 package MiraRio;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -56,17 +55,17 @@ public abstract class RelationResolver {
         }
     }
 
-    /** The WHERE of the query: which columns it compares. */
+    /** The WHERE of the query: which columns it gives a value (column = value, as the request can select by it). */
     public static class Criteria {
-        private final List<String> columns = new ArrayList<String>();
+        private final ColumnExpression where;
 
         public Criteria(ColumnExpression where) {
-            QueryTranslator.columnNames(where, columns);
+            this.where = where;
         }
 
-        /** The WHERE compares the column (in any case). */
+        /** The WHERE gives the column (in any case) a value. */
         public boolean hasColumn(String name) {
-            return columns.stream().anyMatch(c -> c.equalsIgnoreCase(name));
+            return SettingsParser.getFilterValue(where, name) != null;
         }
     }
 }

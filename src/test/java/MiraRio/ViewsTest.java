@@ -61,6 +61,7 @@ public class ViewsTest {
         assertEquals(List.of("u5|au1", "u5|g3", "u5|g4"), rows("", "SELECT UserId, MembershipId FROM UserMemberships WHERE UserId = 'u5' ORDER BY MembershipId"));
         assertEquals(List.of("u5|g3"), rows("", "SELECT UserId, MembershipId FROM UserMemberships WHERE UserId = 'u5' AND MembershipId = 'g3'"));
         assertEquals(List.of(), rows("", "SELECT UserId FROM UserManagers WHERE UserId = 'u1' AND ManagerId = 'u3'"));
+        assertEquals(List.of("u2|g2", "u5|g3", "u5|g4"), rows("", "SELECT UserId, MembershipId FROM UserMemberships WHERE UserId IN ('u2', 'u5') AND MembershipId LIKE 'g%' ORDER BY UserId, MembershipId"));
         List<String> memberships = rows("", "SELECT UserId, MembershipId FROM UserMemberships");
         assertTrue(memberships.toString(), memberships.containsAll(List.of("u1|g1", "u2|g2", "u5|g3", "admin|g4")));
         assertEquals(List.of("null|g3", "null|g4"), rows("AuthScheme=AzureAD;DefaultUser=CurrentUser", "SELECT UserId, MembershipId FROM UserMemberships ORDER BY MembershipId"));
