@@ -36,7 +36,7 @@ public class AzureAdTableResolver extends RelationResolver
         {
             relations.add(new RelationResolver.Relation("RiskyUserId", "RiskyUsers", "Id"));
         }
-        else if (ConfigUtil.contains(AzureAdProvider.groupSubTables, childTableName, true) && !hasGroupId)
+        else if (ConfigUtil.contains(AzureAdProvider.groupSubTables, childTableName, true) && !criteria.hasColumn("groupid") && !hasGroupId)
         {
             relations.add(new RelationResolver.Relation("GroupId", "Groups", "Id"));
         }

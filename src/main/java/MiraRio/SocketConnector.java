@@ -61,7 +61,7 @@ class SocketConnector {
         usesIpv6 = localIpv6 && remoteIpv6;
       } else {
         connected = false;
-        usesIpv6 = true;
+        usesIpv6 = false;
       }
     }
   }
