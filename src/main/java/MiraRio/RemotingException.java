@@ -5,20 +5,20 @@ public class RemotingException
 {
 	private int code = 0;
 
-	public RemotingException(Throwable t, int _code, String value)
+	public RemotingException(Throwable cause, int code, String message)
 	{
-		super(value, t);
-		code = _code;
+		super(message, cause);
+		this.code = code;
 	}
 
-	public RemotingException(int code, String value)
+	public RemotingException(int code, String message)
 	{
-		this(null, code, value);
+		this(null, code, message);
 	}
 
-	public RemotingException(String value)
+	public RemotingException(String message)
 	{
-		this(0, value);
+		this(0, message);
 	}
 
 	public int getCode() {
