@@ -4,21 +4,21 @@ import java.util.Map;
 
 class CoreUtils
 {
-    public static void copyBytes(final byte[] array, final int n, final byte[] array2, final int n2, final int n3) {
-        System.arraycopy(array, n, array2, n2, n3);
+    public static void copyBytes(final byte[] source, final int sourceOffset, final byte[] target, final int targetOffset, final int length) {
+        System.arraycopy(source, sourceOffset, target, targetOffset, length);
     }
     
     public static Thread currentThread() {
         return Thread.currentThread();
     }
     
-    public static void notifyAllWaiters(final Object o) {
-        o.notifyAll();
+    public static void notifyAllWaiters(final Object monitor) {
+        monitor.notifyAll();
     }
     
-    public static void waitFor(final Object o, final int n) {
+    public static void waitFor(final Object monitor, final int timeoutMillis) {
         try {
-            o.wait(n);
+            monitor.wait(timeoutMillis);
         }
         catch (InterruptedException ex) {
             ExceptionLogger.log(ex);
