@@ -16,7 +16,7 @@ public class MimePartWriter extends OutputStream
     private String contentType = "";
     private String outputPath = "";
     private String contentName = "";
-    private Base64Codec base64Encoder = null;
+    private Base64Codec base64Decoder = null;
     private QuotedPrintableCodec qpDecoder = null;
     private byte[] data = new byte[0];
     private boolean rawMode = false;
@@ -34,7 +34,7 @@ public class MimePartWriter extends OutputStream
         encoding = encoding.toLowerCase();
         if (encoding.equals("base64"))
         {
-            this.base64Encoder = new Base64Codec();
+            this.base64Decoder = new Base64Codec();
         }
         else if (decode && encoding.equals("quoted-printable"))
         {
@@ -276,9 +276,9 @@ public class MimePartWriter extends OutputStream
     {
         byte[] decoded = null;
         int decodedSize = 0;
-        if (base64Encoder != null)
+        if (base64Decoder != null)
         {
-            decoded = base64Encoder.decode(buffer, 0, bufferCount);
+            decoded = base64Decoder.decode(buffer, 0, bufferCount);
             decodedSize = decoded.length;
         }
         else if (qpDecoder != null)
