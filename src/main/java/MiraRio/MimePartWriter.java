@@ -26,11 +26,11 @@ public class MimePartWriter extends OutputStream
         String parentHeaders, int filenamePolicy)
     {
         this.tee = tee;
-        Vector v = new Vector();
-        HeaderParser.parse(v, headers);
+        Vector headerFields = new Vector();
+        HeaderParser.parse(headerFields, headers);
 
         String encoding =
-            HeaderFields.getValue(v, "Content-Transfer-Encoding");
+            HeaderFields.getValue(headerFields, "Content-Transfer-Encoding");
         encoding = encoding.toLowerCase();
         if (encoding.equals("base64"))
         {
@@ -41,33 +41,33 @@ public class MimePartWriter extends OutputStream
             this.qpDecoder = new QuotedPrintableCodec();
         }
 
-        String contentType = HeaderFields.getValue(v,
+        String contentType = HeaderFields.getValue(headerFields,
             "Content-Type");
         this.contentType = contentType;
 
-        String header = "";
+        String name = "";
         boolean filenameMissing = false;
         boolean isNameChanged = false;
         boolean filenameFromContent = false;
 
-        header = getFilename(HeaderFields.getValue(v, "Content-Disposition")
+        name = getFilename(HeaderFields.getValue(headerFields, "Content-Disposition")
             );
-        filenameMissing = ConfigUtil.isNullOrEmpty(header);
+        filenameMissing = ConfigUtil.isNullOrEmpty(name);
         if (filenameMissing &&
             (filenamePolicy == 2 || filenamePolicy == -1))
         {
             // try to get filename from Content-Type
             try
             {
-                header = getFilename(HeaderFields.getValue(v, "Content-Type"));
-                if (ConfigUtil.isNullOrEmpty(header))
+                name = getFilename(HeaderFields.getValue(headerFields, "Content-Type"));
+                if (ConfigUtil.isNullOrEmpty(name))
                 {
-                    header =
-                        getHeaderParam(HeaderFields.getValue(v,
+                    name =
+                        getHeaderParam(HeaderFields.getValue(headerFields,
                                                          "Content-Type"),
                                                          "name");
                 }
-                filenameMissing = ConfigUtil.isNullOrEmpty(header);
+                filenameMissing = ConfigUtil.isNullOrEmpty(name);
             }
             catch (Throwable t)
             {
@@ -81,18 +81,18 @@ public class MimePartWriter extends OutputStream
         {
             try
             {
-                Vector parentV = new Vector();
-                HeaderParser.parse(parentV, parentHeaders);
-                header = getFilename(HeaderFields.getValue(parentV,
+                Vector parentFields = new Vector();
+                HeaderParser.parse(parentFields, parentHeaders);
+                name = getFilename(HeaderFields.getValue(parentFields,
                     "Content-Disposition"));
-                if (ConfigUtil.isNullOrEmpty(header))
+                if (ConfigUtil.isNullOrEmpty(name))
                 {
-                    header =
-                        getHeaderParam(HeaderFields.getValue(parentV,
+                    name =
+                        getHeaderParam(HeaderFields.getValue(parentFields,
                                                          "Content-Type"),
                                                          "name");
                 }
-                filenameMissing = ConfigUtil.isNullOrEmpty(header);
+                filenameMissing = ConfigUtil.isNullOrEmpty(name);
             }
             catch (Throwable t)
             {
@@ -100,15 +100,15 @@ public class MimePartWriter extends OutputStream
             }
         }
 
-        String fileName = header;
+        String fileName = name;
 
-        header = sanitizeName(header);
+        name = sanitizeName(name);
 
         if (!filenameMissing)
         {
-            isNameChanged = !fileName.equals(header);
+            isNameChanged = !fileName.equals(name);
         }
-        fileName = header;
+        fileName = name;
 
         if (dir.length() > 0)
         {
@@ -116,7 +116,7 @@ public class MimePartWriter extends OutputStream
             d.mkdirs();
         }
 
-        String unqPfx = "";
+        String uniquePrefix = "";
         int suffixStart = 0;
         String extension = "";
         if (contentType.toLowerCase().indexOf("x12") > -1)
@@ -139,20 +139,20 @@ public class MimePartWriter extends OutputStream
         // Try to use attached filename first
         if (fileName == null || fileName.equals(""))
         {
-            unqPfx = PathUtil.combine(dir, DateUtil.formatNow("yyyy-MM-dd-HH-mm-ss-SSS"));
+            uniquePrefix = PathUtil.combine(dir, DateUtil.formatNow("yyyy-MM-dd-HH-mm-ss-SSS"));
         }
         else
         {
             suffixStart = fileName.indexOf(".");
             if (suffixStart != -1)
             {
-                unqPfx = PathUtil.combine(dir, fileName.substring(0,
+                uniquePrefix = PathUtil.combine(dir, fileName.substring(0,
                     suffixStart));
                 extension = fileName.substring(suffixStart);
             }
             else
             {
-                unqPfx = PathUtil.combine(dir, fileName);
+                uniquePrefix = PathUtil.combine(dir, fileName);
                 extension = "";
             }
 
@@ -177,10 +177,10 @@ public class MimePartWriter extends OutputStream
         {
             try
             {
-                outputPath = createUniqueFile(unqPfx, extension);
+                outputPath = createUniqueFile(uniquePrefix, extension);
                 output = new FileOutputStream(outputPath);
                 filenameFromContent = !outputPath.equals(
-                    unqPfx + extension);
+                    uniquePrefix + extension);
 
             }
             catch (Exception ex)
@@ -259,15 +259,15 @@ public class MimePartWriter extends OutputStream
     @Override
     public void write(byte[] b, int offset, int len) throws IOException
     {
-        int mv = 0;
-        for (int i = 0; i < len; i += mv)
+        int chunk = 0;
+        for (int i = 0; i < len; i += chunk)
         {
             if (bufferCount >= buffer.length)
                 flushBuffer();
-            mv = Math.min(buffer.length - bufferCount, len - i);
-            System.arraycopy(b, offset, buffer, bufferCount, mv);
-            bufferCount += mv;
-            offset += mv;
+            chunk = Math.min(buffer.length - bufferCount, len - i);
+            System.arraycopy(b, offset, buffer, bufferCount, chunk);
+            bufferCount += chunk;
+            offset += chunk;
         }
 
     }
@@ -366,21 +366,21 @@ public class MimePartWriter extends OutputStream
         return(ContentTypeHeader.getParam(ContentTypeHeader.parseParams(headers), param));
     }
 
-    private String createUniqueFile(String unqPfx, String extension)
+    private String createUniqueFile(String uniquePrefix, String extension)
         throws IOException
     {
         int expectedDupes = Integer.MAX_VALUE;
-        String path = unqPfx + extension;
-        File tmp = new File(path);
+        String path = uniquePrefix + extension;
+        File file = new File(path);
 
-        if (tmp.exists() || !tmp.createNewFile())
+        if (file.exists() || !file.createNewFile())
         {
             // File exists already. Create a duplicate file name
             for (int i = 1; i <= expectedDupes; i++)
             {
-                path = unqPfx + "-duplicate-" + i + extension;
-                tmp = new File(path);
-                if (!tmp.exists() && tmp.createNewFile())
+                path = uniquePrefix + "-duplicate-" + i + extension;
+                file = new File(path);
+                if (!file.exists() && file.createNewFile())
                     break;
             }
         }
@@ -391,27 +391,27 @@ public class MimePartWriter extends OutputStream
     // Keeps only the last path component and drops characters not allowed in file names
     private String sanitizeName(String path)
     {
-        TextBuffer t = new TextBuffer();
-        t.set(path);
+        TextBuffer name = new TextBuffer();
+        name.set(path);
 
-        int nameStart = t.lastIndexOf('\\');
-        int nameStart2 = t.lastIndexOf('/');
+        int nameStart = name.lastIndexOf('\\');
+        int nameStart2 = name.lastIndexOf('/');
         if (nameStart > nameStart2)
             nameStart2 = nameStart;
         if (nameStart2 >= 0)
         {
-            t.deleteTo(nameStart2 + 1);
+            name.deleteTo(nameStart2 + 1);
         }
 
-        t.replaceAll("?", "");
-        t.replaceAll("<", "");
-        t.replaceAll(">", "");
-        t.replaceAll(":", "");
-        t.replaceAll("*", "");
-        t.replaceAll("|", "");
-        t.replaceAll("\"", "");
+        name.replaceAll("?", "");
+        name.replaceAll("<", "");
+        name.replaceAll(">", "");
+        name.replaceAll(":", "");
+        name.replaceAll("*", "");
+        name.replaceAll("|", "");
+        name.replaceAll("\"", "");
 
-        return t.get();
+        return name.get();
     }
 
 }
