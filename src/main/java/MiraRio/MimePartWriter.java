@@ -112,8 +112,7 @@ public class MimePartWriter extends OutputStream
 
         if (dir.length() > 0)
         {
-            File d = new File(dir);
-            d.mkdirs();
+            new File(dir).mkdirs();
         }
 
         String uniquePrefix = "";
