@@ -62,34 +62,34 @@ public class MimePart extends BaseError implements MimeEntity {
 		this.transferEncoding = encoding;
 	}
 
-	public void setFilePath(String s) {
+	public void setFilePath(String filePath) {
 		// Set file body data
 		this.setEnabled(true);
-		this.filePath = s;
+		this.filePath = filePath;
 		// Set filename
 		this.setFileName(new File(filePath).getName());
 	}
 	
-	public void setFilePathRaw(String s) {
+	public void setFilePathRaw(String filePath) {
 		// Set file body data
 		this.setEnabled(true);
-		this.filePath = s;
+		this.filePath = filePath;
 	}
 
-	public void setContentLocation(String s) {
+	public void setContentLocation(String contentLocation) {
 		// Set content location. The URI for where the resource can be found.
 		this.setEnabled(true);
-		this.contentLocation = s;
+		this.contentLocation = contentLocation;
 	}
 
 	public String getDescription() {
 		return this.description;
 	}
 	
-	public void setDescription(String cid) {
+	public void setDescription(String description) {
 		// The part description, a string.
 		this.setEnabled(true);
-		this.description = cid;
+		this.description = description;
 	}
 
 	public String getFileName() {
