@@ -37,11 +37,11 @@ public class MailAttachment
     return getInputStream();
   }
   
-  public void setName(String str)
+  public void setName(String name)
   {
-    super.setName(str);
+    super.setName(name);
     if (getContent() != null) {
-      super.setFileName(str);
+      super.setFileName(name);
     }
   }
   
@@ -50,12 +50,12 @@ public class MailAttachment
     setSourceName(fileName);
   }
   
-  public void setContent(InputStream str)
+  public void setContent(InputStream content)
   {
-    if (str != null) {
+    if (content != null) {
       super.setFileName(getDisplayName());
     }
-    setInputStream(str);
+    setInputStream(content);
   }
   
   public Object clone()
