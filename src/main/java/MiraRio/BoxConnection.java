@@ -7,7 +7,7 @@ public class BoxConnection extends RestClient implements EventSink {
    private Vector sessionItems;
    private Vector requestHeaders;
    private Vector resourceEntries;
-   private TextBuffer contentType;
+   private TextBuffer authorization;
    private int createLinkAccess;
    private boolean createLinkAllowDownloads;
    private TextBuffer createLinkExpiration;
@@ -47,7 +47,7 @@ public class BoxConnection extends RestClient implements EventSink {
       this.sessionItems = new Vector();
       this.requestHeaders = new Vector();
       this.resourceEntries = new Vector();
-      this.contentType = new TextBuffer();
+      this.authorization = new TextBuffer();
       this.createLinkExpiration = new TextBuffer();
       this.createLinkPassword = new TextBuffer();
       this.defaultAccountFields = new TextBuffer();
@@ -114,7 +114,7 @@ public class BoxConnection extends RestClient implements EventSink {
       this.uploadExpDate.clear();
       this.versionId.clear();
       this.sharedLinkUrl.clear();
-      this.contentType.clear();
+      this.authorization.clear();
       if (this.initialized) {
          this.tokenManager.setEndpoints("https://app.box.com/api/oauth2/authorize", "https://api.box.com/oauth2/token", "");
          this.tokenManager.getSettings().setGrantType(3);
@@ -124,13 +124,13 @@ public class BoxConnection extends RestClient implements EventSink {
 
    @Override
    public void setAuthorization(String value) {
-      this.contentType.set(value);
+      this.authorization.set(value);
       super.setAuthorization(value);
    }
 
    @Override
    public String getAuthorization() {
-      return this.contentType.get();
+      return this.authorization.get();
    }
 
    public int getCreateLinkAccess() {
@@ -490,7 +490,7 @@ public class BoxConnection extends RestClient implements EventSink {
       }
 
       // Without an explicit authorization value the OAuth token is used.
-      if (this.tokenManager.isEnabled() && this.contentType.length() == 0) {
+      if (this.tokenManager.isEnabled() && this.authorization.length() == 0) {
          if (this.tokenManager.isRefreshPending()) {
             this.tokenManager.setRefreshPending(false);
          }
