@@ -427,11 +427,11 @@ public class BoxConnection extends RestClient implements EventSink {
       TextBuffer digest = new TextBuffer();
       TextBuffer headers = new TextBuffer();
       this.computeSha1Digest(fragment, "", false, true, digest);
-      headers.format("Content-Range: bytes %d-%d/%d\r\nDigest: sha=%s\r\n", this.uploadOffset, this.uploadOffset + (long)fragment.length() - 1L, totalSize, digest.get());
+      headers.format("Content-Range: bytes %d-%d/%d\r\nDigest: sha=%s\r\n", this.uploadOffset, this.uploadOffset + fragment.length() - 1L, totalSize, digest.get());
       this.setOtherHeaders(headers.get());
       this.setContentType("application/octet-stream");
       this.sendRequest(this.uploadUrl.get(), 5, fragment.getBytes(), fragment.length(), true);
-      this.uploadOffset += (long)fragment.length();
+      this.uploadOffset += fragment.length();
    }
 
    // Moves any query string of the URL into the query parameters, then appends them all encoded.
