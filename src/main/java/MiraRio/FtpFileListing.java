@@ -182,9 +182,9 @@ class FtpFileListing
 
 			for (int i = 0; i < modeList.size(); i++)
 				tb.appendFormat(fmt, 
-						(String)modeList.get(i), (String)ownerList.get(i), 
-						(String)groupList.get(i), (String)sizeList.get(i), 
-						(String)timeList.get(i), (String)namelist.get(i));
+						modeList.get(i), ownerList.get(i), 
+						groupList.get(i), sizeList.get(i), 
+						timeList.get(i), (String)namelist.get(i));
 			listing[0] = tb.get();
 			return;
 		}
@@ -349,8 +349,8 @@ class FtpFileListing
 
 			for (int i = 0; i < modeList.size(); i++)
 				tb.appendFormat(fmt, 
-						(String)modeList.get(i), (String)linkList.get(i), (String)ownerList.get(i), (String)groupList.get(i),
-						(String)sizeList.get(i), (String)timeList.get(i), (String)namelist.get(i));
+						modeList.get(i), linkList.get(i), ownerList.get(i), groupList.get(i),
+						sizeList.get(i), timeList.get(i), namelist.get(i));
 			
 			return tb.get();
 		}
