@@ -176,8 +176,8 @@ class FtpFileListing
 			}
 
 			// The link count column is always written as 1
-			int maxOwnerLen = MiraRio.FtpFileListing.maxLength(ownerList);
-			int maxGrpLen = MiraRio.FtpFileListing.maxLength(groupList);
+			int maxOwnerLen = maxLength(ownerList);
+			int maxGrpLen = maxLength(groupList);
 			String fmt = "%s 1 %" + maxOwnerLen + "s %" + maxGrpLen + "s %20s %s %s" + newline;
 
 			for (int i = 0; i < modeList.size(); i++)
@@ -320,7 +320,7 @@ class FtpFileListing
 					String[] owner = new String[] {fileInfo.getOwner()};
 					String[] ownergrp = new String[] {fileInfo.getGroup()};
 					String[] linkname = new String[] {""};
-					MiraRio.FtpFileListing.parseFacts(facts, type, links, owner, ownergrp, linkname);
+					parseFacts(facts, type, links, owner, ownergrp, linkname);
 					
 					linkList.add(links[0] + "");
 					ownerList.add(owner[0]);
@@ -341,9 +341,9 @@ class FtpFileListing
 				}
 			}
 			
-			int maxLinksLen = MiraRio.FtpFileListing.maxLength(linkList);
-			int maxOwnerLen = MiraRio.FtpFileListing.maxLength(ownerList);
-			int maxGrpLen = MiraRio.FtpFileListing.maxLength(groupList);
+			int maxLinksLen = maxLength(linkList);
+			int maxOwnerLen = maxLength(ownerList);
+			int maxGrpLen = maxLength(groupList);
 			
 			String fmt = "%s %" + maxLinksLen + "s %" + maxOwnerLen + "s %" + maxGrpLen + "s %20s %s %s" + newline;
 
@@ -396,7 +396,7 @@ class FtpFileListing
 		if (ConfigUtil.isNullOrEmpty(rootPath))
 			return true;
 
-		String fileName = MiraRio.FtpFileListing.resolvePathUnderRoot(rootPath,
+		String fileName = resolvePathUnderRoot(rootPath,
 				ftpPathRoot, ftpPath);
 		
 		File file = new File(fileName);
@@ -489,7 +489,7 @@ class FtpFileListing
 		{
 			Date time = DateValue.parse(timestr, new String[] {
 					"yyyyMMddHHmmss", "yyyyMMddHHmmss.SSS" }, false);
-			file.setLastModified(MiraRio.FtpFileListing.dateToEpochMillis(time));
+			file.setLastModified(dateToEpochMillis(time));
 		}
 		catch (Exception std)
 		{
@@ -548,9 +548,9 @@ class FtpFileListing
 		if (perm != 0 || p1 < 0 || p2 < 0 || p3 < 0 || p1 > 7 || p2 > 7 || p3 > 7)
 			return null;
 		
-		return MiraRio.FtpFileListing.PERMISSION_TRIPLETS[p3]
-				+ MiraRio.FtpFileListing.PERMISSION_TRIPLETS[p2]
-				+ MiraRio.FtpFileListing.PERMISSION_TRIPLETS[p1];   
+		return PERMISSION_TRIPLETS[p3]
+				+ PERMISSION_TRIPLETS[p2]
+				+ PERMISSION_TRIPLETS[p1];   
 	}
 
 	public static DateValue parseModifiedTime(String timestr)
