@@ -532,8 +532,7 @@ class FtpFileListing
 	public static long dateToEpochMillis(final Date date)
 	{
 	    Date epoch = new Date(0L);
-	    long mils = date.getTime() - epoch.getTime();
-	    return mils;
+	    return date.getTime() - epoch.getTime();
 	}
 	
 	public static String permissionString(int perm)
@@ -603,12 +602,9 @@ class FtpFileListing
 	private static void addEntryFields(File file, FtpListingInfo fileInfo,
 			Vector<String> modeList, Vector ownerList, Vector groupList)
 	{
-		String tmp = file.isFile() ? fileInfo.getFilePermissions() : fileInfo.getDirectoryPermissions();
-		modeList.add(tmp);
-		tmp = fileInfo.getOwner();
-		ownerList.add(tmp);
-		tmp = fileInfo.getGroup();
-		groupList.add(tmp);
+		modeList.add(file.isFile() ? fileInfo.getFilePermissions() : fileInfo.getDirectoryPermissions());
+		ownerList.add(fileInfo.getOwner());
+		groupList.add(fileInfo.getGroup());
 	}
 	
 	private static void parseFacts(String facts, char[] type, int[] links, String[] owner, String[] group, String[] linkname)
