@@ -491,9 +491,9 @@ class FtpFileListing
 					"yyyyMMddHHmmss", "yyyyMMddHHmmss.SSS" }, false);
 			file.setLastModified(dateToEpochMillis(time));
 		}
-		catch (Exception std)
+		catch (Exception ex)
 		{
-			errmsg[0] = ConfigUtil.getMessage(std);
+			errmsg[0] = ConfigUtil.getMessage(ex);
 			return false;
 		}
 
@@ -502,31 +502,31 @@ class FtpFileListing
 	
 	public static File uniqueFile(String inputPath, String[] outExt, String[] outCount)
 	{
-		String dbname, ext;
+		String baseName, ext;
 		int pos = inputPath.lastIndexOf(".");
 		
 		if (pos > Math.max(inputPath.lastIndexOf('/'), inputPath.lastIndexOf('\\')) + 1)
 		{
-			dbname = inputPath.substring(0,  pos);
+			baseName = inputPath.substring(0,  pos);
 			ext = inputPath.substring(pos);
 		}
 		else
 		{
-			dbname = inputPath;
+			baseName = inputPath;
 			ext = "";
 		}
 		
 		int count = 0;
 		while(true)
 		{
-			if (!(new File(dbname + count + ext)).exists())
+			if (!(new File(baseName + count + ext)).exists())
 				break;
 			count++;
 		}
 		
 		outExt[0] = ext;
 		outCount[0] = count + "";
-		return new File(dbname + count + ext);
+		return new File(baseName + count + ext);
 	}
 	
 	public static long dateToEpochMillis(final Date date)
@@ -655,8 +655,8 @@ class FtpFileListing
 
 	private static boolean isUnderFtpRoot(String ftpPathRoot, String ftpPath)
 	{
-		int n = ftpPathRoot.length();
-		return ftpPath.startsWith(ftpPathRoot) && (n == 0 || ftpPath.length() == n
-				|| "/\\".indexOf(ftpPath.charAt(n)) >= 0 || "/\\".indexOf(ftpPathRoot.charAt(n - 1)) >= 0);
+		int rootLength = ftpPathRoot.length();
+		return ftpPath.startsWith(ftpPathRoot) && (rootLength == 0 || ftpPath.length() == rootLength
+				|| "/\\".indexOf(ftpPath.charAt(rootLength)) >= 0 || "/\\".indexOf(ftpPathRoot.charAt(rootLength - 1)) >= 0);
 	}
 }
