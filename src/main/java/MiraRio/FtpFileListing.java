@@ -559,7 +559,7 @@ class FtpFileListing
 		
 		for (int i = 0; i < timestr.length(); i++)
 		{
-			if (timestr.charAt(i) < 48 || timestr.charAt(i) > 57)
+			if (timestr.charAt(i) < '0' || timestr.charAt(i) > '9')
 				return null;
 		}
 		
