@@ -72,8 +72,8 @@ public class SmimeProcessor extends ComponentBase implements MessageListener, By
      private boolean closeOutputStreamAfterProcess;
      private SignerContext signerContext;
      
-     public SmimeProcessor(Object param, Object param2) {
-         super(param2);
+     public SmimeProcessor(Object owner, Object parent) {
+         super(parent);
          autoCheck = true;
          verifyHeaders = false;
          processing = false;
@@ -130,8 +130,8 @@ public class SmimeProcessor extends ComponentBase implements MessageListener, By
          outputStream = null;
          listener = null;
          signerContext = null;
-         if (param instanceof ResultWriter) {
-             listener = ( ResultWriter) param;
+         if (owner instanceof ResultWriter) {
+             listener = ( ResultWriter) owner;
          }
          reset();  
      }
