@@ -410,15 +410,15 @@ public class SmimeProcessor extends ComponentBase implements MessageListener, By
      }
      
      public void setFormat(final String value) {
-         final String trim = value.trim();
-         if (ConfigUtil.equalsIgnoreCase(trim, "SMIME")) {
+         final String name = value.trim();
+         if (ConfigUtil.equalsIgnoreCase(name, "SMIME")) {
              this.format = 0;
          }
-         else if (ConfigUtil.equalsIgnoreCase(trim, "PEM")) {
+         else if (ConfigUtil.equalsIgnoreCase(name, "PEM")) {
              this.format = 1;
          }
          else {
-             if (!ConfigUtil.equalsIgnoreCase(trim, "DER")) {
+             if (!ConfigUtil.equalsIgnoreCase(name, "DER")) {
                  throw new ApiException(10220, "invalid format,  it should be in the format of 'SMIME', 'PEM' or 'DER' ");
              }
              this.format = 2;
