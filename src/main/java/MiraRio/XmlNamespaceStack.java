@@ -37,10 +37,10 @@ class XmlNamespaceStack
 	}
 
 	public boolean isUsed(String ns) {
-		TextBuffer ns1 = new TextBuffer();
-		ns1.set(ns);
+		TextBuffer wanted = new TextBuffer();
+		wanted.set(ns);
 		for (int i = 0; i < usedNs.size(); i++) {
-			if (ns1.contentEquals(usedNs.get(i))) {
+			if (wanted.contentEquals(usedNs.get(i))) {
 				return true;
 			}
 		}
@@ -55,10 +55,10 @@ class XmlNamespaceStack
 		}
 	}
 	public void removeUsed(String ns) {
-		TextBuffer ns1 = new TextBuffer();
-		ns1.set(ns);
+		TextBuffer wanted = new TextBuffer();
+		wanted.set(ns);
 		for (int i = usedNs.size() - 1; i >= 0; i--) {
-			if (ns1.contentEquals(usedNs.get(i))) {
+			if (wanted.contentEquals(usedNs.get(i))) {
 				usedNs.removeAt(i);
 				break;
 			}
