@@ -100,9 +100,9 @@ class PatternFilter
 	}
 	
 	private boolean accepts(char ch) {
-	    boolean r = true;
+	    boolean accepted = true;
 	    if (includes != null) {
-	        r = false;
+	        accepted = false;
 	    }
 	    if (excludes!= null) {
 	        for (CharRange range: excludes) {
@@ -118,12 +118,12 @@ class PatternFilter
 	            }
 	        }
 	    }
-	    return r;
+	    return accepted;
 	}
 	
-	private CharRange createRange(boolean ex) {
+	private CharRange createRange(boolean negate) {
 	    CharRange cr = new CharRange();
-	    if (ex) {
+	    if (negate) {
 	        if (excludes == null) {
 	            excludes = new ArrayList<CharRange>();
 	        }
