@@ -540,16 +540,16 @@ class FtpFileListing
 		if (perm < 0)
 			return null;
 		
-		int p1 = perm % 10; perm /= 10;
-		int p2 = perm % 10; perm /= 10;
-		int p3 = perm % 10; perm /= 10;
+		int otherDigit = perm % 10; perm /= 10;
+		int groupDigit = perm % 10; perm /= 10;
+		int ownerDigit = perm % 10; perm /= 10;
 		
-		if (perm != 0 || p1 < 0 || p2 < 0 || p3 < 0 || p1 > 7 || p2 > 7 || p3 > 7)
+		if (perm != 0 || otherDigit < 0 || groupDigit < 0 || ownerDigit < 0 || otherDigit > 7 || groupDigit > 7 || ownerDigit > 7)
 			return null;
 		
-		return PERMISSION_TRIPLETS[p3]
-				+ PERMISSION_TRIPLETS[p2]
-				+ PERMISSION_TRIPLETS[p1];   
+		return PERMISSION_TRIPLETS[ownerDigit]
+				+ PERMISSION_TRIPLETS[groupDigit]
+				+ PERMISSION_TRIPLETS[otherDigit];   
 	}
 
 	public static DateValue parseModifiedTime(String timestr)
