@@ -27,9 +27,9 @@ public class ContentTypeHeader {
                 String item = text.substring(start, i).trim();
                 int eq = item.indexOf('=');
                 if (eq > 0) {
-                    String v = item.substring(eq + 1).trim();
-                    boolean q = v.length() > 1 && v.startsWith("\"") && v.endsWith("\"");
-                    items.add(new ContentTypeHeader(item.substring(0, eq).trim(), q ? v.substring(1, v.length() - 1) : v));
+                    String itemValue = item.substring(eq + 1).trim();
+                    boolean inQuotes = itemValue.length() > 1 && itemValue.startsWith("\"") && itemValue.endsWith("\"");
+                    items.add(new ContentTypeHeader(item.substring(0, eq).trim(), inQuotes ? itemValue.substring(1, itemValue.length() - 1) : itemValue));
                 } else if (item.length() > 0) {
                     items.add(new ContentTypeHeader("", item));
                 }
