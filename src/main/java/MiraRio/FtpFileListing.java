@@ -176,15 +176,15 @@ class FtpFileListing
 			}
 
 			// The link count column is always written as 1
-			int maxOwnerLen = MiraRio.FtpFileListing.maxLength(ownerList);
-			int maxGrpLen = MiraRio.FtpFileListing.maxLength(groupList);
+			int maxOwnerLen = maxLength(ownerList);
+			int maxGrpLen = maxLength(groupList);
 			String fmt = "%s 1 %" + maxOwnerLen + "s %" + maxGrpLen + "s %20s %s %s" + newline;
 
 			for (int i = 0; i < modeList.size(); i++)
 				tb.appendFormat(fmt, 
-						(String)modeList.get(i), (String)ownerList.get(i), 
-						(String)groupList.get(i), (String)sizeList.get(i), 
-						(String)timeList.get(i), (String)namelist.get(i));
+						modeList.get(i), ownerList.get(i), 
+						groupList.get(i), sizeList.get(i), 
+						timeList.get(i), (String)namelist.get(i));
 			listing[0] = tb.get();
 			return;
 		}
@@ -320,7 +320,7 @@ class FtpFileListing
 					String[] owner = new String[] {fileInfo.getOwner()};
 					String[] ownergrp = new String[] {fileInfo.getGroup()};
 					String[] linkname = new String[] {""};
-					MiraRio.FtpFileListing.parseFacts(facts, type, links, owner, ownergrp, linkname);
+					parseFacts(facts, type, links, owner, ownergrp, linkname);
 					
 					linkList.add(links[0] + "");
 					ownerList.add(owner[0]);
@@ -341,16 +341,16 @@ class FtpFileListing
 				}
 			}
 			
-			int maxLinksLen = MiraRio.FtpFileListing.maxLength(linkList);
-			int maxOwnerLen = MiraRio.FtpFileListing.maxLength(ownerList);
-			int maxGrpLen = MiraRio.FtpFileListing.maxLength(groupList);
+			int maxLinksLen = maxLength(linkList);
+			int maxOwnerLen = maxLength(ownerList);
+			int maxGrpLen = maxLength(groupList);
 			
 			String fmt = "%s %" + maxLinksLen + "s %" + maxOwnerLen + "s %" + maxGrpLen + "s %20s %s %s" + newline;
 
 			for (int i = 0; i < modeList.size(); i++)
 				tb.appendFormat(fmt, 
-						(String)modeList.get(i), (String)linkList.get(i), (String)ownerList.get(i), (String)groupList.get(i),
-						(String)sizeList.get(i), (String)timeList.get(i), (String)namelist.get(i));
+						modeList.get(i), linkList.get(i), ownerList.get(i), groupList.get(i),
+						sizeList.get(i), timeList.get(i), namelist.get(i));
 			
 			return tb.get();
 		}
@@ -396,7 +396,7 @@ class FtpFileListing
 		if (ConfigUtil.isNullOrEmpty(rootPath))
 			return true;
 
-		String fileName = MiraRio.FtpFileListing.resolvePathUnderRoot(rootPath,
+		String fileName = resolvePathUnderRoot(rootPath,
 				ftpPathRoot, ftpPath);
 		
 		File file = new File(fileName);
@@ -489,11 +489,11 @@ class FtpFileListing
 		{
 			Date time = DateValue.parse(timestr, new String[] {
 					"yyyyMMddHHmmss", "yyyyMMddHHmmss.SSS" }, false);
-			file.setLastModified(MiraRio.FtpFileListing.dateToEpochMillis(time));
+			file.setLastModified(dateToEpochMillis(time));
 		}
-		catch (Exception std)
+		catch (Exception ex)
 		{
-			errmsg[0] = ConfigUtil.getMessage(std);
+			errmsg[0] = ConfigUtil.getMessage(ex);
 			return false;
 		}
 
@@ -502,38 +502,37 @@ class FtpFileListing
 	
 	public static File uniqueFile(String inputPath, String[] outExt, String[] outCount)
 	{
-		String dbname, ext;
+		String baseName, ext;
 		int pos = inputPath.lastIndexOf(".");
 		
 		if (pos > Math.max(inputPath.lastIndexOf('/'), inputPath.lastIndexOf('\\')) + 1)
 		{
-			dbname = inputPath.substring(0,  pos);
+			baseName = inputPath.substring(0,  pos);
 			ext = inputPath.substring(pos);
 		}
 		else
 		{
-			dbname = inputPath;
+			baseName = inputPath;
 			ext = "";
 		}
 		
 		int count = 0;
 		while(true)
 		{
-			if (!(new File(dbname + count + ext)).exists())
+			if (!(new File(baseName + count + ext)).exists())
 				break;
 			count++;
 		}
 		
 		outExt[0] = ext;
 		outCount[0] = count + "";
-		return new File(dbname + count + ext);
+		return new File(baseName + count + ext);
 	}
 	
 	public static long dateToEpochMillis(final Date date)
 	{
 	    Date epoch = new Date(0L);
-	    long mils = date.getTime() - epoch.getTime();
-	    return mils;
+	    return date.getTime() - epoch.getTime();
 	}
 	
 	public static String permissionString(int perm)
@@ -541,16 +540,16 @@ class FtpFileListing
 		if (perm < 0)
 			return null;
 		
-		int p1 = perm % 10; perm /= 10;
-		int p2 = perm % 10; perm /= 10;
-		int p3 = perm % 10; perm /= 10;
+		int otherDigit = perm % 10; perm /= 10;
+		int groupDigit = perm % 10; perm /= 10;
+		int ownerDigit = perm % 10; perm /= 10;
 		
-		if (perm != 0 || p1 < 0 || p2 < 0 || p3 < 0 || p1 > 7 || p2 > 7 || p3 > 7)
+		if (perm != 0 || otherDigit < 0 || groupDigit < 0 || ownerDigit < 0 || otherDigit > 7 || groupDigit > 7 || ownerDigit > 7)
 			return null;
 		
-		return MiraRio.FtpFileListing.PERMISSION_TRIPLETS[p3]
-				+ MiraRio.FtpFileListing.PERMISSION_TRIPLETS[p2]
-				+ MiraRio.FtpFileListing.PERMISSION_TRIPLETS[p1];   
+		return PERMISSION_TRIPLETS[ownerDigit]
+				+ PERMISSION_TRIPLETS[groupDigit]
+				+ PERMISSION_TRIPLETS[otherDigit];   
 	}
 
 	public static DateValue parseModifiedTime(String timestr)
@@ -560,7 +559,7 @@ class FtpFileListing
 		
 		for (int i = 0; i < timestr.length(); i++)
 		{
-			if (timestr.charAt(i) < 48 || timestr.charAt(i) > 57)
+			if (timestr.charAt(i) < '0' || timestr.charAt(i) > '9')
 				return null;
 		}
 		
@@ -603,12 +602,9 @@ class FtpFileListing
 	private static void addEntryFields(File file, FtpListingInfo fileInfo,
 			Vector<String> modeList, Vector ownerList, Vector groupList)
 	{
-		String tmp = file.isFile() ? fileInfo.getFilePermissions() : fileInfo.getDirectoryPermissions();
-		modeList.add(tmp);
-		tmp = fileInfo.getOwner();
-		ownerList.add(tmp);
-		tmp = fileInfo.getGroup();
-		groupList.add(tmp);
+		modeList.add(file.isFile() ? fileInfo.getFilePermissions() : fileInfo.getDirectoryPermissions());
+		ownerList.add(fileInfo.getOwner());
+		groupList.add(fileInfo.getGroup());
 	}
 	
 	private static void parseFacts(String facts, char[] type, int[] links, String[] owner, String[] group, String[] linkname)
@@ -659,8 +655,8 @@ class FtpFileListing
 
 	private static boolean isUnderFtpRoot(String ftpPathRoot, String ftpPath)
 	{
-		int n = ftpPathRoot.length();
-		return ftpPath.startsWith(ftpPathRoot) && (n == 0 || ftpPath.length() == n
-				|| "/\\".indexOf(ftpPath.charAt(n)) >= 0 || "/\\".indexOf(ftpPathRoot.charAt(n - 1)) >= 0);
+		int rootLength = ftpPathRoot.length();
+		return ftpPath.startsWith(ftpPathRoot) && (rootLength == 0 || ftpPath.length() == rootLength
+				|| "/\\".indexOf(ftpPath.charAt(rootLength)) >= 0 || "/\\".indexOf(ftpPathRoot.charAt(rootLength - 1)) >= 0);
 	}
 }
