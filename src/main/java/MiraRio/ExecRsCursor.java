@@ -79,9 +79,9 @@ public class ExecRsCursor implements Cursor, ResultCursor
         reader = null;
     }
 
-    void open(Connection connection, int offset, Options options) throws Exception
+    void open(ExecutionTarget target, int offset, Options options) throws Exception
     {
-        reader = buildReader(new Execution(connection, offset, options));
+        reader = buildReader(new Execution(target, offset, options));
         rewind();
     }
 

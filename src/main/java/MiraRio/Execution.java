@@ -4,25 +4,25 @@ package MiraRio;
  * One run of a query: its connection and request, the offset it starts at and its options.
  */
 public class Execution implements Context {
-    private final Connection connection;
+    private final ExecutionTarget target;
     private final int offset;
     private final Options options;
     private ValueConverter converter;
 
-    public Execution(Connection connection, int offset, Options options) {
-        this.connection = connection;
+    public Execution(ExecutionTarget target, int offset, Options options) {
+        this.target = target;
         this.offset = offset;
         this.options = options;
     }
 
     @Override
     public StatementPlan getRequest() {
-        return connection.getRequest();
+        return target.getRequest();
     }
 
     @Override
     public JdbcConnection getEnvironment() {
-        return connection.getJdbcConnection();
+        return target.getJdbcConnection();
     }
 
     @Override

@@ -259,7 +259,7 @@ public class Session implements ReaderFactory {
         }
         select.accept(new SelectColumnValidator());
         ExecRsCursor cursor = new ExecRsCursor(this);
-        cursor.open(new Connection(context, command), 0, options);
+        cursor.open(new ExecutionTarget(context, command), 0, options);
         return cursor;
     }
 

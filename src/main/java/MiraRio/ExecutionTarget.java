@@ -3,11 +3,11 @@ package MiraRio;
 /**
  * What a query runs on: the JDBC connection and the request (the prepared plan) being run.
  */
-public class Connection {
+public class ExecutionTarget {
     private final JdbcConnection connection;
     private final StatementPlan request;
 
-    public Connection(JdbcConnection connection, StatementPlan request) {
+    public ExecutionTarget(JdbcConnection connection, StatementPlan request) {
         this.connection = connection;
         this.request = request;
     }
