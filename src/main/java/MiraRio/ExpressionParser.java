@@ -35,8 +35,8 @@ public class ExpressionParser {
         Exception error = null;
         try {
             Token t = input.peek();
-            if (t.isKeyword("SELECT") && ConnectionSnapshot.isSelectInto(input)) {
-                statement = new ConnectionSnapshot(input, context);
+            if (t.isKeyword("SELECT") && SelectIntoStatement.isSelectInto(input)) {
+                statement = new SelectIntoStatement(input, context);
                 type = QueryType.SELECTINTO;
             } else if (t.isKeyword("EXEC") || t.isKeyword("EXECUTE")) {
                 statement = new ExecStatement(input, context);

@@ -24,7 +24,7 @@ public final class Query implements QueryElement {
     public Query(Statement2 statement) {
         this.statement = statement;
         this.text = null;
-        if (statement instanceof ConnectionSnapshot) this.type = QueryType.SELECTINTO;
+        if (statement instanceof SelectIntoStatement) this.type = QueryType.SELECTINTO;
         else if (statement instanceof QueryNode)
             this.type = QueryType.SELECT;
         else if (statement instanceof DeleteStatement)
@@ -132,8 +132,8 @@ public final class Query implements QueryElement {
         return (QueryNode) cast(this.statement, QueryNode.class);
     }
 
-    public ConnectionSnapshot asSelectInto() {
-        return (ConnectionSnapshot) cast(this.statement, ConnectionSnapshot.class);
+    public SelectIntoStatement asSelectInto() {
+        return (SelectIntoStatement) cast(this.statement, SelectIntoStatement.class);
     }
 
     public CreateSchemaStatement asCreateSchema() {

@@ -73,7 +73,7 @@ public class SystemQueryTest {
             {"CREATE SCHEMA IF NOT EXISTS Archive", CreateSchemaStatement.class, "CREATESCHEMA"},
             {"MEMORYQUERY Recent", StatementWithName.class, "MEMORYQUERY"},
             {"LOADMEMORYQUERY Recent", NamedEntity.class, "LOADMEMORYQUERY"},
-            {"SELECT Id, DisplayName INTO [Copy] FROM Users WHERE Id = 'u1'", ConnectionSnapshot.class, "SELECTINTO"},
+            {"SELECT Id, DisplayName INTO [Copy] FROM Users WHERE Id = 'u1'", SelectIntoStatement.class, "SELECTINTO"},
         };
         try (Connection c = SelectTest.connect("")) {
             for (Object[] k : cases) {
@@ -85,8 +85,8 @@ public class SystemQueryTest {
         CreateSchemaStatement schema = Query.parse("CREATE SCHEMA IF NOT EXISTS Archive").asCreateSchema();
         assertTrue(schema.isIfNotExists());
         assertEquals("Archive", schema.getSchemaName());
-        ConnectionSnapshot into = Query.parse("SELECT Id, DisplayName INTO [Copy] FROM Users WHERE Id = 'u1'").asSelectInto();
-        assertEquals("Copy", into.getSettings().getName());
+        SelectIntoStatement into = Query.parse("SELECT Id, DisplayName INTO [Copy] FROM Users WHERE Id = 'u1'").asSelectInto();
+        assertEquals("Copy", into.getIntoTable().getName());
         assertEquals("Users", into.getTableName());
         assertEquals(List.of("Id", "DisplayName"), into.getSelectList());
         assertNotNull(into.getWhere());

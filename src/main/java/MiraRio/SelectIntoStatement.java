@@ -1,15 +1,15 @@
 package MiraRio;
 
-public class ConnectionSnapshot extends ListStatement {
+public class SelectIntoStatement extends ListStatement {
     
-    private Table settings;
+    private Table intoTable;
     private QueryItem environment;
     
-    public ConnectionSnapshot(QueryContext queryContext) {
+    public SelectIntoStatement(QueryContext queryContext) {
         super(queryContext);
     }
     
-    public ConnectionSnapshot(Table settings,
+    public SelectIntoStatement(Table intoTable,
     		QueryItem environment,
     		ObjectList<QueryColumn> columns,
             ColumnGroup softColumns,
@@ -25,7 +25,7 @@ public class ConnectionSnapshot extends ListStatement {
             boolean selfVisible, 
             QueryContext queryContext) {
     	super(columns, softColumns, hardColumns, propertyValues, sort, sortDeduplicate, tables, joins, distinct, top, offset, selfVisible, queryContext);
-    	this.settings = settings;
+    	this.intoTable = intoTable;
     	this.environment = environment;
     }
     
@@ -33,13 +33,13 @@ public class ConnectionSnapshot extends ListStatement {
      * SELECT items INTO table FROM ...: the INTO table, and the SELECT without its INTO part, up to the end of the
      * statement.
      */
-    public ConnectionSnapshot(StringInput input, QueryContext queryContext) throws Exception {
+    public SelectIntoStatement(StringInput input, QueryContext queryContext) throws Exception {
         super(queryContext);
         String quotes = queryContext == null ? null : queryContext.getLexerOptions(), text = input.rest();
         StringInput ahead = new StringInput(text, quotes);
         int into = findInto(ahead);
         ahead.nextToken();
-        settings = ExpressionParser.parseTable(ahead);
+        intoTable = ExpressionParser.parseTable(ahead);
         super.copyFrom(new ListStatement(new StringInput(text.substring(0, into) + " " + text.substring(ahead.peek().position), quotes), queryContext));
         while (!input.peek().isEnd()) {
             input.nextToken();
@@ -67,13 +67,13 @@ public class ConnectionSnapshot extends ListStatement {
     	return environment;
     }
     
-    public Table getSettings() {
-    	return this.settings;
+    public Table getIntoTable() {
+    	return this.intoTable;
     }
 
     @Override
     public Object clone() {
-    	ConnectionSnapshot instance = new ConnectionSnapshot((QueryContext)null);
+    	SelectIntoStatement instance = new SelectIntoStatement((QueryContext)null);
         instance.copyFrom(this);
         return instance;
     }
@@ -81,8 +81,8 @@ public class ConnectionSnapshot extends ListStatement {
     @Override
     protected void copyFrom(Statement2 statement) {
         super.copyFrom(statement);
-        ConnectionSnapshot operation = (ConnectionSnapshot)statement;
-        this.settings = operation.settings == null ? null : (Table)operation.settings.clone();
+        SelectIntoStatement operation = (SelectIntoStatement)statement;
+        this.intoTable = operation.intoTable == null ? null : (Table)operation.intoTable.clone();
         this.environment = operation.environment == null ? null : (QueryItem)operation.environment.clone();           
     }
 
