@@ -13,11 +13,11 @@ public class CursorChainBuilder extends AbstractProcessor
 		return reader;
 	}
 
-	CursorChainBuilder(Context ctx, ReaderFactory _factory, Query _query)
+	CursorChainBuilder(Context context, ReaderFactory factory, Query query)
 	{
-		super(ctx);
-		this.factory = _factory;
-		this.query = _query;
+		super(context);
+		this.factory = factory;
+		this.query = query;
 	}
 
 	private Reader openReader(Handler<Context> state) throws Exception
