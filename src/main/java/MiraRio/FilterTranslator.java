@@ -94,17 +94,17 @@ public class FilterTranslator extends QueryTranslator
             return false;
         }
         if (ConfigUtil.equalsIgnoreCase(super.currentTable.getName(), "Users") || ConfigUtil.equalsIgnoreCase(super.currentTable.getName(), "Groups") || ConfigUtil.equalsIgnoreCase(super.currentTable.getName(), "UsersAdvancedFields")) {
-            boolean local;
+            boolean supported;
             try {
-                local = (columnExpression.getLiteral().intValue(0) <= 999);
+                supported = (columnExpression.getLiteral().intValue(0) <= 999);
             }
             catch (Exception ex) {
-                local = false;
+                supported = false;
             }
-            if (!local) {
+            if (!supported) {
                 this.markUnsupported((Object) columnExpression);
             }
-            return local;
+            return supported;
         }
         return super.isSupportedLimit(columnExpression);
     }
