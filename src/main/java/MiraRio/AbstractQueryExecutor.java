@@ -131,7 +131,7 @@ public abstract class AbstractQueryExecutor implements Command
 
 		try {
 			Column[] columns = schemaCache.getColumns(connection.getCatalog(),
-												connection.getSchema(), ci.getName(), (String) null);
+												connection.getSchema(), ci.getName(), null);
 
 			String sql = buildQueryString(ci, columns);
 

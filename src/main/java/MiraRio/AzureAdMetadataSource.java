@@ -125,7 +125,7 @@ public class AzureAdMetadataSource extends QueryProcessor {
 
    @Override
    protected Hashtable<String, ColumnFilter> getTableColumns(String catalog, String schema, String table, ArrayList<ChildRecord> childRecords) throws Exception {
-      Column[] columns = this.getMetadata().findColumns(catalog, schema, table, (String)null);
+      Column[] columns = this.getMetadata().findColumns(catalog, schema, table, null);
       Hashtable filters = new Hashtable();
       if(!ConfigUtil.isNullOrEmpty(table)) {
          filters.put(table.toLowerCase(), new ColumnFilter(columns));
@@ -275,13 +275,13 @@ public class AzureAdMetadataSource extends QueryProcessor {
       @Override
       public String getCapabilityString(Capability capability, String defaultValue) {
          Object value = this.getCapability(capability);
-         return value instanceof String?(String)value:(value instanceof String[]?ConfigUtil.join(",", (String[])((String[])value), true):defaultValue);
+         return value instanceof String?(String)value:(value instanceof String[]?ConfigUtil.join(",", (String[])value, true):defaultValue);
       }
 
       @Override
       public String[] getCapabilityList(Capability capability, String[] defaultValue) {
          Object value = this.getCapability(capability);
-         return value instanceof String[]?(String[])((String[])value):defaultValue;
+         return value instanceof String[]?(String[])value:defaultValue;
       }
 
       @Override

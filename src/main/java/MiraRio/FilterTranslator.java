@@ -102,7 +102,7 @@ public class FilterTranslator extends QueryTranslator
                 supported = false;
             }
             if (!supported) {
-                this.markUnsupported((Object) columnExpression);
+                this.markUnsupported(columnExpression);
             }
             return supported;
         }

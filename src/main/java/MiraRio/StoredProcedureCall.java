@@ -256,7 +256,7 @@ public class StoredProcedureCall extends SqlQuery{
 		ProcedureParameter kq;
 		
 		for (int i = 0; i < plist.size(); i++) {
-			kq = (ProcedureParameter) plist.get(i);
+			kq = plist.get(i);
 			if (ConfigUtil.matchesName(kq.getName(), 0, name, mode)) {
 				return kq;
 			}
@@ -276,7 +276,7 @@ public class StoredProcedureCall extends SqlQuery{
 			if (ConfigUtil.matchesName(((QueryItem) plist.get(i)).getName(), 1, name, mode)) {
 				ParameterList olist = getOutputParameters();
 				if (i < olist.size()){
-					kq = (ProcedureParameter) olist.get(i);
+					kq = olist.get(i);
 					return kq;
 				}
 			}
@@ -290,7 +290,7 @@ public class StoredProcedureCall extends SqlQuery{
 		ProcedureParameter kq;
 		
 		for (int i = 0; i < olist.size(); i++) {
-			kq = (ProcedureParameter) olist.get(i);
+			kq = olist.get(i);
 			if (ConfigUtil.matchesName(kq.getName(), 0, name, mode)) {
 				return kq;
 			}
@@ -457,12 +457,12 @@ public class StoredProcedureCall extends SqlQuery{
 						if (i < qVec.size()){
 							QueryItem qItem = (QueryItem) qVec.get(i);
 							if ((qItem != null) && qItem.isParameterMarker()) {
-								ProcedureParameter kq = (ProcedureParameter) inputParameters.get(i);
+								ProcedureParameter kq = inputParameters.get(i);
 								outputParameters.add(kq);
 								boundParameters.add(qItem);
 							}
 						}else{
-							ProcedureParameter kq = (ProcedureParameter) inputParameters.get(i);
+							ProcedureParameter kq = inputParameters.get(i);
 							if (kq.isRequired()){
 								if(kq.getAttribute("default") == null){
 									throw ErrorFactory.create(ErrorCategory.STMT, "The number of parameters specified does not match the number of required parameters to execute this procedure.");
