@@ -118,35 +118,35 @@ public class FilterTranslator extends QueryTranslator
     }
     
     @Override
-    protected Object getFilterSupport(final ComparisonExpression condition, final Table table, final String s) throws DataSourceException {
+    protected Object getFilterSupport(final ComparisonExpression condition, final Table table, final String columnName) throws DataSourceException {
         final String tableName = table.getName();
         if (ConfigUtil.contains(new String[] { "deviceregisteredowners", "deviceregisteredusers" }, tableName, true)) {
-            if (ConfigUtil.equalsIgnoreCase(s, "DeviceId")) {
+            if (ConfigUtil.equalsIgnoreCase(columnName, "DeviceId")) {
                 return new FilterSupport(FilterSupport.Level.Ultimate, 1);
             }
         }
         if (ConfigUtil.equalsIgnoreCase("directoryrolemembers", tableName)) {
-            if (ConfigUtil.equalsIgnoreCase(s, "RoleId")) {
+            if (ConfigUtil.equalsIgnoreCase(columnName, "RoleId")) {
                 return new FilterSupport(FilterSupport.Level.Ultimate, 1);
             }
         }
         if (ConfigUtil.equalsIgnoreCase("administrativeunitmembers", tableName)) {
-            if (ConfigUtil.equalsIgnoreCase(s, "UnitId")) {
+            if (ConfigUtil.equalsIgnoreCase(columnName, "UnitId")) {
                 return new FilterSupport(FilterSupport.Level.Ultimate, 1);
             }
         }
         if (ConfigUtil.equalsIgnoreCase("riskyuserhistory", tableName)) {
-            if (ConfigUtil.equalsIgnoreCase(s, "RiskyUserId")) {
+            if (ConfigUtil.equalsIgnoreCase(columnName, "RiskyUserId")) {
                 return new FilterSupport(FilterSupport.Level.Ultimate, 1);
             }
         }
         if (ConfigUtil.contains(new String[] { "userapplicationroleassignments", "usermanagers", "usermemberships", "mfastatuses" }, tableName, true) || ConfigUtil.contains(AzureAdProvider.authMethodTables, tableName, true)) {
-            if (ConfigUtil.equalsIgnoreCase(s, "UserId") || ConfigUtil.equalsIgnoreCase(s, "ManagerId")) {
+            if (ConfigUtil.equalsIgnoreCase(columnName, "UserId") || ConfigUtil.equalsIgnoreCase(columnName, "ManagerId")) {
                 return new FilterSupport(FilterSupport.Level.Ultimate, 1);
             }
         }
         if (ConfigUtil.contains(new String[] { "groupapplicationroleassignments", "groupmembers" }, tableName, true)) {
-            if (ConfigUtil.equalsIgnoreCase(s, "GroupId")) {
+            if (ConfigUtil.equalsIgnoreCase(columnName, "GroupId")) {
                 return new FilterSupport(FilterSupport.Level.Ultimate, 1);
             }
         }

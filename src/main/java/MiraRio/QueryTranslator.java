@@ -298,8 +298,8 @@ public class QueryTranslator {
         return true;
     }
 
-    /** How the source supports a condition on the column s of the table: by default not as a key. */
-    protected Object getFilterSupport(ComparisonExpression condition, Table table, String s) throws DataSourceException {
+    /** How the source supports a condition on the column of this name of the table: by default not as a key. */
+    protected Object getFilterSupport(ComparisonExpression condition, Table table, String columnName) throws DataSourceException {
         return new FilterSupport(FilterSupport.Level.None, -1);
     }
 
