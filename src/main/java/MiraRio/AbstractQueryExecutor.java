@@ -1,5 +1,6 @@
 package MiraRio;
 
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -100,7 +101,7 @@ public abstract class AbstractQueryExecutor implements Command
 
 			row.setColumnIndex(colMap);
 			for (int i = 0; i < cols.length; i++) {
-				String val = (String) rs.getValue(i, 12);
+				String val = (String) rs.getValue(i, Types.VARCHAR);
 				data.set(i, val);
 			}
 			row.setValues(data);

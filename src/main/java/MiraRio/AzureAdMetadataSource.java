@@ -1,5 +1,6 @@
 package MiraRio;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -435,7 +436,7 @@ public class AzureAdMetadataSource extends QueryProcessor {
 
    public class DataTypeFunction extends ScalarFunction {
       public DataTypeFunction() {
-         super("_EF_DATA_TYPE_", 12, 1, 1);
+         super("_EF_DATA_TYPE_", Types.VARCHAR, 1, 1);
       }
 
       @Override
@@ -444,34 +445,34 @@ public class AzureAdMetadataSource extends QueryProcessor {
          if(this.isNull(args[0])) {
             return "varchar";
          } else {
-            switch(ValueConverter.toInt(args[0], 12)) {
-            case -6:
+            switch(ValueConverter.toInt(args[0], Types.VARCHAR)) {
+            case Types.TINYINT:
                return "tinyint";
-            case -5:
+            case Types.BIGINT:
                return "bigint";
-            case -2:
+            case Types.BINARY:
                return "binary";
-            case 3:
+            case Types.DECIMAL:
                return "decimal";
-            case 4:
+            case Types.INTEGER:
                return "int";
-            case 5:
+            case Types.SMALLINT:
                return "smallint";
-            case 6:
+            case Types.FLOAT:
                return "float";
-            case 7:
+            case Types.REAL:
                return "real";
-            case 8:
+            case Types.DOUBLE:
                return "double";
-            case 12:
+            case Types.VARCHAR:
                return "varchar";
-            case 16:
+            case Types.BOOLEAN:
                return "bool";
-            case 91:
+            case Types.DATE:
                return "date";
-            case 92:
+            case Types.TIME:
                return "time";
-            case 93:
+            case Types.TIMESTAMP:
                return "datetime";
             case 66647:
                return "uuid";
@@ -484,7 +485,7 @@ public class AzureAdMetadataSource extends QueryProcessor {
 
    public class GetScaleFunction extends ScalarFunction {
       public GetScaleFunction() {
-         super("_EF_GET_SCALE_", 4, 1, 1);
+         super("_EF_GET_SCALE_", Types.INTEGER, 1, 1);
       }
 
       @Override
