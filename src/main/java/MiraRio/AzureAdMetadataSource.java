@@ -160,12 +160,12 @@ public class AzureAdMetadataSource extends QueryProcessor {
 
    private Session createMetadata(boolean cached) {
       AzureAdMetadataSource.ConnectionWrapper wrapper = this.getConnectionWrapper();
-      Object metadata;
+      Session metadata;
       if(cached) {
          metadata = new CachingMetadata(wrapper, new ConnectionMetadata(this.connection));
 
          try {
-            ((Session)metadata).initialize();
+            metadata.initialize();
          } catch (Exception e) {
             // initialization failures are ignored
             ;
@@ -174,8 +174,8 @@ public class AzureAdMetadataSource extends QueryProcessor {
          metadata = new ConnectionMetadata(this.connection);
       }
 
-      wrapper.setMetadata((Session)metadata);
-      return (Session)metadata;
+      wrapper.setMetadata(metadata);
+      return metadata;
    }
 
    private AzureAdMetadataSource.ConnectionWrapper getConnectionWrapper() {
