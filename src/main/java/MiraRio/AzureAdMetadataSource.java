@@ -168,7 +168,6 @@ public class AzureAdMetadataSource extends QueryProcessor {
             metadata.initialize();
          } catch (Exception e) {
             // initialization failures are ignored
-            ;
          }
       } else {
          metadata = new ConnectionMetadata(this.connection);
@@ -209,7 +208,6 @@ public class AzureAdMetadataSource extends QueryProcessor {
             this.dispatcher.register(AzureAdMetadataSource.this.new DataTypeFunction());
             this.dispatcher.register(AzureAdMetadataSource.this.new GetScaleFunction());
          } catch (Exception e) {
-            ;
          }
 
       }

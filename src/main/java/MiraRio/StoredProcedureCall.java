@@ -73,7 +73,7 @@ public class StoredProcedureCall extends SqlQuery{
 	public ResultCursor execute() throws Exception {
 		bindParameters();
 		
-		ResultCursor cursor = null;;
+		ResultCursor cursor = null;
 		
 		if(0 == isSystemProcedure())
 			cursor = executeSystemProcedure();
