@@ -195,7 +195,7 @@ public class AzureAdMetadataSource extends QueryProcessor {
       private Connection2 connection;
       private FunctionRegistry dispatcher;
       private String queryIdLabel = "Q-Id";
-      private CapabilityOverrides sourceProperties;
+      private CapabilityOverrides capabilityOverrides;
       private Session metadata;
 
       public ConnectionWrapper(Connection2 connection) {
@@ -352,13 +352,13 @@ public class AzureAdMetadataSource extends QueryProcessor {
 
       @Override
       public CapabilityOverrides getCapabilityOverrides() {
-         if(this.sourceProperties != null) {
-            return this.sourceProperties;
+         if(this.capabilityOverrides != null) {
+            return this.capabilityOverrides;
          } else {
             CapabilityMap overrides = new CapabilityMap(this, null, null);
             overrides.put(Capability.SourceResolvesFunctions, "Disable");
-            this.sourceProperties = overrides;
-            return this.sourceProperties;
+            this.capabilityOverrides = overrides;
+            return this.capabilityOverrides;
          }
       }
 
