@@ -15,43 +15,43 @@ public class ExecRsCursor implements Cursor, ResultCursor
         this.factory = factory;
     }
 
-    private ReaderState createBuilder()
+    private ReaderState createReaderState()
     {
         return new ReaderState(context);
     }
 
-    private CursorChainBuilder createReader(Query query, boolean isGrouped) throws Exception
+    private CursorChainBuilder createChainBuilder(Query query, boolean composite) throws Exception
     {
-        return isGrouped
+        return composite
             ? new CompositeCursorChainBuilder(context, factory, query)
             : new CursorChainBuilder(context, factory, query);
     }
 
-    private Handler<Context> selectBuilder(Context context)
+    private Handler<Context> selectHandler(Context context)
     {
         Statement2 root = context.getRequest().getCommand().getDefinition().getStatement();
 
         if (root instanceof CompositeQuery)
-            return createGroupedReader(context, root);
+            return createCompositeHandler(context, root);
 
-        return createSimpleReader(context, root);
+        return createSimpleHandler(context, root);
     }
 
-    private SimpleStatementHandler createSimpleReader(Context context,
-        Statement2 preBuiltSelect)
+    private SimpleStatementHandler createSimpleHandler(Context context,
+        Statement2 statement)
     {
         return new SimpleStatementHandler(context,
             factory,
-            preBuiltSelect,
+            statement,
             null);
     }
 
-    private CompositeStatementHandler createGroupedReader(Context context,
-        Statement2 preBuiltGrouped)
+    private CompositeStatementHandler createCompositeHandler(Context context,
+        Statement2 statement)
     {
         return new CompositeStatementHandler(context,
             factory,
-            preBuiltGrouped,
+            statement,
             null);
     }
 
@@ -91,10 +91,10 @@ public class ExecRsCursor implements Cursor, ResultCursor
 
         prepare();
 
-        ReaderState state = createBuilder();
+        ReaderState state = createReaderState();
 
-        Handler<Context> builder = selectBuilder(context);
-        builder.accept(state);
+        Handler<Context> handler = selectHandler(context);
+        handler.accept(state);
 
         Statement2 root = context
             .getRequest()
@@ -105,10 +105,10 @@ public class ExecRsCursor implements Cursor, ResultCursor
         if (root instanceof HintedStatement)
             state.getQuery().setHints(((HintedStatement)root).getHints());
 
-        boolean valid = root instanceof CompositeQuery;
-        CursorChainBuilder chainBuilder = createReader(state.getQuery(), valid);
+        boolean composite = root instanceof CompositeQuery;
+        CursorChainBuilder chainBuilder = createChainBuilder(state.getQuery(), composite);
 
-        builder.accept(chainBuilder);
+        handler.accept(chainBuilder);
 
         return chainBuilder.getReader();
     }
