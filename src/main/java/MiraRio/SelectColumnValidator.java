@@ -29,16 +29,16 @@ final class SelectColumnValidator implements QueryVisitor {
      * 检查查询中选择列、WHERE、GROUP BY、HAVING 和 ORDER BY 中引用的列是否存在
      */
     @Override
-    public void visitStatement(Statement2 st) throws DataSourceException {
-        if (!(st instanceof ListStatement)) {
+    public void visitStatement(Statement2 statement) throws DataSourceException {
+        if (!(statement instanceof ListStatement)) {
             return;
         }
         //确定这次查询的时候, 所有表或其联名的所有列都是可用的, 否则会抛出异常
 
         //列出语句定义的各个部分的列
-        ListStatement lst = (ListStatement) st;
+        ListStatement select = (ListStatement) statement;
         //所有能展开的表
-        ObjectList<Table> tbls = lst.getTables();
+        ObjectList<Table> tbls = select.getTables();
         // 每次操作之前, 先清除掉之前的数据
         tables.clear();
         // 展开所有的表
@@ -51,29 +51,29 @@ final class SelectColumnValidator implements QueryVisitor {
             }
         }
         // 对所有列进行单独检测
-        for (QueryColumn qryColumn : lst.getColumns()) {
-            resolveExpr(qryColumn, ClauseType.COLUMNS, lst.getColumns());
+        for (QueryColumn qryColumn : select.getColumns()) {
+            resolveExpr(qryColumn, ClauseType.COLUMNS, select.getColumns());
         }
         // 在检查WHERE子句中出现的列
-        if (lst.getWhere() != null) {
-            resolveOperand(lst.getWhere(), ClauseType.CRITERIA, lst.getColumns());
+        if (select.getWhere() != null) {
+            resolveOperand(select.getWhere(), ClauseType.CRITERIA, select.getColumns());
         }
         // 在检查group by中出现的列
-        if (lst.getGroupBy() != null) {
-            for (ColumnExpression grpColumn : lst.getGroupBy()) {
+        if (select.getGroupBy() != null) {
+            for (ColumnExpression grpColumn : select.getGroupBy()) {
                 if (grpColumn instanceof QueryColumn) {
-                    resolveExpr((QueryColumn)grpColumn, ClauseType.GROUPBY, lst.getColumns());
+                    resolveExpr((QueryColumn)grpColumn, ClauseType.GROUPBY, select.getColumns());
                 }
             }
         }
         // 在检查having子句中出现的列
-        if (lst.getHaving() != null)
-            resolveOperand(lst.getHaving(), ClauseType.CRITERIA, lst.getColumns());
+        if (select.getHaving() != null)
+            resolveOperand(select.getHaving(), ClauseType.CRITERIA, select.getColumns());
         // 在检查order by中出现的列, 必须是select出现的列之一, 或者是表中能找的到的列才可以
-        if (lst.getOrderBy() != null) {
-            for (PropertyValue val : lst.getOrderBy()) {
+        if (select.getOrderBy() != null) {
+            for (PropertyValue val : select.getOrderBy()) {
                 if (val.getExpression() instanceof QueryColumn) {
-                    resolveExpr((QueryColumn) val.getExpression(), ClauseType.ORDERBY, lst.getColumns());
+                    resolveExpr((QueryColumn) val.getExpression(), ClauseType.ORDERBY, select.getColumns());
                 }
             }
         }
@@ -125,7 +125,7 @@ final class SelectColumnValidator implements QueryVisitor {
     private void checkColumnExists(ParseResult column, ClauseType clause, ObjectList<QueryColumn> cols) throws DataSourceException {
 
         //在指定类型的所有列中检查是否存在对应字段名称的项
-        ObjectList<Table> cTbls = new ObjectList<>();
+        ObjectList<Table> candidateTables = new ObjectList<>();
         for(Table tbl: tables) {
             if (tbl.isUnknown()) {
                 //有未知的表时不做检查
@@ -133,20 +133,20 @@ final class SelectColumnValidator implements QueryVisitor {
             }
         }
         if (column.getTable() != null) {
-            ListFilter.filter(tables, cTbls, new TableNameMatcher(column.getTable().getName()));
+            ListFilter.filter(tables, candidateTables, new TableNameMatcher(column.getTable().getName()));
         } else {
-            cTbls = tables;
+            candidateTables = tables;
         }
 
-        ObjectList<QueryColumn> wCols = new ObjectList<>();
-        for(Table tbl: cTbls) {
+        ObjectList<QueryColumn> matchingColumns = new ObjectList<>();
+        for(Table tbl: candidateTables) {
             if (tbl.hasSelectStar()) {
                 return;  //有SELECT *
             }
             //只有基表的字段才需要检查
             if (tbl.isBaseTable()) {
-                ListFilter.filter(tbl.getSource().getColumns(), wCols, new ColumnNameMatcher(column.getName()));
-                if (wCols.size() > 0) {
+                ListFilter.filter(tbl.getSource().getColumns(), matchingColumns, new ColumnNameMatcher(column.getName()));
+                if (matchingColumns.size() > 0) {
                     //已在指定的表格找到对应列名的列
                     return;
                 }
@@ -155,8 +155,8 @@ final class SelectColumnValidator implements QueryVisitor {
 
         //ORDER BY / GROUP BY 中没有表名的列也可以是查询的选择列
         if ((clause == ClauseType.ORDERBY || clause == ClauseType.GROUPBY) && column.getTable() == null) {
-            ListFilter.filter(cols, wCols, new ColumnNameMatcher(column.getName()));
-            if (wCols.size() > 0) {
+            ListFilter.filter(cols, matchingColumns, new ColumnNameMatcher(column.getName()));
+            if (matchingColumns.size() > 0) {
                 //已在选择列中找到对应列名的列
                 return;
             }
@@ -172,13 +172,13 @@ final class SelectColumnValidator implements QueryVisitor {
             if (TableKind.NestedQuery == sqlTableKind) {
                 return true;
             } else if (TableKind.NestedJoin == sqlTableKind) {
-                Table pt = tbl.getParent();
-                while (pt != null) {
-                    if (pt.isBaseTable()) {
+                Table parent = tbl.getParent();
+                while (parent != null) {
+                    if (parent.isBaseTable()) {
                         return true;
                     }
-                    else if (pt.isInJoin() && !pt.isDerived()) {
-                        pt = pt.getParent();
+                    else if (parent.isInJoin() && !parent.isDerived()) {
+                        parent = parent.getParent();
                     }
                     else {
                         break;
@@ -200,16 +200,16 @@ final class SelectColumnValidator implements QueryVisitor {
         @Override
         public Table rewrite(Table tbl, TableKind sqlTableKind) {
             if (tbl.isInJoin()) {
-            	Table pt = tbl.getParent();
-                while (pt != null) {
-                    if (pt.isBaseTable()) {
-                        return Table.from(pt.getSource()).withAlias(tbl.getAlias()).build();
+            	Table parent = tbl.getParent();
+                while (parent != null) {
+                    if (parent.isBaseTable()) {
+                        return Table.from(parent.getSource()).withAlias(tbl.getAlias()).build();
                     }
                     
-                    if (!pt.isInJoin()) {
+                    if (!parent.isInJoin()) {
                     	break;
                     }
-                    pt = pt.getParent();
+                    parent = parent.getParent();
                 }
             }
             return Table.from(tbl.getSource()).withAlias(tbl.getAlias()).build();
@@ -246,16 +246,16 @@ final class SelectColumnValidator implements QueryVisitor {
 
         private final String tableName;
 
-        public TableNameMatcher(String colName) {
-            this.tableName = colName;
+        public TableNameMatcher(String tableName) {
+            this.tableName = tableName;
         }
 
         @Override
-        public int match(T col) {
-            if (null == col) {
+        public int match(T table) {
+            if (null == table) {
                 return -1;
             }
-            if (ConfigUtil.namesEqual(this.tableName, col.getAlias())) {
+            if (ConfigUtil.namesEqual(this.tableName, table.getAlias())) {
                 return 0;
             }
             return -1;
