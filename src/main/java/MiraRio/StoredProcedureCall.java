@@ -88,8 +88,8 @@ public class StoredProcedureCall extends SqlQuery{
 			}
 			
 			//add the access information to the physical plan
-			Hashtable phyProps = physicalPlan.getPlanContext().getProperties();
-			physicalPlan.getPlanContext().setProperties(phyProps != null ? phyProps	: new Hashtable());
+			Hashtable properties = physicalPlan.getPlanContext().getProperties();
+			physicalPlan.getPlanContext().setProperties(properties != null ? properties	: new Hashtable());
 			physicalPlan.getPlanContext().getProperties().put("SpName", getProcedureName());
 			physicalPlan.getPlanContext().getProperties().put("DataMetadata", getMetadata());
 			
@@ -151,17 +151,17 @@ public class StoredProcedureCall extends SqlQuery{
 		if(query.getStatement() instanceof CallStatement){
 			ParameterList marks = getOutputParameters();
 			List boundInputs = getBoundParameters();
-			ObjectList qVec = query.getStatement().getItems();
+			ObjectList items = query.getStatement().getItems();
 
-			for( int i=0; i<qVec.size(); i++ ) {
-				QueryItem qi = (QueryItem) qVec.get(i);
-				int pos = boundInputs.indexOf(qi);
+			for( int i=0; i<items.size(); i++ ) {
+				QueryItem item = (QueryItem) items.get(i);
+				int pos = boundInputs.indexOf(item);
 				if (pos > -1){
 					String name = marks.getName(pos);
 					if(name.startsWith("@")){
-						qVec.set(i, qi.withName(name));
+						items.set(i, item.withName(name));
 					}else{
-						qVec.set(i, qi.withName("@" + name));
+						items.set(i, item.withName("@" + name));
 					}									       
 				}
 			}
@@ -234,15 +234,15 @@ public class StoredProcedureCall extends SqlQuery{
 				ParameterValue param = parameterValues.get(i);
 				if(param == null) throw ErrorFactory.create(ErrorCategory.STMT, "Unable to bind the parameter: {0}.", i + 1);
 				String name = param.getName();
-				ProcedureParameter kq = null;
+				ProcedureParameter definition = null;
 				if(name != null && name.startsWith("?")) 
-					kq = findOutputParameterByName(name, 1);
+					definition = findOutputParameterByName(name, 1);
 				else{
 					if(stmt != null)
-						kq = findInputParameterByName(name, 0);
+						definition = findInputParameterByName(name, 0);
 				}
-				if(kq != null)
-					param.setName(kq.getName());
+				if(definition != null)
+					param.setName(definition.getName());
 			}
 			
 			if (query.getStatement() != null){
@@ -253,12 +253,12 @@ public class StoredProcedureCall extends SqlQuery{
 	
 	protected ProcedureParameter findParameterByName(String name, int mode) throws Exception {
 		ParameterList plist = getParameters();
-		ProcedureParameter kq;
+		ProcedureParameter parameter;
 		
 		for (int i = 0; i < plist.size(); i++) {
-			kq = plist.get(i);
-			if (ConfigUtil.matchesName(kq.getName(), 0, name, mode)) {
-				return kq;
+			parameter = plist.get(i);
+			if (ConfigUtil.matchesName(parameter.getName(), 0, name, mode)) {
+				return parameter;
 			}
 		}
 		
@@ -270,14 +270,14 @@ public class StoredProcedureCall extends SqlQuery{
 	 */
 	protected ProcedureParameter findInputParameterByName(String name, int mode) throws Exception {
 		List plist = getBoundParameters();
-		ProcedureParameter kq;
+		ProcedureParameter parameter;
 		
 		for (int i = 0; i < plist.size(); i++) {
 			if (ConfigUtil.matchesName(((QueryItem) plist.get(i)).getName(), 1, name, mode)) {
 				ParameterList olist = getOutputParameters();
 				if (i < olist.size()){
-					kq = olist.get(i);
-					return kq;
+					parameter = olist.get(i);
+					return parameter;
 				}
 			}
 		}
@@ -287,12 +287,12 @@ public class StoredProcedureCall extends SqlQuery{
 
 	protected ProcedureParameter findOutputParameterByName(String name, int mode) throws Exception {
 		ParameterList olist = getOutputParameters();
-		ProcedureParameter kq;
+		ProcedureParameter parameter;
 		
 		for (int i = 0; i < olist.size(); i++) {
-			kq = olist.get(i);
-			if (ConfigUtil.matchesName(kq.getName(), 0, name, mode)) {
-				return kq;
+			parameter = olist.get(i);
+			if (ConfigUtil.matchesName(parameter.getName(), 0, name, mode)) {
+				return parameter;
 			}
 		}
 		
@@ -386,11 +386,11 @@ public class StoredProcedureCall extends SqlQuery{
 			outputParameters = new ParameterList();
 			int index = 1;
 			if(getResultDescriptor() != null){
-				for(ResultColumnInfo option : getResultDescriptor().getColumnInfos()){
-					ProcedureParameter dummy = new ProcedureParameter(index ++, option.name, "", "", "", option.name, option.dataType, option.typeName,
-							option.columnSize, option.precision, option.scale, option.nullable, false, null, null,
+				for(ResultColumnInfo column : getResultDescriptor().getColumnInfos()){
+					ProcedureParameter output = new ProcedureParameter(index ++, column.name, "", "", "", column.name, column.dataType, column.typeName,
+							column.columnSize, column.precision, column.scale, column.nullable, false, null, null,
 							null);
-					outputParameters.add(dummy);
+					outputParameters.add(output);
 				}
 			}
 			parameters = new ParameterList();
@@ -448,23 +448,23 @@ public class StoredProcedureCall extends SqlQuery{
 
 				// Procedure call with parameters
 				int nParams = inputParameters.size();
-				ObjectList qVec = query.getStatement().getItems();
+				ObjectList items = query.getStatement().getItems();
 				outputParameters = new ParameterList();
 				boundParameters = new ArrayList(nParams);
 
 				if (noDefault){
 					for (int i = 0; i < nParams; i++) {
-						if (i < qVec.size()){
-							QueryItem qItem = (QueryItem) qVec.get(i);
-							if ((qItem != null) && qItem.isParameterMarker()) {
-								ProcedureParameter kq = inputParameters.get(i);
-								outputParameters.add(kq);
-								boundParameters.add(qItem);
+						if (i < items.size()){
+							QueryItem item = (QueryItem) items.get(i);
+							if ((item != null) && item.isParameterMarker()) {
+								ProcedureParameter parameter = inputParameters.get(i);
+								outputParameters.add(parameter);
+								boundParameters.add(item);
 							}
 						}else{
-							ProcedureParameter kq = inputParameters.get(i);
-							if (kq.isRequired()){
-								if(kq.getAttribute("default") == null){
+							ProcedureParameter parameter = inputParameters.get(i);
+							if (parameter.isRequired()){
+								if(parameter.getAttribute("default") == null){
 									throw ErrorFactory.create(ErrorCategory.STMT, "The number of parameters specified does not match the number of required parameters to execute this procedure.");
 								}
 							}
@@ -521,10 +521,10 @@ public class StoredProcedureCall extends SqlQuery{
 			return parameters;
 		}
 		
-		ObjectList qVec = query.getStatement() == null ? new ObjectList() : query.getStatement().getItems();
+		ObjectList items = query.getStatement() == null ? new ObjectList() : query.getStatement().getItems();
 		for(int i = 0; i < list.size(); i ++){
 			List params = (List)list.get(i);
-			if(qVec.size() == params.size()){
+			if(items.size() == params.size()){
 				return new ParameterList((ProcedureParameter[])params.toArray(new ProcedureParameter[params.size()]));
 			}
 		}
@@ -544,25 +544,25 @@ public class StoredProcedureCall extends SqlQuery{
      * procedure, matching the supplied values to the procedure's
      * input parameters by name.
      * 
-     * @param qc Context for the new query object
-     * @param stored_proc Name of the target procedure
+     * @param context Context for the new query object
+     * @param procedure Name of the target procedure
      * @param parameters Parameters of the target procedure
-     * @param procParams Supplied parameter values
+     * @param values Supplied parameter values
      * @return A CallStatement representing this call
      */
-	public static CallStatement buildCallFromList(QueryContext qc, Table stored_proc,
+	public static CallStatement buildCallFromList(QueryContext context, Table procedure,
 										ParameterList parameters,
-										Parameters procParams) throws Exception {
+										Parameters values) throws Exception {
 
-		HashMap tbl = new HashMap();
-		for (ParameterValue param : procParams) {
+		HashMap itemsByName = new HashMap();
+		for (ParameterValue param : values) {
 		    if (param == null)
 			continue;
-		    String pName = param.getName();
-		    tbl.put(pName.toLowerCase(),
-			    new QueryItem(pName));
+		    String name = param.getName();
+		    itemsByName.put(name.toLowerCase(),
+			    new QueryItem(name));
 		}
-		return buildCallFromMap(qc, stored_proc, parameters, tbl);
+		return buildCallFromMap(context, procedure, parameters, itemsByName);
 	    }
 
 
@@ -570,85 +570,85 @@ public class StoredProcedureCall extends SqlQuery{
      * Build a stored procedure call representation of a parsed
      * EXEC query.
      * 
-     * @param qc Context for the new query object
-     * @param stored_proc Name of the target procedure
+     * @param context Context for the new query object
+     * @param procedure Name of the target procedure
      * @param parameters Parameters of the target procedure
      * @param exec The original EXEC query
      * @return A CallStatement representing this call
      */
-	public static CallStatement buildCallFromExec(QueryContext qc, Table stored_proc,
+	public static CallStatement buildCallFromExec(QueryContext context, Table procedure,
 	                                      ParameterList parameters, ExecStatement exec) throws Exception {
 
-	    ObjectList qcCols = exec.getParameterColumns();
+	    ObjectList columns = exec.getParameterColumns();
 
-	    boolean positional = (qcCols.size() == 0 ||
-				  ConfigUtil.isNullOrEmpty(((ParseResult) qcCols.get(0)).getName()));
+	    boolean positional = (columns.size() == 0 ||
+				  ConfigUtil.isNullOrEmpty(((ParseResult) columns.get(0)).getName()));
 	    
 	    if (positional) {
-		return buildCallFromPositional(qc, stored_proc,
-					 parameters, qcCols);
+		return buildCallFromPositional(context, procedure,
+					 parameters, columns);
 	    }
 
-	    HashMap tbl = new HashMap();
-	    for (Iterator ii = qcCols.iterator(); ii.hasNext();){
-		QueryColumn qc2 = (QueryColumn)ii.next();
-		if (ConfigUtil.isNullOrEmpty(qc2.getName())) {
+	    HashMap itemsByName = new HashMap();
+	    for (Iterator ii = columns.iterator(); ii.hasNext();){
+		QueryColumn column = (QueryColumn)ii.next();
+		if (ConfigUtil.isNullOrEmpty(column.getName())) {
 		    throw
 			ErrorFactory.create(ErrorCategory.STMT, 
 					    "Error converting EXEC query to CALL syntax: " +
 					    "{0}", "Cannot mix named and positional EXEC parameters");
 		}
 
-		String pName = qc2.getName().toLowerCase();
+		String name = column.getName().toLowerCase();
 		
 		// because the parser does not discard the @.
-		if (pName.startsWith("@"))
-		    pName = pName.substring(1);
+		if (name.startsWith("@"))
+		    name = name.substring(1);
 
-		tbl.put(pName, (QueryItem)qc2.getExpression());
+		itemsByName.put(name, (QueryItem)column.getExpression());
 	    }
 		    
-	    return buildCallFromMap(qc, stored_proc, parameters, tbl);
+	    return buildCallFromMap(context, procedure, parameters, itemsByName);
 	}
 
-	private static CallStatement buildCallFromMap(QueryContext qc, Table stored_proc,
+	private static CallStatement buildCallFromMap(QueryContext context, Table procedure,
 						   ParameterList parameters,
 						   HashMap<String, QueryItem> params)
 	    throws Exception {
-	    CallStatement realCall = new CallStatement(qc);
-	    realCall.setTable(stored_proc);
-	    realCall.setProcedureName(stored_proc.getName());
+	    CallStatement call = new CallStatement(context);
+	    call.setTable(procedure);
+	    call.setProcedureName(procedure.getName());
 		    
-	    ObjectList qItems = new ObjectList();
+	    ObjectList items = new ObjectList();
 
 	    for (int ii = 0; ii < parameters.size(); ii++) {
 		if (! isInputParameter(parameters.getParameter(ii)))
 		    continue;
 
-		String pName = parameters.getName(ii).toLowerCase();
-		if (params.containsKey(pName)) {
-		    qItems.add(params.get(pName));
+		String name = parameters.getName(ii).toLowerCase();
+		if (params.containsKey(name)) {
+		    items.add(params.get(name));
 		} else {
 		    // parameter is default or null
-		    qItems.add(new QueryItem(Literal.defaultValue()));
+		    items.add(new QueryItem(Literal.defaultValue()));
 		}
 	    }
-	    realCall.setItems(qItems);
+	    call.setItems(items);
 
-	    return realCall;
+	    return call;
 	}
 
 	/**
 	 * Translate a positional list of EXEC arguments into a stored
 	 * procedure call.
 	 * 
-	 * @param qc Query context for the new query
+	 * @param context Query context for the new query
 	 * @throws Exception
 	 */
-	private static CallStatement buildCallFromPositional(QueryContext qc, 
-		Table stored_proc,
+	private static CallStatement buildCallFromPositional(QueryContext context, 
+		Table procedure,
 		ParameterList parameters,
-		ObjectList qcCols) throws Exception 
+		ObjectList columns) throws Exception 
 	{
 		/*
 		 * Count the number of _input_ parameters
@@ -664,30 +664,30 @@ public class StoredProcedureCall extends SqlQuery{
 		/*
 		 * Create the query item here
 		 */
-		CallStatement realCall = new CallStatement(qc);
-	    realCall.setTable(stored_proc);
-	    realCall.setProcedureName(stored_proc.getName());
+		CallStatement call = new CallStatement(context);
+	    call.setTable(procedure);
+	    call.setProcedureName(procedure.getName());
     
-	    ObjectList qItems = new ObjectList();
+	    ObjectList items = new ObjectList();
 	    
 	    /*
 	     * Walk the list of columns in the EXEC query to obtain constants
 	     */
-	    for (Iterator ii = qcCols.iterator(); ii.hasNext();) 
+	    for (Iterator ii = columns.iterator(); ii.hasNext();) 
 	    {
-	    	QueryColumn qc2 = (QueryColumn)ii.next();
+	    	QueryColumn column = (QueryColumn)ii.next();
 	    	
 	    	if(0 == numParams)
 	    		continue;
 			--numParams;
 	    	
-	    	if (! ConfigUtil.isNullOrEmpty(qc2.getName())) 
+	    	if (! ConfigUtil.isNullOrEmpty(column.getName())) 
 				throw
 				ErrorFactory.create(ErrorCategory.STMT,
 							"Error converting EXEC query to CALL syntax: " +
 							"{0}", "Cannot mix named and positional EXEC parameters");
 	    	
-	    	qItems.add((QueryItem)qc2.getExpression());
+	    	items.add((QueryItem)column.getExpression());
 	    }
 	    
 	    /*
@@ -696,12 +696,12 @@ public class StoredProcedureCall extends SqlQuery{
 	     */
 	    for (; numParams > 0; --numParams) 
 	    {
-	    	qItems.add(new QueryItem(Literal.defaultValue()));
+	    	items.add(new QueryItem(Literal.defaultValue()));
 	    }
 	    
-	    realCall.setItems(qItems);
+	    call.setItems(items);
 
-	    return realCall;
+	    return call;
 	}
 	
 	/**
