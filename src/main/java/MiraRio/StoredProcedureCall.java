@@ -270,14 +270,12 @@ public class StoredProcedureCall extends SqlQuery{
 	 */
 	protected ProcedureParameter findInputParameterByName(String name, int mode) throws Exception {
 		List plist = getBoundParameters();
-		ProcedureParameter parameter;
 		
 		for (int i = 0; i < plist.size(); i++) {
 			if (ConfigUtil.matchesName(((QueryItem) plist.get(i)).getName(), 1, name, mode)) {
 				ParameterList olist = getOutputParameters();
 				if (i < olist.size()){
-					parameter = olist.get(i);
-					return parameter;
+					return olist.get(i);
 				}
 			}
 		}
