@@ -26,13 +26,13 @@ public abstract class AbstractQueryExecutor implements Command
 		this.prepare();
 		executeStatements();
 
-		StatementPlan c = null;
+		StatementPlan plan = null;
 		ResultCursor rs = null;
 
 		try {
 			RequestHandle handle = new RequestHandle(query, 1);
-			c = session.prepare(handle);
-			rs = session.execute(c, parameters, 0);
+			plan = session.prepare(handle);
+			rs = session.execute(plan, parameters, 0);
 
 			processResults(rs);
 		} catch (Exception e) {
@@ -43,7 +43,7 @@ public abstract class AbstractQueryExecutor implements Command
 			} catch (Exception ignore) {}
 
 			try {
-				if (c != null) c.close();
+				if (plan != null) plan.close();
 			} catch (Exception ignore) {}
 		}
 	}
@@ -72,8 +72,8 @@ public abstract class AbstractQueryExecutor implements Command
 	{
 		Statement2 stmt = query.getStatement();
 		if(stmt instanceof ListStatement) {
-			for(Table ci : ((ListStatement)stmt).getTables())
-				executeStatement(ci);
+			for(Table table : ((ListStatement)stmt).getTables())
+				executeStatement(table);
 		} else
 			executeStatement(stmt.getTable());
 	}
@@ -121,44 +121,44 @@ public abstract class AbstractQueryExecutor implements Command
 	}
 
 	// Runs the statement built from the table's columns unless the table already exists in the session.
-	private void executeStatement(Table ci) throws DataSourceException
+	private void executeStatement(Table table) throws DataSourceException
 	{
-		if (TableUtil.exists(session, ci)) {
+		if (TableUtil.exists(session, table)) {
 			return;
 		}
 
-		StatementPlan c = null;
-		ResultCursor r = null;
+		StatementPlan plan = null;
+		ResultCursor cursor = null;
 
 		try {
 			Column[] columns = schemaCache.getColumns(connection.getCatalog(),
-												connection.getSchema(), ci.getName(), null);
+												connection.getSchema(), table.getName(), null);
 
-			String sql = buildQueryString(ci, columns);
+			String sql = buildQueryString(table, columns);
 
 			Query q = Query.parse(sql);
 			RequestHandle handle = new RequestHandle(q, 1);
-			c = session.prepare(handle);
-			r = session.execute(c, null, 0);
+			plan = session.prepare(handle);
+			cursor = session.execute(plan, null, 0);
 		} catch (Exception e) {
 			throw ErrorFactory.wrap(e, ErrorCategory.CORE);
 		} finally {
 			try {
-				if (r != null) r.close();
+				if (cursor != null) cursor.close();
 			} catch (Exception ignore) {}
 
 			try {
-				if (c != null) c.close();
+				if (plan != null) plan.close();
 			} catch (Exception ignore) {}
 		}
 	}
 
-	private static String buildQueryString(Table ci, Column[] columns) throws Exception {
+	private static String buildQueryString(Table table, Column[] columns) throws Exception {
 		QueryBuilder qb = QueryBuilder.create();
 		SqlDialect dialect = new SqlDialect(null);
 		qb.setDialect(dialect);
 
-		qb.setTable(ci);
+		qb.setTable(table);
 
 		ObjectList<ColumnSpec> colDef = new ObjectList<>();
 		for(int i = 0; i < columns.length; i++) {
