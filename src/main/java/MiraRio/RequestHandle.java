@@ -5,20 +5,20 @@ import java.util.Hashtable;
 public class RequestHandle
 {
 
-	private Query context;
+	private Query query;
 	private final int id;
 	private Hashtable<String,Object> properties;
 	private String requestId = "";
 	private String tag = "";
 	
-	public RequestHandle(Query context, int id) {
-	    this.context = context;
+	public RequestHandle(Query query, int id) {
+	    this.query = query;
 	    this.id = id;
 	    requestId = generateId();
 	}
 	
-	public RequestHandle(Query context, int id, String requestId) {
-	    this.context = context;
+	public RequestHandle(Query query, int id, String requestId) {
+	    this.query = query;
 	    this.id = id;
 	    if (requestId != null && requestId.length() > 0) {
 	        this.requestId = requestId;
@@ -28,9 +28,9 @@ public class RequestHandle
 	    }
 	}
 	
-	public RequestHandle(Query context, int id, String requestId, String tag)
+	public RequestHandle(Query query, int id, String requestId, String tag)
 	{
-	    this.context = context;
+	    this.query = query;
 	    this.id = id;
 	    this.tag = tag;
 	    if (requestId != null && requestId.length() > 0) {
@@ -52,14 +52,14 @@ public class RequestHandle
 
 	/** The query the request defines. */
 	public Query getDefinition() {
-	    return context;
+	    return query;
 	}
 
-	public Query getContext() {
-	    return context;
+	public Query getQuery() {
+	    return query;
 	}
-	public void setContext(Query context) {
-	    this.context = context;
+	public void setQuery(Query query) {
+	    this.query = query;
 	}
 	
 	public int getId() {

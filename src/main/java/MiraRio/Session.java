@@ -62,7 +62,7 @@ public class Session implements ReaderFactory {
         if (procedure == null) {
             return null;
         }
-        Statement2 statement = plan.getPlanContext().getContext().getStatement();
+        Statement2 statement = plan.getPlanContext().getQuery().getStatement();
         ParameterList inputs = ((StoredProcedureCall) plan.getStatement()).getInputParameters();
         RsbItem input = new RsbItem(false);
         for (int i = 0; i < statement.getItems().size(); i++) {

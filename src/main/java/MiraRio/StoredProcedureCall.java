@@ -143,7 +143,7 @@ public class StoredProcedureCall extends SqlQuery{
 		if (call != null) {
 			query = new Query(query.getText(), call, QueryType.CALL);
 			if (physicalPlan != null) {
-				physicalPlan.getPlanContext().setContext(query);
+				physicalPlan.getPlanContext().setQuery(query);
 			}
 		}
 		checkPassThrough();
