@@ -121,43 +121,43 @@ public abstract class BaseDataSource implements Command {
         }
         String element = ColumnEntry.elementType(property.type);
         String edm = element.startsWith("Edm.") ? element : "Edm.String"; // an enum, or a collection of a complex type, is text
-        ColumnLoadContext c = new ColumnLoadContext();
-        c.tableName = tableName;
-        c.columnName = columnName;
-        c.internalColumnName = internalName;
-        c.sourceType = edm;
-        c.typeName = typePath + edm;
-        c.isCollection = property.isCollection();
-        c.sqlType = c.isCollection ? Types.VARCHAR : EdmTypes.edmTypeCode(edm);
-        c.isKey = isKey;
-        c.isDbGenerated = isKey || property.isComputed;
-        c.readOnly = property.isComputed;
-        c.isComplex = depth > 0;
-        c.description = property.description;
+        ColumnLoadContext column = new ColumnLoadContext();
+        column.tableName = tableName;
+        column.columnName = columnName;
+        column.internalColumnName = internalName;
+        column.sourceType = edm;
+        column.typeName = typePath + edm;
+        column.isCollection = property.isCollection();
+        column.sqlType = column.isCollection ? Types.VARCHAR : EdmTypes.edmTypeCode(edm);
+        column.isKey = isKey;
+        column.isDbGenerated = isKey || property.isComputed;
+        column.readOnly = property.isComputed;
+        column.isComplex = depth > 0;
+        column.description = property.description;
         if (isKey) {
-            c.extraOptions = new Hashtable<String, String>();
-            c.extraOptions.put("other:entityname", entityName);
-            c.extraOptions.put("other:schemanamespace", table == null ? "" : table.namespace);
+            column.extraOptions = new Hashtable<String, String>();
+            column.extraOptions.put("other:entityname", entityName);
+            column.extraOptions.put("other:schemanamespace", table == null ? "" : table.namespace);
         }
         dbSession.getSchema().remove("*"); // a column the subclass skips leaves nothing for the next
-        processColumn(c);
+        processColumn(column);
     }
 
     /** Writes the column's row and pushes it. */
-    protected void processColumn(ColumnLoadContext c) throws DataSourceException {
+    protected void processColumn(ColumnLoadContext column) throws DataSourceException {
         ResponseRow row = dbSession.getSchema();
-        dbSession.putString("columnname", c.columnName);
-        dbSession.putString("TableName", c.tableName);
-        dbSession.putString("DataTypeName", dataTypeName(c.sqlType));
-        dbSession.putString("iskey", String.valueOf(c.isKey));
-        if (c.readOnly || ConfigUtil.isNullOrEmpty(row.get("IsReadOnly"))) {
-            dbSession.putString("IsReadOnly", String.valueOf(c.readOnly));
+        dbSession.putString("columnname", column.columnName);
+        dbSession.putString("TableName", column.tableName);
+        dbSession.putString("DataTypeName", dataTypeName(column.sqlType));
+        dbSession.putString("iskey", String.valueOf(column.isKey));
+        if (column.readOnly || ConfigUtil.isNullOrEmpty(row.get("IsReadOnly"))) {
+            dbSession.putString("IsReadOnly", String.valueOf(column.readOnly));
         }
-        dbSession.putString("Description", c.description);
-        dbSession.putString("other:internalcolumnname", c.internalColumnName);
-        dbSession.putString("other:internaldatatype", c.typeName);
-        dbSession.putString("other:datasourcedatatype", c.sourceType);
-        if (c.isCollection) {
+        dbSession.putString("Description", column.description);
+        dbSession.putString("other:internalcolumnname", column.internalColumnName);
+        dbSession.putString("other:internaldatatype", column.typeName);
+        dbSession.putString("other:datasourcedatatype", column.sourceType);
+        if (column.isCollection) {
             dbSession.putString("other:iscollection", "true");
         }
         if (filterEnabled && ConfigUtil.isNullOrEmpty(row.get("other:supportsfilter"))) {
@@ -166,7 +166,7 @@ public abstract class BaseDataSource implements Command {
         if (orderEnabled && ConfigUtil.isNullOrEmpty(row.get("other:supportsorderby"))) {
             dbSession.putString("other:supportsorderby", "true");
         }
-        for (java.util.Map.Entry<String, String> option : c.extraOptions == null ? new Hashtable<String, String>().entrySet() : c.extraOptions.entrySet()) {
+        for (java.util.Map.Entry<String, String> option : column.extraOptions == null ? new Hashtable<String, String>().entrySet() : column.extraOptions.entrySet()) {
             dbSession.putString(option.getKey(), option.getValue());
         }
         dbSession.commit();

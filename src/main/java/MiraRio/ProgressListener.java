@@ -3,5 +3,5 @@ package MiraRio;
 public interface ProgressListener
 {
     public void onStart(int eventType);
-    public void onProgress(int eventType, String str, byte[] data);
+    public void onProgress(int eventType, String text, byte[] data);
 }

@@ -18,11 +18,11 @@ public class TableWalker {
     public void walk(Table table) throws Exception {
         TableKind kind = table.isDerived() ? TableKind.NestedQuery : TableKind.SimpleTable;
         if (strategy.shouldRewrite(table, kind)) {
-            Table t = strategy.rewrite(table, kind);
-            if (t.getSource() == null) {
-                t.setSource(table.getSource(), table.isBaseTable());
+            Table rewritten = strategy.rewrite(table, kind);
+            if (rewritten.getSource() == null) {
+                rewritten.setSource(table.getSource(), table.isBaseTable());
             }
-            tables.add(t);
+            tables.add(rewritten);
         }
     }
 }
