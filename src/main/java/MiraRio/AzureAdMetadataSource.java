@@ -1,5 +1,6 @@
 package MiraRio;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -125,7 +126,7 @@ public class AzureAdMetadataSource extends QueryProcessor {
 
    @Override
    protected Hashtable<String, ColumnFilter> getTableColumns(String catalog, String schema, String table, ArrayList<ChildRecord> childRecords) throws Exception {
-      Column[] columns = this.getMetadata().findColumns(catalog, schema, table, (String)null);
+      Column[] columns = this.getMetadata().findColumns(catalog, schema, table, null);
       Hashtable filters = new Hashtable();
       if(!ConfigUtil.isNullOrEmpty(table)) {
          filters.put(table.toLowerCase(), new ColumnFilter(columns));
@@ -159,22 +160,21 @@ public class AzureAdMetadataSource extends QueryProcessor {
 
    private Session createMetadata(boolean cached) {
       AzureAdMetadataSource.ConnectionWrapper wrapper = this.getConnectionWrapper();
-      Object metadata;
+      Session metadata;
       if(cached) {
          metadata = new CachingMetadata(wrapper, new ConnectionMetadata(this.connection));
 
          try {
-            ((Session)metadata).initialize();
+            metadata.initialize();
          } catch (Exception e) {
             // initialization failures are ignored
-            ;
          }
       } else {
          metadata = new ConnectionMetadata(this.connection);
       }
 
-      wrapper.setMetadata((Session)metadata);
-      return (Session)metadata;
+      wrapper.setMetadata(metadata);
+      return metadata;
    }
 
    private AzureAdMetadataSource.ConnectionWrapper getConnectionWrapper() {
@@ -195,7 +195,7 @@ public class AzureAdMetadataSource extends QueryProcessor {
       private Connection2 connection;
       private FunctionRegistry dispatcher;
       private String queryIdLabel = "Q-Id";
-      private CapabilityOverrides sourceProperties;
+      private CapabilityOverrides capabilityOverrides;
       private Session metadata;
 
       public ConnectionWrapper(Connection2 connection) {
@@ -208,7 +208,6 @@ public class AzureAdMetadataSource extends QueryProcessor {
             this.dispatcher.register(AzureAdMetadataSource.this.new DataTypeFunction());
             this.dispatcher.register(AzureAdMetadataSource.this.new GetScaleFunction());
          } catch (Exception e) {
-            ;
          }
 
       }
@@ -275,13 +274,13 @@ public class AzureAdMetadataSource extends QueryProcessor {
       @Override
       public String getCapabilityString(Capability capability, String defaultValue) {
          Object value = this.getCapability(capability);
-         return value instanceof String?(String)value:(value instanceof String[]?ConfigUtil.join(",", (String[])((String[])value), true):defaultValue);
+         return value instanceof String?(String)value:(value instanceof String[]?ConfigUtil.join(",", (String[])value, true):defaultValue);
       }
 
       @Override
       public String[] getCapabilityList(Capability capability, String[] defaultValue) {
          Object value = this.getCapability(capability);
-         return value instanceof String[]?(String[])((String[])value):defaultValue;
+         return value instanceof String[]?(String[])value:defaultValue;
       }
 
       @Override
@@ -353,13 +352,13 @@ public class AzureAdMetadataSource extends QueryProcessor {
 
       @Override
       public CapabilityOverrides getCapabilityOverrides() {
-         if(this.sourceProperties != null) {
-            return this.sourceProperties;
+         if(this.capabilityOverrides != null) {
+            return this.capabilityOverrides;
          } else {
             CapabilityMap overrides = new CapabilityMap(this, null, null);
             overrides.put(Capability.SourceResolvesFunctions, "Disable");
-            this.sourceProperties = overrides;
-            return this.sourceProperties;
+            this.capabilityOverrides = overrides;
+            return this.capabilityOverrides;
          }
       }
 
@@ -435,7 +434,7 @@ public class AzureAdMetadataSource extends QueryProcessor {
 
    public class DataTypeFunction extends ScalarFunction {
       public DataTypeFunction() {
-         super("_EF_DATA_TYPE_", 12, 1, 1);
+         super("_EF_DATA_TYPE_", Types.VARCHAR, 1, 1);
       }
 
       @Override
@@ -444,34 +443,34 @@ public class AzureAdMetadataSource extends QueryProcessor {
          if(this.isNull(args[0])) {
             return "varchar";
          } else {
-            switch(ValueConverter.toInt(args[0], 12)) {
-            case -6:
+            switch(ValueConverter.toInt(args[0], Types.VARCHAR)) {
+            case Types.TINYINT:
                return "tinyint";
-            case -5:
+            case Types.BIGINT:
                return "bigint";
-            case -2:
+            case Types.BINARY:
                return "binary";
-            case 3:
+            case Types.DECIMAL:
                return "decimal";
-            case 4:
+            case Types.INTEGER:
                return "int";
-            case 5:
+            case Types.SMALLINT:
                return "smallint";
-            case 6:
+            case Types.FLOAT:
                return "float";
-            case 7:
+            case Types.REAL:
                return "real";
-            case 8:
+            case Types.DOUBLE:
                return "double";
-            case 12:
+            case Types.VARCHAR:
                return "varchar";
-            case 16:
+            case Types.BOOLEAN:
                return "bool";
-            case 91:
+            case Types.DATE:
                return "date";
-            case 92:
+            case Types.TIME:
                return "time";
-            case 93:
+            case Types.TIMESTAMP:
                return "datetime";
             case 66647:
                return "uuid";
@@ -484,7 +483,7 @@ public class AzureAdMetadataSource extends QueryProcessor {
 
    public class GetScaleFunction extends ScalarFunction {
       public GetScaleFunction() {
-         super("_EF_GET_SCALE_", 4, 1, 1);
+         super("_EF_GET_SCALE_", Types.INTEGER, 1, 1);
       }
 
       @Override

@@ -62,7 +62,7 @@ public class Session implements ReaderFactory {
         if (procedure == null) {
             return null;
         }
-        Statement2 statement = plan.getPlanContext().getContext().getStatement();
+        Statement2 statement = plan.getPlanContext().getQuery().getStatement();
         ParameterList inputs = ((StoredProcedureCall) plan.getStatement()).getInputParameters();
         RsbItem input = new RsbItem(false);
         for (int i = 0; i < statement.getItems().size(); i++) {
@@ -259,7 +259,7 @@ public class Session implements ReaderFactory {
         }
         select.accept(new SelectColumnValidator());
         ExecRsCursor cursor = new ExecRsCursor(this);
-        cursor.open(new Connection(context, command), 0, options);
+        cursor.open(new ExecutionTarget(context, command), 0, options);
         return cursor;
     }
 
