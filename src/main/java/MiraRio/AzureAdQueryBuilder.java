@@ -56,7 +56,7 @@ public class AzureAdQueryBuilder extends BaseQueryExecutor implements Command {
 		}
 		
 		// If the filter needs it, send the eventual consistency header
-		if (!ConfigUtil.isNullOrEmpty(((NavigationFilter)this.expander).getAdvancedFilter(this.query.getSelect()))) {
+		if (!ConfigUtil.isNullOrEmpty(this.expander.getAdvancedFilter(this.query.getSelect()))) {
 			((NavigationFilter)this.expander).setInlineNavigation(true);
 
 			this.attributes.set("header:name", "ConsistencyLevel");
@@ -65,14 +65,14 @@ public class AzureAdQueryBuilder extends BaseQueryExecutor implements Command {
 		
 		String subPath = "";
 		
-		String deviceId = SettingsParser.getFilterValue((ColumnExpression)this.query.getSelect().getWhere(), "DeviceId");
-		String roleId = SettingsParser.getFilterValue((ColumnExpression)this.query.getSelect().getWhere(), "RoleId");
-		String unitId = SettingsParser.getFilterValue((ColumnExpression)this.query.getSelect().getWhere(), "UnitId");
-		String userId = SettingsParser.getFilterValue((ColumnExpression)this.query.getSelect().getWhere(), "UserId");
+		String deviceId = SettingsParser.getFilterValue(this.query.getSelect().getWhere(), "DeviceId");
+		String roleId = SettingsParser.getFilterValue(this.query.getSelect().getWhere(), "RoleId");
+		String unitId = SettingsParser.getFilterValue(this.query.getSelect().getWhere(), "UnitId");
+		String userId = SettingsParser.getFilterValue(this.query.getSelect().getWhere(), "UserId");
 		
 
-		String groupId = SettingsParser.getFilterValue((ColumnExpression)this.query.getSelect().getWhere(), "GroupId");
-		String riskyUserId = SettingsParser.getFilterValue((ColumnExpression)this.query.getSelect().getWhere(), "RiskyUserId");
+		String groupId = SettingsParser.getFilterValue(this.query.getSelect().getWhere(), "GroupId");
+		String riskyUserId = SettingsParser.getFilterValue(this.query.getSelect().getWhere(), "RiskyUserId");
 		
 		// GroupId and UserId set on the connection take precedence
 		if (!ConfigUtil.isNullOrEmpty(this.connection.getProperty("GroupId"))) {
@@ -137,9 +137,9 @@ public class AzureAdQueryBuilder extends BaseQueryExecutor implements Command {
 		} 
 		
 		// Device local credentials filtered by id
-		if (ConfigUtil.equalsIgnoreCase(this.tableName, "devicelocalcredentials") && !ConfigUtil.isNullOrEmpty(SettingsParser.getFilterValue((ColumnExpression)this.query.getSelect().getWhere(), "id"))) {
+		if (ConfigUtil.equalsIgnoreCase(this.tableName, "devicelocalcredentials") && !ConfigUtil.isNullOrEmpty(SettingsParser.getFilterValue(this.query.getSelect().getWhere(), "id"))) {
 			// If we get an id passed in, then use the id to retrieve the credentials
-			String id = SettingsParser.getFilterValue((ColumnExpression)this.query.getSelect().getWhere(), "id");
+			String id = SettingsParser.getFilterValue(this.query.getSelect().getWhere(), "id");
 			String tableHref = this.requestConfig.getProperty("other:TableHref");
 			
 			entityHref = tableHref + "/" + ConfigUtil.urlEncode(id) + "?$select=credentials";
@@ -150,8 +150,8 @@ public class AzureAdQueryBuilder extends BaseQueryExecutor implements Command {
 		} 
 		
 		// User managers filtered by manager id are read from the manager's /directReports endpoint
-		if (ConfigUtil.equalsIgnoreCase(this.tableName, "usermanagers") && !ConfigUtil.isNullOrEmpty(SettingsParser.getFilterValue((ColumnExpression)this.query.getSelect().getWhere(), "managerid"))) {
-			String managerid = SettingsParser.getFilterValue((ColumnExpression)this.query.getSelect().getWhere(), "managerid");
+		if (ConfigUtil.equalsIgnoreCase(this.tableName, "usermanagers") && !ConfigUtil.isNullOrEmpty(SettingsParser.getFilterValue(this.query.getSelect().getWhere(), "managerid"))) {
+			String managerid = SettingsParser.getFilterValue(this.query.getSelect().getWhere(), "managerid");
 			
 			entityHref = AzureAdProvider.baseUrl + "users/" + ConfigUtil.urlEncode(managerid) + "/directReports";
 			keyColumn = "entityhref";
@@ -190,7 +190,7 @@ public class AzureAdQueryBuilder extends BaseQueryExecutor implements Command {
 			} else if (exMsg.contains("Invalid object identifier")) {
 				throw ExceptionWrapper.fromDetail(new ServiceException(exMsg), ex);
 			} else {				
-				throw ExceptionWrapper.wrap((Throwable) ex);
+				throw ExceptionWrapper.wrap(ex);
 			}
 		}
 	}

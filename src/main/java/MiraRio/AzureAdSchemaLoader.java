@@ -48,7 +48,7 @@ public class AzureAdSchemaLoader extends BaseDataSource implements Command, Meta
 		}
 		catch (Exception e)
 		{
-			throw ExceptionWrapper.wrap((Throwable) e);
+			throw ExceptionWrapper.wrap(e);
 		}
 
 		try

@@ -187,12 +187,12 @@ public class CallContext implements DatabaseSession
     
     @Override
     public ResponseRow[] selectAll(final String name, final ResponseRow item) throws DataSourceException {
-        return this.fetchItemsInternal(new FeedCache(this.m_context, (String)this.m_context.nameStack.peek(), name), item, null);
+        return this.fetchItemsInternal(new FeedCache(this.m_context, this.m_context.nameStack.peek(), name), item, null);
     }
     
     @Override
     public ResponseRow[] selectRange(final String name, final ResponseRow inputItem, final ResponseRow range) throws DataSourceException {
-        return this.fetchItemsInternal(new FeedCache(this.m_context, (String)this.m_context.nameStack.peek(), name), inputItem, range);
+        return this.fetchItemsInternal(new FeedCache(this.m_context, this.m_context.nameStack.peek(), name), inputItem, range);
     }
     
     @Override
@@ -282,7 +282,7 @@ public class CallContext implements DatabaseSession
     
     @Override
     public ResponseRow[] queryAll(final Command operation, final ResponseRow item) throws DataSourceException {
-        return this.fetchItemsInternal(new FeedCache(this.m_context, (String)this.m_context.nameStack.peek(), operation), item, null);
+        return this.fetchItemsInternal(new FeedCache(this.m_context, this.m_context.nameStack.peek(), operation), item, null);
     }
     
     private ResponseRow[] fetchItemsInternal(final FeedCache cache, final ResponseRow args, final ResponseRow range) throws DataSourceException {

@@ -55,11 +55,11 @@ public class FeedCache implements FeedHandler {
       metaData.setValue("rsb:cached_date", "" + now);
       fos = new FileOutputStream(cacheFile);
       cacheWriter = new CacheWriter();
-      ((CacheWriter)cacheWriter).header = metaData;
-      ((CacheWriter)cacheWriter).output = fos;
+      cacheWriter.header = metaData;
+      cacheWriter.output = fos;
 
       for (int i = 1; i < items.size(); i++) {
-        ((CacheWriter)cacheWriter).writeItem(null, (RsbItem)items.elementAt(i));
+        cacheWriter.writeItem(null, (RsbItem)items.elementAt(i));
       }
     }
     catch (IOException e) {

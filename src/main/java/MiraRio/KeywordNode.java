@@ -19,7 +19,7 @@ public class KeywordNode implements ScriptAction
     {
         this.definition = definition;
         errorSource = aliasType.describe(definition);
-        functionName = (String) KeywordRegistry.getFunctions().get(this.definition.getName());
+        functionName = KeywordRegistry.getFunctions().get(this.definition.getName());
 
         try
         {
