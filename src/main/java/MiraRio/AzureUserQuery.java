@@ -21,7 +21,7 @@ public class AzureUserQuery
     String levels = context.getProperty("Levels");
     String authToken = bc.getProperty("OAuthAccessToken");
     if ((ConfigUtil.isNullOrEmpty(userId)) || (ConfigUtil.isNullOrEmpty(levels))) {
-      throw ErrorFactory.create("Both {0} and {1} must be specified.", new Object[] { "Userid", "Levels" });
+      throw ErrorFactory.create("Both {0} and {1} must be specified.", "Userid", "Levels");
     }
     userId = ConfigUtil.urlEncode(userId);
     levels = ConfigUtil.urlEncode(levels);

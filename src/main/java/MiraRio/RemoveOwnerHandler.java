@@ -15,7 +15,7 @@ public class RemoveOwnerHandler implements Command
 		String accessToken = conn.getProperty("OAuthAccessToken");
 
 		if ((ConfigUtil.isNullOrEmpty(groupId)) || (ConfigUtil.isNullOrEmpty(ownerId))) {
-			throw ErrorFactory.create("Both {0} and {1} must be specified.", new Object[] { "GroupId", "OwnerId" });
+			throw ErrorFactory.create("Both {0} and {1} must be specified.", "GroupId", "OwnerId");
 		}
 		HttpRequest req = new HttpRequest(ctx.getRoot(), RequestUtils.getConnectionOptions(ctx));
 		req.setContentType("application/json");

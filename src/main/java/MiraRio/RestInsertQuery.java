@@ -20,7 +20,7 @@ public class RestInsertQuery
     
     String url = AzureAdProvider.baseUrl;
     if ((ConfigUtil.matchesIgnoreCase(sTable, "OnPremisesDirectorySynchronization")) || (ConfigUtil.matchesIgnoreCase(sTable, "Organization"))) {
-      throw ErrorFactory.create("This table does not support '{0}'.", new Object[] { "inserts" });
+      throw ErrorFactory.create("This table does not support '{0}'.", "inserts");
     }
     settings.set("postdata", buildPostData(sTable));
     requestUrl = url;
@@ -35,7 +35,7 @@ public class RestInsertQuery
     {
       String id = SettingsParser.getValue(query.getStatement().getValues(), "id");
       if (ConfigUtil.isNullOrEmpty(id)) {
-        throw ErrorFactory.create("Column {0} is required", new Object[] { "Id" });
+        throw ErrorFactory.create("Column {0} is required", "Id");
       }
       jsonBuilder.put("/json/id", id, PropertyType.STRING);
     }

@@ -16,13 +16,13 @@ public class SetManagerHandler implements Command
 		String objectId = ctx.getProperty("ObjectId");
 		String accessToken = conn.getProperty("OAuthAccessToken");
 		if (ConfigUtil.isNullOrEmpty(userId)) {
-			throw ErrorFactory.create("Column {0} is required", new Object[] { "userId" });
+			throw ErrorFactory.create("Column {0} is required", "userId");
 		}
 		if (ConfigUtil.isNullOrEmpty(objectName)) {
-			throw ErrorFactory.create("Column {0} is required", new Object[] {"objectName" });
+			throw ErrorFactory.create("Column {0} is required", "objectName");
 		}
 		if (ConfigUtil.isNullOrEmpty(objectId)) {
-			throw ErrorFactory.create("Column {0} is required", new Object[] { "objectId" });
+			throw ErrorFactory.create("Column {0} is required", "objectId");
 		}
 		if ((!ConfigUtil.equalsIgnoreCase(objectName, "users")) && (!ConfigUtil.equalsIgnoreCase(objectName, "directoryObjects")) && (!ConfigUtil.equalsIgnoreCase(objectName, "contacts")))
 		{
