@@ -30,8 +30,6 @@ public class AzureAdQueryConnector extends RestCommandBase implements Command {
     //Validate
     String ColId = SettingsParser.getFilterValue(query.getStatement().getWhere(), "id");  
     
-    String SchemaName = AzureAdProvider.baseUrl; 
-    
     if (ConfigUtil.isNullOrEmpty(ColId)) {
       throw ErrorFactory.create("Column {0} is required", "id");
     }

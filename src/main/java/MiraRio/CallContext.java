@@ -12,11 +12,6 @@ public class CallContext implements DatabaseSession
     
     
     public CallContext(final FeedWriter context) {
-        this.m_callback = null;
-        this.m_context = null;
-        this.m_inputItem = null;
-        this.m_outputItem = null;
-        this.m_resultItem = null;
         this.m_context = context;
         final RsbItem resultItem = context.getResultItem();
         if (resultItem != null) {
@@ -36,11 +31,6 @@ public class CallContext implements DatabaseSession
     }
     
     public CallContext(final FeedWriter context, final FeedItemSettings item, final FeedItemSettings resultItem, final FeedItemSettings outputItem, final FeedHandler callback) {
-        this.m_callback = null;
-        this.m_context = null;
-        this.m_inputItem = null;
-        this.m_outputItem = null;
-        this.m_resultItem = null;
         this.m_context = context;
         this.m_resultItem = resultItem;
         this.m_resultItem.setWritable(true);
@@ -175,10 +165,9 @@ public class CallContext implements DatabaseSession
     
     @Override
     public ResponseRow getConnection() {
-        final RsbItem f = new RsbItem();
-        final FeedItemSettings m_connectionItem = new FeedItemSettings(f);
-        m_connectionItem.setWritable(true);
-        return m_connectionItem;
+        final FeedItemSettings connectionItem = new FeedItemSettings(new RsbItem());
+        connectionItem.setWritable(true);
+        return connectionItem;
     }
     
     public FeedWriter getContext() {

@@ -21,10 +21,8 @@ public class CheckConstraint extends BaseConstraint
         String attValue = null;
         compareValue = null;
 
-        int cnt = 0;
-
         for (Enumeration e = element.attributes.elements();
-            e.hasMoreElements(); cnt++)
+            e.hasMoreElements(); )
         {
             ScriptAttribute n = (ScriptAttribute) e.nextElement();
             attName = n.getName();

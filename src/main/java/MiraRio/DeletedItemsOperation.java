@@ -21,11 +21,9 @@ public class DeletedItemsOperation extends BaseQueryExecutor implements Command
     {
         super.prepare(context);
 
-        String azureVersion = "4.0";
-        this.odataVersion = azureVersion;
+        this.odataVersion = "4.0";
 
-        String GRAPH_DATETIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.fffffffZ";
-        this.setDateFormat(GRAPH_DATETIME_FORMAT);
+        this.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.fffffffZ");
 
         context.setAttribute("query", buildSelectQuery(context));
         query = (Query)context.getObject("query");

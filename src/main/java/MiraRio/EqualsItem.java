@@ -18,7 +18,6 @@ class EqualsItem
     
     String caseType = null;
     Enumeration children = this.element.attributes.elements();
-    int i = 0;
     while (children.hasMoreElements())
     {
       ScriptAttribute el = (ScriptAttribute)children.nextElement();
@@ -37,7 +36,6 @@ class EqualsItem
       } else {
         throw new ScriptException(tagName, "Unknown attribute " + eln + ".", this.element);
       }
-      i++;
     }
     operation = "equals";
     if ((caseType != null) && ((caseType.equalsIgnoreCase("ignore")) || (caseType.equalsIgnoreCase("insensitive")))) {

@@ -52,7 +52,7 @@ public class FeedCache implements FeedHandler {
     CacheWriter cacheWriter = null;
 
     try {
-      metaData.setValue("rsb:cached_date", "" + now);
+      metaData.setValue("rsb:cached_date", now);
       fos = new FileOutputStream(cacheFile);
       cacheWriter = new CacheWriter();
       cacheWriter.header = metaData;

@@ -94,7 +94,6 @@ public class RsbItem
     Enumeration e = FeedUtils.keys(attributes);
     while (e.hasMoreElements())
     {
-      boolean ispf = false;
       boolean nsm = false;
       boolean namem = false;
       
@@ -241,8 +240,7 @@ public class RsbItem
           }
           for (int i = values.size(); i < attr.index; i++)
           {
-            String empty = "";
-            values.insertElementAt(empty, values.size());
+            values.insertElementAt("", values.size());
           }
           values.setElementAt(value, attr.index - 1);
         }

@@ -59,8 +59,6 @@ public class UserQuery extends BaseQueryFunction implements ConnectorBinding, Co
 					&& !ConfigUtil.equalsIgnoreCase(column.get("columnname"), "deviceEnrollmentLimit")
 					&& ConfigUtil.equalsIgnoreCase(column.get("tablename"), "Users")) {
 
-				if (!ConfigUtil.isBlank(includeFields) || !ConfigUtil.isBlank(this.excludeFields)) {
-				}
 				if (ConfigUtil.parseBoolean(column.get("other:iscollection"), false)) 
                     collectionColumns += column.get("columnname") + ",";
 
