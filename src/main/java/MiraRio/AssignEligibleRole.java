@@ -8,32 +8,32 @@ public class AssignEligibleRole implements Command {
 		String environment = ConfigUtil.defaultIfEmpty(connection.getProperty("AzureEnvironment"), "GLOBAL");
 		String fullUrl = AzureEnvironments.getGraphBaseUrl(environment);
         fullUrl += "v1.0/roleManagement/directory/roleEligibilityScheduleRequests";
-        String PrincipalId = context.getProperty("PrincipalId");
+        String principalId = context.getProperty("PrincipalId");
         String roleDefinitionId = context.getProperty("RoleDefinitionId");
         String justification = context.getProperty("Justification");
         String scheduleInfo = ConfigUtil.defaultIfEmpty(context.getProperty("ScheduleInfo"), "");
         String accessToken = connection.getProperty("OAuthAccessToken");
 
-        if (ConfigUtil.isNullOrEmpty(PrincipalId) || ConfigUtil.isNullOrEmpty(roleDefinitionId) || ConfigUtil.isNullOrEmpty(justification) || ConfigUtil.isNullOrEmpty(scheduleInfo)){
+        if (ConfigUtil.isNullOrEmpty(principalId) || ConfigUtil.isNullOrEmpty(roleDefinitionId) || ConfigUtil.isNullOrEmpty(justification) || ConfigUtil.isNullOrEmpty(scheduleInfo)){
             throw ErrorFactory.create("PrincipalId, RoleDefinitionId, Justification, and ScheduleInfo must be specified.");
         }
-		HttpRequest httpConn = new HttpRequest(context.getRoot(), RequestUtils.getConnectionOptions(context));
-		httpConn.setContentType("application/json");
-		httpConn.setAccept("application/json");
-		httpConn.setAuthorization("Bearer "+accessToken);
+		HttpRequest request = new HttpRequest(context.getRoot(), RequestUtils.getConnectionOptions(context));
+		request.setContentType("application/json");
+		request.setAccept("application/json");
+		request.setAuthorization("Bearer "+accessToken);
 		json.put("/json/action", "adminAssign", PropertyType.STRING);
-		json.put("/json/principalId", PrincipalId, PropertyType.STRING);
+		json.put("/json/principalId", principalId, PropertyType.STRING);
 		json.put("/json/roleDefinitionId", roleDefinitionId, PropertyType.STRING);
 		json.put("/json/directoryScopeId", "/", PropertyType.STRING);
 		json.put("/json/justification", justification, PropertyType.STRING);
 		json.put("/json/scheduleInfo", scheduleInfo, PropertyType.OBJECT);
-		httpConn.setUrl(fullUrl);
-		HttpClient conn = new HttpClient(httpConn, false);
-		conn.setBody(json.toString());
+		request.setUrl(fullUrl);
+		HttpClient client = new HttpClient(request, false);
+		client.setBody(json.toString());
 		try {
-			conn.send("POST");
+			client.send("POST");
 		} finally {
-			conn.close();
+			client.close();
 		}
 		context.putString("Success", "True");
 		context.commit();

@@ -14,12 +14,12 @@ public class AzureUserQuery
   public void execute(DatabaseSession context)
     throws DataSourceException
   {
-    Connection2 bc = (Connection2)context.getObject("connection");
-    String azureE = ConfigUtil.defaultIfEmpty(bc.getProperty("AzureEnvironment"), "GLOBAL");
-    String url = AzureEnvironments.getGraphBaseUrl(azureE) + "v1.0/users/";
+    Connection2 connection = (Connection2)context.getObject("connection");
+    String environment = ConfigUtil.defaultIfEmpty(connection.getProperty("AzureEnvironment"), "GLOBAL");
+    String url = AzureEnvironments.getGraphBaseUrl(environment) + "v1.0/users/";
     String userId = context.getProperty("UserId");
     String levels = context.getProperty("Levels");
-    String authToken = bc.getProperty("OAuthAccessToken");
+    String authToken = connection.getProperty("OAuthAccessToken");
     if ((ConfigUtil.isNullOrEmpty(userId)) || (ConfigUtil.isNullOrEmpty(levels))) {
       throw ErrorFactory.create("Both {0} and {1} must be specified.", "Userid", "Levels");
     }

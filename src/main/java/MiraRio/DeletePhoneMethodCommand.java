@@ -12,9 +12,9 @@ public class DeletePhoneMethodCommand implements Command
     {
         Connection2 connection = (Connection2)session.getObject("connection");
 
-        String azureAdEnv = ConfigUtil.defaultIfEmpty(connection.getProperty("AzureEnvironment"), "GLOBAL");
-        String azureEnvironment = AzureEnvironments.getGraphBaseUrl(azureAdEnv);
-        String baseUrl = azureEnvironment + "v1.0/";
+        String environment = ConfigUtil.defaultIfEmpty(connection.getProperty("AzureEnvironment"), "GLOBAL");
+        String graphUrl = AzureEnvironments.getGraphBaseUrl(environment);
+        String baseUrl = graphUrl + "v1.0/";
 
         String userID = session.getProperty("UserID");
         String phoneID = session.getProperty("Id");

@@ -6,29 +6,29 @@ public class PhoneAuthMethodCreator implements Command {
 
    @Override
    public void execute(DatabaseSession context) throws DataSourceException {
-      Connection2 settings = (Connection2)context.getObject("connection");
-      String environment = ConfigUtil.defaultIfEmpty(settings.getProperty("AzureEnvironment"), "GLOBAL");
+      Connection2 connection = (Connection2)context.getObject("connection");
+      String environment = ConfigUtil.defaultIfEmpty(connection.getProperty("AzureEnvironment"), "GLOBAL");
       String baseUrl = AzureEnvironments.getGraphBaseUrl(environment) + "v1.0/";
       String userId = context.getProperty("UserID");
       String phoneNumber = context.getProperty("PhoneNumber");
       String phoneType = context.getProperty("PhoneType");
-      String accessToken = settings.getProperty("OAuthAccessToken");
-      HttpRequest connection = new HttpRequest(context.getRoot(), RequestUtils.getConnectionOptions(context));
-      connection.setAccept("application/json");
-      connection.setContentType("application/json");
-      connection.setAuthorization("Bearer " + accessToken);
+      String accessToken = connection.getProperty("OAuthAccessToken");
+      HttpRequest request = new HttpRequest(context.getRoot(), RequestUtils.getConnectionOptions(context));
+      request.setAccept("application/json");
+      request.setContentType("application/json");
+      request.setAuthorization("Bearer " + accessToken);
       String url = baseUrl + "users/" + ConfigUtil.urlEncode(userId) + "/authentication/phoneMethods";
       JsonBuilder body = new JsonBuilder();
       body.put("/json/phoneNumber", phoneNumber, PropertyType.STRING);
       body.put("/json/phoneType", phoneType, PropertyType.STRING);
-      connection.setUrl(url);
-      HttpClient request = new HttpClient(connection, false);
-      request.setBody(body.toString());
+      request.setUrl(url);
+      HttpClient client = new HttpClient(request, false);
+      client.setBody(body.toString());
 
       try {
-         request.send("POST");
+         client.send("POST");
       } finally {
-         request.close();
+         client.close();
       }
 
       context.putString("Success", "True");

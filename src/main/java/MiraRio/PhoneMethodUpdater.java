@@ -5,38 +5,38 @@ public class PhoneMethodUpdater implements Command {
 
   @Override
   public void execute(DatabaseSession session) throws DataSourceException {
-    Connection2 c = (Connection2) session.getObject("connection");
-    String endpoint = ConfigUtil.defaultIfEmpty(c.getProperty("AzureEnvironment"), "GLOBAL");
-    String graphUrl = AzureEnvironments.getGraphBaseUrl(endpoint)  + "v1.0/";
+    Connection2 connection = (Connection2) session.getObject("connection");
+    String environment = ConfigUtil.defaultIfEmpty(connection.getProperty("AzureEnvironment"), "GLOBAL");
+    String graphUrl = AzureEnvironments.getGraphBaseUrl(environment)  + "v1.0/";
     
-    String userid = session.getProperty("UserID");
+    String userId = session.getProperty("UserID");
     String newNumber = session.getProperty("PhoneNumber");
     String id = session.getProperty("Id");
     
-    String accessToken = c.getProperty("OAuthAccessToken");
+    String accessToken = connection.getProperty("OAuthAccessToken");
     
-    HttpRequest r = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
-		r.setContentType("application/json");
-		r.setAccept("application/json");
-    r.setAuthorization("Bearer " + accessToken);
+    HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
+		request.setContentType("application/json");
+		request.setAccept("application/json");
+    request.setAuthorization("Bearer " + accessToken);
     
     String baseUri = graphUrl +
-        "users" + "/" + ConfigUtil.urlEncode(userid) + 
+        "users" + "/" + ConfigUtil.urlEncode(userId) + 
           "/authentication" +
             "/phoneMethods" + "/" + ConfigUtil.urlEncode(id);
     
-    JsonBuilder b = new JsonBuilder();
-		b.put("/json/phoneNumber", newNumber, PropertyType.STRING);
+    JsonBuilder body = new JsonBuilder();
+		body.put("/json/phoneNumber", newNumber, PropertyType.STRING);
 				
-    r.setUrl(baseUri);
-    HttpClient hr = new HttpClient(r, false);
+    request.setUrl(baseUri);
+    HttpClient client = new HttpClient(request, false);
 
-    hr.setBody(b.toString());
+    client.setBody(body.toString());
 		try {
-			hr.send("PATCH");
+			client.send("PATCH");
 		}
 		finally {
-			hr.close();
+			client.close();
 		}
 		session.putString("Success", "True");
     session.commit();

@@ -17,18 +17,18 @@ public class RemoveOwnerHandler implements Command
 		if ((ConfigUtil.isNullOrEmpty(groupId)) || (ConfigUtil.isNullOrEmpty(ownerId))) {
 			throw ErrorFactory.create("Both {0} and {1} must be specified.", "GroupId", "OwnerId");
 		}
-		HttpRequest req = new HttpRequest(ctx.getRoot(), RequestUtils.getConnectionOptions(ctx));
-		req.setContentType("application/json");
-		req.setAccept("application/json");
-		req.setAuthorization("Bearer " + accessToken);
+		HttpRequest request = new HttpRequest(ctx.getRoot(), RequestUtils.getConnectionOptions(ctx));
+		request.setContentType("application/json");
+		request.setAccept("application/json");
+		request.setAuthorization("Bearer " + accessToken);
 		String requestURI = groupsbase + ConfigUtil.urlEncode(groupId)+ "/owners/" + ConfigUtil.urlEncode(ownerId) + "/$ref";
-		req.setUrl(requestURI);
-		HttpClient resp = new HttpClient(req, false);
+		request.setUrl(requestURI);
+		HttpClient client = new HttpClient(request, false);
 		try
 		{
-			resp.send("DELETE");
+			client.send("DELETE");
 		} finally {
-			resp.close();
+			client.close();
 		}
 		ctx.putString("Success", "True");
 		ctx.commit();

@@ -28,22 +28,22 @@ public class SetManagerHandler implements Command
 		{
 			throw ErrorFactory.create("The objectName parameter must be users, directoryObjects, or contacts.");
 		}
-		HttpRequest req = new HttpRequest(ctx.getRoot(), RequestUtils.getConnectionOptions(ctx));
-		req.setContentType("application/json");
-		req.setAccept("application/json");
-		req.setAuthorization("Bearer " + accessToken);
+		HttpRequest request = new HttpRequest(ctx.getRoot(), RequestUtils.getConnectionOptions(ctx));
+		request.setContentType("application/json");
+		request.setAccept("application/json");
+		request.setAuthorization("Bearer " + accessToken);
 		String managerURI = usersbase + ConfigUtil.urlEncode(userId) + "/manager/$ref";
 		String managerRef = objectbase + objectName + "/" + ConfigUtil.urlEncode(objectId);
-		JsonBuilder jw = new JsonBuilder();
-		jw.put("/json/@odata.id", managerRef, PropertyType.STRING);
-		req.setUrl(managerURI);
-		HttpClient resp = new HttpClient(req, false);
-		resp.setBody(jw.toString());
+		JsonBuilder body = new JsonBuilder();
+		body.put("/json/@odata.id", managerRef, PropertyType.STRING);
+		request.setUrl(managerURI);
+		HttpClient client = new HttpClient(request, false);
+		client.setBody(body.toString());
 		try
 		{
-			resp.send("PUT");
+			client.send("PUT");
 		} finally {
-			resp.close();
+			client.close();
 		}
 		ctx.putString("Success", "True");
 		ctx.commit();
