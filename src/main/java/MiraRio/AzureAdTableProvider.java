@@ -37,26 +37,26 @@ public class AzureAdTableProvider extends TableProviderBase implements Command {
         return "";
     }
 
-    private void addEntitySet(DatabaseSession context, String tableName, String nameSpace, String tableKind,
-                              String resource, String tableOffset, String tableSelect) throws DataSourceException {
+    private void addEntitySet(DatabaseSession context, String tableName, String tableHref, String tableKind,
+                              String entity, String supportsOffset, String includeSelect) throws DataSourceException {
         context.putString("TableName", tableName);
         context.putString("other:TableRealName", tableName);
-        context.putString("other:TableHref", nameSpace);
+        context.putString("other:TableHref", tableHref);
         context.putString("other:TableKind", tableKind);
         context.putString("BaseSchemaName", catalog.getSchemaName());
         context.putString("BaseCatalogName", catalog.getCatalogName());
         context.putString("TableType", "TABLE");
         context.putString("IsStandardTable", "true");
 
-        if (!ConfigUtil.isNullOrEmpty(tableOffset)) {
-            context.putString("other:SupportsOffset", tableOffset);
+        if (!ConfigUtil.isNullOrEmpty(supportsOffset)) {
+            context.putString("other:SupportsOffset", supportsOffset);
         }
 
-        if (!ConfigUtil.isNullOrEmpty(tableSelect)) {
-            context.putString("other:includeselect", tableSelect);
+        if (!ConfigUtil.isNullOrEmpty(includeSelect)) {
+            context.putString("other:includeselect", includeSelect);
         }
 
-        context.putString("entity", resource);
+        context.putString("entity", entity);
         context.putString("IsUpdateable", "" + TablePermissions.isUpdateable(tableName));
         context.putString("IsDeletable", "" + TablePermissions.isDeletable(tableName));
         context.putString("IsInsertable", "" + TablePermissions.isInsertable(tableName));

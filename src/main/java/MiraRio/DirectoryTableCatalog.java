@@ -1,7 +1,7 @@
 package MiraRio;
 
 public class DirectoryTableCatalog extends TableProviderBase implements Command {
-	private void addTableEntry( DatabaseSession context, String tableName, String tableHref, String tableKind, String entity, String eNotNull, String canSelect) throws DataSourceException {
+	private void addTableEntry( DatabaseSession context, String tableName, String tableHref, String tableKind, String entity, String supportsOffset, String includeSelect) throws DataSourceException {
     	context.putString("TableName", tableName);
         context.putString("other:TableRealName", tableName);
         context.putString("other:TableHref", tableHref);
@@ -10,11 +10,11 @@ public class DirectoryTableCatalog extends TableProviderBase implements Command 
         context.putString("BaseCatalogName", catalog.getCatalogName());
         context.putString("TableType", "VIEW");
         context.putString("IsStandardTable", "true");
-        if (!ConfigUtil.isNullOrEmpty(eNotNull)) {
-            context.putString("other:SupportsOffset", eNotNull);
+        if (!ConfigUtil.isNullOrEmpty(supportsOffset)) {
+            context.putString("other:SupportsOffset", supportsOffset);
         }
-        if (!ConfigUtil.isNullOrEmpty(canSelect)) {
-            context.putString("other:includeselect", canSelect);
+        if (!ConfigUtil.isNullOrEmpty(includeSelect)) {
+            context.putString("other:includeselect", includeSelect);
         }
         context.putString("entity", entity);
         context.commit();
