@@ -28,9 +28,9 @@ public class AzureAdQueryConnector extends RestCommandBase implements Command {
     
     
     //Validate
-    String ColId = SettingsParser.getFilterValue(query.getStatement().getWhere(), "id");  
+    String id = SettingsParser.getFilterValue(query.getStatement().getWhere(), "id");  
     
-    if (ConfigUtil.isNullOrEmpty(ColId)) {
+    if (ConfigUtil.isNullOrEmpty(id)) {
       throw ErrorFactory.create("Column {0} is required", "id");
     }
     
@@ -53,11 +53,11 @@ public class AzureAdQueryConnector extends RestCommandBase implements Command {
 	}
 	
 	@Override
-	protected void addFieldIfIncluded(Column column, String entityType, ConnectionOptions options, String dbName, Hashtable<String, Column> columns) 
+	protected void addFieldIfIncluded(Column column, String entityType, ConnectionOptions options, String value, Hashtable<String, Column> columns) 
 	      throws DataSourceException {
 		String include = column.getProperty("other:includeinpostdata");
 		if (ConfigUtil.parseBoolean(include, true)) {
-		  super.addFieldIfIncluded(column, entityType, options, dbName, columns);
+		  super.addFieldIfIncluded(column, entityType, options, value, columns);
 		}
 	}
 

@@ -688,7 +688,7 @@ public class AzureAdSchemaLoader extends BaseDataSource implements Command, Meta
 		}
 	}
 
-	private void writeColumnMetadata(DatabaseSession session, String tableName, String columnName, String sourceType, String isKey, String internalColumnName, boolean reflectInput, String readOnly, boolean filterable, String childTableName, String references, String supportsFilter, String internalType) throws DataSourceException
+	private void writeColumnMetadata(DatabaseSession session, String tableName, String columnName, String sourceType, String isKey, String internalColumnName, boolean reflectInput, String includeInPostData, boolean filterable, String childTableName, String references, String supportsFilter, String internalType) throws DataSourceException
 	{
 		session.putString("columnname", columnName);
 		session.putString("other:datasourcedatatype", sourceType);
@@ -696,7 +696,7 @@ public class AzureAdSchemaLoader extends BaseDataSource implements Command, Meta
 		session.putString("iskey", isKey);
 		session.putString("other:internalcolumnname", internalColumnName);
 		session.putString("References", references);
-		session.putString("other:includeinpostdata", readOnly);
+		session.putString("other:includeinpostdata", includeInPostData);
 		session.putString("other:supportsfilter", supportsFilter);
 
 		if (columnOptions.containsKey(tableName + "." + columnName))
@@ -926,10 +926,10 @@ public class AzureAdSchemaLoader extends BaseDataSource implements Command, Meta
 		session.commit();
 	}
 
-	private String toInternalType(String edmType)
+	private String toInternalType(String dataType)
 	{
 		// conversion for Entra ID property types
-		switch (edmType.toLowerCase())
+		switch (dataType.toLowerCase())
 		{
 			case "integer":
 				return "int";
@@ -938,7 +938,7 @@ public class AzureAdSchemaLoader extends BaseDataSource implements Command, Meta
 			case "boolean":
 				return "bool";
 			default:
-				return edmType;
+				return dataType;
 		}
 	}
 

@@ -32,7 +32,7 @@ public class DeletedItemsOperation extends BaseQueryExecutor implements Command
 
         //Properties
         AzureAdProvider.applyDefaultProperties(attributes, connection);
-        final String AzureADCategory = AzureAdProvider.baseUrl;
+        final String baseUrl = AzureAdProvider.baseUrl;
 
         expander =
             new NavigationFilter();
@@ -52,11 +52,11 @@ public class DeletedItemsOperation extends BaseQueryExecutor implements Command
 
         if (ConfigUtil.equalsIgnoreCase(tableName, "users"))
         {
-            entityHref = AzureADCategory + deletedItemsUrl + "user";
+            entityHref = baseUrl + deletedItemsUrl + "user";
         }
         else if (ConfigUtil.equalsIgnoreCase(tableName, "groups"))
         {
-            entityHref = AzureADCategory + deletedItemsUrl + "group";
+            entityHref = baseUrl + deletedItemsUrl + "group";
         }
         else
         {

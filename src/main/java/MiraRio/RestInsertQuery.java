@@ -16,22 +16,22 @@ public class RestInsertQuery
     setDateFormat("yyyy-MM-dd'T'HH:mm:ss.fffffffZ");
     query = ((Query)context.getObject("query"));
     AzureAdProvider.applyDefaultProperties(settings, properties);
-    String sTable = query.getStatement().getTableName();
+    String tableName = query.getStatement().getTableName();
     
     String url = AzureAdProvider.baseUrl;
-    if ((ConfigUtil.matchesIgnoreCase(sTable, "OnPremisesDirectorySynchronization")) || (ConfigUtil.matchesIgnoreCase(sTable, "Organization"))) {
+    if ((ConfigUtil.matchesIgnoreCase(tableName, "OnPremisesDirectorySynchronization")) || (ConfigUtil.matchesIgnoreCase(tableName, "Organization"))) {
       throw ErrorFactory.create("This table does not support '{0}'.", "inserts");
     }
-    settings.set("postdata", buildPostData(sTable));
+    settings.set("postdata", buildPostData(tableName));
     requestUrl = url;
     super.runQuery(context);
   }
   
-  private String buildPostData(String sTable)
+  private String buildPostData(String tableName)
     throws DataSourceException
   {
     JsonBuilder jsonBuilder = new JsonBuilder();
-    if (ConfigUtil.matchesIgnoreCase(sTable, "domains"))
+    if (ConfigUtil.matchesIgnoreCase(tableName, "domains"))
     {
       String id = SettingsParser.getValue(query.getStatement().getValues(), "id");
       if (ConfigUtil.isNullOrEmpty(id)) {
@@ -42,11 +42,11 @@ public class RestInsertQuery
     return jsonBuilder.toString();
   }
   
-  protected void addFieldIfIncluded(Column col, String tb, ConnectionOptions opts, String value, Hashtable<String, Column> defCols)
+  protected void addFieldIfIncluded(Column column, String entityType, ConnectionOptions options, String value, Hashtable<String, Column> columns)
     throws DataSourceException
   {
-    if (ConfigUtil.parseBoolean(col.getProperty("other:includeinpostdata"), true)) {
-      super.addFieldIfIncluded(col, tb, opts, value, defCols);
+    if (ConfigUtil.parseBoolean(column.getProperty("other:includeinpostdata"), true)) {
+      super.addFieldIfIncluded(column, entityType, options, value, columns);
     }
   }
 }

@@ -18,16 +18,16 @@ public class UserQuery extends BaseQueryFunction implements ConnectorBinding, Co
 		String environmentName = ConfigUtil.defaultIfEmpty(connection.getProperty("AzureEnvironment"), "GLOBAL");
 		String baseUrl = AzureEnvironments.getGraphBaseUrl(environmentName) + "v1.0/users/";
 		
-		String oid = session.getProperty("UserId");
+		String userId = session.getProperty("UserId");
 		includeFields = session.getProperty("IncludeFields");
         excludeFields = session.getProperty("ExcludeFields");
 
-		if (ConfigUtil.isBlank(oid))
+		if (ConfigUtil.isBlank(userId))
 			throw ErrorFactory.create("Columns {0} are required", "UserId");
 		if (!ConfigUtil.isBlank(includeFields) && !ConfigUtil.isBlank(excludeFields))
 			throw ErrorFactory.create("Only one of IncludeFields and ExcludeFields can be specified.");
 		
-		String url = baseUrl + ConfigUtil.urlEncode(oid) + "?$select=" + buildSelectClause(session);
+		String url = baseUrl + ConfigUtil.urlEncode(userId) + "?$select=" + buildSelectClause(session);
 		row.set("url", url);
 		row.set("urlType", "id");
 		row.set("httpmethod", "GET");
