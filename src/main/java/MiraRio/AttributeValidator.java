@@ -9,9 +9,9 @@ import java.util.Vector;
 public class AttributeValidator {
     public static void validate(Vector<ScriptAttribute> attributes) throws ScriptException {
         HashSet<String> seen = new HashSet<String>();
-        for (ScriptAttribute a : attributes) {
-            if (!seen.add(a.getPrefix().equals("other") ? a.getQualifiedName() : a.getName().toLowerCase())) {
-                throw new ScriptException("rsb:info", "The attribute " + a.getName() + " is given twice.", (ScriptElement) null);
+        for (ScriptAttribute attribute : attributes) {
+            if (!seen.add(attribute.getPrefix().equals("other") ? attribute.getQualifiedName() : attribute.getName().toLowerCase())) {
+                throw new ScriptException("rsb:info", "The attribute " + attribute.getName() + " is given twice.", (ScriptElement) null);
             }
         }
     }

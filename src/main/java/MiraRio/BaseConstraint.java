@@ -22,20 +22,20 @@ public abstract class BaseConstraint implements ScriptAction {
     }
 
     /** Tests the value of attr (of the item named by item=, else the current item) by the operation; "notnull" without attr tests the item. */
-    public static boolean checkDefault(BaseConstraint con, FeedWriter ctx) throws DataSourceException {
-        RsbItem item = con.itemExpression == null ? ctx.getCurrentItem() : ctx.getItem(con.itemExpression.evaluate(ctx));
-        String value = item == null || con.attrExpr == null ? null : (String) item.getValue(con.attrExpr.evaluate(ctx), -1);
-        String other = con.valueExpr == null ? con.compareValue : con.valueExpr.evaluate(ctx);
-        if (con.operation.equals("equals")) {
+    public static boolean checkDefault(BaseConstraint constraint, FeedWriter ctx) throws DataSourceException {
+        RsbItem item = constraint.itemExpression == null ? ctx.getCurrentItem() : ctx.getItem(constraint.itemExpression.evaluate(ctx));
+        String value = item == null || constraint.attrExpr == null ? null : (String) item.getValue(constraint.attrExpr.evaluate(ctx), -1);
+        String other = constraint.valueExpr == null ? constraint.compareValue : constraint.valueExpr.evaluate(ctx);
+        if (constraint.operation.equals("equals")) {
             return value != null && value.equals(other);
         }
-        if (con.operation.equals("equalsignorecase")) {
+        if (constraint.operation.equals("equalsignorecase")) {
             return value != null && value.equalsIgnoreCase(other);
         }
-        if (con.operation.equals("hasvalue")) {
+        if (constraint.operation.equals("hasvalue")) {
             return value != null && value.length() > 0;
         }
-        return con.attrExpr == null ? item != null : value != null;
+        return constraint.attrExpr == null ? item != null : value != null;
     }
 
     @Override

@@ -24,9 +24,9 @@ public class CheckConstraint extends BaseConstraint
         for (Enumeration e = element.attributes.elements();
             e.hasMoreElements(); )
         {
-            ScriptAttribute n = (ScriptAttribute) e.nextElement();
-            attName = n.getName();
-            attValue = n.getValue();
+            ScriptAttribute attr = (ScriptAttribute) e.nextElement();
+            attName = attr.getName();
+            attValue = attr.getValue();
             if (attName.equalsIgnoreCase("attr") )
             {
                 attrExpr = new ScriptExpression(attValue, element);
@@ -79,19 +79,19 @@ public class CheckConstraint extends BaseConstraint
      * Checks the constraint; when value= is set, the evaluated value must be
      * non-empty and not "false".
      */
-    public static boolean check(CheckConstraint ccon, FeedWriter ctx)
+    public static boolean check(CheckConstraint constraint, FeedWriter ctx)
         throws DataSourceException
     {
-        if (ccon.valueExpr == null)
+        if (constraint.valueExpr == null)
         {
-            return BaseConstraint.checkDefault(ccon, ctx);
+            return BaseConstraint.checkDefault(constraint, ctx);
         }
         else
         {
-            String str = ccon.valueExpr.evaluate(ctx);
-            return (str != null && !str.equals("")
+            String value = constraint.valueExpr.evaluate(ctx);
+            return (value != null && !value.equals("")
                 &&
-                !str.equalsIgnoreCase("false"));
+                !value.equalsIgnoreCase("false"));
         }
     }
 

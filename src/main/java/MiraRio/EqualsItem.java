@@ -17,24 +17,24 @@ class EqualsItem
     compareValue = null;
     
     String caseType = null;
-    Enumeration children = this.element.attributes.elements();
-    while (children.hasMoreElements())
+    Enumeration attributes = this.element.attributes.elements();
+    while (attributes.hasMoreElements())
     {
-      ScriptAttribute el = (ScriptAttribute)children.nextElement();
-      String eln = el.getName();
-      String elv = el.getValue();
-      if (eln.equalsIgnoreCase("attr")) {
-        attrExpr = new ScriptExpression(elv, this.element);
-      } else if (eln.equalsIgnoreCase("action")) {
-        action = elv;
-      } else if (eln.equalsIgnoreCase("item")) {
-        itemExpression = new ScriptExpression(elv, this.element);
-      } else if (eln.equalsIgnoreCase("value")) {
-        valueExpr = new ScriptExpression(elv, this.element);
-      } else if (eln.equalsIgnoreCase("case")) {
-        caseType = elv;
+      ScriptAttribute attr = (ScriptAttribute)attributes.nextElement();
+      String name = attr.getName();
+      String value = attr.getValue();
+      if (name.equalsIgnoreCase("attr")) {
+        attrExpr = new ScriptExpression(value, this.element);
+      } else if (name.equalsIgnoreCase("action")) {
+        action = value;
+      } else if (name.equalsIgnoreCase("item")) {
+        itemExpression = new ScriptExpression(value, this.element);
+      } else if (name.equalsIgnoreCase("value")) {
+        valueExpr = new ScriptExpression(value, this.element);
+      } else if (name.equalsIgnoreCase("case")) {
+        caseType = value;
       } else {
-        throw new ScriptException(tagName, "Unknown attribute " + eln + ".", this.element);
+        throw new ScriptException(tagName, "Unknown attribute " + name + ".", this.element);
       }
     }
     operation = "equals";

@@ -87,11 +87,11 @@ public class InfoScriptBuilder implements ScriptAction
     }
 
     @Override
-    public void execute (FeedWriter v) throws DataSourceException
+    public void execute (FeedWriter writer) throws DataSourceException
     {
-        v.setPosition(this.source.position);
-        v.enter(this);
-        v.exit(this);
+        writer.setPosition(this.source.position);
+        writer.enter(this);
+        writer.exit(this);
     }
 
     public ScriptTemplate getScript()

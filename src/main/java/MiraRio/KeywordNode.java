@@ -26,12 +26,12 @@ public class KeywordNode implements ScriptAction
             Enumeration<ScriptAttribute> e = definition.attributes.elements();
             while (e.hasMoreElements())
             {
-                ScriptAttribute keyword = e.nextElement();
-                String attribute = keyword.getName();
+                ScriptAttribute attr = e.nextElement();
+                String name = attr.getName();
 
-                String on = keyword.getValue();
+                String value = attr.getValue();
 
-                expressions.put(attribute, new ScriptExpression(on, this.definition));
+                expressions.put(name, new ScriptExpression(value, this.definition));
             }
         }
         catch (DataSourceException e)
@@ -64,20 +64,20 @@ public class KeywordNode implements ScriptAction
         }
     }
 
-    public static void evaluateKeyword(KeywordNode kn, FeedWriter context)
+    public static void evaluateKeyword(KeywordNode keyword, FeedWriter context)
         throws DataSourceException
     {
         RsbItem oldItem = context.getCurrentItem();
-        RsbItem i = context.createItem();
+        RsbItem item = context.createItem();
 
-        for (Enumeration<String> e = FeedUtils.keys(kn.expressions); e.hasMoreElements();)
+        for (Enumeration<String> e = FeedUtils.keys(keyword.expressions); e.hasMoreElements();)
         {
             String attribute = e.nextElement();
-            i.setValue(attribute, kn.expressions.get(attribute).evaluate(context));
+            item.setValue(attribute, keyword.expressions.get(attribute).evaluate(context));
         }
 
-        i.setParent(oldItem);
+        item.setParent(oldItem);
 
-        context.call(kn.functionName, i, null, null, null);
+        context.call(keyword.functionName, item, null, null, null);
     }
 }

@@ -94,58 +94,58 @@ public class RsbItem
     Enumeration e = FeedUtils.keys(attributes);
     while (e.hasMoreElements())
     {
-      boolean nsm = false;
-      boolean namem = false;
+      boolean namespaceMatches = false;
+      boolean nameMatches = false;
       
       String attrName = (String)e.nextElement();
-      String attrNS = "";
-      String loc = "";
+      String namespace = "";
+      String localName = "";
       
       // a ':' that follows an '@' is not a namespace separator
-      int x = attrName.indexOf(':');
-      if (x != -1) {
-        if ((attrName.indexOf('@') >= 0) && (x > attrName.indexOf('@'))) {
-          x = -1;
+      int colon = attrName.indexOf(':');
+      if (colon != -1) {
+        if ((attrName.indexOf('@') >= 0) && (colon > attrName.indexOf('@'))) {
+          colon = -1;
         }
       }
-      if (x != -1)
+      if (colon != -1)
       {
-        attrNS = attrName.substring(0, x);
-        loc = attrName.substring(x + 1);
+        namespace = attrName.substring(0, colon);
+        localName = attrName.substring(colon + 1);
       }
       else
       {
-        loc = attrName;
+        localName = attrName;
       }
       if (attr.namespace != null)
       {
-        if (PatternMatcher.matches(attrNS, attr.namespace)) {
-          nsm = true;
+        if (PatternMatcher.matches(namespace, attr.namespace)) {
+          namespaceMatches = true;
         }
       }
       else
       {
-        if (attrNS.equals("")) {
-          nsm = true;
+        if (namespace.equals("")) {
+          namespaceMatches = true;
         }
         if ((DesktopServerCheck.supportsFeature(5)) && 
           (attr.localName.equals("*"))) {
-          nsm = true;
+          namespaceMatches = true;
         }
       }
       if (attr.localName != null)
       {
         if (attr.isMeta)
         {
-          if (PatternMatcher.matches(loc, attr.localName)) {
-            namem = true;
+          if (PatternMatcher.matches(localName, attr.localName)) {
+            nameMatches = true;
           }
         }
-        else if (attr.localName.equals(loc)) {
-          namem = true;
+        else if (attr.localName.equals(localName)) {
+          nameMatches = true;
         }
       }
-      if ((nsm) && (namem))
+      if ((namespaceMatches) && (nameMatches))
       {
         Vector vals = (Vector)attributes.get(attrName);
         if ((attr.isIndexed) && (attr.index == -1))

@@ -54,10 +54,10 @@ public class RsdReader {
      */
     public List<ResponseRow> readRows(ScriptElement script) throws DataSourceException {
         List<ResponseRow> rows = new ArrayList<ResponseRow>();
-        for (Object i : script.getChildren()) {
-            ScriptElement info = (ScriptElement) i;
-            for (Object c : info.getName().endsWith(":info") ? info.getChildren() : new ArrayList<Object>()) {
-                ScriptElement e = (ScriptElement) c;
+        for (Object child : script.getChildren()) {
+            ScriptElement info = (ScriptElement) child;
+            for (Object entry : info.getName().endsWith(":info") ? info.getChildren() : new ArrayList<Object>()) {
+                ScriptElement e = (ScriptElement) entry;
                 RsbItem row = new RsbItem();
                 row.setValue("info:type", "attr".equals(e.getName()) ? "data" : e.getName(), false);
                 row.setValue("info:name", e.getAttribute("name"), false);
@@ -65,9 +65,9 @@ public class RsdReader {
                 row.setValue("info:iskey", ConfigUtil.defaultIfEmpty(e.getAttribute("key"), "false"), false);
                 row.setValue("info:references", e.getAttribute("references"), false);
                 row.setValue("info:description", ConfigUtil.defaultIfEmpty(e.getAttribute("description"), e.getAttribute("desc")), false);
-                for (ScriptAttribute a : e.getAttributeList()) {
-                    if (a.getPrefix().equals("other")) {
-                        row.setValue(a.getQualifiedName(), a.getValue(), false);
+                for (ScriptAttribute attribute : e.getAttributeList()) {
+                    if (attribute.getPrefix().equals("other")) {
+                        row.setValue(attribute.getQualifiedName(), attribute.getValue(), false);
                     }
                 }
                 rows.add(new FeedItemSettings(row));
