@@ -86,8 +86,8 @@ public class CallContext implements DatabaseSession
         this.callWithInputItemAndCallback(null, operation, item, binding);
     }
     
-    public void callWithInputItemAndCallback(final String name, final Command operation, ResponseRow item, final ConnectorBinding id) throws DataSourceException {
-        HandlerWrapper callback1 = null;
+    public void callWithInputItemAndCallback(final String name, final Command operation, ResponseRow item, final ConnectorBinding binding) throws DataSourceException {
+        HandlerWrapper callback = null;
         FeedItemSettings cItem = null;
         if (name == null && operation == null) {
             throw new DataSourceException("rsb:call", "The operation must be specified.");
@@ -99,21 +99,21 @@ public class CallContext implements DatabaseSession
             throw new DataSourceException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
         }
         cItem = (FeedItemSettings)item;
-        callback1 = new HandlerWrapper(id);
+        callback = new HandlerWrapper(binding);
         if (name != null) {
-            this.m_context.call(name, cItem.getItem(), callback1, null, null);
+            this.m_context.call(name, cItem.getItem(), callback, null, null);
         }
         else {
-            this.m_context.call(operation, cItem.getItem(), callback1, null, null);
+            this.m_context.call(operation, cItem.getItem(), callback, null, null);
         }
     }
     
     @Override
-    public void insert(final String name, final ResponseRow inputItem, final ConnectorBinding callbackID, final ResponseRow metaItem, final ResponseRow resultItem) throws DataSourceException {
-        this.callFull(name, null, inputItem, callbackID, metaItem, resultItem);
+    public void insert(final String name, final ResponseRow inputItem, final ConnectorBinding binding, final ResponseRow outputItem, final ResponseRow resultItem) throws DataSourceException {
+        this.callFull(name, null, inputItem, binding, outputItem, resultItem);
     }
     
-    public void callFull(final String name, final Command operation, ResponseRow item, final ConnectorBinding id, ResponseRow outputItem, ResponseRow resultItem) throws DataSourceException {
+    public void callFull(final String name, final Command operation, ResponseRow item, final ConnectorBinding binding, ResponseRow outputItem, ResponseRow resultItem) throws DataSourceException {
         HandlerWrapper callback = null;
         FeedItemSettings cItem = null;
         FeedItemSettings cOutputItem = null;
@@ -150,7 +150,7 @@ public class CallContext implements DatabaseSession
         if (!cResultItem.isWritable()) {
             throw new DataSourceException("rsb:call", "Input item cannot be used as an output item for another operation.");
         }
-        callback = new HandlerWrapper(id);
+        callback = new HandlerWrapper(binding);
         if (name != null) {
             this.m_context.call(name, cItem.getItem(), callback, cOutputItem.getItem(), cResultItem.getItem());
         }
@@ -190,8 +190,8 @@ public class CallContext implements DatabaseSession
     }
     
     @Override
-    public String getPropertyAt(final String name, final int size) throws DataSourceException {
-        return this.m_inputItem.get(name, size);
+    public String getPropertyAt(final String name, final int index) throws DataSourceException {
+        return this.m_inputItem.get(name, index);
     }
     
     @Override
@@ -238,35 +238,35 @@ public class CallContext implements DatabaseSession
     }
     
     @Override
-    public void setProperty(final String arg0, final String arg1) throws DataSourceException {
-        this.m_resultItem.set("rss:title", arg0);
-        this.m_resultItem.set("rss:description", arg1);
+    public void setProperty(final String title, final String description) throws DataSourceException {
+        this.m_resultItem.set("rss:title", title);
+        this.m_resultItem.set("rss:description", description);
         this.commit();
     }
     
     @Override
-    public void putString(final String arg0, final String arg1) throws DataSourceException {
-        this.m_resultItem.set(arg0, arg1);
+    public void putString(final String key, final String value) throws DataSourceException {
+        this.m_resultItem.set(key, value);
     }
     
     @Override
-    public void putValue(final String arg0, final String arg1, final int arg2) throws DataSourceException {
-        this.m_resultItem.set(arg0, arg1, arg2);
+    public void putValue(final String key, final String value, final int index) throws DataSourceException {
+        this.m_resultItem.set(key, value, index);
     }
     
     @Override
-    public Object getAttribute(final String arg0) {
-        return this.m_context.getAttribute(arg0);
+    public Object getAttribute(final String name) {
+        return this.m_context.getAttribute(name);
     }
     
     @Override
-    public Object getObject(final String arg0) throws DataSourceException {
-        return this.m_context.getObject(arg0);
+    public Object getObject(final String name) throws DataSourceException {
+        return this.m_context.getObject(name);
     }
     
     @Override
-    public void setAttribute(final String arg0, final Object arg1) throws DataSourceException {
-        this.m_context.setAttribute(arg0, arg1);
+    public void setAttribute(final String name, final Object value) throws DataSourceException {
+        this.m_context.setAttribute(name, value);
     }
     
     @Override

@@ -15,13 +15,13 @@ public interface DatabaseSession
     void setProperty(String name, String value) throws DataSourceException;
     String lookup(String key) throws DataSourceException;
     void remove(String key) throws DataSourceException;
-    void insert(String name, ResponseRow row, ConnectorBinding mode, ResponseRow first, ResponseRow second) throws DataSourceException;
+    void insert(String name, ResponseRow input, ConnectorBinding binding, ResponseRow output, ResponseRow result) throws DataSourceException;
     ResponseRow[] selectAll(String name, ResponseRow row) throws DataSourceException;
-    ResponseRow[] selectRange(String name, ResponseRow first, ResponseRow second) throws DataSourceException;
+    ResponseRow[] selectRange(String name, ResponseRow input, ResponseRow range) throws DataSourceException;
     Object getAttribute(String name);
     void execute(Command command) throws DataSourceException;
     void executeWith(Command command, ResponseRow row) throws DataSourceException;
-    void executeWithMode(Command command, ResponseRow row, ConnectorBinding mode) throws DataSourceException;
+    void executeWithMode(Command command, ResponseRow row, ConnectorBinding binding) throws DataSourceException;
     ResponseRow[] queryAll(Command command, ResponseRow row) throws DataSourceException;
     Object getObject(String name) throws DataSourceException;
     void setAttribute(String name, Object value) throws DataSourceException;
