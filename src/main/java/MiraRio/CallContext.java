@@ -41,7 +41,7 @@ public class CallContext implements DatabaseSession
     }
     
     @Override
-    public void remove(final String operation) throws DataSourceException {
+    public void call(final String operation) throws DataSourceException {
         if (operation == null) {
             throw new DataSourceException("rsb:call", "The operation must be specified.");
         }
@@ -109,7 +109,7 @@ public class CallContext implements DatabaseSession
     }
     
     @Override
-    public void insert(final String name, final ResponseRow inputItem, final ConnectorBinding binding, final ResponseRow outputItem, final ResponseRow resultItem) throws DataSourceException {
+    public void call(final String name, final ResponseRow inputItem, final ConnectorBinding binding, final ResponseRow outputItem, final ResponseRow resultItem) throws DataSourceException {
         this.callFull(name, null, inputItem, binding, outputItem, resultItem);
     }
     

@@ -1,7 +1,7 @@
 package MiraRio;
 
 /**
- * The row callback handed to DatabaseSession.executeWithMode and insert.
+ * The row callback handed to DatabaseSession.executeWithMode and call.
  */
 public interface ConnectorBinding {
     /** Called before the op runs. */

@@ -14,8 +14,8 @@ public interface DatabaseSession
     void commit() throws DataSourceException;
     void setProperty(String name, String value) throws DataSourceException;
     String lookup(String key) throws DataSourceException;
-    void remove(String key) throws DataSourceException;
-    void insert(String name, ResponseRow input, ConnectorBinding binding, ResponseRow output, ResponseRow result) throws DataSourceException;
+    void call(String operation) throws DataSourceException;
+    void call(String operation, ResponseRow input, ConnectorBinding binding, ResponseRow output, ResponseRow result) throws DataSourceException;
     ResponseRow[] selectAll(String name, ResponseRow row) throws DataSourceException;
     ResponseRow[] selectRange(String name, ResponseRow input, ResponseRow range) throws DataSourceException;
     Object getAttribute(String name);
