@@ -159,8 +159,8 @@ public class CallContext implements DatabaseSession
         }
     }
     
-    public void removeHeader(final String item) throws DataSourceException {
-        this.m_resultItem.remove(item);
+    public void removeResultValue(final String name) throws DataSourceException {
+        this.m_resultItem.remove(name);
     }
     
     @Override
@@ -233,7 +233,7 @@ public class CallContext implements DatabaseSession
         }
         finally {
             // the result item is cleared after every push
-            this.removeHeader("*");
+            this.removeResultValue("*");
         }
     }
     
