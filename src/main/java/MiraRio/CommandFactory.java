@@ -5,7 +5,7 @@ package MiraRio;
  */
 public class CommandFactory {
     /** Lists the columns of the tables (the ListColumns op): columnname, tablename, other:iscollection, ... */
-    public static Command createUserQuery() {
+    public static Command createColumnLister() {
         return new AzureAdSchemaLoader();
     }
 }

@@ -52,7 +52,7 @@ public class UserQuery extends BaseQueryFunction implements ConnectorBinding, Co
 	
 	private String buildSelectClause(DatabaseSession session) throws DataSourceException {
 		String selectClause = "";
-		ResponseRow[] columns = session.queryAll(CommandFactory.createUserQuery(), this.row);
+		ResponseRow[] columns = session.queryAll(CommandFactory.createColumnLister(), this.row);
 		
 		for (ResponseRow column : columns) {
 			if (!ConfigUtil.equalsIgnoreCase(column.get("columnname"), "userid") 
