@@ -19,7 +19,7 @@ public class ActivateDirectoryRoleProcedure implements Command {
             throw ErrorFactory.create("Column {0} is required", "RoleTemplateId");
         }
 
-        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
+        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getLogger(session));
         request.setContentType("application/json");
         request.setAccept("application/json");
         request.setAuthorization("Bearer " + token);

@@ -17,7 +17,7 @@ public class AssignEligibleRole implements Command {
         if (ConfigUtil.isNullOrEmpty(principalId) || ConfigUtil.isNullOrEmpty(roleDefinitionId) || ConfigUtil.isNullOrEmpty(justification) || ConfigUtil.isNullOrEmpty(scheduleInfo)){
             throw ErrorFactory.create("PrincipalId, RoleDefinitionId, Justification, and ScheduleInfo must be specified.");
         }
-		HttpRequest request = new HttpRequest(context.getRoot(), RequestUtils.getConnectionOptions(context));
+		HttpRequest request = new HttpRequest(context.getRoot(), RequestUtils.getLogger(context));
 		request.setContentType("application/json");
 		request.setAccept("application/json");
 		request.setAuthorization("Bearer "+accessToken);

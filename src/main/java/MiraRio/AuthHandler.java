@@ -12,7 +12,7 @@ public class AuthHandler implements Command {
         ConfigUtil.copySettings(session.getRoot(), settings, false);
         TokenUtils.refreshToken(settings);
         String url = session.getProperty("url");
-        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
+        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getLogger(session));
         request.setUrl(url);
         request.setAccept("application/json");
         request.setAuthorization(TokenUtils.getAuthorization(TokenRequest.create(settings), "GET", url));

@@ -25,7 +25,7 @@ public class AzureLicenseAssigner implements Command
             throw ErrorFactory.create("Either AddLicenseSkuId or RemoveLicenses is required.");
         }
 
-        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
+        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getLogger(session));
 
         request.setContentType("application/json");
         request.setAccept("application/json");

@@ -26,7 +26,7 @@ public class AzureUserQuery
     userId = ConfigUtil.urlEncode(userId);
     levels = ConfigUtil.urlEncode(levels);
     url = url + userId + "/?$expand=" + "manager" + "($levels=" + levels + ")";
-    HttpRequest request = new HttpRequest(context.getRoot(), RequestUtils.getConnectionOptions(context));
+    HttpRequest request = new HttpRequest(context.getRoot(), RequestUtils.getLogger(context));
     request.setAccept("application/json");
     request.setContentType("application/json");
     request.setAuthorization("Bearer " + authToken);

@@ -21,7 +21,7 @@ public class DeletePhoneMethodCommand implements Command
 
         String accessToken = connection.getProperty("OAuthAccessToken");
 
-        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
+        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getLogger(session));
 
         request.setAccept("application/json"); // Accept
         request.setContentType("application/json");      // Content-Type

@@ -22,7 +22,7 @@ public class EntityLoader {
             Hashtable<String, String> collectionToTableMap) throws Exception {
         String url = settings.get("url") + "applications(appId='" + ConfigUtil.urlEncode(connection.getProperty("ExtensionPropertiesAppId")) + "')/extensionProperties";
         TokenUtils.refreshToken(settings);
-        HttpRequest request = new HttpRequest(settings, RequestUtils.getConnectionOptions(session));
+        HttpRequest request = new HttpRequest(settings, RequestUtils.getLogger(session));
         request.setUrl(url);
         request.setAccept("application/json");
         request.setAuthorization(TokenUtils.getAuthorization(TokenRequest.create(settings), "GET", url));

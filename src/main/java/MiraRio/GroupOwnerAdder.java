@@ -22,7 +22,7 @@ public class GroupOwnerAdder implements Command {
             throw ErrorFactory.create("Column {0} is required", "GroupId");
         }
 
-        HttpRequest request = new HttpRequest(dbSession.getRoot(), RequestUtils.getConnectionOptions(dbSession));
+        HttpRequest request = new HttpRequest(dbSession.getRoot(), RequestUtils.getLogger(dbSession));
         request.setContentType("application/json");
         request.setAccept("application/json");
         request.setAuthorization("Bearer " + token);

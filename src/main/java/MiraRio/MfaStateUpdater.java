@@ -14,7 +14,7 @@ public class MfaStateUpdater implements Command {
     String state = context.getProperty("MFAState");
     String token = conn.getProperty("OAuthAccessToken");
 
-    HttpRequest request = new HttpRequest(context.getRoot(), RequestUtils.getConnectionOptions(context));
+    HttpRequest request = new HttpRequest(context.getRoot(), RequestUtils.getLogger(context));
     request.setContentType("application/json");
     request.setAccept("application/json");
 		request.setAuthorization("Bearer " + token);

@@ -108,7 +108,7 @@ public class ODataConnector {
 	 */
 	public void execute(String url, String querymode, String modeHttpMethod) throws DataSourceException {
 		this.setCharset(this.context.getProperty("charset"));
-		HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getConnectionOptions(this.context));
+		HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getLogger(this.context));
 		request.setLogger((Logger2) this.context.getObject("logger"));
 		
 		String httpMethod;
@@ -240,7 +240,7 @@ public class ODataConnector {
 
 			query.setUrl(this.context.getProperty("FeedURL"));
 
-			HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getConnectionOptions(this.context));
+			HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getLogger(this.context));
 			request.setLogger((Logger2) this.context.getObject("logger"));
 			this.setVersionHeaders(request);
 
@@ -271,7 +271,7 @@ public class ODataConnector {
 					url = this.buildUrl(this.context.getProperty("url"), ("metadata"));
 				}
 				
-				HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getConnectionOptions(this.context));
+				HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getLogger(this.context));
 				request.setLogger((Logger2) this.context.getObject("logger"));
 				
 				if (ConfigUtil.parseBoolean(this.context.getProperty("getannotations"), false)) {
@@ -338,7 +338,7 @@ public class ODataConnector {
 	 */
 	public void fetchTables() throws DataSourceException {
 		this.setCharset(this.context.getProperty("charset"));
-		HttpRequest request =  new HttpRequest(context.getRoot(), RequestUtils.getConnectionOptions(context));
+		HttpRequest request =  new HttpRequest(context.getRoot(), RequestUtils.getLogger(context));
 		request.setLogger((Logger2) this.context.getObject("logger"));
 		
 		String url = ("");
@@ -409,7 +409,7 @@ public class ODataConnector {
 	public void insert(String modeHttpMethod) throws DataSourceException {
 		
 		this.setCharset(this.context.getProperty("charset"));
-		HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getConnectionOptions(this.context));
+		HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getLogger(this.context));
 		request.setLogger((Logger2) this.context.getObject("logger"));
 		
 		if(this.format.equals(("")))
@@ -519,7 +519,7 @@ public class ODataConnector {
 	 */
 	public void update(String modeHttpMethod) throws DataSourceException {
 		this.setCharset(this.context.getProperty("charset"));
-		HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getConnectionOptions(this.context));
+		HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getLogger(this.context));
 		request.setLogger((Logger2) this.context.getObject("logger"));
 		
 		if(this.format.equals(("")))
@@ -628,7 +628,7 @@ public class ODataConnector {
 	public void delete(String modeHttpMethod) throws DataSourceException {
 		
 		this.setCharset(this.context.getProperty("charset"));
-		HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getConnectionOptions(this.context));
+		HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getLogger(this.context));
 		request.setLogger((Logger2) this.context.getObject("logger"));
 		
 		String httpMethod;
@@ -684,7 +684,7 @@ public class ODataConnector {
 	}
 
 	public void batch() throws DataSourceException {
-		HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getConnectionOptions(this.context));
+		HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getLogger(this.context));
 		request.setLogger((Logger2) this.context.getObject("logger"));
 		
 		String service = "";

@@ -13,7 +13,7 @@ public class PhoneAuthMethodCreator implements Command {
       String phoneNumber = context.getProperty("PhoneNumber");
       String phoneType = context.getProperty("PhoneType");
       String accessToken = connection.getProperty("OAuthAccessToken");
-      HttpRequest request = new HttpRequest(context.getRoot(), RequestUtils.getConnectionOptions(context));
+      HttpRequest request = new HttpRequest(context.getRoot(), RequestUtils.getLogger(context));
       request.setAccept("application/json");
       request.setContentType("application/json");
       request.setAuthorization("Bearer " + accessToken);

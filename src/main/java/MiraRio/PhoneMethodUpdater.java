@@ -15,7 +15,7 @@ public class PhoneMethodUpdater implements Command {
     
     String accessToken = connection.getProperty("OAuthAccessToken");
     
-    HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
+    HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getLogger(session));
 		request.setContentType("application/json");
 		request.setAccept("application/json");
     request.setAuthorization("Bearer " + accessToken);

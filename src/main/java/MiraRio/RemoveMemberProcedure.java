@@ -28,7 +28,7 @@ public class RemoveMemberProcedure implements Command {
             throw ErrorFactory.create("Either RoleId or RoleTemplateId is required.");
         }
 
-        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
+        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getLogger(session));
         request.setContentType("application/json");
         request.setAccept("application/json");
         request.setAuthorization("Bearer " + token);

@@ -17,7 +17,7 @@ public class RemoveOwnerHandler implements Command
 		if ((ConfigUtil.isNullOrEmpty(groupId)) || (ConfigUtil.isNullOrEmpty(ownerId))) {
 			throw ErrorFactory.create("Both {0} and {1} must be specified.", "GroupId", "OwnerId");
 		}
-		HttpRequest request = new HttpRequest(ctx.getRoot(), RequestUtils.getConnectionOptions(ctx));
+		HttpRequest request = new HttpRequest(ctx.getRoot(), RequestUtils.getLogger(ctx));
 		request.setContentType("application/json");
 		request.setAccept("application/json");
 		request.setAuthorization("Bearer " + accessToken);

@@ -19,7 +19,7 @@ public class RemovePrivilegedRoleProcedure implements Command {
             throw ErrorFactory.create("Both {0} and {1} must be specified.", "PrincipalId", "RoleDefinitionId");
         }
 
-        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
+        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getLogger(session));
         request.setContentType("application/json");
         request.setAccept("application/json");
         request.setAuthorization("Bearer " + token);

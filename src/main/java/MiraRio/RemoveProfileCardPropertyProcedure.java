@@ -17,7 +17,7 @@ public class RemoveProfileCardPropertyProcedure implements Command {
             throw ErrorFactory.create("Column {0} is required", "DirectoryPropertyName");
         }
 
-        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
+        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getLogger(session));
         request.setContentType("application/json");
         request.setAccept("application/json");
         request.setAuthorization("Bearer " + token);

@@ -13,7 +13,7 @@ public class RemoveUserPhotoProcedure implements Command {
         String userId = session.getProperty("UserId");
         String token = conn.getProperty("OAuthAccessToken");
 
-        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
+        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getLogger(session));
         request.setContentType("application/json");
         request.setAccept("application/json");
         request.setAuthorization("Bearer " + token);

@@ -9,8 +9,8 @@ public class RequestUtils {
     /** The session attribute that holds the last JSON response body of an OData request. */
     public static final String LAST_RESPONSE = "odata.lastResponse";
 
-    /** The options a request of this session is made with: the session's logger ("logger"), when it has one. */
-    public static Logger2 getConnectionOptions(DatabaseSession session) throws DataSourceException {
+    /** The logger a request of this session writes to: the session's "logger" object, when it has one. */
+    public static Logger2 getLogger(DatabaseSession session) throws DataSourceException {
         Object logger = session.getObject("logger");
         return logger instanceof Logger2 ? (Logger2) logger : null;
     }

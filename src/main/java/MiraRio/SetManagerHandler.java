@@ -28,7 +28,7 @@ public class SetManagerHandler implements Command
 		{
 			throw ErrorFactory.create("The objectName parameter must be users, directoryObjects, or contacts.");
 		}
-		HttpRequest request = new HttpRequest(ctx.getRoot(), RequestUtils.getConnectionOptions(ctx));
+		HttpRequest request = new HttpRequest(ctx.getRoot(), RequestUtils.getLogger(ctx));
 		request.setContentType("application/json");
 		request.setAccept("application/json");
 		request.setAuthorization("Bearer " + accessToken);

@@ -8,7 +8,7 @@ public class TestConnectionOperation implements Command {
     @Override
     public void execute(DatabaseSession session) throws DataSourceException {
         Connection2 conn = (Connection2) session.getObject("connection");
-        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
+        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getLogger(session));
         request.setAccept("application/json");
         request.setAuthorization("Bearer " + conn.getProperty("OAuthAccessToken"));
         request.setUrl(AzureEnvironments.getGraphBaseUrl(ConfigUtil.defaultIfEmpty(conn.getProperty("AzureEnvironment"), "GLOBAL")) + "v1.0/organization?$select=id");

@@ -38,7 +38,7 @@ public class UpdateUserPhotoProcedure implements Command {
             throw new DataSourceException("file", ConfigUtil.getMessage(ex), ex);
         }
 
-        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
+        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getLogger(session));
         request.setContentType("image/jpeg");
         request.setAccept("application/json");
         request.setAuthorization("Bearer " + token);

@@ -38,7 +38,7 @@ public class UserPhotoRetriever implements Command
 			ioType = 2;
 		}
 		
-		HttpRequest req = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));		
+		HttpRequest req = new HttpRequest(session.getRoot(), RequestUtils.getLogger(session));		
 		req.setAccept("image/jpg");
 		req.setAuthorization("Bearer " + accessToken);
 								

@@ -27,7 +27,7 @@ public class VerifyDomainProcedure implements Command {
             throw ErrorFactory.create("Column {0} is required", "Id");
         }
 
-        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getConnectionOptions(session));
+        HttpRequest request = new HttpRequest(session.getRoot(), RequestUtils.getLogger(session));
         request.setContentType("application/json");
         request.setAccept("application/json");
         request.setAuthorization("Bearer " + token);
