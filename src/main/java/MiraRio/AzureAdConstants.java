@@ -8,6 +8,6 @@ public class AzureAdConstants {
     public static final String[] PROPERTY_FILTER_EXCLUDED = {"Domains", "Organization", "OnPremisesDirectorySynchronization",
             "SubscribedSKUs", "DirectoryRoles", "DirectoryRoleTemplates"};
     public static final String[] RANGE_EXEMPT_SOURCES = {};
-    public static final String[] AZ_COUNT_MAX_TRAVERSAL_SIZE = {"Domains", "Organization", "OnPremisesDirectorySynchronization",
+    public static final String[] COUNT_UNSUPPORTED_TABLES = {"Domains", "Organization", "OnPremisesDirectorySynchronization",
             "SubscribedSKUs", "DirectoryRoles", "DirectoryRoleTemplates", "RoleDefinitions", "RoleAssignments"};
 }

@@ -111,7 +111,7 @@ public class FilterTranslator extends QueryTranslator
     
     @Override
     protected boolean isSupported(final QueryColumn queryColumn, final ClauseScope scope) {
-        if (ConfigUtil.indexOf(AzureAdConstants.AZ_COUNT_MAX_TRAVERSAL_SIZE, super.currentTable.getName()) > -1 && queryColumn instanceof FunctionExpression && ConfigUtil.equalsIgnoreCase("count", queryColumn.getName())) {
+        if (ConfigUtil.indexOf(AzureAdConstants.COUNT_UNSUPPORTED_TABLES, super.currentTable.getName()) > -1 && queryColumn instanceof FunctionExpression && ConfigUtil.equalsIgnoreCase("count", queryColumn.getName())) {
             return false;
         }
         return super.isSupported(queryColumn, scope);
