@@ -5,7 +5,7 @@ package MiraRio;
  * sent as <= or >= (none: the driver then filters the rows itself), and those whose COUNT(*) Graph doesn't count.
  */
 public class AzureAdConstants {
-    public static final String[] PROPERTY_FILTER_EXCLUDED = {"Domains", "Organization", "OnPremisesDirectorySynchronization",
+    public static final String[] ORDER_BY_UNSUPPORTED_TABLES = {"Domains", "Organization", "OnPremisesDirectorySynchronization",
             "SubscribedSKUs", "DirectoryRoles", "DirectoryRoleTemplates"};
     public static final String[] RANGE_EXEMPT_SOURCES = {};
     public static final String[] COUNT_UNSUPPORTED_TABLES = {"Domains", "Organization", "OnPremisesDirectorySynchronization",

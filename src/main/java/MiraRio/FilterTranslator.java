@@ -23,7 +23,7 @@ public class FilterTranslator extends QueryTranslator
     
     @Override
     protected boolean isSupported(final PropertyValue propertyValue, final ClauseScope scope) {
-        if (ConfigUtil.contains(AzureAdConstants.PROPERTY_FILTER_EXCLUDED, super.currentTable.getName())) {
+        if (ConfigUtil.contains(AzureAdConstants.ORDER_BY_UNSUPPORTED_TABLES, super.currentTable.getName())) {
             return false;
         }
         return super.isSupported(propertyValue, scope);
