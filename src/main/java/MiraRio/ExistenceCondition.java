@@ -7,13 +7,13 @@ class ExistenceCondition extends BaseConstraint {
 	static final TagAliases EXISTS_NAMES = new TagAliases("exist", "rsb:exist", "api:exist", 
 		"arc:exist", "exists", "notnull");
 	
-	private String attributeName = null;
+	private String tagName = null;
 
 	public ExistenceCondition(ScriptElement source)
 		throws ScriptException {
 		
 		element = source;
-		attributeName = EXISTS_NAMES.resolve(source);
+		tagName = EXISTS_NAMES.resolve(source);
 		compareValue = null;
 		for (Enumeration e = element.attributes.elements(); e.hasMoreElements();) {
 			ScriptAttribute attr = (ScriptAttribute) e.nextElement();
@@ -27,7 +27,7 @@ class ExistenceCondition extends BaseConstraint {
 			} else if (name.equalsIgnoreCase("item")) {
 				itemExpression = new ScriptExpression(value, element);
 			} else {
-				throw new ScriptException(attributeName, "Unknown attribute " +
+				throw new ScriptException(tagName, "Unknown attribute " +
 							name + ".", element);
 			}
 		}
@@ -35,13 +35,13 @@ class ExistenceCondition extends BaseConstraint {
 
 		if (attrExpr == null && itemExpression == null) {
 			throw new
-			    ScriptException(attributeName, "Attribute '" + "attr"
-				+ "' must be specified for " + attributeName + ".", element);
+			    ScriptException(tagName, "Attribute '" + "attr"
+				+ "' must be specified for " + tagName + ".", element);
 		}
 	}
 
 	@Override
 	public String getTagName() {
-		return attributeName;
+		return tagName;
 	}
 }
