@@ -21,11 +21,9 @@ public class DeletedItemsOperation extends BaseQueryExecutor implements Command
     {
         super.prepare(context);
 
-        String azureVersion = "4.0";
-        this.odataVersion = azureVersion;
+        this.odataVersion = "4.0";
 
-        String GRAPH_DATETIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.fffffffZ";
-        this.setDateFormat(GRAPH_DATETIME_FORMAT);
+        this.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.fffffffZ");
 
         context.setAttribute("query", buildSelectQuery(context));
         query = (Query)context.getObject("query");
@@ -34,7 +32,7 @@ public class DeletedItemsOperation extends BaseQueryExecutor implements Command
 
         //Properties
         AzureAdProvider.applyDefaultProperties(attributes, connection);
-        final String AzureADCategory = AzureAdProvider.baseUrl;
+        final String baseUrl = AzureAdProvider.baseUrl;
 
         expander =
             new NavigationFilter();
@@ -54,11 +52,11 @@ public class DeletedItemsOperation extends BaseQueryExecutor implements Command
 
         if (ConfigUtil.equalsIgnoreCase(tableName, "users"))
         {
-            entityHref = AzureADCategory + deletedItemsUrl + "user";
+            entityHref = baseUrl + deletedItemsUrl + "user";
         }
         else if (ConfigUtil.equalsIgnoreCase(tableName, "groups"))
         {
-            entityHref = AzureADCategory + deletedItemsUrl + "group";
+            entityHref = baseUrl + deletedItemsUrl + "group";
         }
         else
         {
