@@ -250,13 +250,13 @@ public class TlsSecurityParameters {
         byte[] result = null;
 
         if (isSsl3()) 
-            result = MacCalculator.computeSsl3Mac(input, key, mtype);
+            result = TlsPrf.computeSsl3Mac(input, key, mtype);
         else if (hashAlgorithm == 1)
-            result = MacCalculator.computeTls12Mac(input, key, mtype);
+            result = TlsPrf.computeTls12Mac(input, key, mtype);
         else if (hashAlgorithm == 2)
-            result = MacCalculator.computeTls11Mac(input, key, mtype);
+            result = TlsPrf.computeTls11Mac(input, key, mtype);
         else
-            result = MacCalculator.computeTls10Mac(input, key, mtype);
+            result = TlsPrf.computeTls10Mac(input, key, mtype);
 
         return result;
     }

@@ -9,7 +9,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * The TLS pseudo-random functions: each gives outLen bytes from a secret and label || seed.
  */
-final class MacCalculator {
+final class TlsPrf {
     /** SSL 3.0: MD5(secret || SHA-1("A" || secret || seed)) || MD5(secret || SHA-1("BB" || secret || seed)) ... */
     static byte[] computeSsl3Mac(byte[] secret, byte[] seed, int outLen) throws GeneralSecurityException {
         MessageDigest md5 = MessageDigest.getInstance("MD5"), sha1 = MessageDigest.getInstance("SHA-1");
