@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 final class TlsPrf {
     /** SSL 3.0: MD5(secret || SHA-1("A" || secret || seed)) || MD5(secret || SHA-1("BB" || secret || seed)) ... */
-    static byte[] computeSsl3Mac(byte[] secret, byte[] seed, int outLen) throws GeneralSecurityException {
+    static byte[] computeSsl3Prf(byte[] secret, byte[] seed, int outLen) throws GeneralSecurityException {
         MessageDigest md5 = MessageDigest.getInstance("MD5"), sha1 = MessageDigest.getInstance("SHA-1");
         byte[] out = new byte[0];
         for (int i = 1; out.length < outLen; i++) {
@@ -26,7 +26,7 @@ final class TlsPrf {
     }
 
     /** TLS 1.0 and 1.1 (RFC 2246 5): P_MD5 on the first half of the secret XOR P_SHA1 on the second half. */
-    static byte[] computeTls10Mac(byte[] secret, byte[] labelSeed, int outLen) throws GeneralSecurityException {
+    static byte[] computeTls10Prf(byte[] secret, byte[] labelSeed, int outLen) throws GeneralSecurityException {
         int half = (secret.length + 1) / 2;
         byte[] out = pHash("HmacMD5", Arrays.copyOf(secret, half), labelSeed, outLen);
         byte[] sha = pHash("HmacSHA1", Arrays.copyOfRange(secret, secret.length - half, secret.length), labelSeed, outLen);
@@ -36,12 +36,12 @@ final class TlsPrf {
     }
 
     /** TLS 1.2 with a SHA-384 cipher suite (RFC 5246 5): P_SHA384. */
-    static byte[] computeTls11Mac(byte[] secret, byte[] labelSeed, int outLen) throws GeneralSecurityException {
+    static byte[] computeTls12Sha384Prf(byte[] secret, byte[] labelSeed, int outLen) throws GeneralSecurityException {
         return pHash("HmacSHA384", secret, labelSeed, outLen);
     }
 
     /** TLS 1.2 (RFC 5246 5): P_SHA256. */
-    static byte[] computeTls12Mac(byte[] secret, byte[] labelSeed, int outLen) throws GeneralSecurityException {
+    static byte[] computeTls12Sha256Prf(byte[] secret, byte[] labelSeed, int outLen) throws GeneralSecurityException {
         return pHash("HmacSHA256", secret, labelSeed, outLen);
     }
 

@@ -250,13 +250,13 @@ public class TlsSecurityParameters {
         byte[] result = null;
 
         if (isSsl3()) 
-            result = TlsPrf.computeSsl3Mac(input, key, mtype);
+            result = TlsPrf.computeSsl3Prf(input, key, mtype);
         else if (hashAlgorithm == 1)
-            result = TlsPrf.computeTls12Mac(input, key, mtype);
+            result = TlsPrf.computeTls12Sha256Prf(input, key, mtype);
         else if (hashAlgorithm == 2)
-            result = TlsPrf.computeTls11Mac(input, key, mtype);
+            result = TlsPrf.computeTls12Sha384Prf(input, key, mtype);
         else
-            result = TlsPrf.computeTls10Mac(input, key, mtype);
+            result = TlsPrf.computeTls10Prf(input, key, mtype);
 
         return result;
     }
