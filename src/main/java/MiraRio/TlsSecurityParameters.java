@@ -238,25 +238,25 @@ public class TlsSecurityParameters {
         return randomGenerator;
     }
 
-    public byte[] encryptPayload(byte[] input, byte[] context, byte[] key, int mtype) throws Exception {
-        byte[] rawKey = key;
-        if (context.length > 0)
-            rawKey = TlsLabels.concat(context, key);
+    public byte[] computePrf(byte[] secret, byte[] label, byte[] seed, int length) throws Exception {
+        byte[] labelSeed = seed;
+        if (label.length > 0)
+            labelSeed = TlsLabels.concat(label, seed);
         
-        return encryptWithCipher(input, rawKey, mtype);
+        return computePrf(secret, labelSeed, length);
     }
 
-    public byte[] encryptWithCipher(byte[] input, byte[] key, int mtype) throws Exception {
+    public byte[] computePrf(byte[] secret, byte[] labelSeed, int length) throws Exception {
         byte[] result = null;
 
         if (isSsl3()) 
-            result = TlsPrf.computeSsl3Prf(input, key, mtype);
+            result = TlsPrf.computeSsl3Prf(secret, labelSeed, length);
         else if (hashAlgorithm == 1)
-            result = TlsPrf.computeTls12Sha256Prf(input, key, mtype);
+            result = TlsPrf.computeTls12Sha256Prf(secret, labelSeed, length);
         else if (hashAlgorithm == 2)
-            result = TlsPrf.computeTls12Sha384Prf(input, key, mtype);
+            result = TlsPrf.computeTls12Sha384Prf(secret, labelSeed, length);
         else
-            result = TlsPrf.computeTls10Prf(input, key, mtype);
+            result = TlsPrf.computeTls10Prf(secret, labelSeed, length);
 
         return result;
     }

@@ -21,7 +21,7 @@ public class TlsSecurityParametersTest {
         p.protocolVersion = 771;
         p.selectHashAlgorithm();
         // TLS 1.2 PRF (P_SHA256) test vector, secret 9bbe..., label "test label", 100 bytes
-        byte[] out = p.encryptPayload(HEX.parseHex("9bbe436ba940f017b17652849a71db35"), "test label".getBytes(StandardCharsets.US_ASCII),
+        byte[] out = p.computePrf(HEX.parseHex("9bbe436ba940f017b17652849a71db35"), "test label".getBytes(StandardCharsets.US_ASCII),
             HEX.parseHex("a0ba9f936cda311827a6f796ffd5198c"), 100);
         assertEquals("e3f229ba727be17b8d122620557cd453c2aab21d07c3d495329b52d4e61edb5a6b301791e90d35c9c9a46b4e14baf9af0fa022f7077def17abfd"
             + "3797c0564bab4fbc91666e9def9b97fce34f796789baa48082d122ee42c5a72e5a5110fff70187347b66", HEX.formatHex(out));
