@@ -109,25 +109,25 @@ public class TlsSecurityParameters {
             pendingState.writePair(keys, macSecrets);
     }
 
-    public void setIvs(byte[] bytes1, byte[] bytes2) throws StreamException {
+    public void setIvs(byte[] writeIv, byte[] readIv) throws StreamException {
         if (isClient) { 
-            currentState.writeBytes(bytes2);
-            pendingState.writeBytes(bytes1);
+            currentState.writeBytes(readIv);
+            pendingState.writeBytes(writeIv);
         }
         else {
-            currentState.writeBytes(bytes1);
-            pendingState.writeBytes(bytes2);
+            currentState.writeBytes(writeIv);
+            pendingState.writeBytes(readIv);
         }
     }
 
-    public void setMacSecrets(byte[] macSecrets1, byte[] macSecrets2) throws StreamException {
+    public void setMacSecrets(byte[] writeMacSecret, byte[] readMacSecret) throws StreamException {
         if (isClient) {
-            currentState.writeRaw(macSecrets2);
-            pendingState.writeRaw(macSecrets1);
+            currentState.writeRaw(readMacSecret);
+            pendingState.writeRaw(writeMacSecret);
         }
         else {
-            currentState.writeRaw(macSecrets1);
-            pendingState.writeRaw(macSecrets2);
+            currentState.writeRaw(writeMacSecret);
+            pendingState.writeRaw(readMacSecret);
         }
     }
 
@@ -198,20 +198,20 @@ public class TlsSecurityParameters {
         }
     }
 
-    public void copyFrom(TlsSecurityParameters target) {
-        sessionId = target.sessionId;
-        cipherSuite = target.cipherSuite;
-        isSecureRenegotiation = target.isSecureRenegotiation;
-        namedCurves = target.namedCurves;
-        verifyData = target.verifyData;
-        randomSource = target.randomSource;
-        hasRandomSource = target.hasRandomSource;
-        localCertificate = target.localCertificate;
-        peerCertificate = target.peerCertificate;
-        protocolVersion = target.protocolVersion;
-        sessionTicket = target.sessionTicket;
-        sessionHash = target.sessionHash;
-        hashAlgorithm = target.hashAlgorithm;
+    public void copyFrom(TlsSecurityParameters source) {
+        sessionId = source.sessionId;
+        cipherSuite = source.cipherSuite;
+        isSecureRenegotiation = source.isSecureRenegotiation;
+        namedCurves = source.namedCurves;
+        verifyData = source.verifyData;
+        randomSource = source.randomSource;
+        hasRandomSource = source.hasRandomSource;
+        localCertificate = source.localCertificate;
+        peerCertificate = source.peerCertificate;
+        protocolVersion = source.protocolVersion;
+        sessionTicket = source.sessionTicket;
+        sessionHash = source.sessionHash;
+        hashAlgorithm = source.hashAlgorithm;
     }
 
     public boolean isLegacyVersion() {
