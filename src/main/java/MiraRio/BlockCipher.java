@@ -6,7 +6,7 @@ public class BlockCipher extends BaseCipher {
         int[] state = new int[2];
         int pos = 0;
         for (int i = 0; i < 2; ++i)
-            state[i] = (int)input[pos++] & 0xFF | input[pos++] << 8 & 0xFF00 | input[pos++] << 16 & 0xFF0000 | input[pos++] << 24 & 0xFF000000;
+            state[i] = input[pos++] & 0xFF | input[pos++] << 8 & 0xFF00 | input[pos++] << 16 & 0xFF0000 | input[pos++] << 24 & 0xFF000000;
 
         RoundFunctions.forwardRound(state, key1);
         RoundFunctions.reverseRound(state, key2);
@@ -25,7 +25,7 @@ public class BlockCipher extends BaseCipher {
         int[] state = new int[2];
         int pos = 0;
         for (int i = 0; i < 2; ++i)
-            state[i] = (int)input[pos++] & 0xFF | input[pos++] << 8 & 0xFF00 | input[pos++] << 16 & 0xFF0000 | input[pos++] << 24 & 0xFF000000;
+            state[i] = input[pos++] & 0xFF | input[pos++] << 8 & 0xFF00 | input[pos++] << 16 & 0xFF0000 | input[pos++] << 24 & 0xFF000000;
 
         RoundFunctions.reverseRound(state, key3);
         RoundFunctions.forwardRound(state, key2);

@@ -161,7 +161,7 @@ public class TlsSecurityParameters {
         byte[] hashValue = hashHandshake(messages);
         ByteAccumulator stream = new ByteAccumulator();
         for (int i = 0; i < 64; ++i)
-            stream.write((byte)32);
+            stream.write(32);
 
         if (isClient) {
             if (useLocalContext)
@@ -176,7 +176,7 @@ public class TlsSecurityParameters {
                 stream.writeBytes(TlsLabels.CLIENT_VERIFY_LABEL);
         }
 
-        stream.write((byte)0);
+        stream.write(0);
         stream.writeBytes(hashValue);
 
         return stream.toBytes();
@@ -290,7 +290,7 @@ public class TlsSecurityParameters {
     }
 
     public static byte[] stripLeadingZero(byte[] input) {
-        if (input[0] ==(byte)0) {
+        if (input[0] == 0) {
             byte[] arr = new byte[input.length - 1];
             System.arraycopy(input, 1, arr, 0, arr.length);
             return arr;
