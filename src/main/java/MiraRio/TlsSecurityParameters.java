@@ -17,8 +17,8 @@ public class TlsSecurityParameters {
     private RandomSource randomSource;
     private boolean hasRandomSource = false;
     public TlsSession tlsSession;
-    public PacketStream currentState = new PacketStream();
-    public PacketStream pendingState = new PacketStream();
+    public ConnectionState currentState = new ConnectionState();
+    public ConnectionState pendingState = new ConnectionState();
     public byte[] clientRandom;
     public byte[] serverRandom;
     public byte[] clientWriteMac;

@@ -3,7 +3,7 @@ package MiraRio;
 /**
  * The keys of one direction of a TLS connection and its cipher suite settings.
  */
-class PacketStream {
+class ConnectionState {
     Packet buffer = new Packet();
     byte[] key;
     byte[] macSecret;
