@@ -4,7 +4,7 @@ package MiraRio;
  * The keys of one direction of a TLS connection and its cipher suite settings.
  */
 class ConnectionState {
-    Packet buffer = new Packet();
+    CipherSuiteSettings buffer = new CipherSuiteSettings();
     byte[] key;
     byte[] macSecret;
     byte[] iv;

@@ -63,7 +63,7 @@ public class TlsSecurityParameters {
         return isTls13Version(protocolVersion);
     }
 
-    public Packet getCipherState(boolean isRead) {
+    public CipherSuiteSettings getCipherState(boolean isRead) {
         return isRead == isClient ? currentState.buffer : pendingState.buffer;
     }
 
