@@ -64,15 +64,15 @@ public class TlsSecurityParameters {
     }
 
     public CipherSuiteSettings getCipherState(boolean isRead) {
-        return isRead == isClient ? currentState.buffer : pendingState.buffer;
+        return isRead == isClient ? currentState.suiteSettings : pendingState.suiteSettings;
     }
 
     public boolean isOutboundEncrypted() {
-        return (isClient ? pendingState : currentState).isClosed();
+        return (isClient ? pendingState : currentState).hasKeys();
     }
 
     public boolean isInboundEncrypted() {
-        return (isClient ? currentState : pendingState).isClosed();
+        return (isClient ? currentState : pendingState).hasKeys();
     }
 
     public void setRandomSource(RandomSource randomSource) {
@@ -97,37 +97,37 @@ public class TlsSecurityParameters {
 
     public void setWriteKeys(byte[] keys, byte[] macSecrets) throws StreamException {
         if (isClient)
-            pendingState.writePair(keys, macSecrets);
+            pendingState.setKeys(keys, macSecrets);
         else
-            currentState.writePair(keys, macSecrets);
+            currentState.setKeys(keys, macSecrets);
     }
 
     public void setReadKeys(byte[] keys, byte[] macSecrets) throws StreamException {
         if (isClient)
-            currentState.writePair(keys, macSecrets);
+            currentState.setKeys(keys, macSecrets);
         else
-            pendingState.writePair(keys, macSecrets);
+            pendingState.setKeys(keys, macSecrets);
     }
 
     public void setIvs(byte[] writeIv, byte[] readIv) throws StreamException {
         if (isClient) { 
-            currentState.writeBytes(readIv);
-            pendingState.writeBytes(writeIv);
+            currentState.setIv(readIv);
+            pendingState.setIv(writeIv);
         }
         else {
-            currentState.writeBytes(writeIv);
-            pendingState.writeBytes(readIv);
+            currentState.setIv(writeIv);
+            pendingState.setIv(readIv);
         }
     }
 
     public void setMacSecrets(byte[] writeMacSecret, byte[] readMacSecret) throws StreamException {
         if (isClient) {
-            currentState.writeRaw(readMacSecret);
-            pendingState.writeRaw(writeMacSecret);
+            currentState.setMacSecret(readMacSecret);
+            pendingState.setMacSecret(writeMacSecret);
         }
         else {
-            currentState.writeRaw(writeMacSecret);
-            pendingState.writeRaw(readMacSecret);
+            currentState.setMacSecret(writeMacSecret);
+            pendingState.setMacSecret(readMacSecret);
         }
     }
 
@@ -136,7 +136,7 @@ public class TlsSecurityParameters {
     }
 
     public void selectHashAlgorithm() {
-        hashAlgorithm = currentState.buffer.selectHash(protocolVersion);
+        hashAlgorithm = currentState.suiteSettings.selectHash(protocolVersion);
     }
 
     public byte[] hashHandshake(byte[] input) throws StreamException {
@@ -216,7 +216,7 @@ public class TlsSecurityParameters {
 
     public boolean isLegacyVersion() {
         boolean result = false;
-        if (currentState.buffer.isSupported()) {
+        if (currentState.suiteSettings.isSupported()) {
             if (localCertificate != null) 
                 result = localCertificate.getSize() > (1 << 9);
             else

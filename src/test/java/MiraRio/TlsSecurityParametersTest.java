@@ -40,10 +40,10 @@ public class TlsSecurityParametersTest {
         server.setWriteKeys(new byte[16], new byte[20]);
         assertTrue(server.isOutboundEncrypted());
         assertFalse(server.isInboundEncrypted());
-        assertSame(server.currentState.buffer, server.getCipherState(false));
+        assertSame(server.currentState.suiteSettings, server.getCipherState(false));
         server.protocolVersion = (short) 0xFEFD;
         assertTrue(server.isTls10OrLater());
-        assertEquals(1, server.pendingState.buffer.selectHash(server.protocolVersion));
+        assertEquals(1, server.pendingState.suiteSettings.selectHash(server.protocolVersion));
     }
 
     @Test
