@@ -35,7 +35,7 @@ public class BlockCiphersTest {
     @Test
     public void edeBlockMatchesJdkDesede() throws Exception {
         byte[] key = random(24), plain = random(8), block = plain.clone();
-        int[] k1 = RoundFunctions.expandKey(key, 0), k2 = RoundFunctions.expandKey(key, 8), k3 = RoundFunctions.expandKey(key, 16);
+        int[] k1 = DesCipher.expandKey(key, 0), k2 = DesCipher.expandKey(key, 8), k3 = DesCipher.expandKey(key, 16);
         Cipher jdk = Cipher.getInstance("DESede/ECB/NoPadding");
         jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"));
         BlockCipher.encryptBlock(block, k1, k2, k3);

@@ -4,7 +4,7 @@ package MiraRio;
  * DES (FIPS 46-3): the key schedule and the cipher over a block held as two little-endian ints (bytes 0-3, 4-7).
  * A key schedule is 16 round keys of 48 bits, each as two ints of 24 bits.
  */
-final class RoundFunctions {
+final class DesCipher {
     private static final byte[] IP = {58, 50, 42, 34, 26, 18, 10, 2, 60, 52, 44, 36, 28, 20, 12, 4, 62, 54, 46, 38, 30, 22, 14, 6,
         64, 56, 48, 40, 32, 24, 16, 8, 57, 49, 41, 33, 25, 17, 9, 1, 59, 51, 43, 35, 27, 19, 11, 3, 61, 53, 45, 37, 29, 21, 13, 5,
         63, 55, 47, 39, 31, 23, 15, 7};
