@@ -8,9 +8,9 @@ public class BlockCipher extends BaseCipher {
         for (int i = 0; i < 2; ++i)
             state[i] = input[pos++] & 0xFF | input[pos++] << 8 & 0xFF00 | input[pos++] << 16 & 0xFF0000 | input[pos++] << 24 & 0xFF000000;
 
-        DesCipher.forwardRound(state, key1);
-        DesCipher.reverseRound(state, key2);
-        DesCipher.forwardRound(state, key3);
+        DesCipher.encryptBlock(state, key1);
+        DesCipher.decryptBlock(state, key2);
+        DesCipher.encryptBlock(state, key3);
 
         pos = 0;
         for (int i = 0; i < 2; ++i) {
@@ -27,9 +27,9 @@ public class BlockCipher extends BaseCipher {
         for (int i = 0; i < 2; ++i)
             state[i] = input[pos++] & 0xFF | input[pos++] << 8 & 0xFF00 | input[pos++] << 16 & 0xFF0000 | input[pos++] << 24 & 0xFF000000;
 
-        DesCipher.reverseRound(state, key3);
-        DesCipher.forwardRound(state, key2);
-        DesCipher.reverseRound(state, key1);
+        DesCipher.decryptBlock(state, key3);
+        DesCipher.encryptBlock(state, key2);
+        DesCipher.decryptBlock(state, key1);
 
         pos = 0;
         for (int i = 0; i < 2; ++i) {

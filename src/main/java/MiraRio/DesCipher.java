@@ -60,12 +60,12 @@ final class DesCipher {
     }
 
     /** Encrypts the block with the key schedule. */
-    static void forwardRound(int[] state, int[] key) {
+    static void encryptBlock(int[] state, int[] key) {
         crypt(state, key, false);
     }
 
     /** Decrypts the block with the key schedule (the round keys in reverse order). */
-    static void reverseRound(int[] state, int[] key) {
+    static void decryptBlock(int[] state, int[] key) {
         crypt(state, key, true);
     }
 
