@@ -13,15 +13,9 @@ class EncryptingInputStream extends BaseInputStream {
 	private int outputPos;
 	
 	public EncryptingInputStream(final InputStream in, final byte[] key) {
-        super();
-        this.source = null;
-        this.cipher = null;
-        this.endOfStream = false;
-        this.inputBuffer = null;
-        this.outputBuffer = null;
-        this.outputPos = 0;
         this.source = in;
-        (this.cipher = new CipherEngine()).setMode("CBC");
+        this.cipher = new CipherEngine();
+        this.cipher.setMode("CBC");
         this.cipher.setPadding("PKCS7");
         this.cipher.setKey(key);
         this.cipher.config("IncludeIV=true");
