@@ -25,19 +25,19 @@ class EncryptingInputStream extends BaseInputStream {
 	private void fillBuffer() throws IOException {
         this.bufferLength = 0;
         while (this.bufferLength < this.inputBuffer.length) {
-            final int r = this.source.read(this.inputBuffer, this.bufferLength, this.inputBuffer.length - this.bufferLength);
-            if (r <= 0) {
+            final int count = this.source.read(this.inputBuffer, this.bufferLength, this.inputBuffer.length - this.bufferLength);
+            if (count <= 0) {
                 this.endOfStream = true;
                 return;
             }
-            this.bufferLength += r;
+            this.bufferLength += count;
         }
     }
 	private void transformBuffer() {
         if (this.bufferLength < this.inputBuffer.length) {
-            final byte[] temp = new byte[this.bufferLength];
-            System.arraycopy(this.inputBuffer, 0, temp, 0, this.bufferLength);
-            this.outputBuffer = this.cipher.transform(temp, this.endOfStream);
+            final byte[] filled = new byte[this.bufferLength];
+            System.arraycopy(this.inputBuffer, 0, filled, 0, this.bufferLength);
+            this.outputBuffer = this.cipher.transform(filled, this.endOfStream);
         }
         else {
             this.outputBuffer = this.cipher.transform(this.inputBuffer, this.endOfStream);
@@ -55,18 +55,18 @@ class EncryptingInputStream extends BaseInputStream {
         }
         int totalRead = 0;
         if (this.outputBuffer != null && this.outputPos < this.outputBuffer.length) {
-            final int r = Math.min(this.outputBuffer.length - this.outputPos, length - totalRead);
-            System.arraycopy(this.outputBuffer, this.outputPos, data, offset, r);
-            this.outputPos += r;
-            totalRead += r;
+            final int count = Math.min(this.outputBuffer.length - this.outputPos, length - totalRead);
+            System.arraycopy(this.outputBuffer, this.outputPos, data, offset, count);
+            this.outputPos += count;
+            totalRead += count;
         }
         while (totalRead < length && !this.endOfStream) {
             this.fillBuffer();
             this.transformBuffer();
-            final int j = Math.min(this.outputBuffer.length, length - totalRead);
-            System.arraycopy(this.outputBuffer, 0, data, offset + totalRead, j);
-            this.outputPos = j;
-            totalRead += j;
+            final int count = Math.min(this.outputBuffer.length, length - totalRead);
+            System.arraycopy(this.outputBuffer, 0, data, offset + totalRead, count);
+            this.outputPos = count;
+            totalRead += count;
         }
         return totalRead;
     }
