@@ -77,7 +77,7 @@ public class IdeaCipher extends BaseCipher {
 		short x3  = RSHORT(dataBytes, 4);
 		short x4  = RSHORT(dataBytes, 6);
 		
-		short temp1, temp2, y1, y2, y3, y4;
+		short oldX3, oldX2, y1, y2, y3, y4;
 		
 		int ekOffset = 0;
 		int round;
@@ -88,10 +88,10 @@ public class IdeaCipher extends BaseCipher {
 			x3 += ek[ekOffset++];
 			x4  = mulModulo(x4, ek[ekOffset++]);
 			
-			temp1 = x3;
+			oldX3 = x3;
 			x3 = (short)(mulModulo((short)(x3 ^ x1), ek[ekOffset++]) & 0xffff); 
 			
-			temp2 = x2;
+			oldX2 = x2;
 			x2 = (short)((((x2 ^ x4) + x3) & 0xffff));
 			x2 = (short)(mulModulo(x2, ek[ekOffset++]) & 0xffff);
 			x3 = (short)(x3 + x2);
@@ -99,8 +99,8 @@ public class IdeaCipher extends BaseCipher {
 			x1 ^= x2;
 			x4 ^= x3;
 			
-			x2 ^= temp1;
-			x3 ^= temp2;
+			x2 ^= oldX3;
+			x3 ^= oldX2;
 		}
 	
 		// Round 9: Last transformation involves only four operations
