@@ -155,8 +155,6 @@ public class IdeaCipher extends BaseCipher {
     	if( t1 < 0 )
     		t1 += 0x10001;
 
-      inverse = t1;
-      inverse = (inverse & 0xffff);
-      return ((short)inverse);
+      return (short) (t1 & 0xffff);
 	}
 }
