@@ -19,13 +19,13 @@ class ByteBuilder {
          *            байты.
          * @param off
          *            Offset.
-         * @param len
+         * @param end
          *            End position (exclusive).
          * @return the ByteBuilder.
          */
-        ByteBuilder append(byte[] input, int off, int len) {
+        ByteBuilder append(byte[] input, int off, int end) {
             if (input != null) {
-                int sublen = len - off;
+                int sublen = end - off;
                 ensureCapacity(sublen);
                 System.arraycopy(input, off, buffer, length, sublen);
                 length += sublen;
