@@ -49,40 +49,40 @@ class NodeChain
   }
   
   // falls back to prepend when the chain is empty or no anchor node is given
-  private void linkAfter(ListNode lastItem, ListNode e)
+  private void linkAfter(ListNode anchor, ListNode node)
   {
     size += 1;
-    if ((head == null) || (tail == null) || (lastItem == null))
+    if ((head == null) || (tail == null) || (anchor == null))
     {
-      prepend(e);
+      prepend(node);
       return;
     }
-    ListNode next = lastItem.getNext();
-    lastItem.setNext(e);
-    e.setNext(next);
-    e.setPrevious(lastItem);
+    ListNode next = anchor.getNext();
+    anchor.setNext(node);
+    node.setNext(next);
+    node.setPrevious(anchor);
     if (next == null) {
-      tail = e;
+      tail = node;
     } else {
-      next.setPrevious(e);
+      next.setPrevious(node);
     }
   }
   
-  private void prepend(ListNode e)
+  private void prepend(ListNode node)
   {
     if (head == null)
     {
-      head = (this.tail = e);
-      e.setPrevious(null);
-      e.setNext(null);
+      head = tail = node;
+      node.setPrevious(null);
+      node.setNext(null);
     }
     else
     {
       ListNode oldHead = head;
-      e.setNext(oldHead);
-      e.setPrevious(null);
-      oldHead.setPrevious(e);
-      head = e;
+      node.setNext(oldHead);
+      node.setPrevious(null);
+      oldHead.setPrevious(node);
+      head = node;
     }
   }
 }
