@@ -13,18 +13,18 @@ class RowCollector
 	}
 
 	@Override
-	public void onRow(DatabaseSession ctx)
+	public void onRow(DatabaseSession session)
 			throws DataSourceException
 	{
-		ResponseRow row = ctx.getConnection();
+		ResponseRow row = session.getConnection();
 
-		ConfigUtil.copySettings(ctx.getSchema(), row, false);
+		ConfigUtil.copySettings(session.getSchema(), row, false);
 
 		collected.add(row);
 	}
 
 	@Override
-	public void onComplete(ArrayList<ResponseRow> args)
+	public void onComplete(ArrayList<ResponseRow> rows)
 			throws DataSourceException
 	{
 	}
