@@ -1,5 +1,5 @@
 package MiraRio;
 
 public interface IndexCallback {
-    void accept(final int arg0);
+    void accept(int index);
 }
