@@ -15,11 +15,11 @@ public class ProgressingInputSource extends ComponentBase implements StreamInput
 	private byte[] buffer = defaultBuffer;
 	private int bufferLength = 0;
 
-	public ProgressingInputSource(Object _w, Object _parent)
+	public ProgressingInputSource(Object owner, Object parent)
 	{
-		super(_parent);
-		if (_w instanceof ComponentOwner)
-			owner = (ComponentOwner) _w;
+		super(parent);
+		if (owner instanceof ComponentOwner)
+			this.owner = (ComponentOwner) owner;
 	}
 
 	public void setBufferLength(int length)
@@ -77,10 +77,10 @@ public class ProgressingInputSource extends ComponentBase implements StreamInput
 		closeStream();
 	}
 
-	public void setExtractPath(String v) throws ApiException
+	public void setExtractPath(String path) throws ApiException
 	{
-		extractPath = normalizePath(v);
-		if (!v.equals("") && !endsWithSeparator(v))
+		extractPath = normalizePath(path);
+		if (!path.equals("") && !endsWithSeparator(path))
 			extractPath += separator;
 	}
 
@@ -110,12 +110,12 @@ public class ProgressingInputSource extends ComponentBase implements StreamInput
 		writeData(java.util.Arrays.copyOfRange(buffer, index, index + length), length, progressSink, progressFlag);
 	}
 
-	private boolean endsWithSeparator(String p)
+	private boolean endsWithSeparator(String path)
 	{
-		if (p.length() == 0)
+		if (path.length() == 0)
 			return false;
 
-		char last = p.charAt(p.length() - 1);
+		char last = path.charAt(path.length() - 1);
 		return (last == '/' || last == '\\');
 	}
 }
