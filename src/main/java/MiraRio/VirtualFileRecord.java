@@ -260,7 +260,7 @@ class VirtualFileRecord
         primaryData = sourceFile.getPrimaryData();
     }
 
-    public void writeEntry(RecordBuffer buf, int edition, PayloadProcessor payloadFilter, Object cookie, boolean skipPayload)
+    public void writeEntry(RecordBuffer buf, int edition, PayloadProcessor processor, Object parent, boolean skipPayload)
     {
         buf.writeText("E");
 
@@ -298,16 +298,16 @@ class VirtualFileRecord
                 buf.writeByte(secondary.length & 0xFF);
                 buf.write(secondary);
             }
-            else if (payloadFilter != null)
+            else if (processor != null)
             {
                 byte[] primary = primaryData;
                 byte[] secondary = null;
 
-                MessageEncoder message = new MessageEncoder(null, cookie);
+                MessageEncoder message = new MessageEncoder(null, parent);
                 message.setOverwrite(false);
                 message.config("IncludeHeaders=false");
                 message.config("IncludeInternalHeaders=false");
-                message.setProcessor(payloadFilter);
+                message.setProcessor(processor);
                 message.setInput(toHeaderBytes(edition));
                 message.setCompress(false);
                 message.encode();
@@ -337,7 +337,7 @@ class VirtualFileRecord
         }
     }
 
-    public void writeNotice(RecordBuffer buf, int edition, PayloadProcessor payloadFilter, Object cookie, boolean skipPayload)
+    public void writeNotice(RecordBuffer buf, int edition, PayloadProcessor processor, Object parent, boolean skipPayload)
     {
         if (creator.length() == 0)
             creator = originator;
@@ -387,16 +387,16 @@ class VirtualFileRecord
                 buf.writeByte(secondary.length & 0xFF);
                 buf.write(secondary);
             }
-            else if (payloadFilter != null)
+            else if (processor != null)
             {
                 byte[] primary = primaryData;
                 byte[] secondary = null;
 
-                MessageEncoder message = new MessageEncoder(null, cookie);
+                MessageEncoder message = new MessageEncoder(null, parent);
                 message.setOverwrite(false);
                 message.config("IncludeHeaders=false");
                 message.config("IncludeInternalHeaders=false");
-                message.setProcessor(payloadFilter);
+                message.setProcessor(processor);
                 message.setInput(toHeaderBytes(edition));
                 message.setCompress(false);
                 message.encode();
