@@ -6,11 +6,11 @@ public class BlockCipher extends BaseCipher {
         int[] state = new int[2];
         int pos = 0;
         for (int i = 0; i < 2; ++i)
-            state[i] = (int)input[pos++] & 0xFF | input[pos++] << 8 & 0xFF00 | input[pos++] << 16 & 0xFF0000 | input[pos++] << 24 & 0xFF000000;
+            state[i] = input[pos++] & 0xFF | input[pos++] << 8 & 0xFF00 | input[pos++] << 16 & 0xFF0000 | input[pos++] << 24 & 0xFF000000;
 
-        RoundFunctions.forwardRound(state, key1);
-        RoundFunctions.reverseRound(state, key2);
-        RoundFunctions.forwardRound(state, key3);
+        DesCipher.encryptBlock(state, key1);
+        DesCipher.decryptBlock(state, key2);
+        DesCipher.encryptBlock(state, key3);
 
         pos = 0;
         for (int i = 0; i < 2; ++i) {
@@ -25,11 +25,11 @@ public class BlockCipher extends BaseCipher {
         int[] state = new int[2];
         int pos = 0;
         for (int i = 0; i < 2; ++i)
-            state[i] = (int)input[pos++] & 0xFF | input[pos++] << 8 & 0xFF00 | input[pos++] << 16 & 0xFF0000 | input[pos++] << 24 & 0xFF000000;
+            state[i] = input[pos++] & 0xFF | input[pos++] << 8 & 0xFF00 | input[pos++] << 16 & 0xFF0000 | input[pos++] << 24 & 0xFF000000;
 
-        RoundFunctions.reverseRound(state, key3);
-        RoundFunctions.forwardRound(state, key2);
-        RoundFunctions.reverseRound(state, key1);
+        DesCipher.decryptBlock(state, key3);
+        DesCipher.encryptBlock(state, key2);
+        DesCipher.decryptBlock(state, key1);
 
         pos = 0;
         for (int i = 0; i < 2; ++i) {

@@ -17,8 +17,8 @@ public class TlsSecurityParameters {
     private RandomSource randomSource;
     private boolean hasRandomSource = false;
     public TlsSession tlsSession;
-    public PacketStream currentState = new PacketStream();
-    public PacketStream pendingState = new PacketStream();
+    public ConnectionState currentState = new ConnectionState();
+    public ConnectionState pendingState = new ConnectionState();
     public byte[] clientRandom;
     public byte[] serverRandom;
     public byte[] clientWriteMac;
@@ -63,16 +63,16 @@ public class TlsSecurityParameters {
         return isTls13Version(protocolVersion);
     }
 
-    public Packet getCipherState(boolean isRead) {
-        return isRead == isClient ? currentState.buffer : pendingState.buffer;
+    public CipherSuiteSettings getCipherState(boolean isRead) {
+        return isRead == isClient ? currentState.suiteSettings : pendingState.suiteSettings;
     }
 
     public boolean isOutboundEncrypted() {
-        return (isClient ? pendingState : currentState).isClosed();
+        return (isClient ? pendingState : currentState).hasKeys();
     }
 
     public boolean isInboundEncrypted() {
-        return (isClient ? currentState : pendingState).isClosed();
+        return (isClient ? currentState : pendingState).hasKeys();
     }
 
     public void setRandomSource(RandomSource randomSource) {
@@ -97,37 +97,37 @@ public class TlsSecurityParameters {
 
     public void setWriteKeys(byte[] keys, byte[] macSecrets) throws StreamException {
         if (isClient)
-            pendingState.writePair(keys, macSecrets);
+            pendingState.setKeys(keys, macSecrets);
         else
-            currentState.writePair(keys, macSecrets);
+            currentState.setKeys(keys, macSecrets);
     }
 
     public void setReadKeys(byte[] keys, byte[] macSecrets) throws StreamException {
         if (isClient)
-            currentState.writePair(keys, macSecrets);
+            currentState.setKeys(keys, macSecrets);
         else
-            pendingState.writePair(keys, macSecrets);
+            pendingState.setKeys(keys, macSecrets);
     }
 
-    public void setIvs(byte[] bytes1, byte[] bytes2) throws StreamException {
+    public void setIvs(byte[] writeIv, byte[] readIv) throws StreamException {
         if (isClient) { 
-            currentState.writeBytes(bytes2);
-            pendingState.writeBytes(bytes1);
+            currentState.setIv(readIv);
+            pendingState.setIv(writeIv);
         }
         else {
-            currentState.writeBytes(bytes1);
-            pendingState.writeBytes(bytes2);
+            currentState.setIv(writeIv);
+            pendingState.setIv(readIv);
         }
     }
 
-    public void setMacSecrets(byte[] macSecrets1, byte[] macSecrets2) throws StreamException {
+    public void setMacSecrets(byte[] writeMacSecret, byte[] readMacSecret) throws StreamException {
         if (isClient) {
-            currentState.writeRaw(macSecrets2);
-            pendingState.writeRaw(macSecrets1);
+            currentState.setMacSecret(readMacSecret);
+            pendingState.setMacSecret(writeMacSecret);
         }
         else {
-            currentState.writeRaw(macSecrets1);
-            pendingState.writeRaw(macSecrets2);
+            currentState.setMacSecret(writeMacSecret);
+            pendingState.setMacSecret(readMacSecret);
         }
     }
 
@@ -136,7 +136,7 @@ public class TlsSecurityParameters {
     }
 
     public void selectHashAlgorithm() {
-        hashAlgorithm = currentState.buffer.selectHash(protocolVersion);
+        hashAlgorithm = currentState.suiteSettings.selectHash(protocolVersion);
     }
 
     public byte[] hashHandshake(byte[] input) throws StreamException {
@@ -161,7 +161,7 @@ public class TlsSecurityParameters {
         byte[] hashValue = hashHandshake(messages);
         ByteAccumulator stream = new ByteAccumulator();
         for (int i = 0; i < 64; ++i)
-            stream.write((byte)32);
+            stream.write(32);
 
         if (isClient) {
             if (useLocalContext)
@@ -176,7 +176,7 @@ public class TlsSecurityParameters {
                 stream.writeBytes(TlsLabels.CLIENT_VERIFY_LABEL);
         }
 
-        stream.write((byte)0);
+        stream.write(0);
         stream.writeBytes(hashValue);
 
         return stream.toBytes();
@@ -198,25 +198,25 @@ public class TlsSecurityParameters {
         }
     }
 
-    public void copyFrom(TlsSecurityParameters target) {
-        sessionId = target.sessionId;
-        cipherSuite = target.cipherSuite;
-        isSecureRenegotiation = target.isSecureRenegotiation;
-        namedCurves = target.namedCurves;
-        verifyData = target.verifyData;
-        randomSource = target.randomSource;
-        hasRandomSource = target.hasRandomSource;
-        localCertificate = target.localCertificate;
-        peerCertificate = target.peerCertificate;
-        protocolVersion = target.protocolVersion;
-        sessionTicket = target.sessionTicket;
-        sessionHash = target.sessionHash;
-        hashAlgorithm = target.hashAlgorithm;
+    public void copyFrom(TlsSecurityParameters source) {
+        sessionId = source.sessionId;
+        cipherSuite = source.cipherSuite;
+        isSecureRenegotiation = source.isSecureRenegotiation;
+        namedCurves = source.namedCurves;
+        verifyData = source.verifyData;
+        randomSource = source.randomSource;
+        hasRandomSource = source.hasRandomSource;
+        localCertificate = source.localCertificate;
+        peerCertificate = source.peerCertificate;
+        protocolVersion = source.protocolVersion;
+        sessionTicket = source.sessionTicket;
+        sessionHash = source.sessionHash;
+        hashAlgorithm = source.hashAlgorithm;
     }
 
     public boolean isLegacyVersion() {
         boolean result = false;
-        if (currentState.buffer.isSupported()) {
+        if (currentState.suiteSettings.isSupported()) {
             if (localCertificate != null) 
                 result = localCertificate.getSize() > (1 << 9);
             else
@@ -238,25 +238,25 @@ public class TlsSecurityParameters {
         return randomGenerator;
     }
 
-    public byte[] encryptPayload(byte[] input, byte[] context, byte[] key, int mtype) throws Exception {
-        byte[] rawKey = key;
-        if (context.length > 0)
-            rawKey = TlsLabels.concat(context, key);
+    public byte[] computePrf(byte[] secret, byte[] label, byte[] seed, int length) throws Exception {
+        byte[] labelSeed = seed;
+        if (label.length > 0)
+            labelSeed = TlsLabels.concat(label, seed);
         
-        return encryptWithCipher(input, rawKey, mtype);
+        return computePrf(secret, labelSeed, length);
     }
 
-    public byte[] encryptWithCipher(byte[] input, byte[] key, int mtype) throws Exception {
+    public byte[] computePrf(byte[] secret, byte[] labelSeed, int length) throws Exception {
         byte[] result = null;
 
         if (isSsl3()) 
-            result = MacCalculator.computeSsl3Mac(input, key, mtype);
+            result = TlsPrf.computeSsl3Prf(secret, labelSeed, length);
         else if (hashAlgorithm == 1)
-            result = MacCalculator.computeTls12Mac(input, key, mtype);
+            result = TlsPrf.computeTls12Sha256Prf(secret, labelSeed, length);
         else if (hashAlgorithm == 2)
-            result = MacCalculator.computeTls11Mac(input, key, mtype);
+            result = TlsPrf.computeTls12Sha384Prf(secret, labelSeed, length);
         else
-            result = MacCalculator.computeTls10Mac(input, key, mtype);
+            result = TlsPrf.computeTls10Prf(secret, labelSeed, length);
 
         return result;
     }
@@ -290,7 +290,7 @@ public class TlsSecurityParameters {
     }
 
     public static byte[] stripLeadingZero(byte[] input) {
-        if (input[0] ==(byte)0) {
+        if (input[0] == 0) {
             byte[] arr = new byte[input.length - 1];
             System.arraycopy(input, 1, arr, 0, arr.length);
             return arr;
