@@ -1,12 +1,12 @@
 package MiraRio;
 
-public final class BinaryExpression extends Row2
+public final class BinaryExpression extends SqlExpression
 {
 	private final ArithmeticOperator operator;
-	private final Row2 left;
-	private final Row2 right;
+	private final SqlExpression left;
+	private final SqlExpression right;
 	
-	public BinaryExpression(final ArithmeticOperator operator, final Row2 left, final Row2 right) {
+	public BinaryExpression(final ArithmeticOperator operator, final SqlExpression left, final SqlExpression right) {
 		this.operator = operator;
         this.left = left;
         this.right = right;
@@ -105,11 +105,11 @@ public final class BinaryExpression extends Row2
     }
 	
 	
-	public Row2 getLeft() {
+	public SqlExpression getLeft() {
         return this.left;
     }
 	
-	public Row2 getRight() {
+	public SqlExpression getRight() {
         return this.right;
     }
 	
@@ -120,6 +120,6 @@ public final class BinaryExpression extends Row2
     }
 	
 	@Override
-    protected void addChild(final Row2 rr) {
+    protected void addChild(final SqlExpression rr) {
     }
 }

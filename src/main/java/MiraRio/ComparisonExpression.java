@@ -3,7 +3,7 @@ package MiraRio;
 /**
  * left op right: =, <>, <, <=, >, >=, LIKE, IN (right is an ExpressionList or a WrappedSelect), IS [NOT] NULL (no right).
  */
-public class ComparisonExpression extends Row2 implements Condition {
+public class ComparisonExpression extends SqlExpression implements Condition {
     private ColumnExpression left, right;
     private final ComparisonOperator operator;
 
@@ -17,12 +17,12 @@ public class ComparisonExpression extends Row2 implements Condition {
         return operator;
     }
 
-    public Row2 getLeft() {
-        return (Row2) left;
+    public SqlExpression getLeft() {
+        return (SqlExpression) left;
     }
 
-    public Row2 getRight() {
-        return (Row2) right;
+    public SqlExpression getRight() {
+        return (SqlExpression) right;
     }
 
     public ColumnExpression getLeftOperand() {

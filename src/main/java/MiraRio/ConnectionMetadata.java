@@ -96,7 +96,7 @@ public class ConnectionMetadata extends Session {
             if (function != null) {
                 Cell cell = new Cell();
                 cell.function = function;
-                for (Row2 o : ((FunctionExpression) item).getOperands()) {
+                for (SqlExpression o : ((FunctionExpression) item).getOperands()) {
                     cell.argAt.add(o instanceof QueryColumn ? operand++ : -1);
                     cell.constants.add(o instanceof QueryColumn || o.getValue() == null ? null : o.getValue().getObject());
                 }

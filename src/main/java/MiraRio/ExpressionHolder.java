@@ -1,14 +1,14 @@
 package MiraRio;
 
 public final class ExpressionHolder
-	extends Row2
+	extends SqlExpression
 {
 	private final boolean distinct;
 	private final ValueExpression left;
 	private final ValueExpression right;
-	private final Row2 inner;
+	private final SqlExpression inner;
 
-	public ExpressionHolder(boolean _distinct, Row2 _inner, ValueExpression _left, ValueExpression _right)
+	public ExpressionHolder(boolean _distinct, SqlExpression _inner, ValueExpression _left, ValueExpression _right)
 	{
 		distinct = _distinct;
 		inner = _inner;
@@ -29,10 +29,10 @@ public final class ExpressionHolder
 	@Override
 	public Object clone()
 	{
-		return new ExpressionHolder(distinct, (Row2)inner.clone(), (ValueExpression)left.clone(), right == null ? null : (ValueExpression)right.clone());
+		return new ExpressionHolder(distinct, (SqlExpression)inner.clone(), (ValueExpression)left.clone(), right == null ? null : (ValueExpression)right.clone());
 	}
 
-	protected void copyState(Row2 _inner) {}
+	protected void copyState(SqlExpression _inner) {}
 
 	public boolean isFlagged()
 	{
@@ -49,7 +49,7 @@ public final class ExpressionHolder
 		return left;
 	}
 
-	public Row2 getInner()
+	public SqlExpression getInner()
 	{
 		return inner;
 	}

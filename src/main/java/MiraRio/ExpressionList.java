@@ -3,22 +3,22 @@ package MiraRio;
 /**
  * The list of values of IN (a, b, ...).
  */
-public class ExpressionList extends Row2 {
-    private ObjectList<Row2> items = new ObjectList<Row2>();
+public class ExpressionList extends SqlExpression {
+    private ObjectList<SqlExpression> items = new ObjectList<SqlExpression>();
 
-    public ObjectList<Row2> getItems() {
+    public ObjectList<SqlExpression> getItems() {
         return items;
     }
 
     @Override
-    protected void addChild(Row2 child) {
+    protected void addChild(SqlExpression child) {
         items.add(child);
     }
 
     @Override
     public Object clone() {
         ExpressionList copy = (ExpressionList) super.clone();
-        copy.items = (ObjectList<Row2>) items.clone();
+        copy.items = (ObjectList<SqlExpression>) items.clone();
         return copy;
     }
 }

@@ -216,7 +216,7 @@ public class ExpressionParser {
         }
         int start = input.peek().position;
         ColumnExpression e = parseExpression(input, statement);
-        QueryColumn item = e instanceof QueryColumn ? (QueryColumn) e : new QueryColumn(e instanceof QueryItem ? String.valueOf(((Row2) e).getValue()) : input.textFrom(start), e);
+        QueryColumn item = e instanceof QueryColumn ? (QueryColumn) e : new QueryColumn(e instanceof QueryItem ? String.valueOf(((SqlExpression) e).getValue()) : input.textFrom(start), e);
         if (skip(input, "AS") || (input.peek().isIdentifier() && !input.peek().isKeyword("FROM"))) {
             item.setAlias(parseIdentifier(input).text);
         }
@@ -259,7 +259,7 @@ public class ExpressionParser {
         if (skip(input, "BETWEEN")) {
             ValueExpression low = new ValueExpression(parseExpression(input, statement));
             input.expectToken("AND");
-            return new ExpressionHolder(not, (Row2) left, low, new ValueExpression(parseExpression(input, statement)));
+            return new ExpressionHolder(not, (SqlExpression) left, low, new ValueExpression(parseExpression(input, statement)));
         }
         ComparisonOperator op = ComparisonOperator.of(input.peek().text);
         if (op == null || (not && op != ComparisonOperator.LIKE && op != ComparisonOperator.IN) || input.peek().type == Token.STRING) {
@@ -276,7 +276,7 @@ public class ExpressionParser {
             }
             ExpressionList list = new ExpressionList();
             do {
-                list.addChild((Row2) parseExpression(input, statement));
+                list.addChild((SqlExpression) parseExpression(input, statement));
             } while (skip(input, ","));
             input.expectToken(")");
             right = list;
@@ -285,7 +285,7 @@ public class ExpressionParser {
         }
         ColumnExpression c = new ComparisonExpression(left, op, right);
         if (op == ComparisonOperator.LIKE && skip(input, "ESCAPE")) {
-            return new ExpressionHolder(not, (Row2) c, new ValueExpression(parseExpression(input, statement)), null);
+            return new ExpressionHolder(not, (SqlExpression) c, new ValueExpression(parseExpression(input, statement)), null);
         }
         return not ? new UnaryExpression(c) : c;
     }
@@ -294,7 +294,7 @@ public class ExpressionParser {
     public static ColumnExpression parseExpression(StringInput input, Statement2 statement) throws DataSourceException {
         ColumnExpression left = parseTerm(input, statement);
         for (ArithmeticOperator op; (op = arithmetic(input, ArithmeticOperator.PLUS, ArithmeticOperator.MINUS, ArithmeticOperator.CONCAT, ArithmeticOperator.BitwiseAND)) != null; ) {
-            left = fold(new BinaryExpression(op, (Row2) left, (Row2) parseTerm(input, statement)));
+            left = fold(new BinaryExpression(op, (SqlExpression) left, (SqlExpression) parseTerm(input, statement)));
         }
         return left;
     }
@@ -303,7 +303,7 @@ public class ExpressionParser {
     private static ColumnExpression parseTerm(StringInput input, Statement2 statement) throws DataSourceException {
         ColumnExpression left = parseOperand(input, statement);
         for (ArithmeticOperator op; (op = arithmetic(input, ArithmeticOperator.MULTIPLY, ArithmeticOperator.DIVIDE, ArithmeticOperator.MODULUS)) != null; ) {
-            left = fold(new BinaryExpression(op, (Row2) left, (Row2) parseOperand(input, statement)));
+            left = fold(new BinaryExpression(op, (SqlExpression) left, (SqlExpression) parseOperand(input, statement)));
         }
         return left;
     }
@@ -355,12 +355,12 @@ public class ExpressionParser {
         }
         Token name = parseIdentifier(input);
         if (name.type == Token.WORD && skip(input, "(")) {
-            ObjectList<Row2> operands = new ObjectList<Row2>();
+            ObjectList<SqlExpression> operands = new ObjectList<SqlExpression>();
             if (skip(input, "*")) {
                 operands.add(new WildcardColumn());
             } else if (!input.peek().isKeyword(")")) {
                 do {
-                    operands.add((Row2) parseExpression(input, statement));
+                    operands.add((SqlExpression) parseExpression(input, statement));
                 } while (skip(input, ","));
             }
             input.expectToken(")");

@@ -102,7 +102,7 @@ public class FilterBuilder {
             return FilterSupport.NONE;
         }
         List<String> values = new ArrayList<String>();
-        for (Row2 v : c.getRight() instanceof ExpressionList ? ((ExpressionList) c.getRight()).getItems() : c.getRight() == null ? new ArrayList<Row2>() : List.of(c.getRight())) {
+        for (SqlExpression v : c.getRight() instanceof ExpressionList ? ((ExpressionList) c.getRight()).getItems() : c.getRight() == null ? new ArrayList<SqlExpression>() : List.of(c.getRight())) {
             String literal = v instanceof QueryItem ? literal(column, v.getValue()) : null;
             if (literal == null) {
                 return FilterSupport.NONE;

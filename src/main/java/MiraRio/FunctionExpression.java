@@ -1,28 +1,28 @@
 package MiraRio;
 
 public class FunctionExpression extends QueryColumn implements ExpressionNode {
-    private final ObjectList<Row2> operands;
+    private final ObjectList<SqlExpression> operands;
     private final ParseContext context;
 
     private static String[] RESERVED_WORDS = {"EXPR", "FORMAT"};
 
-    public FunctionExpression(String name, ObjectList<Row2> operands) {
+    public FunctionExpression(String name, ObjectList<SqlExpression> operands) {
         this(name, buildFunctionName(name, operands), operands, false, null);
     }
 
-    public FunctionExpression(String name, ObjectList<Row2> operands, ParseContext context) {
+    public FunctionExpression(String name, ObjectList<SqlExpression> operands, ParseContext context) {
         this(name, buildFunctionName(name, operands), operands, false, context);
     }
 
-    public FunctionExpression(String displayName, String actualName, ObjectList<Row2> operands) {
+    public FunctionExpression(String displayName, String actualName, ObjectList<SqlExpression> operands) {
         this(displayName, actualName, operands, true, null);
     }
 
-    public FunctionExpression(String displayName, String actualName, ObjectList<Row2> operands, ParseContext context) {
+    public FunctionExpression(String displayName, String actualName, ObjectList<SqlExpression> operands, ParseContext context) {
         this(displayName, actualName, operands, true, context);
     }
 
-    public FunctionExpression(String displayName, String actualName, ObjectList<Row2> operands, boolean delimited, ParseContext context) {
+    public FunctionExpression(String displayName, String actualName, ObjectList<SqlExpression> operands, boolean delimited, ParseContext context) {
         super(displayName, actualName, delimited);
         this.operands = operands;
         this.context = context;
@@ -33,7 +33,7 @@ public class FunctionExpression extends QueryColumn implements ExpressionNode {
         return !ConfigUtil.isNullOrEmpty(name) && name.equalsIgnoreCase(this.getDisplayName());
     }
 
-    public ObjectList<Row2> getOperands() {
+    public ObjectList<SqlExpression> getOperands() {
         return this.operands;
     }
 
@@ -80,13 +80,13 @@ public class FunctionExpression extends QueryColumn implements ExpressionNode {
         return this.getDisplayName().startsWith("fn ");
     }
 
-    private static String buildFunctionName(String function, ObjectList<Row2> operands) {
+    private static String buildFunctionName(String function, ObjectList<SqlExpression> operands) {
         boolean includeInName = false;
         String operandName;
         StringBuffer functionDescription = new StringBuffer();
         if (function != null) {
             functionDescription.append(ConfigUtil.replaceAll(function, ".", "_"));
-            for (Row2 operand: operands) {
+            for (SqlExpression operand: operands) {
                 includeInName = false;
 
                 if (operand instanceof QueryItem) {
@@ -111,14 +111,14 @@ public class FunctionExpression extends QueryColumn implements ExpressionNode {
         return functionDescription.toString();
     }
 
-    private static String describeOperand(Row2 operand) {
+    private static String describeOperand(SqlExpression operand) {
         String result;
         if (operand instanceof FunctionExpression) {
             result = ((FunctionExpression) operand).getActualName();
         } else if (operand instanceof QueryColumn) {
             String tableName = null;
             if (((QueryColumn) operand).getTable() != null) {
-                tableName = buildFunctionName(((QueryColumn) operand).getTable().getName(), new ObjectList<Row2>());
+                tableName = buildFunctionName(((QueryColumn) operand).getTable().getName(), new ObjectList<SqlExpression>());
             }
             if (tableName != null && tableName.length() > 0) {
                 result = tableName + "_" + escapeIdentifier(((QueryColumn) operand).getDisplayName());
@@ -128,8 +128,8 @@ public class FunctionExpression extends QueryColumn implements ExpressionNode {
         } else if (operand instanceof BinaryExpression) {
             BinaryExpression expression = (BinaryExpression) operand;
 
-            Row2 leftExp = expression.getLeft();
-            Row2 rightExp = expression.getRight();
+            SqlExpression leftExp = expression.getLeft();
+            SqlExpression rightExp = expression.getRight();
 
             StringBuilder descBuilder = new StringBuilder();
             descBuilder.append(describeOperand(leftExp)).append("_").append(expression.getOperator()).append("_").append(describeOperand(rightExp));
@@ -138,8 +138,8 @@ public class FunctionExpression extends QueryColumn implements ExpressionNode {
         } else if (operand instanceof ComparisonExpression) {
             ComparisonExpression expression = (ComparisonExpression) operand;
 
-            Row2 leftExp = expression.getLeft();
-            Row2 rightExp = expression.getRight();
+            SqlExpression leftExp = expression.getLeft();
+            SqlExpression rightExp = expression.getRight();
 
             StringBuilder descBuilder = new StringBuilder();
             descBuilder.append(describeOperand(leftExp)).append("_")
@@ -150,8 +150,8 @@ public class FunctionExpression extends QueryColumn implements ExpressionNode {
         } else if (operand instanceof BinaryExpression) {
             BinaryExpression expression = (BinaryExpression) operand;
 
-            Row2 leftExp = expression.getLeft();
-            Row2 rightExp = expression.getRight();
+            SqlExpression leftExp = expression.getLeft();
+            SqlExpression rightExp = expression.getRight();
 
             StringBuilder descBuilder = new StringBuilder();
             descBuilder.append(describeOperand(leftExp)).append("_")

@@ -3,7 +3,7 @@ package MiraRio;
 /**
  * left OR right (AND is the AndExpression).
  */
-public class LogicalCondition extends Row2 implements Condition {
+public class LogicalCondition extends SqlExpression implements Condition {
     private final String operator;
     private ColumnExpression left, right;
 

@@ -3,7 +3,7 @@ package MiraRio;
 /**
  * ( inner ): a condition in parentheses.
  */
-public class NestedExpression extends Row2 implements Condition {
+public class NestedExpression extends SqlExpression implements Condition {
     private ColumnExpression inner;
 
     public NestedExpression(ColumnExpression inner) {

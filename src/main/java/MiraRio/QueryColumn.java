@@ -5,7 +5,7 @@ package MiraRio;
  * "GroupId='g1'" of EXEC. Its name is the name written (displayName), its actual name the one it stands for, its
  * alias the label it was given (AS ...), its table the table it was qualified with (t.name).
  */
-public class QueryColumn extends Row2 {
+public class QueryColumn extends SqlExpression {
     private String name;
     private String actualName;
     private boolean delimited;

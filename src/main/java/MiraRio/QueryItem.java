@@ -4,7 +4,7 @@ package MiraRio;
  * A value in a statement: a literal, or a variable such as the parameter marker "?n" (the n-th "?"),
  * whose value is bound before the statement runs.
  */
-public class QueryItem extends Row2 {
+public class QueryItem extends SqlExpression {
     private String name;
     private Literal literal;
     private Object value;

@@ -26,7 +26,7 @@ public abstract class QueryRewriter {
 
     protected QueryColumn visitExpression(QueryColumn expression) throws Exception {
         if (expression instanceof FunctionExpression) {
-            ObjectList<Row2> operands = ((FunctionExpression) expression).getOperands();
+            ObjectList<SqlExpression> operands = ((FunctionExpression) expression).getOperands();
             for (int i = 0; i < operands.size(); i++) {
                 if (operands.get(i) instanceof QueryColumn) {
                     operands.set(i, visitExpression((QueryColumn) operands.get(i)));

@@ -217,7 +217,7 @@ public class QueryTranslator {
         } else if (e instanceof ParseResult) {
             names.add(((ParseResult) e).getName());
         } else if (e instanceof FunctionExpression) {
-            for (Row2 o : ((FunctionExpression) e).getOperands()) {
+            for (SqlExpression o : ((FunctionExpression) e).getOperands()) {
                 if (!(o instanceof WildcardColumn)) {
                     columnNames(o, names);
                 }

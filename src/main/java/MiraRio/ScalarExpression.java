@@ -3,7 +3,7 @@ package MiraRio;
 /**
  * An expression whose value is computed when the statement runs (such as a sub-SELECT).
  */
-public abstract class ScalarExpression extends Row2 {
+public abstract class ScalarExpression extends SqlExpression {
     public void accept(QueryVisitor visitor) throws Exception {
     }
 

@@ -180,7 +180,7 @@ class TableReader implements Reader {
                 if (!(item instanceof FunctionExpression)) {
                     throw ErrorFactory.create("The column {0} must be in an aggregate function.", item.getName());
                 }
-                Row2 operand = ((FunctionExpression) item).getOperands().get(0);
+                SqlExpression operand = ((FunctionExpression) item).getOperands().get(0);
                 long count = 0;
                 for (Object[] row : data) {
                     count += countDone ? Long.parseLong(String.valueOf(row[tableColumns.length]).trim()) : operand instanceof WildcardColumn || value(operand, row) != null ? 1 : 0;
@@ -407,7 +407,7 @@ class TableReader implements Reader {
             case IN:
                 Boolean found = false;
                 List<Object> values = c.getRight() instanceof WrappedSelect ? subquery(((WrappedSelect) c.getRight()).getSelect()) : new ArrayList<Object>();
-                for (Row2 item : c.getRight() instanceof ExpressionList ? ((ExpressionList) c.getRight()).getItems() : new ObjectList<Row2>()) {
+                for (SqlExpression item : c.getRight() instanceof ExpressionList ? ((ExpressionList) c.getRight()).getItems() : new ObjectList<SqlExpression>()) {
                     values.add(value(item, row));
                 }
                 for (Object v : values) {

@@ -3,7 +3,7 @@ package MiraRio;
 /**
  * NOT operand.
  */
-public class UnaryExpression extends Row2 implements Condition {
+public class UnaryExpression extends SqlExpression implements Condition {
     private ColumnExpression operand;
 
     public UnaryExpression(ColumnExpression operand) {

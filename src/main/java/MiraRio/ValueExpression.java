@@ -3,7 +3,7 @@ package MiraRio;
 /**
  * An operand of a condition that is read as a value: a bound of BETWEEN, or the escape character of LIKE ... ESCAPE.
  */
-public class ValueExpression extends Row2 {
+public class ValueExpression extends SqlExpression {
     private ColumnExpression expression;
 
     public ValueExpression(ColumnExpression expression) {

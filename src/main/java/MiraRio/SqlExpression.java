@@ -4,7 +4,7 @@ package MiraRio;
  * An expression node of a statement (a column, a value, a function, a condition): what the parser builds.
  * A node without a constant value evaluates to SQL NULL.
  */
-public abstract class Row2 extends ColumnExpression {
+public abstract class SqlExpression extends ColumnExpression {
     public boolean isConstant() {
         return false;
     }
@@ -14,7 +14,7 @@ public abstract class Row2 extends ColumnExpression {
     }
 
     /** Adds a child node; nodes without children ignore it. */
-    protected void addChild(Row2 child) {
+    protected void addChild(SqlExpression child) {
     }
 
     public boolean hasValue() {
