@@ -3,14 +3,14 @@ package MiraRio;
 public final class ExpressionHolder
 	extends SqlExpression
 {
-	private final boolean distinct;
+	private final boolean negated;
 	private final ValueExpression left;
 	private final ValueExpression right;
 	private final SqlExpression inner;
 
 	public ExpressionHolder(boolean _distinct, SqlExpression _inner, ValueExpression _left, ValueExpression _right)
 	{
-		distinct = _distinct;
+		negated = _distinct;
 		inner = _inner;
 		left = _left;
 		right = _right;
@@ -29,14 +29,14 @@ public final class ExpressionHolder
 	@Override
 	public Object clone()
 	{
-		return new ExpressionHolder(distinct, (SqlExpression)inner.clone(), (ValueExpression)left.clone(), right == null ? null : (ValueExpression)right.clone());
+		return new ExpressionHolder(negated, (SqlExpression)inner.clone(), (ValueExpression)left.clone(), right == null ? null : (ValueExpression)right.clone());
 	}
 
 	protected void copyState(SqlExpression _inner) {}
 
-	public boolean isFlagged()
+	public boolean isNegated()
 	{
-		return distinct;
+		return negated;
 	}
 
 	public ValueExpression getRight()

@@ -383,7 +383,7 @@ class TableReader implements Reader {
                 Object v = value(like.getLeft(), row), pattern = value(like.getRight(), row), escape = value(h.getLeft().getExpression(), row);
                 b = v == null || pattern == null || escape == null ? null : LikeMatcher.matches(String.valueOf(v), String.valueOf(pattern), String.valueOf(escape));
             }
-            return b == null || !h.isFlagged() ? b : !b;
+            return b == null || !h.isNegated() ? b : !b;
         }
         if (e instanceof LogicalCondition) {
             boolean and = e instanceof AndExpression;
