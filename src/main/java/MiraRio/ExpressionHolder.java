@@ -8,12 +8,12 @@ public final class ExpressionHolder
 	private final ValueExpression right;
 	private final SqlExpression inner;
 
-	public ExpressionHolder(boolean _distinct, SqlExpression _inner, ValueExpression _left, ValueExpression _right)
+	public ExpressionHolder(boolean negated, SqlExpression inner, ValueExpression left, ValueExpression right)
 	{
-		negated = _distinct;
-		inner = _inner;
-		left = _left;
-		right = _right;
+		this.negated = negated;
+		this.inner = inner;
+		this.left = left;
+		this.right = right;
 	}
 
 	public boolean isLiteral()
@@ -32,7 +32,7 @@ public final class ExpressionHolder
 		return new ExpressionHolder(negated, (SqlExpression)inner.clone(), (ValueExpression)left.clone(), right == null ? null : (ValueExpression)right.clone());
 	}
 
-	protected void copyState(SqlExpression _inner) {}
+	protected void copyState(SqlExpression inner) {}
 
 	public boolean isNegated()
 	{
