@@ -93,7 +93,7 @@ public final class BinaryExpression extends SqlExpression
         else if (ArithmeticOperator.BitwiseAND == operator) {
             dRet = (long)dLeft & (long)dRight;
         }
-        return new ExpressionValue(8, Double.valueOf(dRet), null);
+        return new ExpressionValue(java.sql.Types.DOUBLE, Double.valueOf(dRet), null);
     }
 	
 	@Override
