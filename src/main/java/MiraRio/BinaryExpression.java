@@ -53,8 +53,8 @@ public final class BinaryExpression extends SqlExpression
         if (right == null || ValueType.NULL == right.getType()) {
             return ExpressionValue.nullValue();
         }
-        final String leftData = left.asString((String)null);
-        final String rightData = right.asString((String)null);
+        final String leftData = left.asString(null);
+        final String rightData = right.asString(null);
         if (ArithmeticOperator.CONCAT == operator) {
             return new ExpressionValue(ValueType.STRING, leftData + rightData);
         }
@@ -115,8 +115,7 @@ public final class BinaryExpression extends SqlExpression
 	
 	@Override
 	public Object clone() {
-        final BinaryExpression newEx = new BinaryExpression(this.operator, this.left, this.right);
-        return newEx;
+        return new BinaryExpression(this.operator, this.left, this.right);
     }
 	
 	@Override
