@@ -119,6 +119,6 @@ public final class BinaryExpression extends SqlExpression
     }
 	
 	@Override
-    protected void addChild(final SqlExpression rr) {
+    protected void addChild(final SqlExpression child) {
     }
 }
