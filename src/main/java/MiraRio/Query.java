@@ -90,7 +90,7 @@ public final class Query implements QueryElement {
 
     /** The rows the query returns: its LIMIT and OFFSET (a SELECT without them: all). */
     public QuerySettings getSettings() {
-        ListStatement select = (ListStatement) cast(this.statement, ListStatement.class);
+        ListStatement select = cast(this.statement, ListStatement.class);
         int limit = select == null || select.getLimit() == null ? -1 : select.getLimit().getLiteral().intValue(-1);
         int offset = select == null || select.getOffset() == null ? 0 : select.getOffset().getLiteral().intValue(0);
         return new QuerySettings(false, new RowRange(offset, limit));
@@ -98,7 +98,7 @@ public final class Query implements QueryElement {
 
     /** The tables of the FROM list of the SELECT at this level of nesting (0: its own). */
     public java.util.List getTables(int level) {
-        ListStatement select = (ListStatement) cast(this.statement, ListStatement.class);
+        ListStatement select = cast(this.statement, ListStatement.class);
         return select == null || level > 0 ? new ArrayList() : select.getTables();
     }
 
@@ -129,104 +129,104 @@ public final class Query implements QueryElement {
     }
 
     public QueryNode getSelect() {
-        return (QueryNode) cast(this.statement, QueryNode.class);
+        return cast(this.statement, QueryNode.class);
     }
 
     public ConnectionSnapshot asSelectInto() {
-        return (ConnectionSnapshot) cast(this.statement, ConnectionSnapshot.class);
+        return cast(this.statement, ConnectionSnapshot.class);
     }
 
     public CreateSchemaStatement asCreateSchema() {
-        return (CreateSchemaStatement) cast(this.statement, CreateSchemaStatement.class);
+        return cast(this.statement, CreateSchemaStatement.class);
     }
 
     public CreateSchemaStatement2 asCreateSchema2() {
-        return (CreateSchemaStatement2) cast(this.statement, CreateSchemaStatement2.class);
+        return cast(this.statement, CreateSchemaStatement2.class);
     }
 
-    public CreateTableStatement asCreate() { return (CreateTableStatement) cast(this.statement, CreateTableStatement.class); }
-    public CreateViewStatement asCreateView() { return (CreateViewStatement) cast(this.statement, CreateViewStatement.class); }
+    public CreateTableStatement asCreate() { return cast(this.statement, CreateTableStatement.class); }
+    public CreateViewStatement asCreateView() { return cast(this.statement, CreateViewStatement.class); }
 
-    public CommitStatement asCommit() { return (CommitStatement) cast(this.statement, CommitStatement.class); }
+    public CommitStatement asCommit() { return cast(this.statement, CommitStatement.class); }
 
-    public RollbackStatement asRollback() { return (RollbackStatement) cast(this.statement, RollbackStatement.class); }
+    public RollbackStatement asRollback() { return cast(this.statement, RollbackStatement.class); }
 
     public DropStatement asDrop() {
-        return (DropStatement) cast(this.statement, DropStatement.class);
+        return cast(this.statement, DropStatement.class);
     }
 
     public DeleteStatement asDelete() {
-        return (DeleteStatement) cast(this.statement, DeleteStatement.class);
+        return cast(this.statement, DeleteStatement.class);
     }
 
     public InsertStatement asInsert() {
-        return (InsertStatement) cast(this.statement, InsertStatement.class);
+        return cast(this.statement, InsertStatement.class);
     }
 
     public UpsertStatement asUpsert() {
-        return (UpsertStatement) cast(this.statement, UpsertStatement.class);
+        return cast(this.statement, UpsertStatement.class);
     }
 
-    public UpdateStatement asUpdate() {return (UpdateStatement) cast(this.statement, UpdateStatement.class);}
+    public UpdateStatement asUpdate() {return cast(this.statement, UpdateStatement.class);}
 
-    public MergeStatement asMerge() { return (MergeStatement) cast(this.statement, MergeStatement.class);}
+    public MergeStatement asMerge() { return cast(this.statement, MergeStatement.class);}
 
-    public CacheStatement asCache() { return (CacheStatement) cast(this.statement, CacheStatement.class);}
+    public CacheStatement asCache() { return cast(this.statement, CacheStatement.class);}
 
     public ReplicateStatement asReplicate() {
-        return (ReplicateStatement) cast(this.statement, ReplicateStatement.class);
+        return cast(this.statement, ReplicateStatement.class);
     }
 
     public KillStatement asKill() {
-        return (KillStatement) cast(this.statement, KillStatement.class);
+        return cast(this.statement, KillStatement.class);
     }
 
     public GetDeletedStatement asGetDeleted() {
-        return (GetDeletedStatement) cast(this.statement, GetDeletedStatement.class);
+        return cast(this.statement, GetDeletedStatement.class);
     }
 
     public ResetStatement asReset() {
-        return (ResetStatement) cast(this.statement, ResetStatement.class);
+        return cast(this.statement, ResetStatement.class);
     }
 
     public ExecStatement getExecStatement() {
-        return (ExecStatement) cast(this.statement, ExecStatement.class);
+        return cast(this.statement, ExecStatement.class);
     }
 
     public CallStatement asCall() {
-        return (CallStatement) cast(this.statement, CallStatement.class);
+        return cast(this.statement, CallStatement.class);
     }
 
     public StatementWithName asMemoryQuery() {
-        return (StatementWithName) cast(this.statement, StatementWithName.class);
+        return cast(this.statement, StatementWithName.class);
     }
 
     public NamedObjectStatement asNamedObject() {
-        return (NamedObjectStatement) cast(this.statement, NamedObjectStatement.class);
+        return cast(this.statement, NamedObjectStatement.class);
     }
 
-    public NamedEntity asLoadMemoryQuery() { return (NamedEntity) cast(this.statement, NamedEntity.class); }
+    public NamedEntity asLoadMemoryQuery() { return cast(this.statement, NamedEntity.class); }
 
     public XmlStatement asXml() {
-        return (XmlStatement) cast(this.statement, XmlStatement.class);
+        return cast(this.statement, XmlStatement.class);
     }
 
     public AlterTableStatement asAlterTable() {
-        return (AlterTableStatement) cast(this.statement, AlterTableStatement.class);
+        return cast(this.statement, AlterTableStatement.class);
     }
 
     public AlterStatement asAlter() {
-        return (AlterStatement) cast(this.statement, AlterStatement.class);
+        return cast(this.statement, AlterStatement.class);
     }
 
     public CheckCacheStatement asCheckCache() {
-        return (CheckCacheStatement) cast(this.statement, CheckCacheStatement.class);
+        return cast(this.statement, CheckCacheStatement.class);
     }
 
-    public UseStatement asUse() { return (UseStatement) cast(this.statement, UseStatement.class); }
+    public UseStatement asUse() { return cast(this.statement, UseStatement.class); }
 
     public MetaStatement asMeta() {
-        return (MetaStatement) cast(this.statement, MetaStatement.class);
+        return cast(this.statement, MetaStatement.class);
     }
 
     @Override
