@@ -237,8 +237,8 @@ public final class Query implements QueryElement {
         return q;
     }
 
-    public static <T> T cast(Object o, Class<T> t) {
-        return t.isInstance(o) ? (T) o : null;
+    public static <T> T cast(Object value, Class<T> type) {
+        return type.isInstance(value) ? (T) value : null;
     }
 
     /**
