@@ -61,7 +61,7 @@ class ParameterizedQueryStatement extends StoredProcedureCall
 					boundParameters = new ArrayList<>();
 					ObjectList<QueryColumn> columns = query.getExecStatement().getParameterColumns();
 					for (int x = 0; x < columns.size(); x++) {
-						QueryColumn column = (QueryColumn)columns.get(x);
+						QueryColumn column = columns.get(x);
 						QueryItem qi = (QueryItem)column.getExpression();
 						if ((qi.isVariable()) && (!qi.isConstant())) {
 							ProcedureParameter param = findParameterByName(column.getName(), 0);
