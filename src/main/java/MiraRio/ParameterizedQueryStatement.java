@@ -1,5 +1,6 @@
 package MiraRio;
 
+import java.sql.DatabaseMetaData;
 import java.util.ArrayList;
 
 class ParameterizedQueryStatement extends StoredProcedureCall
@@ -41,11 +42,11 @@ class ParameterizedQueryStatement extends StoredProcedureCall
 					inputParameters = new ParameterList();
 
 					for (ProcedureParameter param : parameters.getAll()) {
-						if (("*".equals(param.getName())) && (param.getDirection() == 1))
+						if (("*".equals(param.getName())) && (param.getDirection() == DatabaseMetaData.procedureColumnIn))
 						{
 							parameters.remove(param);
 							hasWildcard = true;
-						} else if ((param.getDirection() == 1) || (param.getDirection() == 4) || (param.getDirection() == 2))
+						} else if ((param.getDirection() == DatabaseMetaData.procedureColumnIn) || (param.getDirection() == DatabaseMetaData.procedureColumnOut) || (param.getDirection() == DatabaseMetaData.procedureColumnInOut))
 						{
 							inputParameters.add(param);
 						}
