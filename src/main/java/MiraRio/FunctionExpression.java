@@ -160,7 +160,7 @@ public class FunctionExpression extends QueryColumn implements ExpressionNode {
 
             result = descBuilder.toString();
         } else if (operand instanceof QueryItem && operand.hasValue()) {
-            result = operand.getValue().format((String)SqlValue.getFormatSetting().getValue());
+            result = operand.getValue().format(SqlValue.getFormatSetting().getValue());
         } else {
             result = "";
         }
@@ -175,7 +175,7 @@ public class FunctionExpression extends QueryColumn implements ExpressionNode {
             if (ConfigUtil.isLetterOrDigit(identifier.charAt(i)) || ConfigUtil.isQuoted(identifier)) {
                 result = result + identifier.charAt(i);
             } else {
-                result = result + ConfigUtil.toHexCode((int) identifier.charAt(i));
+                result = result + ConfigUtil.toHexCode(identifier.charAt(i));
             }
         }
 
