@@ -7,7 +7,7 @@ public abstract class PairedExpression extends QueryColumn {
     private ColumnExpression first, second;
 
     protected PairedExpression(String name, ColumnExpression first, ColumnExpression second) {
-        super(name, (ColumnExpression) null);
+        super(name, null);
         this.first = first;
         this.second = second;
     }

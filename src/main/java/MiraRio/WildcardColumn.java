@@ -5,6 +5,6 @@ package MiraRio;
  */
 public class WildcardColumn extends QueryColumn {
     public WildcardColumn() {
-        super("*", (ColumnExpression) null);
+        super("*", null);
     }
 }
