@@ -32,8 +32,7 @@ public class CreateSchemaStatement
     }
     if (t.isEnd())
     {
-      String ierr = Messages.get("Expected schema name but statement ended prematurely.");
-      throw si.error(ierr);
+      throw si.error(Messages.get("Expected schema name but statement ended prematurely."));
     }
     schemaName = t.text;
     

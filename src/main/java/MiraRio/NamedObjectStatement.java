@@ -14,8 +14,7 @@ public class NamedObjectStatement
     
     qualifiedName = si.nextIdentifier().text;
     
-    String sTable = qualifiedName;
-    tableName = Table.parse(sTable).build().getName();
+    tableName = Table.parse(qualifiedName).build().getName();
     
     objectName = si.nextToken().text;
     
