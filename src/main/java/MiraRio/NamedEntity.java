@@ -16,7 +16,6 @@ public class NamedEntity extends Statement2 {
 	
 	@Override
 	public void accept(QueryVisitor v) throws Exception {
-		return; // does nothing
 	}
 
 	public String getName() {
