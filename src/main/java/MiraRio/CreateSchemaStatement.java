@@ -49,7 +49,7 @@ public class CreateSchemaStatement
     return ifNotExists;
   }
   
-  public void accept(QueryVisitor i)
+  public void accept(QueryVisitor visitor)
     throws Exception
   {}
   

@@ -49,7 +49,7 @@ public class CreateSchemaStatement2 extends Statement2
     }
 
     @Override
-    public void accept(QueryVisitor pv) throws Exception
+    public void accept(QueryVisitor visitor) throws Exception
     {
     }
 

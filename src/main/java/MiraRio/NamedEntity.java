@@ -15,7 +15,7 @@ public class NamedEntity extends Statement2 {
 	}
 	
 	@Override
-	public void accept(QueryVisitor v) throws Exception {
+	public void accept(QueryVisitor visitor) throws Exception {
 	}
 
 	public String getName() {

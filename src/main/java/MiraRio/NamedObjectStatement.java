@@ -45,7 +45,7 @@ public class NamedObjectStatement
     objectName = ((NamedObjectStatement)statement).objectName;
   }
   
-  public void accept(QueryVisitor iterator)
+  public void accept(QueryVisitor visitor)
     throws Exception
   {}
 }

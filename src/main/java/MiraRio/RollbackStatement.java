@@ -34,7 +34,7 @@ public class RollbackStatement
     return savepointName;
   }
   
-  public void accept(QueryVisitor i)
+  public void accept(QueryVisitor visitor)
     throws Exception
   {}
   

@@ -25,7 +25,7 @@ public class StatementWithName extends Statement2
     }
 
     @Override
-    public void accept(QueryVisitor pv) throws Exception
+    public void accept(QueryVisitor visitor) throws Exception
     {
     }
 
