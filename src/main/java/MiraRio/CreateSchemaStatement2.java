@@ -5,15 +5,15 @@ public class CreateSchemaStatement2 extends Statement2
     private boolean ifNotExists = false;
     private String schemaName = "";
 
-    public CreateSchemaStatement2(QueryContext qctx)
+    public CreateSchemaStatement2(QueryContext context)
     {
-        super(qctx);
+        super(context);
     }
 
-    public CreateSchemaStatement2(StringInput input, QueryContext dataSource)
+    public CreateSchemaStatement2(StringInput input, QueryContext context)
         throws Exception
     {
-        super(dataSource);
+        super(context);
 
         input.nextToken();
         input.expectToken("SCHEMA");

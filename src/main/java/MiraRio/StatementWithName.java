@@ -4,19 +4,19 @@ public class StatementWithName extends Statement2
 {
     private String name;
 
-    public StatementWithName(StringInput input, QueryContext dataSource)
+    public StatementWithName(StringInput input, QueryContext context)
         throws Exception
     {
-        super(dataSource);
+        super(context);
         input.nextToken();
         name = ExpressionParser.parseIdentifier(input).text;
 
         ExpressionParser.parseTail(this, input);
     }
 
-    private StatementWithName(QueryContext dataSource)
+    private StatementWithName(QueryContext context)
     {
-        super(dataSource);
+        super(context);
     }
 
     public String getName()
