@@ -11,32 +11,32 @@ public class CreateSchemaStatement
     super(statementContext);
   }
   
-  public CreateSchemaStatement(StringInput si, QueryContext statementContext)
+  public CreateSchemaStatement(StringInput input, QueryContext statementContext)
     throws Exception
   {
     super(statementContext);
     
-    si.nextToken();
-    si.expectToken("SCHEMA");
+    input.nextToken();
+    input.expectToken("SCHEMA");
     
-    Token t = si.peek();
+    Token t = input.peek();
     if (t.isKeyword("IF"))
     {
-      si.nextToken();
-      si.expectToken("NOT");
-      si.expectToken("EXISTS");
+      input.nextToken();
+      input.expectToken("NOT");
+      input.expectToken("EXISTS");
       
       ifNotExists = true;
       
-      t = si.peek();
+      t = input.peek();
     }
     if (t.isEnd())
     {
-      throw si.error(Messages.get("Expected schema name but statement ended prematurely."));
+      throw input.error(Messages.get("Expected schema name but statement ended prematurely."));
     }
     schemaName = t.text;
     
-    si.nextToken();
+    input.nextToken();
   }
   
   public String getSchemaName()

@@ -5,20 +5,20 @@ public class NamedObjectStatement
 {
   private String objectName;
   
-  public NamedObjectStatement(StringInput si, QueryContext queryContext)
+  public NamedObjectStatement(StringInput input, QueryContext queryContext)
     throws Exception
   {
     super(queryContext);
     
-    si.nextToken();
+    input.nextToken();
     
-    qualifiedName = si.nextIdentifier().text;
+    qualifiedName = input.nextIdentifier().text;
     
     tableName = Table.parse(qualifiedName).build().getName();
     
-    objectName = si.nextToken().text;
+    objectName = input.nextToken().text;
     
-    ExpressionParser.parseTail(this, si);
+    ExpressionParser.parseTail(this, input);
   }
   
   private NamedObjectStatement(QueryContext queryContext)

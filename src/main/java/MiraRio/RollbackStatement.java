@@ -10,20 +10,20 @@ public class RollbackStatement
     super(statementContext);
   }
   
-  public RollbackStatement(StringInput si, QueryContext statementContext)
+  public RollbackStatement(StringInput input, QueryContext statementContext)
     throws Exception
   {
     super(statementContext);
     
-    si.expectCurrent("ROLLBACK");
+    input.expectCurrent("ROLLBACK");
     
-    Token t = si.nextToken();
+    Token t = input.nextToken();
     if (t.isEnd()) {
       return;
     }
     savepointName = t.text;
     
-    t = si.nextToken();
+    t = input.nextToken();
     if (!t.isEnd()) {
       throw ErrorFactory.create("Unexpected token encountered: [{0}].", t.text);
     }
