@@ -106,11 +106,11 @@ public class CompositeQuery extends QueryNode {
 	@Override
 	protected void copyFrom(Statement2 source) {
 		super.copyFrom(source);
-		CompositeQuery srcTable = (CompositeQuery)source;
-		extras = (srcTable.extras == null) ? null : (ObjectList<PropertyValue>)srcTable.extras.clone();
-		owner = srcTable.owner;
-		all = srcTable.all;
-		leftSource = (srcTable.leftSource == null) ? null : (QueryNode)srcTable.leftSource.clone();
-		rightSource = (srcTable.rightSource == null) ? null : (QueryNode)srcTable.rightSource.clone();
+		CompositeQuery sourceQuery = (CompositeQuery)source;
+		extras = (sourceQuery.extras == null) ? null : (ObjectList<PropertyValue>)sourceQuery.extras.clone();
+		owner = sourceQuery.owner;
+		all = sourceQuery.all;
+		leftSource = (sourceQuery.leftSource == null) ? null : (QueryNode)sourceQuery.leftSource.clone();
+		rightSource = (sourceQuery.rightSource == null) ? null : (QueryNode)sourceQuery.rightSource.clone();
 	}	
 }
