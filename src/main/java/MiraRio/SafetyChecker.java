@@ -24,8 +24,8 @@ class SafetyChecker extends QueryRewriter {
     @Override
     protected QueryColumn visitExpression(QueryColumn expression) throws Exception {
         if (expression instanceof FunctionExpression) {
-            final FunctionExpression fe = (FunctionExpression) expression;
-            if (SystemObjects.isSystemFunction(fe.getName())) {
+            final FunctionExpression function = (FunctionExpression) expression;
+            if (SystemObjects.isSystemFunction(function.getName())) {
                 matchedFunction = true;
                 return expression;
             }
