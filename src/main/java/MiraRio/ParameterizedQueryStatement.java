@@ -63,8 +63,8 @@ class ParameterizedQueryStatement extends StoredProcedureCall
 					ObjectList<QueryColumn> columns = query.getExecStatement().getParameterColumns();
 					for (int x = 0; x < columns.size(); x++) {
 						QueryColumn column = columns.get(x);
-						QueryItem qi = (QueryItem)column.getExpression();
-						if ((qi.isVariable()) && (!qi.isConstant())) {
+						QueryItem item = (QueryItem)column.getExpression();
+						if ((item.isVariable()) && (!item.isConstant())) {
 							ProcedureParameter param = findParameterByName(column.getName(), 0);
 
 							if (param == null)
@@ -82,7 +82,7 @@ class ParameterizedQueryStatement extends StoredProcedureCall
 							}
 
 							outputParameters.add(param);
-							boundParameters.add(qi);
+							boundParameters.add(item);
 						}
 					}
 				} else {
