@@ -72,11 +72,11 @@ class ConditionMap extends TreeMap<ColumnRef, Expression> {
             if (op == null)
                 continue;
 
-            var op_mode = conditions == null? getMode(column): mergeModes(getMode(column), conditions.getModeOrDefault(column, getMode(column)));
+            var opMode = conditions == null? getMode(column): mergeModes(getMode(column), conditions.getModeOrDefault(column, getMode(column)));
             if (result == null)
-                result = new ConditionMap(column, op, context, op_mode);
+                result = new ConditionMap(column, op, context, opMode);
             else
-                result.putEntry(column, op, op_mode);
+                result.putEntry(column, op, opMode);
         }
 
         if (conditions != null) {
@@ -88,11 +88,11 @@ class ConditionMap extends TreeMap<ColumnRef, Expression> {
                 if (op == null)
                     continue;
 
-                var op_mode = conditions.getMode(column);
+                var opMode = conditions.getMode(column);
                 if (result == null)
-                    result = new ConditionMap(column, op, context, op_mode);
+                    result = new ConditionMap(column, op, context, opMode);
                 else
-                    result.putEntry(column, op, op_mode);
+                    result.putEntry(column, op, opMode);
             }
         }
 
@@ -112,13 +112,13 @@ class ConditionMap extends TreeMap<ColumnRef, Expression> {
             if (op == null)
                 continue;
 
-            var op_mode = conditions != null && conditions.containsKey(column) ? 
+            var opMode = conditions != null && conditions.containsKey(column) ? 
                 mergeModes(Connective.AND, mergeModes(getMode(column), conditions.getMode(column))) : mergeModes(Connective.OR, getMode(column));
 
             if (result == null)
-                result = new ConditionMap(column, op, context, op_mode);
+                result = new ConditionMap(column, op, context, opMode);
             else
-                result.putEntry(column, op, op_mode);
+                result.putEntry(column, op, opMode);
         }
 
         if (conditions != null) {
@@ -127,15 +127,15 @@ class ConditionMap extends TreeMap<ColumnRef, Expression> {
                     continue;
 
                 var ex = conditions.get(column);
-                var op_mode = mergeModes(Connective.OR, conditions.getMode(column));
+                var opMode = mergeModes(Connective.OR, conditions.getMode(column));
                 var op = ex.unionWith(null, mode, env, context);
                 if (op == null) 
                     continue;
 
                 if (result == null)
-                    result = new ConditionMap(column, op, context, op_mode);
+                    result = new ConditionMap(column, op, context, opMode);
                 else
-                    result.putEntry(column, op, op_mode);
+                    result.putEntry(column, op, opMode);
             }
         }
         return result;
@@ -148,11 +148,11 @@ class ConditionMap extends TreeMap<ColumnRef, Expression> {
             if (op == null)
                 continue;
 
-            var op_mode = getMode(column);
+            var opMode = getMode(column);
             if (result == null)
-                result = new ConditionMap(column, op, context, op_mode);
+                result = new ConditionMap(column, op, context, opMode);
             else
-                result.putEntry(column, op, op_mode);
+                result.putEntry(column, op, opMode);
         }
         return result;
     }
@@ -166,9 +166,9 @@ class ConditionMap extends TreeMap<ColumnRef, Expression> {
             Iterator iterator = value.iterator();
             while (iterator.hasNext()) {
                 for (var term: (PredicateGroup) iterator.next()) {
-                    var column_ref = term.getColumnRef();
-                    if (ExpressionUtil.sameName(column_ref.getTableName(), table.getName())) 
-                        column_ref.setIndex(index);
+                    var columnRef = term.getColumnRef();
+                    if (ExpressionUtil.sameName(columnRef.getTableName(), table.getName())) 
+                        columnRef.setIndex(index);
                 }
             }
         }
