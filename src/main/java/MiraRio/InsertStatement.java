@@ -1,7 +1,7 @@
 package MiraRio;
 
 /**
- * Insert 语句
+ * INSERT INTO table (column, ...) VALUES (value, ...).
  */
 public class InsertStatement extends DataModificationStatement
 {
