@@ -1,12 +1,12 @@
 package MiraRio;
 
-public final class BinaryExpression extends Row2
+public final class BinaryExpression extends SqlExpression
 {
 	private final ArithmeticOperator operator;
-	private final Row2 left;
-	private final Row2 right;
+	private final SqlExpression left;
+	private final SqlExpression right;
 	
-	public BinaryExpression(final ArithmeticOperator operator, final Row2 left, final Row2 right) {
+	public BinaryExpression(final ArithmeticOperator operator, final SqlExpression left, final SqlExpression right) {
 		this.operator = operator;
         this.left = left;
         this.right = right;
@@ -53,8 +53,8 @@ public final class BinaryExpression extends Row2
         if (right == null || ValueType.NULL == right.getType()) {
             return ExpressionValue.nullValue();
         }
-        final String leftData = left.asString((String)null);
-        final String rightData = right.asString((String)null);
+        final String leftData = left.asString(null);
+        final String rightData = right.asString(null);
         if (ArithmeticOperator.CONCAT == operator) {
             return new ExpressionValue(ValueType.STRING, leftData + rightData);
         }
@@ -93,7 +93,7 @@ public final class BinaryExpression extends Row2
         else if (ArithmeticOperator.BitwiseAND == operator) {
             dRet = (long)dLeft & (long)dRight;
         }
-        return new ExpressionValue(8, Double.valueOf(dRet), null);
+        return new ExpressionValue(java.sql.Types.DOUBLE, Double.valueOf(dRet), null);
     }
 	
 	@Override
@@ -105,21 +105,20 @@ public final class BinaryExpression extends Row2
     }
 	
 	
-	public Row2 getLeft() {
+	public SqlExpression getLeft() {
         return this.left;
     }
 	
-	public Row2 getRight() {
+	public SqlExpression getRight() {
         return this.right;
     }
 	
 	@Override
 	public Object clone() {
-        final BinaryExpression newEx = new BinaryExpression(this.operator, this.left, this.right);
-        return newEx;
+        return new BinaryExpression(this.operator, this.left, this.right);
     }
 	
 	@Override
-    protected void addChild(final Row2 rr) {
+    protected void addChild(final SqlExpression child) {
     }
 }

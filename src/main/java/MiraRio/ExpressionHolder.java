@@ -1,19 +1,19 @@
 package MiraRio;
 
 public final class ExpressionHolder
-	extends Row2
+	extends SqlExpression
 {
-	private final boolean distinct;
+	private final boolean negated;
 	private final ValueExpression left;
 	private final ValueExpression right;
-	private final Row2 inner;
+	private final SqlExpression inner;
 
-	public ExpressionHolder(boolean _distinct, Row2 _inner, ValueExpression _left, ValueExpression _right)
+	public ExpressionHolder(boolean negated, SqlExpression inner, ValueExpression left, ValueExpression right)
 	{
-		distinct = _distinct;
-		inner = _inner;
-		left = _left;
-		right = _right;
+		this.negated = negated;
+		this.inner = inner;
+		this.left = left;
+		this.right = right;
 	}
 
 	public boolean isLiteral()
@@ -29,14 +29,14 @@ public final class ExpressionHolder
 	@Override
 	public Object clone()
 	{
-		return new ExpressionHolder(distinct, (Row2)inner.clone(), (ValueExpression)left.clone(), right == null ? null : (ValueExpression)right.clone());
+		return new ExpressionHolder(negated, (SqlExpression)inner.clone(), (ValueExpression)left.clone(), right == null ? null : (ValueExpression)right.clone());
 	}
 
-	protected void copyState(Row2 _inner) {}
+	protected void copyState(SqlExpression inner) {}
 
-	public boolean isFlagged()
+	public boolean isNegated()
 	{
-		return distinct;
+		return negated;
 	}
 
 	public ValueExpression getRight()
@@ -49,7 +49,7 @@ public final class ExpressionHolder
 		return left;
 	}
 
-	public Row2 getInner()
+	public SqlExpression getInner()
 	{
 		return inner;
 	}

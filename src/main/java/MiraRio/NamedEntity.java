@@ -15,8 +15,7 @@ public class NamedEntity extends Statement2 {
 	}
 	
 	@Override
-	public void accept(QueryVisitor v) throws Exception {
-		return; // does nothing
+	public void accept(QueryVisitor visitor) throws Exception {
 	}
 
 	public String getName() {

@@ -1,5 +1,6 @@
 package MiraRio;
 
+import java.sql.DatabaseMetaData;
 import java.util.ArrayList;
 
 class ParameterizedQueryStatement extends StoredProcedureCall
@@ -41,11 +42,11 @@ class ParameterizedQueryStatement extends StoredProcedureCall
 					inputParameters = new ParameterList();
 
 					for (ProcedureParameter param : parameters.getAll()) {
-						if (("*".equals(param.getName())) && (param.getDirection() == 1))
+						if (("*".equals(param.getName())) && (param.getDirection() == DatabaseMetaData.procedureColumnIn))
 						{
 							parameters.remove(param);
 							hasWildcard = true;
-						} else if ((param.getDirection() == 1) || (param.getDirection() == 4) || (param.getDirection() == 2))
+						} else if ((param.getDirection() == DatabaseMetaData.procedureColumnIn) || (param.getDirection() == DatabaseMetaData.procedureColumnOut) || (param.getDirection() == DatabaseMetaData.procedureColumnInOut))
 						{
 							inputParameters.add(param);
 						}
@@ -61,9 +62,9 @@ class ParameterizedQueryStatement extends StoredProcedureCall
 					boundParameters = new ArrayList<>();
 					ObjectList<QueryColumn> columns = query.getExecStatement().getParameterColumns();
 					for (int x = 0; x < columns.size(); x++) {
-						QueryColumn column = (QueryColumn)columns.get(x);
-						QueryItem qi = (QueryItem)column.getExpression();
-						if ((qi.isVariable()) && (!qi.isConstant())) {
+						QueryColumn column = columns.get(x);
+						QueryItem item = (QueryItem)column.getExpression();
+						if ((item.isVariable()) && (!item.isConstant())) {
 							ProcedureParameter param = findParameterByName(column.getName(), 0);
 
 							if (param == null)
@@ -81,7 +82,7 @@ class ParameterizedQueryStatement extends StoredProcedureCall
 							}
 
 							outputParameters.add(param);
-							boundParameters.add(qi);
+							boundParameters.add(item);
 						}
 					}
 				} else {
