@@ -1,6 +1,6 @@
 package MiraRio;
 
-public class MergeDeleteOperation extends ConnectionHolder{
+public class MergeDeleteOperation extends MergeOperation{
 	
 	public MergeDeleteOperation(){
 		super(MergeAction.MERGE_DELETE);

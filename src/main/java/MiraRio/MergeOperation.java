@@ -1,9 +1,9 @@
 package MiraRio;
 
-public abstract class ConnectionHolder {
+public abstract class MergeOperation {
 	MergeAction provider;
   
-	public ConnectionHolder(MergeAction provider) {
+	public MergeOperation(MergeAction provider) {
 		this.provider = provider;
 	}
 
