@@ -1,14 +1,14 @@
 package MiraRio;
 
 public abstract class MergeOperation {
-	MergeAction provider;
+	MergeAction action;
   
-	public MergeOperation(MergeAction provider) {
-		this.provider = provider;
+	public MergeOperation(MergeAction action) {
+		this.action = action;
 	}
 
 	/**
-	 * Returns the provider that this class is working for.
+	 * Returns the merge action that this operation does.
 	 */
-	public MergeAction getProvider() { return provider; }
+	public MergeAction getAction() { return action; }
 }
