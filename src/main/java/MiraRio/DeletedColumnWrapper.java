@@ -60,11 +60,11 @@ public class DeletedColumnWrapper implements ResultCursor {
 	}
 
 	@Override
-	public Object getValue(int columnIndex, int rowIndex) throws Exception {
+	public Object getValue(int columnIndex, int sqlType) throws Exception {
 		if (columnIndex == delegate.getColumnCount()) {
 			return Boolean.FALSE;
 		}
-		return delegate.getValue(columnIndex, rowIndex);
+		return delegate.getValue(columnIndex, sqlType);
 	}
 
 	@Override
