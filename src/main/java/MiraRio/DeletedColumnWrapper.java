@@ -43,7 +43,7 @@ public class DeletedColumnWrapper implements ResultCursor {
 			}
 			newCols[cols.length] = new ColumnDescriptor(cols.length, "", "",
 					"", "", "_cdatasync_deleted",
-					"_cdatasync_deleted", 16, 0, 0, 0, 0, false, false, false, true, false, false,
+					"_cdatasync_deleted", java.sql.Types.BOOLEAN, 0, 0, 0, 0, false, false, false, true, false, false,
 					false, null, null, null);
 			deletedColumnCache = newCols;
 		}

@@ -9,11 +9,11 @@ class TypeHandlerFactory
   {
     switch (javaType)
     {
-    case -4: 
-    case -3: 
-    case -2: 
+    case java.sql.Types.LONGVARBINARY: 
+    case java.sql.Types.VARBINARY: 
+    case java.sql.Types.BINARY: 
       // binary source values read as VARCHAR
-      if (sqlType == 12) {
+      if (sqlType == java.sql.Types.VARCHAR) {
         return new BinaryToStringConverter(es);
       }
       break;
