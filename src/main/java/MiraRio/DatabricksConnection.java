@@ -63,7 +63,7 @@ public class DatabricksConnection extends BaseDriver {
 	}				
 	
 	private boolean hasModernVersion() throws Exception {
-		String httpPath = (String) getProperties().get("httppath");
+		String httpPath = getProperties().get("httppath");
 		
 		if (!ConfigUtil.isNullOrEmpty(httpPath)
 				&& (httpPath.contains("endpoints") || httpPath.contains("warehouses"))) {

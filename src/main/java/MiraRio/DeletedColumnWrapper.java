@@ -48,7 +48,7 @@ public class DeletedColumnWrapper implements ResultCursor {
 			deletedColumnCache = newCols;
 		}
 
-		return (Column[]) deletedColumnCache;
+		return deletedColumnCache;
 	}
 
 	@Override
