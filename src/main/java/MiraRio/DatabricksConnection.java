@@ -30,10 +30,10 @@ public class DatabricksConnection extends BaseDriver {
 	@Override
 	public String rewriteSql(Statement2 statement) throws Exception {
 		if (statement instanceof CreateTableStatement) {
-			CreateTableStatement alterTable = (CreateTableStatement) statement;
-			String tableName = alterTable.getTableName();
+			CreateTableStatement createTable = (CreateTableStatement) statement;
+			String tableName = createTable.getTableName();
 			if (ConfigUtil.equalsIgnoreCase(tableName, "TEMP") || ConfigUtil.equalsIgnoreCase(tableName, "TEMPORARY")) {
-				alterTable.setTableName("");
+				createTable.setTableName("");
 			}			
 			
 			Query parsedQuery = new Query(statement);
@@ -41,16 +41,16 @@ public class DatabricksConnection extends BaseDriver {
 				queryListener.onQuery(parsedQuery);
 			}
 
-			SqlGenerator mgr = new SqlGenerator(sqlContext);			
-			mgr.setStatementContext(statement.getStatementContext());
+			SqlGenerator generator = new SqlGenerator(sqlContext);			
+			generator.setStatementContext(statement.getStatementContext());
 			
-			SqlWriter strategy = SqlWriter.create(mgr);			
-			strategy.setContext(sqlContext);
-			return strategy.write(statement);
+			SqlWriter writer = SqlWriter.create(generator);			
+			writer.setContext(sqlContext);
+			return writer.write(statement);
 		} else if (statement instanceof AlterTableStatement) {
-			AlterTableStatement alterTableAddColumn = (AlterTableStatement) statement;
-			if (alterTableAddColumn.getOperation().getKind() == AlterKind.ADD_COLUMN) {
-				String sql = super.rewriteSql(alterTableAddColumn);
+			AlterTableStatement alterTable = (AlterTableStatement) statement;
+			if (alterTable.getOperation().getKind() == AlterKind.ADD_COLUMN) {
+				String sql = super.rewriteSql(alterTable);
 				String upperSql = sql.toUpperCase();						
 				if (upperSql.indexOf(" ADD ") > 0) {
 					int pos = upperSql.indexOf(" ADD ");
