@@ -308,7 +308,7 @@ public class DatabricksConnection extends BaseDriver {
 	}
 	
 	@Override
-	public AlterResult adjustAlterColumn(ResultCursor params, Table schema, CursorSettings inputSettings) throws Exception {
+	public AlterResult adjustAlterColumn(ResultCursor column, Table table, CursorSettings inputSettings) throws Exception {
 		CursorSettings settings = inputSettings.copy();
 		if (settings.supports(1))
 		{
@@ -334,7 +334,7 @@ public class DatabricksConnection extends BaseDriver {
 			settings.mode = 1;
 		}
 		
-		return super.adjustAlterColumn(params, schema, settings);
+		return super.adjustAlterColumn(column, table, settings);
 	}		
 
 	@Override
