@@ -370,14 +370,14 @@ public class DatabricksConnection extends BaseDriver {
 				try
 				{
 					cursor.close();
-				} catch (Exception localException3) {}
+				} catch (Exception ignored) {}
 			}
 			if (request != null)
 			{
 				try
 				{
 					request.close();
-				} catch (Exception localException4) {}
+				} catch (Exception ignored) {}
 			}
 		}		
 		return databricksVersion;
