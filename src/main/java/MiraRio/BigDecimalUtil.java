@@ -25,18 +25,18 @@ class BigDecimalUtil
             // number format
             try
             {
-                NumberFormat nf =
+                NumberFormat numberFormat =
                     NumberFormat.getInstance();
-                ((java.text.DecimalFormat)nf).setParseBigDecimal(true);
+                ((java.text.DecimalFormat)numberFormat).setParseBigDecimal(true);
                 java.text.ParsePosition end = new java.text.ParsePosition(0);
-                Number firstTry =
-                    nf.parse(value, end);
+                Number number =
+                    numberFormat.parse(value, end);
                 if (end.getIndex() < value.length()) {
                     throw new java.text.ParseException(value, end.getIndex());
                 }
-                result = new BigDecimal(firstTry.toString());
+                result = new BigDecimal(number.toString());
             }
-            catch (Exception xcpt)
+            catch (Exception parseError)
             {
                 throw new ValueFormatException(
                     "Error parsing BigDecimal value [" + value + "].");
