@@ -14,23 +14,23 @@ class DateValueConverter
     return convert(obj, (CursorSettings)context);
   }
   
-  public Object convert(Object obj, CursorSettings es)
+  public Object convert(Object obj, CursorSettings settings)
     throws Exception
   {
     if (obj == null) {
       return null;
     }
     String dateFormat = "yyyy-MM-dd";
-    if (!ConfigUtil.isNullOrEmpty(es.datePattern)) {
-      dateFormat = es.datePattern;
+    if (!ConfigUtil.isNullOrEmpty(settings.datePattern)) {
+      dateFormat = settings.datePattern;
     }
     if ((obj instanceof Date))
     {
       TimestampValue ts = new TimestampValue((Date)obj);
-      return ts.format(dateFormat, es.formatContext);
+      return ts.format(dateFormat, settings.formatContext);
     }
     if ((obj instanceof TimestampValue)) {
-      return ((TimestampValue)obj).format(dateFormat, es.formatContext);
+      return ((TimestampValue)obj).format(dateFormat, settings.formatContext);
     }
     throw new DataSourceException("DateValueCast", "The column type() is not the same as the object type(" + obj.getClass().getName() + ")");
   }

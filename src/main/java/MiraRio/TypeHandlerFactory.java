@@ -4,7 +4,7 @@ class TypeHandlerFactory
 {
   public static ValueConverter defaultHandler = new DefaultConverter();
   
-  public static ValueConverter getHandler(int javaType, int sqlType, ConversionContext es)
+  public static ValueConverter getHandler(int javaType, int sqlType, ConversionContext context)
     throws Exception
   {
     switch (javaType)
@@ -14,7 +14,7 @@ class TypeHandlerFactory
     case java.sql.Types.BINARY: 
       // binary source values read as VARCHAR
       if (sqlType == java.sql.Types.VARCHAR) {
-        return new BinaryToStringConverter(es);
+        return new BinaryToStringConverter(context);
       }
       break;
     }
