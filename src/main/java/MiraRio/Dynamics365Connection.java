@@ -12,8 +12,8 @@ public class Dynamics365Connection extends BaseDriver {
 	}
 	
 	@Override 
-	protected void initialize(boolean isReconnect) throws Exception {
-		super.initialize(isReconnect);
+	protected void initialize(boolean connecting) throws Exception {
+		super.initialize(connecting);
 		this.applyDefaults();
 	}
 

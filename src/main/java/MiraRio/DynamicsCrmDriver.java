@@ -19,8 +19,8 @@ public class DynamicsCrmDriver extends BaseDriver {
   }
 
   @Override
-  protected void initialize(boolean preauth) throws Exception {
-  	super.initialize(preauth);
+  protected void initialize(boolean connecting) throws Exception {
+  	super.initialize(connecting);
     initDialect();
   }
 
