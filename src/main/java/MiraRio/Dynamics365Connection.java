@@ -17,8 +17,8 @@ public class Dynamics365Connection extends BaseDriver {
 		this.applyDefaults();
 	}
 
-    public static boolean isDynamics365Url (String sURL) {
-    	return !ConfigUtil.isNullOrEmpty(sURL) && (ConfigUtil.containsIgnoreCase(sURL, "Dynamics365") || ConfigUtil.containsIgnoreCase(sURL, "cdata.jdbc.dynamics365.Dynamics365Driver"));
+    public static boolean isDynamics365Url (String url) {
+    	return !ConfigUtil.isNullOrEmpty(url) && (ConfigUtil.containsIgnoreCase(url, "Dynamics365") || ConfigUtil.containsIgnoreCase(url, "cdata.jdbc.dynamics365.Dynamics365Driver"));
     }
 
 	private void applyDefaults() {
