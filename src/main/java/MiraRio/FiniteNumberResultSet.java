@@ -6,8 +6,8 @@ package MiraRio;
 class FiniteNumberResultSet implements ResultCursor {
     private ResultCursor delegate;
 
-    public FiniteNumberResultSet(ResultCursor r) {
-        delegate = r;
+    public FiniteNumberResultSet(ResultCursor delegate) {
+        this.delegate = delegate;
     }
 
     @Override

@@ -26,11 +26,11 @@ public class MaxTrackingCursor implements ResultCursor {
 
 	@Override
 	public boolean next() throws Exception {
-		boolean b = delegate.next();
-		if (keyColumnIndex > -1 && b) {
+		boolean hasRow = delegate.next();
+		if (keyColumnIndex > -1 && hasRow) {
 			updateMax(delegate.getValue(keyColumnIndex, keyType));
 		}
-		return b;
+		return hasRow;
 	}
 
 	@Override
