@@ -94,19 +94,19 @@ public abstract class BaseDriver {
     /** The types the target reports (DatabaseMetaData.getTypeInfo), one TypeInfo each. */
     protected Vector getTypeInfo() throws SQLException {
         Vector result = new Vector();
-        try (ResultSet r = sqlConnection.getMetaData().getTypeInfo()) {
-            while (r.next()) {
+        try (ResultSet typeRows = sqlConnection.getMetaData().getTypeInfo()) {
+            while (typeRows.next()) {
                 TypeInfo type = new TypeInfo();
-                type.typeName = r.getString("TYPE_NAME");
-                type.localTypeName = r.getString("LOCAL_TYPE_NAME");
-                type.dataType = r.getInt("DATA_TYPE");
+                type.typeName = typeRows.getString("TYPE_NAME");
+                type.localTypeName = typeRows.getString("LOCAL_TYPE_NAME");
+                type.dataType = typeRows.getInt("DATA_TYPE");
                 type.providerDataType = type.dataType;
-                type.precision = r.getInt("PRECISION");
-                type.createParams = r.getString("CREATE_PARAMS");
+                type.precision = typeRows.getInt("PRECISION");
+                type.createParams = typeRows.getString("CREATE_PARAMS");
                 type.createFormat = type.typeName;
-                type.fixedLength = r.getBoolean("FIXED_PREC_SCALE");
-                type.nullable = r.getInt("NULLABLE") != DatabaseMetaData.typeNoNulls;
-                type.maxScale = r.getString("MAXIMUM_SCALE");
+                type.fixedLength = typeRows.getBoolean("FIXED_PREC_SCALE");
+                type.nullable = typeRows.getInt("NULLABLE") != DatabaseMetaData.typeNoNulls;
+                type.maxScale = typeRows.getString("MAXIMUM_SCALE");
                 result.add(type);
             }
         }

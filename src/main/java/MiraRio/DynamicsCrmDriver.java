@@ -235,20 +235,20 @@ public class DynamicsCrmDriver extends BaseDriver {
     vector.add(typeInfo);
 
     // Only include the UUID type when the server reports it
-    ResultSet r = null;
+    ResultSet typeRows = null;
     try {
-    	r = sqlConnection.getMetaData().getTypeInfo();
+    	typeRows = sqlConnection.getMetaData().getTypeInfo();
     } catch (Exception e) {
     	return vector;
     }
     List typeNames = new ArrayList();
-    if (r != null) {
+    if (typeRows != null) {
 	    try {
-	    	while (r.next()) {
-	    		typeNames.add(r.getString("TYPE_NAME").toUpperCase());
+	    	while (typeRows.next()) {
+	    		typeNames.add(typeRows.getString("TYPE_NAME").toUpperCase());
 	    	}
 	    } finally {
-	    	r.close();
+	    	typeRows.close();
 	    }
     }
     if (typeNames.contains("UUID")) {
