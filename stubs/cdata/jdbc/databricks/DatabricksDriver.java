@@ -22,21 +22,21 @@ public class DatabricksDriver extends StandInDriver {
     }
 
     @Override
-    protected Connection open(Map<String, String> p) throws SQLException {
-        Connection c = embedded("databricks");
-        c.createStatement().execute("CREATE TABLE IF NOT EXISTS STANDIN_SETTINGS(ID INT PRIMARY KEY, VERSION VARCHAR(100))");
-        try (PreparedStatement s = c.prepareStatement("MERGE INTO STANDIN_SETTINGS KEY(ID) VALUES(1, ?)")) {
-            s.setString(1, p.getOrDefault("Version", "3.4.0"));
-            s.execute();
+    protected Connection open(Map<String, String> properties) throws SQLException {
+        Connection connection = embedded("databricks");
+        connection.createStatement().execute("CREATE TABLE IF NOT EXISTS STANDIN_SETTINGS(ID INT PRIMARY KEY, VERSION VARCHAR(100))");
+        try (PreparedStatement statement = connection.prepareStatement("MERGE INTO STANDIN_SETTINGS KEY(ID) VALUES(1, ?)")) {
+            statement.setString(1, properties.getOrDefault("Version", "3.4.0"));
+            statement.execute();
         }
-        c.createStatement().execute("CREATE ALIAS IF NOT EXISTS VERSION FOR '" + DatabricksDriver.class.getName() + ".version'");
-        return c;
+        connection.createStatement().execute("CREATE ALIAS IF NOT EXISTS VERSION FOR '" + DatabricksDriver.class.getName() + ".version'");
+        return connection;
     }
 
     /** VERSION(): the Version setting of the last connection. */
-    public static String version(Connection c) throws SQLException {
-        try (ResultSet r = c.createStatement().executeQuery("SELECT VERSION FROM STANDIN_SETTINGS")) {
-            return r.next() ? r.getString(1) : null;
+    public static String version(Connection connection) throws SQLException {
+        try (ResultSet rows = connection.createStatement().executeQuery("SELECT VERSION FROM STANDIN_SETTINGS")) {
+            return rows.next() ? rows.getString(1) : null;
         }
     }
 }

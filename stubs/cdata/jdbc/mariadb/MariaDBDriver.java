@@ -17,9 +17,9 @@ public class MariaDBDriver extends StandInDriver {
     }
 
     @Override
-    protected Connection open(Map<String, String> p) throws SQLException {
-        String url = "jdbc:mariadb://" + p.getOrDefault("Server", "localhost") + ":" + p.getOrDefault("Port", "3306") + "/"
-                + p.getOrDefault("Database", "") + "?sslMode=" + (Boolean.parseBoolean(p.get("UseSSL")) ? "trust" : "disable");
-        return DriverManager.getConnection(url, p.get("User"), p.get("Password"));
+    protected Connection open(Map<String, String> properties) throws SQLException {
+        String url = "jdbc:mariadb://" + properties.getOrDefault("Server", "localhost") + ":" + properties.getOrDefault("Port", "3306") + "/"
+                + properties.getOrDefault("Database", "") + "?sslMode=" + (Boolean.parseBoolean(properties.get("UseSSL")) ? "trust" : "disable");
+        return DriverManager.getConnection(url, properties.get("User"), properties.get("Password"));
     }
 }
