@@ -35,7 +35,7 @@ abstract class BackupTableDropper
         try
         {
             // The table is dropped inside its own transaction; the previous auto-commit mode is restored afterwards.
-            boolean ac = database.getAutoCommit(); // Get current auto-commit mode
+            boolean autoCommit = database.getAutoCommit(); // Get current auto-commit mode
             try
             {
                 TransactionHelper.begin(database, true, verbose, logger); // Start a transaction
@@ -49,7 +49,7 @@ abstract class BackupTableDropper
             }
             finally
             {
-                TransactionHelper.setAutoCommit(database, ac); // Return it back to normal
+                TransactionHelper.setAutoCommit(database, autoCommit); // Return it back to normal
             }
 
             flags = 1;

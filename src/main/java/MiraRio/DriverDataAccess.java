@@ -30,8 +30,8 @@ public class DriverDataAccess extends JdbcDataAccess {
     @Override
     protected String buildConnectionUrl(HashMap<String, String> params) {
         StringBuilder url = new StringBuilder("jdbc:").append(name.toLowerCase()).append(':');
-        for (Map.Entry<String, String> p : params.entrySet()) {
-            url.append(p.getKey()).append('=').append(p.getValue()).append(';');
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            url.append(param.getKey()).append('=').append(param.getValue()).append(';');
         }
         return url.toString();
     }

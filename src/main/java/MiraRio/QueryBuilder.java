@@ -35,11 +35,11 @@ public class QueryBuilder {
     }
 
     /** [c] TYPE[(size[,scale])] [PRIMARY KEY] [NOT NULL]; a size or scale of 0 is left out. */
-    public static String columnDefinition(SqlDialect dialect, ColumnSpec c) {
-        StringBuilder sql = new StringBuilder(dialect.quote(c.name)).append(' ').append(c.typeName);
-        if (ConfigUtil.parseInt(c.size, 0) > 0) {
-            sql.append('(').append(c.size).append(ConfigUtil.parseInt(c.scale, 0) > 0 ? "," + c.scale : "").append(')');
+    public static String columnDefinition(SqlDialect dialect, ColumnSpec column) {
+        StringBuilder sql = new StringBuilder(dialect.quote(column.name)).append(' ').append(column.typeName);
+        if (ConfigUtil.parseInt(column.size, 0) > 0) {
+            sql.append('(').append(column.size).append(ConfigUtil.parseInt(column.scale, 0) > 0 ? "," + column.scale : "").append(')');
         }
-        return sql.append(c.key ? " PRIMARY KEY" : "").append(c.nullable ? "" : " NOT NULL").toString();
+        return sql.append(column.key ? " PRIMARY KEY" : "").append(column.nullable ? "" : " NOT NULL").toString();
     }
 }
