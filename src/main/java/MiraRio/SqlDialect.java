@@ -9,9 +9,9 @@ public class SqlDialect {
     private final String quote;
     public boolean strict;
 
-    /** options: the identifier quote (a String); otherwise brackets. */
-    public SqlDialect(Object options) {
-        quote = options instanceof String && !((String) options).trim().isEmpty() ? ((String) options).trim() : null;
+    /** Names are quoted with identifierQuote when it is a String; otherwise in brackets. */
+    public SqlDialect(Object identifierQuote) {
+        quote = identifierQuote instanceof String && !((String) identifierQuote).trim().isEmpty() ? ((String) identifierQuote).trim() : null;
     }
 
     /** The dialect of the database of this JDBC connection. */
