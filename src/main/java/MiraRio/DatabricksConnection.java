@@ -30,10 +30,10 @@ public class DatabricksConnection extends BaseDriver {
 	@Override
 	public String rewriteSql(Statement2 statement) throws Exception {
 		if (statement instanceof CreateTableStatement) {
-			CreateTableStatement alterTable = (CreateTableStatement) statement;
-			String tableName = alterTable.getTableName();
+			CreateTableStatement createTable = (CreateTableStatement) statement;
+			String tableName = createTable.getTableName();
 			if (ConfigUtil.equalsIgnoreCase(tableName, "TEMP") || ConfigUtil.equalsIgnoreCase(tableName, "TEMPORARY")) {
-				alterTable.setTableName("");
+				createTable.setTableName("");
 			}			
 			
 			Query parsedQuery = new Query(statement);
@@ -41,16 +41,16 @@ public class DatabricksConnection extends BaseDriver {
 				queryListener.onQuery(parsedQuery);
 			}
 
-			SqlGenerator mgr = new SqlGenerator(sqlContext);			
-			mgr.setStatementContext(statement.getStatementContext());
+			SqlGenerator generator = new SqlGenerator(sqlContext);			
+			generator.setStatementContext(statement.getStatementContext());
 			
-			SqlWriter strategy = SqlWriter.create(mgr);			
-			strategy.setContext(sqlContext);
-			return strategy.write(statement);
+			SqlWriter writer = SqlWriter.create(generator);			
+			writer.setContext(sqlContext);
+			return writer.write(statement);
 		} else if (statement instanceof AlterTableStatement) {
-			AlterTableStatement alterTableAddColumn = (AlterTableStatement) statement;
-			if (alterTableAddColumn.getOperation().getKind() == AlterKind.ADD_COLUMN) {
-				String sql = super.rewriteSql(alterTableAddColumn);
+			AlterTableStatement alterTable = (AlterTableStatement) statement;
+			if (alterTable.getOperation().getKind() == AlterKind.ADD_COLUMN) {
+				String sql = super.rewriteSql(alterTable);
 				String upperSql = sql.toUpperCase();						
 				if (upperSql.indexOf(" ADD ") > 0) {
 					int pos = upperSql.indexOf(" ADD ");
@@ -63,7 +63,7 @@ public class DatabricksConnection extends BaseDriver {
 	}				
 	
 	private boolean hasModernVersion() throws Exception {
-		String httpPath = (String) getProperties().get("httppath");
+		String httpPath = getProperties().get("httppath");
 		
 		if (!ConfigUtil.isNullOrEmpty(httpPath)
 				&& (httpPath.contains("endpoints") || httpPath.contains("warehouses"))) {
@@ -195,31 +195,31 @@ public class DatabricksConnection extends BaseDriver {
 		smallint.maxScale = null;
 		result.add(smallint);
 
-		TypeInfo f = new TypeInfo();
-		f.typeName = "FLOAT";
-		f.dataType = java.sql.Types.FLOAT;
-		f.precision = 24;
-		f.createFormat = "FLOAT";
-		f.createParams = null;
-		f.localTypeName = "FLOAT";
-		f.fixedLength = true;
-		f.nullable = true;
-		f.maxPrecision = null;
-		f.maxScale = null;
-		result.add(f);
+		TypeInfo floatType = new TypeInfo();
+		floatType.typeName = "FLOAT";
+		floatType.dataType = java.sql.Types.FLOAT;
+		floatType.precision = 24;
+		floatType.createFormat = "FLOAT";
+		floatType.createParams = null;
+		floatType.localTypeName = "FLOAT";
+		floatType.fixedLength = true;
+		floatType.nullable = true;
+		floatType.maxPrecision = null;
+		floatType.maxScale = null;
+		result.add(floatType);
 
-		TypeInfo d = new TypeInfo();
-		d.typeName = "DOUBLE";
-		d.dataType = java.sql.Types.DOUBLE;
-		d.precision = 53;
-		d.createFormat = "DOUBLE";
-		d.createParams = null;
-		d.localTypeName = "DOUBLE";
-		d.fixedLength = true;
-		d.nullable = true;
-		d.maxPrecision = null;
-		d.maxScale = null;
-		result.add(d);
+		TypeInfo doubleType = new TypeInfo();
+		doubleType.typeName = "DOUBLE";
+		doubleType.dataType = java.sql.Types.DOUBLE;
+		doubleType.precision = 53;
+		doubleType.createFormat = "DOUBLE";
+		doubleType.createParams = null;
+		doubleType.localTypeName = "DOUBLE";
+		doubleType.fixedLength = true;
+		doubleType.nullable = true;
+		doubleType.maxPrecision = null;
+		doubleType.maxScale = null;
+		result.add(doubleType);
 
 		TypeInfo decimal = new TypeInfo();
 		decimal.typeName = "DECIMAL";
@@ -308,7 +308,7 @@ public class DatabricksConnection extends BaseDriver {
 	}
 	
 	@Override
-	public AlterResult adjustAlterColumn(ResultCursor params, Table schema, CursorSettings inputSettings) throws Exception {
+	public AlterResult adjustAlterColumn(ResultCursor column, Table table, CursorSettings inputSettings) throws Exception {
 		CursorSettings settings = inputSettings.copy();
 		if (settings.supports(1))
 		{
@@ -334,7 +334,7 @@ public class DatabricksConnection extends BaseDriver {
 			settings.mode = 1;
 		}
 		
-		return super.adjustAlterColumn(params, schema, settings);
+		return super.adjustAlterColumn(column, table, settings);
 	}		
 
 	@Override
@@ -370,14 +370,14 @@ public class DatabricksConnection extends BaseDriver {
 				try
 				{
 					cursor.close();
-				} catch (Exception localException3) {}
+				} catch (Exception ignored) {}
 			}
 			if (request != null)
 			{
 				try
 				{
 					request.close();
-				} catch (Exception localException4) {}
+				} catch (Exception ignored) {}
 			}
 		}		
 		return databricksVersion;

@@ -43,12 +43,12 @@ public class DeletedColumnWrapper implements ResultCursor {
 			}
 			newCols[cols.length] = new ColumnDescriptor(cols.length, "", "",
 					"", "", "_cdatasync_deleted",
-					"_cdatasync_deleted", 16, 0, 0, 0, 0, false, false, false, true, false, false,
+					"_cdatasync_deleted", java.sql.Types.BOOLEAN, 0, 0, 0, 0, false, false, false, true, false, false,
 					false, null, null, null);
 			deletedColumnCache = newCols;
 		}
 
-		return (Column[]) deletedColumnCache;
+		return deletedColumnCache;
 	}
 
 	@Override
@@ -60,11 +60,11 @@ public class DeletedColumnWrapper implements ResultCursor {
 	}
 
 	@Override
-	public Object getValue(int columnIndex, int rowIndex) throws Exception {
+	public Object getValue(int columnIndex, int sqlType) throws Exception {
 		if (columnIndex == delegate.getColumnCount()) {
 			return Boolean.FALSE;
 		}
-		return delegate.getValue(columnIndex, rowIndex);
+		return delegate.getValue(columnIndex, sqlType);
 	}
 
 	@Override

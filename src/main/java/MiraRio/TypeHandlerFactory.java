@@ -4,17 +4,17 @@ class TypeHandlerFactory
 {
   public static ValueConverter defaultHandler = new DefaultConverter();
   
-  public static ValueConverter getHandler(int javaType, int sqlType, ConversionContext es)
+  public static ValueConverter getHandler(int javaType, int sqlType, ConversionContext context)
     throws Exception
   {
     switch (javaType)
     {
-    case -4: 
-    case -3: 
-    case -2: 
+    case java.sql.Types.LONGVARBINARY: 
+    case java.sql.Types.VARBINARY: 
+    case java.sql.Types.BINARY: 
       // binary source values read as VARCHAR
-      if (sqlType == 12) {
-        return new BinaryToStringConverter(es);
+      if (sqlType == java.sql.Types.VARCHAR) {
+        return new BinaryToStringConverter(context);
       }
       break;
     }
