@@ -81,9 +81,9 @@ public class MessageCatalog implements MessageSource
 	{
 		String msg = key;
 		if (propertyName.equals(MessageFormatter.DEFAULT_PROPERTY)) {
-			String tmp = (String)messages.get(key);
-			if (!ConfigUtil.isNullOrEmpty(tmp))
-				msg = tmp;
+			String text = messages.get(key);
+			if (!ConfigUtil.isNullOrEmpty(text))
+				msg = text;
 		}
 		return msg;
 	}
