@@ -37,7 +37,7 @@ public class NavigationFilter extends FilterBuilder
 	@Override
 	protected FilterSupport buildFilter(StringBuilder whereClause, StringBuilder navigationFilterClause,
 			ColumnExpression node, boolean isConstantScan,
-			Hashtable<String, String> _Hashtable, String inlineQuery) throws DataSourceException
+			Hashtable<String, String> mappings, String inlineQuery) throws DataSourceException
 	{
 		if(node instanceof AndExpression)
 		{
@@ -46,22 +46,22 @@ public class NavigationFilter extends FilterBuilder
 			AndExpression andNode = (AndExpression) node;
 
 			FilterSupport leftPart = buildFilter(whereClause, navigationFilterClause, 
-					andNode.getLeft(), isConstantScan, _Hashtable, inlineQuery);
+					andNode.getLeft(), isConstantScan, mappings, inlineQuery);
 			FilterSupport rightPart = buildFilter(whereClause, navigationFilterClause, 
-					andNode.getRight(), isConstantScan, _Hashtable, inlineQuery);
+					andNode.getRight(), isConstantScan, mappings, inlineQuery);
 			inBinaryOperation = outerOperation;
 
 			if (leftPart != FilterSupport.NONE && rightPart != FilterSupport.NONE)
 			{
 				return outerOperation ? FilterSupport.FULL : super.buildFilter(whereClause, navigationFilterClause, node, 
-						isConstantScan, _Hashtable, inlineQuery);
+						isConstantScan, mappings, inlineQuery);
 			}
 			
 			return FilterSupport.NONE;
 		} else if (node instanceof UnaryExpression) 
 		{
 				if (buildFilter(new StringBuilder(), navigationFilterClause, ((UnaryExpression)node).getOperand(), 
-						isConstantScan, _Hashtable, inlineQuery) == FilterSupport.NONE) return FilterSupport.NONE;
+						isConstantScan, mappings, inlineQuery) == FilterSupport.NONE) return FilterSupport.NONE;
 		} else if (node instanceof ComparisonExpression)	
 		{		
 			ComparisonExpression curnode = (ComparisonExpression) node;
@@ -114,7 +114,7 @@ public class NavigationFilter extends FilterBuilder
 			
 		} 
 		
-		return super.buildFilter(whereClause, navigationFilterClause, node, isConstantScan, _Hashtable, inlineQuery);
+		return super.buildFilter(whereClause, navigationFilterClause, node, isConstantScan, mappings, inlineQuery);
 	}
 
 	@Override
