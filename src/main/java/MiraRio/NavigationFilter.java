@@ -68,8 +68,8 @@ public class NavigationFilter extends FilterBuilder
 			
 			ConditionOperand leftCondition = new ConditionOperand();
 			ConditionOperand rightCondition = new ConditionOperand();
-			ComparisonOperator op = ((ComparisonExpression)node).getOperator();
-			SettingsParser.resolveOperands(((ComparisonExpression)node), 
+			ComparisonOperator op = curnode.getOperator();
+			SettingsParser.resolveOperands(curnode, 
 					leftCondition, rightCondition, table, op, "");
 			
 			if (leftCondition.column == null) 
@@ -93,14 +93,12 @@ public class NavigationFilter extends FilterBuilder
 			{				
 				if (op == ComparisonOperator.SMALLER && SettingsParser.isOperatorSupported(supportedOperators, ComparisonOperator.SMALLER_EQUAL)) 
 				{				
-					ComparisonExpression tempnode = new ComparisonExpression(
+					node = new ComparisonExpression(
 							curnode.getLeftOperand(), ComparisonOperator.SMALLER_EQUAL, curnode.getRightOperand());
-					node = tempnode;
 				} else if (op == ComparisonOperator.BIGGER && SettingsParser.isOperatorSupported(supportedOperators, ComparisonOperator.BIGGER_EQUAL)) 				
 				{				
-					ComparisonExpression tempnode = new ComparisonExpression(
+					node = new ComparisonExpression(
 							curnode.getLeftOperand(), ComparisonOperator.BIGGER_EQUAL, curnode.getRightOperand());				
-					node = tempnode;
 				} else {					
 					return FilterSupport.NONE;
 				}
