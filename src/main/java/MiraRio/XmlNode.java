@@ -177,7 +177,7 @@ public class XmlNode extends BaseNode {
                                 break;
                             }
 
-                            node = (XmlNode) node.mNext;
+                            node = node.mNext;
                         }
                         if (node == null) return null;
                         result = node;
@@ -217,7 +217,7 @@ public class XmlNode extends BaseNode {
                     }
 
                     XmlNode node = mLastChild;
-                    int max = ((XmlNode) node.mParent).mChildCount - dec;
+                    int max = node.mParent.mChildCount - dec;
 
                     while (node != null)
                     {
@@ -229,7 +229,7 @@ public class XmlNode extends BaseNode {
                             
                         }
 
-                        node = (XmlNode) node.mPrevious;
+                        node = node.mPrevious;
                     }
                     
                     if (node == null) return null;
@@ -250,7 +250,7 @@ public class XmlNode extends BaseNode {
                      		result = node;
                      		break;
                          }else{
-                      	   node = (XmlNode) node.mNext;
+                      	   node = node.mNext;
                          }
                         
                      }         
@@ -340,7 +340,7 @@ public class XmlNode extends BaseNode {
                                 break;
                             }
 
-                            node = (XmlNode) node.mNext;
+                            node = node.mNext;
                         }
                         if (node == null) return null;
                         result = node;
@@ -370,7 +370,7 @@ public class XmlNode extends BaseNode {
                     }
 
                     XmlNode node = mLastChild;
-                    int max = ((XmlNode) node.mParent).mChildCount - dec;
+                    int max = node.mParent.mChildCount - dec;
 
                     while (node != null)
                     {
@@ -381,7 +381,7 @@ public class XmlNode extends BaseNode {
                             }
                         }
 
-                        node = (XmlNode) node.mPrevious;
+                        node = node.mPrevious;
                     }
                   
                     if (node == null) return null;
@@ -400,7 +400,7 @@ public class XmlNode extends BaseNode {
                      		result = node;
                      		break;
                          }else{
-                      	   node = (XmlNode) node.mNext;
+                      	   node = node.mNext;
                          }
                         
                      }          
