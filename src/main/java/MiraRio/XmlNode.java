@@ -113,7 +113,6 @@ public class XmlNode extends BaseNode {
     {
         XmlNode result = null;
         int fromPath = 0;
-        int toPath = 0;
         String thisPath = allPath.nextToken();
         String predicate = "";
         int startPredicate = 0;
@@ -156,8 +155,7 @@ public class XmlNode extends BaseNode {
 
                     if ((fromPath < 1) || (fromPath > mChildCount))
                     {
-                        result = null;
-                        return result;
+                        return null;
                     }
 
                     if (!dontGoDown)
@@ -188,16 +186,14 @@ public class XmlNode extends BaseNode {
                         if (fromPath != 1)
                         {
                         	
-                        	 result = null;
-                             return result;
+                        	 return null;
                         }
                     }
                 } else
                 {
                     if (!predicate.startsWith("last()"))
                     {
-                    	result = null;
-                    	return result;
+                    	return null;
                     }
 
                     int dec = 0;
@@ -209,8 +205,7 @@ public class XmlNode extends BaseNode {
 
                         if (!isNumeric(toProcess))
                         {
-                        	result = null;
-                        	return result;
+                        	return null;
                         }
 
                         dec = parseIndex(toProcess);
@@ -284,7 +279,6 @@ public class XmlNode extends BaseNode {
     {
         XmlNode result = null;
         int fromPath = 0;
-        int toPath = 0;
         String thisPath = allPath.nextToken();
         String predicate = "";
         int startPredicate = 0;
