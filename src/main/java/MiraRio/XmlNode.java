@@ -9,14 +9,14 @@ public class XmlNode extends BaseNode {
 /**
      * Constructor
      * 
-     * @param p
+     * @param parent
      *            the Parent who owns this XMLNode
      * @param index
      *            position of this Node in the Parent
      */
-    public XmlNode(XmlNode p, int index)
+    public XmlNode(XmlNode parent, int index)
     {
-        this(p, "", index);
+        this(parent, "", index);
     }
 
     /**
@@ -24,14 +24,14 @@ public class XmlNode extends BaseNode {
      * 
      * @param parent
      *            the Parent XMLNode who owns this XMLNode
-     * @param eName
+     * @param name
      *            the name of the Element
      * @param index
      *            the position of this node in the Parent XMLNode
      */
-    public XmlNode(XmlNode parent, String eName, int index)
+    public XmlNode(XmlNode parent, String name, int index)
     {
-        mName = eName;
+        mName = name;
         mParent = parent;
 	      mIndex = index;
 	      mBaseIndex = index;
