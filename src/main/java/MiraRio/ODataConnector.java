@@ -68,7 +68,7 @@ public class ODataConnector {
 	 *
 	 * @param context
 	 *            the context
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	public ODataConnector(DatabaseSession context) throws DataSourceException {
 		this.context = context;
@@ -104,7 +104,7 @@ public class ODataConnector {
 	 * @param modeHttpMethod
 	 *            the HTTP method; GET when empty
 	 *            
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	public void execute(String url, String querymode, String modeHttpMethod) throws DataSourceException {
 		this.setCharset(this.context.getProperty("charset"));
@@ -216,7 +216,7 @@ public class ODataConnector {
 	 *
 	 * @param sampleSchema
 	 *            the sample schema for which rows should be loaded
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	public void loadMetadata(boolean sampleSchema) throws DataSourceException {
 		this.loadMetadata(sampleSchema, false);
@@ -230,7 +230,7 @@ public class ODataConnector {
 	 * @param isWebService
 	 *            when true, the ATOM/XML accept header is sent with the metadata request
 	 *            
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	public void loadMetadata(boolean sampleSchema, boolean isWebService) throws DataSourceException {
 		this.setCharset(this.context.getProperty("charset"));
@@ -334,7 +334,7 @@ public class ODataConnector {
 	/**
 	 * Fetches a list of tables for retrieving collections from a feed.
 	 *
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	public void fetchTables() throws DataSourceException {
 		this.setCharset(this.context.getProperty("charset"));
@@ -404,7 +404,7 @@ public class ODataConnector {
 	 * @param modeHttpMethod
 	 *            the HTTP method; POST when empty
 	 *            
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	public void insert(String modeHttpMethod) throws DataSourceException {
 		
@@ -515,7 +515,7 @@ public class ODataConnector {
 	 * @param modeHttpMethod
 	 *            HTTP method to be invoked. The default is MERGE (below ODATA version 3) or PATCH (ODATA 3+) when not specified.
 	 *            
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	public void update(String modeHttpMethod) throws DataSourceException {
 		this.setCharset(this.context.getProperty("charset"));
@@ -623,7 +623,7 @@ public class ODataConnector {
 	 * @param modeHttpMethod
 	 *            HTTP method to be invoked. The default is DELETE when not specified.
 	 *            
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	public void delete(String modeHttpMethod) throws DataSourceException {
 		
@@ -838,7 +838,7 @@ public class ODataConnector {
 	 * @param service The base url for odata service. This should not include any query parameters at all and should be specifically 'the root' for the odata service.
 	 * @param querymode The type of url to construct (search, id, metadata, etc).
 	 * @return the url
-	 * @throws ConnectorException
+	 * @throws DataSourceException
 	 */
 	public String buildUrl(String service, String querymode) throws DataSourceException {
 		service = validateUrl(service);
@@ -1242,7 +1242,7 @@ public class ODataConnector {
 	/**
 	 * Adds the properties to the columns hashtable of column contexts.
 	 *
-	 * @throws ConnectorException
+	 * @throws DataSourceException
 	 */
 	protected void addProperties() throws DataSourceException {
 		int length0 = this.context.getPropertyCount("propertyname");
@@ -1275,7 +1275,7 @@ public class ODataConnector {
 	 *            the name of the column
 	 * @param depth
 	 *            the index of the property
-	 * @throws ConnectorException
+	 * @throws DataSourceException
 	 */
 	private void addColumn(ColumnContext column, String colType, String colName, int depth) throws DataSourceException {
 		//Handle _COLLECTION_ types.
@@ -1410,7 +1410,7 @@ public class ODataConnector {
 	 *
 	 * @param odataVersion
 	 *            the version to set
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	public void setVersion(String odataVersion) throws DataSourceException {
 		if (!ConfigUtil.isNullOrEmpty(odataVersion)) {
@@ -1433,7 +1433,7 @@ public class ODataConnector {
 	 *
 	 * @param odataFormat
 	 *            the format to set
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	public void setFormat(String odataFormat) throws DataSourceException {
 		if(ConfigUtil.equalsIgnoreCase(odataFormat, ("JSON")) || ConfigUtil.equalsIgnoreCase(odataFormat, ("XML"))) {
@@ -1449,7 +1449,7 @@ public class ODataConnector {
 	 * 
 	 * @param level The logging level.
 	 * @param msg The message to log.
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	protected void log(int level, String msg) throws DataSourceException {
 		this.log(level, msg, LogCategories.DEFAULT);
@@ -1461,7 +1461,7 @@ public class ODataConnector {
 	 * @param level The logging level.
 	 * @param msg The message to log.
 	 * @param type The type of log message to log.
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	protected void log(int level, String msg, LogCategory type) throws DataSourceException {
 		if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("logfile")) && !ConfigUtil.isNullOrEmpty(this.context.getProperty("verbosity")) && ConfigUtil.parseInt(this.context.getProperty("verbosity"), 1) >= level) {
