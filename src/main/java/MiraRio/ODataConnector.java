@@ -162,7 +162,7 @@ public class ODataConnector {
 		query = ConfigUtil.replaceAll(query, "&apos;", "'");
 		String postUrlFields = this.context.getProperty("postdata");
 		if (ConfigUtil.isNullOrEmpty(postUrlFields)) {
-			postUrlFields = ("");
+			postUrlFields = "";
 		}
 		byte[] dataByte = null;
 		
@@ -244,15 +244,15 @@ public class ODataConnector {
 			request.setLogger((Logger2) this.context.getObject("logger"));
 			this.setVersionHeaders(request);
 
-			this.sendRequest(this.context.getProperty("FeedURL"), "", request, query, "GET", false, ("")); // Do not read the body.
+			this.sendRequest(this.context.getProperty("FeedURL"), "", request, query, "GET", false, ""); // Do not read the body.
 			query.close();
 			this.metadata = query.getSchema();
 		}
 
 		else {
-			this.format = ("XML");
+			this.format = "XML";
 			MetadataRequest query = new MetadataRequest(this.context);
-			query.setVersion(("" + this.odataVersion));
+			query.setVersion("" + this.odataVersion);
 			query.setFormat(this.format);
 			query.setSampleSchema(sampleSchema);
 
@@ -260,15 +260,15 @@ public class ODataConnector {
 				query.loadFile(this.context.getProperty("_metadatafile"));
 			}
 			else {
-				String url = ("");
+				String url = "";
 				if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("_odataserviceurl"))) {
-					url = this.buildUrl(this.context.getProperty("_odataserviceurl"), ("metadata"));
+					url = this.buildUrl(this.context.getProperty("_odataserviceurl"), "metadata");
 				}
 				else if(!ConfigUtil.isNullOrEmpty(this.baseUrl)) {
-					url = this.buildUrl(this.baseUrl, ("metadata"));
+					url = this.buildUrl(this.baseUrl, "metadata");
 				}
 				else {
-					url = this.buildUrl(this.context.getProperty("url"), ("metadata"));
+					url = this.buildUrl(this.context.getProperty("url"), "metadata");
 				}
 				
 				HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getConnectionOptions(this.context));
@@ -280,21 +280,21 @@ public class ODataConnector {
 						prefer.append(request.getRequestHeaders().get("Prefer")).append(",");
 					}
 					prefer.append("odata.include-annotations=\"*\"");
-					request.getRequestHeaders().put(("Prefer"), prefer.toString());
+					request.getRequestHeaders().put("Prefer", prefer.toString());
 				}
 				
 				this.setVersionHeaders(request);
 
-				if (request.getRequestHeaders().containsKey(("accept"))) {
-					request.getRequestHeaders().remove(("accept"));
+				if (request.getRequestHeaders().containsKey("accept")) {
+					request.getRequestHeaders().remove("accept");
 				}
 
 				if (isWebService) {
-					request.setAccept(("application/atom+xml,application/atomsvc+xml,application/xml"));
+					request.setAccept("application/atom+xml,application/atomsvc+xml,application/xml");
 				}
 				
 				try {
-					this.sendRequest(url, "", request, query, "GET", false, ("")); // Do not read the body.
+					this.sendRequest(url, "", request, query, "GET", false, ""); // Do not read the body.
 				} catch (DataSourceException ex) {
 					String msg = ConfigUtil.getMessage(ex);	
 					if (!"404".equals(ex.getCode()) && !ConfigUtil.contains(msg, "404", false)) {
@@ -328,7 +328,7 @@ public class ODataConnector {
 	
 	private void retryMetadata(MetadataRequest query, HttpRequest request, String url) throws DataSourceException {
 		query.close();
-		this.sendRequest(url, "", request, query, "GET", false, ("")); // Do not read the body.
+		this.sendRequest(url, "", request, query, "GET", false, ""); // Do not read the body.
 	}
 	
 	/**
@@ -341,7 +341,7 @@ public class ODataConnector {
 		HttpRequest request =  new HttpRequest(context.getRoot(), RequestUtils.getConnectionOptions(context));
 		request.setLogger((Logger2) this.context.getObject("logger"));
 		
-		String url = ("");
+		String url = "";
 		if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("_odataserviceurl"))) {
 			url = this.context.getProperty("_odataserviceurl");
 		}
@@ -358,11 +358,11 @@ public class ODataConnector {
 			this.baseUrl = url;
 		}
 		
-		if (ConfigUtil.equalsIgnoreCase(this.format, ("ATOM")) || ConfigUtil.equalsIgnoreCase(this.format, ("XML"))) {
-			request.setAccept(("application/atom+xml,application/atomsvc+xml,application/xml"));
+		if (ConfigUtil.equalsIgnoreCase(this.format, "ATOM") || ConfigUtil.equalsIgnoreCase(this.format, "XML")) {
+			request.setAccept("application/atom+xml,application/atomsvc+xml,application/xml");
 		}
-		else if (ConfigUtil.equalsIgnoreCase(this.format, ("JSON"))) {
-			request.setAccept(("application/json"));
+		else if (ConfigUtil.equalsIgnoreCase(this.format, "JSON")) {
+			request.setAccept("application/json");
 		}
 		
 		this.setVersionHeaders(request);		
@@ -391,10 +391,10 @@ public class ODataConnector {
 			query.setFeedMode(true);
 		}
 		else if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
-			url += ("?") + this.context.getProperty("customurlparams"); 
+			url += "?" + this.context.getProperty("customurlparams"); 
 		}
 		
-		this.sendRequest(url, "", request, query, "GET", false, ("")); //do not read the body.
+		this.sendRequest(url, "", request, query, "GET", false, ""); //do not read the body.
 		query.complete();
 	}
 	
@@ -412,24 +412,24 @@ public class ODataConnector {
 		HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getConnectionOptions(this.context));
 		request.setLogger((Logger2) this.context.getObject("logger"));
 		
-		if(this.format.equals(("")))
-			this.format = ("XML");
+		if(this.format.equals(""))
+			this.format = "XML";
 		
 		String httpMethod;
 		if(ConfigUtil.isNullOrEmpty(modeHttpMethod)) {
-			httpMethod = ("POST");
+			httpMethod = "POST";
 		}
 		else {
 			httpMethod = modeHttpMethod.toUpperCase();
 		}
 		
-		String service = ("");
-		String query = ("");
+		String service = "";
+		String query = "";
 		if(!ConfigUtil.isNullOrEmpty(this.baseUrl)) {
 			service = this.buildUrl(this.baseUrl, "insert");
 		}
 		else {
-			service = buildUrl(this.context.getProperty("url"), ("insert"));
+			service = buildUrl(this.context.getProperty("url"), "insert");
 		}
 		query = service;
 
@@ -438,25 +438,25 @@ public class ODataConnector {
 
 		String bodyContent = this.context.getProperty("postdata");
 		if (bodyContent == null) {
-			bodyContent = ("");
+			bodyContent = "";
 		}
 
 		this.appendAcceptHeader(request);
 		this.setVersionHeaders(request);
 
 		String link = getLink(this.context);
-		if(this.format.equals(("ATOM")) || this.format.equals(("XML")))
-			request.setContentType(("application/atom+xml"));
+		if(this.format.equals("ATOM") || this.format.equals("XML"))
+			request.setContentType("application/atom+xml");
 		else
-			request.setContentType(("application/json"));
+			request.setContentType("application/json");
 		
 		if(ConfigUtil.isNullOrEmpty(bodyContent))
 		{
-			if(this.format.equals(("ATOM")) || this.format.equals(("XML")))
-				bodyContent = ODataUtils.buildAtomBody(("") , link, ("") ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), "insert");
+			if(this.format.equals("ATOM") || this.format.equals("XML"))
+				bodyContent = ODataUtils.buildAtomBody("" , link, "" ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), "insert");
 			else
 			{
-				bodyContent = ODataUtils.buildJsonBody(("") , link, ("") ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), 
+				bodyContent = ODataUtils.buildJsonBody("" , link, "" ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), 
 						ConfigUtil.parseBoolean(this.context.getProperty("excludeType"), false),"insert");
 			}
 		}
@@ -466,26 +466,26 @@ public class ODataConnector {
 		requestOptions.singleEntity = true;
 
 		if (httpMethod.equals("POST")) {
-			result = this.sendRequest(query, bodyContent, request, requestOptions, "POST", false, ("")); // Do not read the body.
+			result = this.sendRequest(query, bodyContent, request, requestOptions, "POST", false, ""); // Do not read the body.
 		}
 		else if(httpMethod.equals("PUT")) {
-			result = this.sendRequest(query, bodyContent, request, requestOptions, "PUT", false, ("")); // Do not read the body.
+			result = this.sendRequest(query, bodyContent, request, requestOptions, "PUT", false, ""); // Do not read the body.
 		}
 		else {
 			request.setHeader("x-http-method", httpMethod);
-			result = this.sendRequest(query, bodyContent, request, requestOptions, "POST", false, ("")); // Do not read the body.
+			result = this.sendRequest(query, bodyContent, request, requestOptions, "POST", false, ""); // Do not read the body.
 		}
 		
 		HttpClient conn = result.connection;
 		
-		if (conn.getHeaders().containsKey(("etag"))) {
-			this.context.putString(("entry:entry_etag"), (String) conn.getHeaders().get(("etag")));
+		if (conn.getHeaders().containsKey("etag")) {
+			this.context.putString("entry:entry_etag", (String) conn.getHeaders().get("etag"));
 		}
 		
 		if(conn.getStatusCode() == 204)
 		{
-			if(conn.getHeaders().containsKey(("odata-entityid"))) {
-				this.context.putString(("id"), (String)conn.getHeaders().get(("odata-entityid")));
+			if(conn.getHeaders().containsKey("odata-entityid")) {
+				this.context.putString("id", (String)conn.getHeaders().get("odata-entityid"));
 			}
 			context.commit();   
 		}
@@ -522,22 +522,22 @@ public class ODataConnector {
 		HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getConnectionOptions(this.context));
 		request.setLogger((Logger2) this.context.getObject("logger"));
 		
-		if(this.format.equals(("")))
-			this.format = ("XML");
+		if(this.format.equals(""))
+			this.format = "XML";
 		
 		String httpMethod;
 		if(ConfigUtil.isNullOrEmpty(modeHttpMethod)) {
 			if (this.odataVersion >= 3.0)
-				httpMethod = ("PATCH");
+				httpMethod = "PATCH";
 			else 
-				httpMethod = ("MERGE");
+				httpMethod = "MERGE";
 		}
 		else {
 			httpMethod = modeHttpMethod.toUpperCase();
 		}
 
 		if (ConfigUtil.isNullOrEmpty(this.context.getProperty("id"))) {
-			throw ErrorFactory.toException(ErrorFactory.validationBuilder("You must specify the id in order to perform an update operation.").argument("exception.required_columns", ("Id")).build());
+			throw ErrorFactory.toException(ErrorFactory.validationBuilder("You must specify the id in order to perform an update operation.").argument("exception.required_columns", "Id").build());
 		}
 		
 		String url;
@@ -545,18 +545,18 @@ public class ODataConnector {
 		url = this.validateUrl(url);
 		
 		if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
-			url += ("?") + this.context.getProperty("customurlparams");
+			url += "?" + this.context.getProperty("customurlparams");
 		}
 
 		this.addDigestHeader(request, url);
 		this.appendAcceptHeader(request);
 		this.setVersionHeaders(request);
 		
-		if(this.format.equals(("JSON"))) {
-			request.setContentType(("application/json"));
+		if(this.format.equals("JSON")) {
+			request.setContentType("application/json");
 		}
 		else {
-			request.setContentType(("application/xml"));
+			request.setContentType("application/xml");
 		}
 
 		boolean useEtags = true;
@@ -565,10 +565,10 @@ public class ODataConnector {
 		}
 		if (useEtags) {
 			if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("etag"))) {
-				request.setHeader(("If-Match"), this.context.getProperty("etag"));
+				request.setHeader("If-Match", this.context.getProperty("etag"));
 			}
 			else {
-				request.setHeader(("If-Match"), ("*"));
+				request.setHeader("If-Match", "*");
 			}
 		}
 			
@@ -577,43 +577,43 @@ public class ODataConnector {
 
 		String bodyContent = this.context.getProperty("postdata");
 		if (bodyContent == null) {
-			bodyContent = ("");
+			bodyContent = "";
 		}
 
 		String link = getLink(this.context);
 		
-		if(this.format.equals(("ATOM")) || this.format.equals(("XML")))
-			request.setContentType(("application/atom+xml"));
+		if(this.format.equals("ATOM") || this.format.equals("XML"))
+			request.setContentType("application/atom+xml");
 		else
-			request.setContentType(("application/json"));
+			request.setContentType("application/json");
 		
 		if(ConfigUtil.isNullOrEmpty(bodyContent))
 		{
-			if(this.format.equals(("ATOM")) || this.format.equals(("XML")))
+			if(this.format.equals("ATOM") || this.format.equals("XML"))
 			{
-				bodyContent = ODataUtils.buildAtomBody(url , link, ("") ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), "update");
+				bodyContent = ODataUtils.buildAtomBody(url , link, "" ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), "update");
 			}
 			else
 			{
-				bodyContent = ODataUtils.buildJsonBody(("") , link, ("") ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), 
+				bodyContent = ODataUtils.buildJsonBody("" , link, "" ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), 
 						ConfigUtil.parseBoolean(this.context.getProperty("excludeType"), false), "insert");
 			}
 		}
 		
 		QueryResult result;
 		if (httpMethod.equals("POST") || httpMethod.equals("PATCH") || httpMethod.equals("PUT")) {
-			result = this.sendRequest(url, bodyContent, request, null, httpMethod, false, ("id")); // Do not read the result.
+			result = this.sendRequest(url, bodyContent, request, null, httpMethod, false, "id"); // Do not read the result.
 		}
 		else {
 			request.setHeader("x-http-method", httpMethod);
-			result = this.sendRequest(url, bodyContent, request, null, "POST", false, ("id")); // Do not read the result.
+			result = this.sendRequest(url, bodyContent, request, null, "POST", false, "id"); // Do not read the result.
 		}
 		
 		if (!this.isValidWriteStatus(result.connection)) {
 			throw ExceptionUtils.notFound(new ServiceException("The specified entity does not exist."));
 		}
-		this.context.putString(("success"), ("true"));
-		this.context.putString(("id"), this.context.getProperty("id"));
+		this.context.putString("success", "true");
+		this.context.putString("id", this.context.getProperty("id"));
 		context.commit();   
 	}
 	
@@ -633,20 +633,20 @@ public class ODataConnector {
 		
 		String httpMethod;
 		if(ConfigUtil.isNullOrEmpty(modeHttpMethod)) {
-			httpMethod = ("DELETE");
+			httpMethod = "DELETE";
 		}
 		else {
 			httpMethod = modeHttpMethod.toUpperCase();
 		}
 		
 		if (ConfigUtil.isNullOrEmpty(this.context.getProperty("id"))) {
-			throw ErrorFactory.toException(ErrorFactory.validationBuilder("You must specify the id in order to perform a delete operation.").argument("exception.required_columns", ("Id")).build());
+			throw ErrorFactory.toException(ErrorFactory.validationBuilder("You must specify the id in order to perform a delete operation.").argument("exception.required_columns", "Id").build());
 		}
 
 		String url= this.context.getProperty("id");
 		url = this.validateUrl(url);
 		if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
-			url += ("?") + this.context.getProperty("customurlparams");
+			url += "?" + this.context.getProperty("customurlparams");
 		}
 
 		this.addDigestHeader(request, url);
@@ -658,24 +658,24 @@ public class ODataConnector {
 		}
 		if (useEtags) {
 			if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("etag"))) {
-				request.setHeader(("If-Match"), this.context.getProperty("etag"));
+				request.setHeader("If-Match", this.context.getProperty("etag"));
 			}
 			else {
-				request.setHeader(("If-Match"), ("*"));
+				request.setHeader("If-Match", "*");
 			}
 		}
 		
 		QueryResult result;
 		
 		if (httpMethod.equals("POST")) {
-			result = this.sendRequest(url, ("") , request, null,"POST", false, ("id")); // Do not read the body.
+			result = this.sendRequest(url, "" , request, null,"POST", false, "id"); // Do not read the body.
 		}
 		else if (httpMethod.equals("DELETE")) {
-			result = this.sendRequest(url, ("") , request, null, "DELETE", false, ("id")); // Do not read the body.
+			result = this.sendRequest(url, "" , request, null, "DELETE", false, "id"); // Do not read the body.
 		}
 		else {
 			request.setHeader("x-http-method", httpMethod);
-			result = this.sendRequest(url, ("") , request, null, "POST", false, ("id")); // Do not read the body.
+			result = this.sendRequest(url, "" , request, null, "POST", false, "id"); // Do not read the body.
 		}
 		
 		if (!this.isValidWriteStatus(result.connection)) {
@@ -691,17 +691,17 @@ public class ODataConnector {
 		
 		if(!ConfigUtil.isNullOrEmpty(this.baseUrl)) {
 			service = this.baseUrl;
-			service += (service.endsWith(("/")) ? ("") : ("/"));
-			service += ("$batch");
+			service += (service.endsWith("/") ? "" : "/");
+			service += "$batch";
 		}
 		else {
 			service = this.context.getProperty("url");
-			service += (service.endsWith(("/")) ? ("") : ("/"));
-			service += ("$batch");
+			service += (service.endsWith("/") ? "" : "/");
+			service += "$batch";
 		}
 		
 		if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
-			service += ("?") + this.context.getProperty("customurlparams"); 
+			service += "?" + this.context.getProperty("customurlparams"); 
 		}
 		
 		boolean continueOnError = false; 
@@ -716,20 +716,20 @@ public class ODataConnector {
 		//Send this header for ODATA version 4+ when ContinueOnErrors is enabled.
 		if (this.odataVersion >= 4.0 && continueOnError) {
 			String continueOnErrorFormat = ConfigUtil.defaultIfEmpty(this.context.getProperty("ContinueOnErrorFormat"), "Explicit");
-			if(ConfigUtil.equalsIgnoreCase(continueOnErrorFormat, ("Explicit"))) {
-				request.setHeader(("Prefer"), "odata.continue-on-error=\"true\"");
+			if(ConfigUtil.equalsIgnoreCase(continueOnErrorFormat, "Explicit")) {
+				request.setHeader("Prefer", "odata.continue-on-error=\"true\"");
 			}
-			else if(ConfigUtil.equalsIgnoreCase(continueOnErrorFormat, ("Implicit"))) {
-				request.setHeader(("Prefer"), "odata.continue-on-error");
+			else if(ConfigUtil.equalsIgnoreCase(continueOnErrorFormat, "Implicit")) {
+				request.setHeader("Prefer", "odata.continue-on-error");
 			}
 		}
 		
 		String postData = this.context.getProperty("postdata");
 		String batchId = this.context.getProperty("batchid");
-		request.setContentType(("multipart/mixed; boundary=batch_" + batchId));
-		QueryResult result = this.sendRequest(service, postData, request, null, "POST", true, ("")); //continue on with processing the result.
+		request.setContentType("multipart/mixed; boundary=batch_" + batchId);
+		QueryResult result = this.sendRequest(service, postData, request, null, "POST", true, ""); //continue on with processing the result.
 
-		this.processBatch(("Content-Type: ") + result.connection.getContentType(), result.body, continueOnError);
+		this.processBatch("Content-Type: " + result.connection.getContentType(), result.body, continueOnError);
 		
 	}
 	
@@ -743,24 +743,24 @@ public class ODataConnector {
 			String type = parser.getPartType(i);
 			String part = parser.getPart(i);
 			String id = null;
-			if(!ConfigUtil.isNullOrEmpty(type) && type.toLowerCase().contains(("multipart/mixed"))) {
+			if(!ConfigUtil.isNullOrEmpty(type) && type.toLowerCase().contains("multipart/mixed")) {
 				contentType = parser.getPartContentType(i);
 				//Recurse down if a nested multipart/mixed section is found.
 				this.processBatch(contentType, part, continueOnError);
 			}
 			else {
-				String[] lines = ConfigUtil.split(part, ("\r\n"));
+				String[] lines = ConfigUtil.split(part, "\r\n");
 				String partFormat = "";
 				for(String line : lines) {
 					if (line.startsWith("OData-EntityId")) {
 						id = line.substring(line.indexOf("http"));
 					}					
-					if (partFormat.equals("") && line.toLowerCase().startsWith(("content-type:"))) {
-						if(line.indexOf(("atom")) > 0 || line.indexOf(("xml")) > 0) {
+					if (partFormat.equals("") && line.toLowerCase().startsWith("content-type:")) {
+						if(line.indexOf("atom") > 0 || line.indexOf("xml") > 0) {
 							partFormat = "XML";
 						}
-						if(line.indexOf(("json")) > 0) {
-							partFormat = ("JSON");
+						if(line.indexOf("json") > 0) {
+							partFormat = "JSON";
 						}
 					}
 				}
@@ -773,7 +773,7 @@ public class ODataConnector {
 					
 					String error = ErrorParser.parseError(part, partFormat, "", "", ConfigUtil.join(ErrorConstants.MESSAGE_KEYS), ConfigUtil.join(ErrorConstants.DETAIL_KEYS), null);
 					if(!ConfigUtil.isNullOrEmpty(error) && continueOnError) {
-						this.context.putString(("error_message"), error);
+						this.context.putString("error_message", error);
 						context.commit();
 					}
 					else if(!ConfigUtil.isNullOrEmpty(error)) {
@@ -785,7 +785,7 @@ public class ODataConnector {
 							for(String idPart : idParts) {
 								int idx = idPart.indexOf('=');
 								if(idx == -1) {
-									this.context.putString(("@id_"), idPart);
+									this.context.putString("@id_", idPart);
 								}
 								else {
 									this.context.putString(idPart.substring(0, idx), idPart.substring(idx + 1));
@@ -794,7 +794,7 @@ public class ODataConnector {
 							context.commit();
 						}
 						else {
-							this.context.putString(("success"), ("true"));
+							this.context.putString("success", "true");
 							context.commit();
 						}
 						
@@ -824,8 +824,8 @@ public class ODataConnector {
 	}
 	
 	private String validateUrl(String url) throws DataSourceException {
-		if(ConfigUtil.isNullOrEmpty(url) || (url.toLowerCase().indexOf(("https://")) == -1 && url.toLowerCase().indexOf(("http://")) == -1)) {
-			throw ErrorFactory.create(("The url must be a valid http or https url."));
+		if(ConfigUtil.isNullOrEmpty(url) || (url.toLowerCase().indexOf("https://") == -1 && url.toLowerCase().indexOf("http://") == -1)) {
+			throw ErrorFactory.create("The url must be a valid http or https url.");
 		}
 		else {
 			return url;
@@ -845,12 +845,12 @@ public class ODataConnector {
 		
 		String query = "";
 		if(!service.endsWith("/") && !querymode.equals("id") && !querymode.equals("entityhref")) {
-			service += ("/");
+			service += "/";
 		}
 		if (querymode.equals("metadata")) {
-			query = service + ("$metadata");				
+			query = service + "$metadata";				
 			if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
-				query += ("?") + this.context.getProperty("customurlparams"); 
+				query += "?" + this.context.getProperty("customurlparams"); 
 			}
 			
 			
@@ -865,7 +865,7 @@ public class ODataConnector {
 			}
 			
 			if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
-				query += ("?") + this.context.getProperty("customurlparams");
+				query += "?" + this.context.getProperty("customurlparams");
 			}
 			
 		}
@@ -875,18 +875,18 @@ public class ODataConnector {
 				return validateUrl(query);
 			}
 			 
-			String expandTokens = ("");
+			String expandTokens = "";
 			if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("expand"))) {
 				expandTokens = this.context.getProperty("expand");
-				if (expandTokens.startsWith( ("Inline"))) {
-					expandTokens = ConfigUtil.replaceAll(expandTokens.substring(6, expandTokens.length()),( ",Inline"), ("") );
+				if (expandTokens.startsWith("Inline")) {
+					expandTokens = ConfigUtil.replaceAll(expandTokens.substring(6, expandTokens.length()), ",Inline", "" );
 				}
 			}
 						
 			CountOption countInlineEnum = ODataUtils.parseCountOption(this.context.getProperty("count"));
 
 			if (querymode.equals("id")) {
-				query = service + ("?");
+				query = service + "?";
 			}
 			else{
 				if (querymode.equals("entityhref")) {
@@ -894,64 +894,64 @@ public class ODataConnector {
 				}
 				else {
 					if (ConfigUtil.isNullOrEmpty(this.context.getProperty("entityset"))) {
-						throw ErrorFactory.create(("Either specify a directurl, or enter the entityset and url to the Odata services file."));
+						throw ErrorFactory.create("Either specify a directurl, or enter the entityset and url to the Odata services file.");
 					}
 					query = service + ConfigUtil.urlEncode(this.context.getProperty("entityset"));
 				}
 
 				if(countInlineEnum == CountOption.COUNTONLY) {
-					query = query + ("/$count") + ("?");
+					query = query + "/$count" + "?";
 				}
 				else if(countInlineEnum == CountOption.INLINE_SINGLE_ROW){
 					//Obtain a count with a single row for single row requests.
-					query = query + ("?$inlinecount=allpages&$top=1") + ("&");
+					query = query + "?$inlinecount=allpages&$top=1" + "&";
 				}
 				else if (countInlineEnum == CountOption.INLINE) {
 					if (this.odataVersion >= 4.0) {
-						query = query + ("?$count=true") + ("&");
+						query = query + "?$count=true" + "&";
 					}
 					else {
-						query = query + ("?$inlinecount=allpages") + ("&");
+						query = query + "?$inlinecount=allpages" + "&";
 					}
 				}
 				else {
-					query = query + ("?");
+					query = query + "?";
 				}				
 				
 				if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("apply"))) {
-					query += ("$apply=") + this.context.getProperty("apply") + ("&");						
+					query += "$apply=" + this.context.getProperty("apply") + "&";						
 				}
 
 				if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("select"))) {
 					int selectMaxLength = this.getMaxSelectLength();
 					if(selectMaxLength == -1 || this.context.getProperty("select").length() < selectMaxLength) {
-						query += ("$select=") + ConfigUtil.urlEncode(ConfigUtil.replaceAll(this.context.getProperty("select"), (" "), (""))) + ("&");
+						query += "$select=" + ConfigUtil.urlEncode(ConfigUtil.replaceAll(this.context.getProperty("select"), " ", "")) + "&";
 					}
 				}
 				
 				if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("filter"))) {
-					query += ("$filter=") + ConfigUtil.urlEncode(this.context.getProperty("filter")) + ("&");
+					query += "$filter=" + ConfigUtil.urlEncode(this.context.getProperty("filter")) + "&";
 				}
 				
 				if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("orderby")) && countInlineEnum != CountOption.COUNTONLY && countInlineEnum != CountOption.INLINE_SINGLE_ROW) {
-					query += ("$orderby=") + ConfigUtil.urlEncode(this.context.getProperty("orderby")) + ("&");
+					query += "$orderby=" + ConfigUtil.urlEncode(this.context.getProperty("orderby")) + "&";
 				}
 				
 				if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("skip")) && countInlineEnum != CountOption.COUNTONLY && countInlineEnum != CountOption.INLINE_SINGLE_ROW) {
-					query += ("$skip=") + ConfigUtil.urlEncode(ConfigUtil.replaceAll(this.context.getProperty("skip"), (" "), (""))) + ("&");
+					query += "$skip=" + ConfigUtil.urlEncode(ConfigUtil.replaceAll(this.context.getProperty("skip"), " ", "")) + "&";
 				}
 				
 				if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("top")) && countInlineEnum != CountOption.COUNTONLY && countInlineEnum != CountOption.INLINE_SINGLE_ROW) {
-					query += ("$top=") + ConfigUtil.urlEncode(ConfigUtil.replaceAll(this.context.getProperty("top"), (" "), (""))) + ("&");
+					query += "$top=" + ConfigUtil.urlEncode(ConfigUtil.replaceAll(this.context.getProperty("top"), " ", "")) + "&";
 				}							
 			}	
 			if(!ConfigUtil.isNullOrEmpty(expandTokens) && countInlineEnum != CountOption.COUNTONLY && countInlineEnum != CountOption.INLINE_SINGLE_ROW) {
-				query += ("$expand=") + ConfigUtil.urlEncode(expandTokens) + ("&");
+				query += "$expand=" + ConfigUtil.urlEncode(expandTokens) + "&";
 			}
 			
 			if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("customqueryoptions"))) {
 				String customQueryOptions = this.context.getProperty("customqueryoptions");
-				if(customQueryOptions.startsWith(("&"))) {
+				if(customQueryOptions.startsWith("&")) {
 					customQueryOptions = customQueryOptions.substring(1);
 				}
 				query += customQueryOptions;
@@ -965,7 +965,7 @@ public class ODataConnector {
 				query += this.context.getProperty("skiptoken"); 
 			}
 			
-			if (query.endsWith(("&"))) {
+			if (query.endsWith("&")) {
 				query = query.substring(0,query.length() - 1);
 			}			
 		}
@@ -973,7 +973,7 @@ public class ODataConnector {
 	}
 	
 	private int getMaxSelectLength() throws DataSourceException {
-		Connection2 connSettings = (Connection2)this.context.getObject(("connection"));
+		Connection2 connSettings = (Connection2)this.context.getObject("connection");
 		
 		int maxLength = ConfigUtil.parseInt(connSettings.getProperty("maxselectlength"), 1000);
 		if (maxLength == 1000)
@@ -985,26 +985,26 @@ public class ODataConnector {
 	
 	private void addDigestHeader(HttpRequest request, String url) throws DataSourceException {
 		
-		if(!ConfigUtil.parseBoolean(this.context.getProperty("usesponlineauth"), false) || url.indexOf(("/_api/")) <= -1)
+		if(!ConfigUtil.parseBoolean(this.context.getProperty("usesponlineauth"), false) || url.indexOf("/_api/") <= -1)
 		{
 			return;
 		}
 				
-		Connection2 connSettings = (Connection2)this.context.getObject(("connection"));
+		Connection2 connSettings = (Connection2)this.context.getObject("connection");
 		
-		String digest = connSettings.getProperty(("_persist_digestheader"));
+		String digest = connSettings.getProperty("_persist_digestheader");
 		
 		if(!ConfigUtil.isNullOrEmpty(digest) && !isDigestExpired(connSettings))
 		{
-			request.setHeader(("X-RequestDigest"), digest);
+			request.setHeader("X-RequestDigest", digest);
 			return;
 		}
 		
-		connSettings.setProperty(("_persist_digestheader_timestamp"), "" + System.currentTimeMillis());
+		connSettings.setProperty("_persist_digestheader_timestamp", "" + System.currentTimeMillis());
 		
-		String siteUrl = url.substring(0, url.indexOf(("/_api/")) + 6);
+		String siteUrl = url.substring(0, url.indexOf("/_api/") + 6);
 		
-		request.setUrl(siteUrl + ("contextinfo"));	
+		request.setUrl(siteUrl + "contextinfo");	
 		
 		HttpClient contextConnection = new HttpClient(request);
 		String contextInfo= new HttpExecutor().readString(contextConnection);	
@@ -1012,15 +1012,15 @@ public class ODataConnector {
 		XmlParser parser = new XmlParser();
 		parser.setInput(contextInfo);
 		if(parser.hasPath("/GetContextWebInformation/FormDigestValue")) {
-			parser.setXPath(("/GetContextWebInformation"));
+			parser.setXPath("/GetContextWebInformation");
 			digest = parser.getValue(1);
 
 			
-			connSettings.setProperty(("_persist_digestheader"), digest);
-			connSettings.setProperty(("_persist_digestheader_expires"), ConfigUtil.defaultIfEmpty(parser.getValue(0), "-1"));
+			connSettings.setProperty("_persist_digestheader", digest);
+			connSettings.setProperty("_persist_digestheader_expires", ConfigUtil.defaultIfEmpty(parser.getValue(0), "-1"));
 		}
 		
-		request.setHeader(("X-RequestDigest"), digest);
+		request.setHeader("X-RequestDigest", digest);
 	}
 	
 	private static boolean isDigestExpired(Connection2 connSettings) throws DataSourceException {
@@ -1043,8 +1043,8 @@ public class ODataConnector {
 		QueryResult result = new QueryResult();
 		HttpClient conn = null;
 		
-		if(ConfigUtil.parseBoolean(this.context.getProperty("usedotnetspaceescape"), false) && query.indexOf(('+')) > 0) {
-			query = query.replace(("+"), ("%20"));
+		if(ConfigUtil.parseBoolean(this.context.getProperty("usedotnetspaceescape"), false) && query.indexOf('+') > 0) {
+			query = query.replace("+", "%20");
 		}
 		
 		ErrorHolder errorHolder = null;
@@ -1061,10 +1061,10 @@ public class ODataConnector {
 				TokenRequest tokenRequest = TokenRequest.create(settings);
 				tokenRequest.setContext(this.context);
 				
-				request.setAuthorization(TokenUtils.getAuthorization(tokenRequest, ("POST"), query));
+				request.setAuthorization(TokenUtils.getAuthorization(tokenRequest, "POST", query));
 				if (httpMethod.equals("GET")) {
 					boolean useLowerCaseForBearerToken = ConfigUtil.parseBoolean(this.context.getProperty("UseLowerCaseForBearerToken"), false);
-					String auth = TokenUtils.getAuthorization(tokenRequest, ("GET"), query);
+					String auth = TokenUtils.getAuthorization(tokenRequest, "GET", query);
 					if (useLowerCaseForBearerToken && auth.startsWith("Bearer")) {
 						auth = "b" + auth.substring(1);
 					}
@@ -1142,7 +1142,7 @@ public class ODataConnector {
 			
 			String message = ConfigUtil.getMessage(ex1);
 			
-			if (conn.getStatusCode() == 404 && ("id").equals(queryMode)) {
+			if (conn.getStatusCode() == 404 && "id".equals(queryMode)) {
 				throw ExceptionUtils.notFound(new ServiceException(0, message));
 			}
 			
@@ -1159,14 +1159,14 @@ public class ODataConnector {
 					Hashtable headers = conn.getHeaders();
 					String retryTimeHeaderName = this.context.getProperty("retryHeaderTimeToWaitName");
 					ConnectorServiceException csex = ExceptionUtils.serviceError(new ServiceException(ErrorCategory.DATA_SOURCE, message), ex1);
-					if(ConfigUtil.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), ("UnixMilliTimeStamp"))) {
+					if(ConfigUtil.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), "UnixMilliTimeStamp")) {
 						long unixTimeStampMillis = ConfigUtil.parseLong(ConfigUtil.asString(headers.get(retryTimeHeaderName.toLowerCase())), 0L);
 						int retryInterval = (int)(unixTimeStampMillis - TimestampValue.now().toMillis());
 						if(retryInterval > 0) {
 							ExceptionUtils.setRetryAfter(csex, retryInterval);
 						}
 					}
-					else if(ConfigUtil.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), ("UnixTimeStamp"))) {
+					else if(ConfigUtil.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), "UnixTimeStamp")) {
 						long unixTimeStampSeconds = ConfigUtil.parseLong(ConfigUtil.asString(headers.get(retryTimeHeaderName.toLowerCase())), 0L);
 						int retryInterval = (int)(unixTimeStampSeconds - TimestampValue.now().toSeconds());
 						if(retryInterval > 0) {
@@ -1177,10 +1177,10 @@ public class ODataConnector {
 						//Milliseconds (or unspecified).
 						int retryInterval = ConfigUtil.parseInt(ConfigUtil.asString(headers.get(retryTimeHeaderName.toLowerCase())), 0);
 						if(retryInterval > 0) {
-							if(ConfigUtil.isNullOrEmpty(this.context.getProperty("retryHeaderTimeUnit")) || ConfigUtil.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), ("MilliSecond"))) {
+							if(ConfigUtil.isNullOrEmpty(this.context.getProperty("retryHeaderTimeUnit")) || ConfigUtil.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), "MilliSecond")) {
 								ExceptionUtils.setRetryAfter(csex, retryInterval);
 							}
-							else if(ConfigUtil.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), ("Second"))) {
+							else if(ConfigUtil.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), "Second")) {
 								ExceptionUtils.setRetryAfter(csex, retryInterval * 1000);
 							}
 						}
@@ -1190,15 +1190,15 @@ public class ODataConnector {
 				}
 				if(conn.getStatusCode() == 403 && ConfigUtil.contains(ConfigUtil.getMessage(ex1), "The security validation for this page is invalid and might be corrupted.", true)) {
 					ConnectorServiceException csex = ExceptionUtils.serviceError(new ServiceException(ErrorCategory.DATA_SOURCE, message), ex1);
-					Connection2 connSettings = (Connection2)this.context.getObject(("connection"));
-					connSettings.setProperty(("_persist_digestheader_expires"), "0");
+					Connection2 connSettings = (Connection2)this.context.getObject("connection");
+					connSettings.setProperty("_persist_digestheader_expires", "0");
 					throw csex;
 				}
 				if(continueOnErrorResponse) {
 					if(conn.getStatusCode() == 0 && ConfigUtil.contains(ConfigUtil.getMessage(ex1), "timeout", true)) {
 						throw ExceptionUtils.replaceError(ex1, ErrorFactory.errorBuilder("The operation has Timed Out, try giving a higher value to the connection property Timeout or set it to 0 to wait indefinitely.").code(0x00040001).category(ErrorCategory.DATA_SOURCE).build());
 					}
-					if(enableAtomicOperations && !continueOnErrors && ODataUtils.isBatchError(ex1) && !ConfigUtil.isNullOrEmpty(conn.getContentType()) && ConfigUtil.contains(conn.getContentType(), ("multipart/mixed"), true)) {
+					if(enableAtomicOperations && !continueOnErrors && ODataUtils.isBatchError(ex1) && !ConfigUtil.isNullOrEmpty(conn.getContentType()) && ConfigUtil.contains(conn.getContentType(), "multipart/mixed", true)) {
 						return result;
 					}
 				}
@@ -1236,7 +1236,7 @@ public class ODataConnector {
 	private String getLink(DatabaseSession context2) throws DataSourceException {
 		if (!ConfigUtil.isNullOrEmpty(context2.getProperty("link")))
 			return context2.getProperty("link");
-		return ("");
+		return "";
 	}
 	
 	/**
@@ -1279,7 +1279,7 @@ public class ODataConnector {
 	 */
 	private void addColumn(ColumnContext column, String colType, String colName, int depth) throws DataSourceException {
 		//Handle _COLLECTION_ types.
-		if(colType.indexOf(("#Collection(")) == 0) {
+		if(colType.indexOf("#Collection(") == 0) {
 			column.isCollection = true;
 			colType = colType.substring(12, colType.length() - 1);
 			if (ConfigUtil.split(colType, true, '|').length != 1) {
@@ -1291,7 +1291,7 @@ public class ODataConnector {
 				this.columns.put(column.name, column);	
 			}
 		}
-		else if (colType.indexOf(("Edm.")) != 0 && colName.indexOf('.') > 0) {
+		else if (colType.indexOf("Edm.") != 0 && colName.indexOf('.') > 0) {
 			String[] colTypes = ConfigUtil.split(colType, true, '|');
 			String[] colNames = ConfigUtil.split(colName, true, '.');
 			ColumnContext parent = null;
@@ -1326,13 +1326,13 @@ public class ODataConnector {
 
 			if(!(parent == null)) {
 				String colLeafType = colTypes[i];
-				if (colLeafType.indexOf(("Collection(")) == 0) { //Get the actual type for _COLLECTION_ types, and mark the property as a collection.
-					colLeafType = colLeafType.substring(11, colLeafType.endsWith((")")) ? colLeafType.length() - 1 : colLeafType.length()); //Drop a trailing ) if present.
+				if (colLeafType.indexOf("Collection(") == 0) { //Get the actual type for _COLLECTION_ types, and mark the property as a collection.
+					colLeafType = colLeafType.substring(11, colLeafType.endsWith(")") ? colLeafType.length() - 1 : colLeafType.length()); //Drop a trailing ) if present.
 					column.isCollection = true;
 				}
 				column.name = colNames[i];
-				if (colLeafType.indexOf(("Edm.")) > -1) {
-					column.type = colLeafType.substring(colLeafType.indexOf(("Edm.")));
+				if (colLeafType.indexOf("Edm.") > -1) {
+					column.type = colLeafType.substring(colLeafType.indexOf("Edm."));
 				}
 				else {
 					column.type = colLeafType;
@@ -1340,13 +1340,13 @@ public class ODataConnector {
 				parent.children.put(column.name, column);
 			}
 		}
-		else if (colType.indexOf(("Edm.")) != 0 && colType.indexOf(("Edm.")) > -1) {
-			if(this.format.equals(("JSON"))) {
+		else if (colType.indexOf("Edm.") != 0 && colType.indexOf("Edm.") > -1) {
+			if(this.format.equals("JSON")) {
 				column.value = this.context.getPropertyAt("propertyvalue", depth);
 			}
 
 			column.name = colName;
-			column.type = colType.substring(0,colType.indexOf((".Edm.")));
+			column.type = colType.substring(0,colType.indexOf(".Edm."));
 			column.isTypeCast = true;
 			this.columns.put(column.name, column);
 		}
@@ -1359,22 +1359,22 @@ public class ODataConnector {
 	
 	private void appendAcceptHeader(HttpRequest request) throws DataSourceException {
 		if(ConfigUtil.parseBoolean(this.context.getProperty("appendAcceptHeader"), true)) {
-			if(ConfigUtil.equalsIgnoreCase(this.format, ("ATOM")) || ConfigUtil.equalsIgnoreCase(this.format, ("XML"))) {
-				request.setAccept(("application/atom+xml,application/atomsvc+xml,application/xml"));
+			if(ConfigUtil.equalsIgnoreCase(this.format, "ATOM") || ConfigUtil.equalsIgnoreCase(this.format, "XML")) {
+				request.setAccept("application/atom+xml,application/atomsvc+xml,application/xml");
 			}
-			else if(ConfigUtil.equalsIgnoreCase(this.format, ("JSON"))) {
-				request.setAccept(("application/json"));
+			else if(ConfigUtil.equalsIgnoreCase(this.format, "JSON")) {
+				request.setAccept("application/json");
 			}
 		}
 	}
 	
 	private void setVersionHeaders(HttpRequest request) throws DataSourceException {
 		if(this.odataVersion >= 4.0) {
-			request.setHeader(("OData-MaxVersion"), ("4.0"));
+			request.setHeader("OData-MaxVersion", "4.0");
 		}
 		else if(this.odataVersion >= 2.0 && this.odataVersion < 4.0) {
-			request.setHeader(("MaxDataServiceVersion"), this.getVersionString(this.odataVersion));
-			request.setHeader(("MinDataServiceVersion"), this.getVersionString(this.odataVersion));
+			request.setHeader("MaxDataServiceVersion", this.getVersionString(this.odataVersion));
+			request.setHeader("MinDataServiceVersion", this.getVersionString(this.odataVersion));
 		}
 	}
 	
@@ -1418,7 +1418,7 @@ public class ODataConnector {
 				odataVersion = odataVersion.substring(0, odataVersion.indexOf(';'));
 			}
 			
-			if (odataVersion.equalsIgnoreCase(("auto")) ) {
+			if (odataVersion.equalsIgnoreCase("auto") ) {
 				this.odataVersion = -1;
 			}
 			else {
@@ -1436,11 +1436,11 @@ public class ODataConnector {
 	 * @throws DataSourceException 
 	 */
 	public void setFormat(String odataFormat) throws DataSourceException {
-		if(ConfigUtil.equalsIgnoreCase(odataFormat, ("JSON")) || ConfigUtil.equalsIgnoreCase(odataFormat, ("XML"))) {
+		if(ConfigUtil.equalsIgnoreCase(odataFormat, "JSON") || ConfigUtil.equalsIgnoreCase(odataFormat, "XML")) {
 			this.format = odataFormat;
 		}
-		else if (ConfigUtil.equalsIgnoreCase(odataFormat, ("ATOM"))) {
-			this.format = ("XML");
+		else if (ConfigUtil.equalsIgnoreCase(odataFormat, "ATOM")) {
+			this.format = "XML";
 		}
 	}
 	
