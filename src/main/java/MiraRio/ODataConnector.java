@@ -141,7 +141,7 @@ public class ODataConnector {
 			this.baseUrl = this.context.getProperty("baseurl");
 		}
 		if (!this.baseUrl.isEmpty() && !this.baseUrl.endsWith("/")) {
-			this.baseUrl = this.baseUrl += "/";
+			this.baseUrl += "/";
 		}
 		if (querymode.equals("id")) {
 			requestOptions.singleEntity = true;
@@ -479,13 +479,13 @@ public class ODataConnector {
 		HttpClient conn = result.connection;
 		
 		if (conn.getHeaders().containsKey("etag")) {
-			this.context.putString("entry:entry_etag", (String) conn.getHeaders().get("etag"));
+			this.context.putString("entry:entry_etag", conn.getHeaders().get("etag"));
 		}
 		
 		if(conn.getStatusCode() == 204)
 		{
 			if(conn.getHeaders().containsKey("odata-entityid")) {
-				this.context.putString("id", (String)conn.getHeaders().get("odata-entityid"));
+				this.context.putString("id", conn.getHeaders().get("odata-entityid"));
 			}
 			context.commit();   
 		}
