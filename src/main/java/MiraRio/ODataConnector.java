@@ -1,5 +1,6 @@
 package MiraRio;
 
+import java.net.HttpURLConnection;
 import java.util.HashSet;
 import java.util.Hashtable;
 
@@ -482,7 +483,7 @@ public class ODataConnector {
 			this.context.putString("entry:entry_etag", conn.getHeaders().get("etag"));
 		}
 		
-		if(conn.getStatusCode() == 204)
+		if(conn.getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT)
 		{
 			if(conn.getHeaders().containsKey("odata-entityid")) {
 				this.context.putString("id", conn.getHeaders().get("odata-entityid"));
@@ -1142,11 +1143,11 @@ public class ODataConnector {
 			
 			String message = ConfigUtil.getMessage(ex1);
 			
-			if (conn.getStatusCode() == 404 && "id".equals(queryMode)) {
+			if (conn.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND && "id".equals(queryMode)) {
 				throw ExceptionUtils.notFound(new ServiceException(0, message));
 			}
 			
-			if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("refreshTokenHeaderName")) && !ConfigUtil.isNullOrEmpty(this.context.getProperty("refreshTokenHeaderValue")) && conn.getStatusCode() == 401) {
+			if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("refreshTokenHeaderName")) && !ConfigUtil.isNullOrEmpty(this.context.getProperty("refreshTokenHeaderValue")) && conn.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				String refreshTokenHeaderName = this.context.getProperty("refreshTokenHeaderName");
 				String refreshTokenHeaderValue = this.context.getProperty("refreshTokenHeaderValue");
 				String headerValue = ConfigUtil.asString(conn.getHeaders().get(refreshTokenHeaderName.toLowerCase()));
@@ -1188,7 +1189,7 @@ public class ODataConnector {
 					
 					throw csex;
 				}
-				if(conn.getStatusCode() == 403 && ConfigUtil.contains(ConfigUtil.getMessage(ex1), "The security validation for this page is invalid and might be corrupted.", true)) {
+				if(conn.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN && ConfigUtil.contains(ConfigUtil.getMessage(ex1), "The security validation for this page is invalid and might be corrupted.", true)) {
 					ConnectorServiceException csex = ExceptionUtils.serviceError(new ServiceException(ErrorCategory.DATA_SOURCE, message), ex1);
 					Connection2 connSettings = (Connection2)this.context.getObject("connection");
 					connSettings.setProperty("_persist_digestheader_expires", "0");
