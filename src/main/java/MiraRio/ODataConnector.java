@@ -1112,36 +1112,36 @@ public class ODataConnector {
 		}
 		catch (DataSourceException ex) {
 			if (conn == null) throw ex; // failed before the request was sent
-			DataSourceException ex1 = ex;
+			DataSourceException error = ex;
 			
 			if(conn != null && conn.getContentType() != null && conn.getContentType().contains("text/plain") && errorHolder != null && errorHolder.error != null) {
 				//Replace the exception message with the error message from the response.
 				
 				String message = ConfigUtil.getMessage(errorHolder.error);				
-				if (ex1 instanceof ODataAuthException) {
-					ex1 = ExceptionUtils.replaceError(ex1, new ServiceException(262147, message));
+				if (error instanceof ODataAuthException) {
+					error = ExceptionUtils.replaceError(error, new ServiceException(262147, message));
 				}
 				else {
-					if (ExceptionUtils.isAuthError(ex1)) {
-						ex1 = ExceptionUtils.replaceError(ex1, new ServiceException(ErrorCategory.OAUTH, message));
+					if (ExceptionUtils.isAuthError(error)) {
+						error = ExceptionUtils.replaceError(error, new ServiceException(ErrorCategory.OAUTH, message));
 					}
-					else if(ExceptionUtils.isNotFound(ex1)) {
-						ex1 = ExceptionUtils.replaceError(ex1, new ServiceException(message));
+					else if(ExceptionUtils.isNotFound(error)) {
+						error = ExceptionUtils.replaceError(error, new ServiceException(message));
 					}
-					else if(ExceptionUtils.isRequestError(ex1)) {
-						ex1 = ExceptionUtils.replaceError(ex1, new ServiceException(message));
+					else if(ExceptionUtils.isRequestError(error)) {
+						error = ExceptionUtils.replaceError(error, new ServiceException(message));
 					}
-					else if(ex1 instanceof ConnectorServiceException) {
-						ServiceException serviceException = ((ConnectorServiceException)ex1).getError();
-						ex1 = ExceptionUtils.replaceError(ex1, new ServiceException.Builder().code(serviceException.getCode()).category(serviceException.getCategory()).message(message).build());
+					else if(error instanceof ConnectorServiceException) {
+						ServiceException serviceException = ((ConnectorServiceException)error).getError();
+						error = ExceptionUtils.replaceError(error, new ServiceException.Builder().code(serviceException.getCode()).category(serviceException.getCategory()).message(message).build());
 					}
 					else {
-						ex1 = new ConnectorServiceException(ServiceException.from(ex1).withMessage(message));
+						error = new ConnectorServiceException(ServiceException.from(error).withMessage(message));
 					}
 				}
 			}
 			
-			String message = ConfigUtil.getMessage(ex1);
+			String message = ConfigUtil.getMessage(error);
 			
 			if (conn.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND && "id".equals(queryMode)) {
 				throw ExceptionUtils.notFound(new ServiceException(0, message));
@@ -1152,14 +1152,14 @@ public class ODataConnector {
 				String refreshTokenHeaderValue = this.context.getProperty("refreshTokenHeaderValue");
 				String headerValue = ConfigUtil.asString(conn.getHeaders().get(refreshTokenHeaderName.toLowerCase()));
 				if (ConfigUtil.contains(headerValue, refreshTokenHeaderValue, true)) {
-					throw ExceptionWrapper.fromDetail(new ServiceException(ErrorCategory.OAUTH, message), ex1);
+					throw ExceptionWrapper.fromDetail(new ServiceException(ErrorCategory.OAUTH, message), error);
 				}
 			}
 			else {
 				if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("retryHeaderTimeToWaitName")) && conn.getStatusCode() == 429) {
 					Hashtable headers = conn.getHeaders();
 					String retryTimeHeaderName = this.context.getProperty("retryHeaderTimeToWaitName");
-					ConnectorServiceException csex = ExceptionUtils.serviceError(new ServiceException(ErrorCategory.DATA_SOURCE, message), ex1);
+					ConnectorServiceException csex = ExceptionUtils.serviceError(new ServiceException(ErrorCategory.DATA_SOURCE, message), error);
 					if(ConfigUtil.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), "UnixMilliTimeStamp")) {
 						long unixTimeStampMillis = ConfigUtil.parseLong(ConfigUtil.asString(headers.get(retryTimeHeaderName.toLowerCase())), 0L);
 						int retryInterval = (int)(unixTimeStampMillis - TimestampValue.now().toMillis());
@@ -1189,31 +1189,31 @@ public class ODataConnector {
 					
 					throw csex;
 				}
-				if(conn.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN && ConfigUtil.contains(ConfigUtil.getMessage(ex1), "The security validation for this page is invalid and might be corrupted.", true)) {
-					ConnectorServiceException csex = ExceptionUtils.serviceError(new ServiceException(ErrorCategory.DATA_SOURCE, message), ex1);
+				if(conn.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN && ConfigUtil.contains(ConfigUtil.getMessage(error), "The security validation for this page is invalid and might be corrupted.", true)) {
+					ConnectorServiceException csex = ExceptionUtils.serviceError(new ServiceException(ErrorCategory.DATA_SOURCE, message), error);
 					Connection2 connSettings = (Connection2)this.context.getObject("connection");
 					connSettings.setProperty("_persist_digestheader_expires", "0");
 					throw csex;
 				}
 				if(continueOnErrorResponse) {
-					if(conn.getStatusCode() == 0 && ConfigUtil.contains(ConfigUtil.getMessage(ex1), "timeout", true)) {
-						throw ExceptionUtils.replaceError(ex1, ErrorFactory.errorBuilder("The operation has Timed Out, try giving a higher value to the connection property Timeout or set it to 0 to wait indefinitely.").code(0x00040001).category(ErrorCategory.DATA_SOURCE).build());
+					if(conn.getStatusCode() == 0 && ConfigUtil.contains(ConfigUtil.getMessage(error), "timeout", true)) {
+						throw ExceptionUtils.replaceError(error, ErrorFactory.errorBuilder("The operation has Timed Out, try giving a higher value to the connection property Timeout or set it to 0 to wait indefinitely.").code(0x00040001).category(ErrorCategory.DATA_SOURCE).build());
 					}
-					if(enableAtomicOperations && !continueOnErrors && ODataUtils.isBatchError(ex1) && !ConfigUtil.isNullOrEmpty(conn.getContentType()) && ConfigUtil.contains(conn.getContentType(), "multipart/mixed", true)) {
+					if(enableAtomicOperations && !continueOnErrors && ODataUtils.isBatchError(error) && !ConfigUtil.isNullOrEmpty(conn.getContentType()) && ConfigUtil.contains(conn.getContentType(), "multipart/mixed", true)) {
 						return result;
 					}
 				}
 			}
 			
 			for(int i=0;i < this.context.getPropertyCount("keynotfoundmessage");i++) {
-				String s = this.context.getPropertyAt("keynotfoundmessage", i);
-				if(!ConfigUtil.isNullOrEmpty(s) && ConfigUtil.contains(ConfigUtil.getMessage(ex1), s, true)) {
-					throw ExceptionUtils.keyNotFound(new ServiceException(ConfigUtil.getMessage(ex1)),ex1);
+				String keyNotFoundMessage = this.context.getPropertyAt("keynotfoundmessage", i);
+				if(!ConfigUtil.isNullOrEmpty(keyNotFoundMessage) && ConfigUtil.contains(ConfigUtil.getMessage(error), keyNotFoundMessage, true)) {
+					throw ExceptionUtils.keyNotFound(new ServiceException(ConfigUtil.getMessage(error)),error);
 				}
 			}
 
 			//Rethrow the exception.
-			throw ex1;
+			throw error;
 		}
 		finally {
 			if (conn != null) conn.close();
