@@ -1246,22 +1246,22 @@ public class ODataConnector {
 	 * @throws DataSourceException
 	 */
 	protected void addProperties() throws DataSourceException {
-		int length0 = this.context.getPropertyCount("propertyname");
-		int length1 = this.context.getPropertyCount("propertyvalue");
-		int length2 = this.context.getPropertyCount("propertytype");
+		int nameCount = this.context.getPropertyCount("propertyname");
+		int valueCount = this.context.getPropertyCount("propertyvalue");
+		int typeCount = this.context.getPropertyCount("propertytype");
 		
-		if (length0 != length1 || length1 != length2)
-			throw ErrorFactory.create("The number of property names, values, and types are not equal. " + length0 + length1 + length2);
+		if (nameCount != valueCount || valueCount != typeCount)
+			throw ErrorFactory.create("The number of property names, values, and types are not equal. " + nameCount + valueCount + typeCount);
 		
-		for (int i = 0; i < length0; i++) {
+		for (int i = 0; i < nameCount; i++) {
 			ColumnContext column = new ColumnContext();
 			
-			String key = this.context.getPropertyAt("propertyname", i);
-			String value = this.context.getPropertyAt("propertytype", i);
+			String name = this.context.getPropertyAt("propertyname", i);
+			String type = this.context.getPropertyAt("propertytype", i);
 			column.value = this.context.getPropertyAt("propertyvalue", i);
 			if (ConfigUtil.equalsIgnoreCase(column.value, "null") && ConfigUtil.parseBoolean(this.context.getPropertyAt("propertyisnull", i), false))
 				column.value = null;
-			this.addColumn(column, value, key, i);
+			this.addColumn(column, type, name, i);
 		}
 	}
 	
@@ -1274,17 +1274,17 @@ public class ODataConnector {
 	 *            the type of the column
 	 * @param colName
 	 *            the name of the column
-	 * @param depth
+	 * @param index
 	 *            the index of the property
 	 * @throws DataSourceException
 	 */
-	private void addColumn(ColumnContext column, String colType, String colName, int depth) throws DataSourceException {
+	private void addColumn(ColumnContext column, String colType, String colName, int index) throws DataSourceException {
 		//Handle _COLLECTION_ types.
 		if(colType.indexOf("#Collection(") == 0) {
 			column.isCollection = true;
 			colType = colType.substring(12, colType.length() - 1);
 			if (ConfigUtil.split(colType, true, '|').length != 1) {
-				this.addColumn(column, colType, colName, depth);
+				this.addColumn(column, colType, colName, index);
 			}
 			else {
 				column.name = colName;
@@ -1343,7 +1343,7 @@ public class ODataConnector {
 		}
 		else if (colType.indexOf("Edm.") != 0 && colType.indexOf("Edm.") > -1) {
 			if(this.format.equals("JSON")) {
-				column.value = this.context.getPropertyAt("propertyvalue", depth);
+				column.value = this.context.getPropertyAt("propertyvalue", index);
 			}
 
 			column.name = colName;
@@ -1352,8 +1352,8 @@ public class ODataConnector {
 			this.columns.put(column.name, column);
 		}
 		else {
-			column.name = this.context.getPropertyAt("propertyname", depth);
-			column.type = this.context.getPropertyAt("propertytype", depth);
+			column.name = this.context.getPropertyAt("propertyname", index);
+			column.type = this.context.getPropertyAt("propertytype", index);
 			this.columns.put(column.name, column);			
 		}
 	}
