@@ -1234,9 +1234,9 @@ public class ODataConnector {
 		}
 	}
 	
-	private String getLink(DatabaseSession context2) throws DataSourceException {
-		if (!ConfigUtil.isNullOrEmpty(context2.getProperty("link")))
-			return context2.getProperty("link");
+	private String getLink(DatabaseSession session) throws DataSourceException {
+		if (!ConfigUtil.isNullOrEmpty(session.getProperty("link")))
+			return session.getProperty("link");
 		return "";
 	}
 	
