@@ -505,7 +505,7 @@ public class OAuthClient
 			{
 				String param1 = (String)params.get(j - 1);
 				String param2 = (String)params.get(j);
-				int delim = param1.indexOf(61);
+				int delim = param1.indexOf('=');
 				String sort1;
 				String sort2;
 
@@ -520,7 +520,7 @@ public class OAuthClient
 					sort2 = "";
 				}
 
-				int delim2 = param2.indexOf(61);
+				int delim2 = param2.indexOf('=');
 
 				String name2;
 				String value2;
@@ -614,11 +614,11 @@ public class OAuthClient
 		buffer.append(encodeParameter(protocol, this.oauthVersion));
 		url = url.substring(peb);
 		// Find the end of the host part.
-		peb = url.indexOf(47);
+		peb = url.indexOf('/');
 
 		if (peb < 0)
 		{
-			peb = url.indexOf(63);
+			peb = url.indexOf('?');
 		}
 
 		if (peb < 0)
@@ -650,7 +650,7 @@ public class OAuthClient
 
 		if (p2.length() > 0)
 		{
-			peb = p2.indexOf(63);
+			peb = p2.indexOf('?');
 
 			if (peb < 0)
 			{
@@ -1406,7 +1406,7 @@ public class OAuthClient
 		if (this.tokenLocation == 1 && !ConfigUtil.isNullOrEmpty(url))
 		{
 			buf.append(url);
-			buf.append(url.indexOf(63) < 0 ? '?' : '&');
+			buf.append(url.indexOf('?') < 0 ? '?' : '&');
 		}
 
 		if (this.oauthVersion == 1)
@@ -1493,7 +1493,7 @@ public class OAuthClient
 
 		StringBuffer buf = new StringBuffer();
 		buf.append(authorizationUrl);
-		buf.append(authorizationUrl.indexOf(63) < 0 ? '?' : '&');
+		buf.append(authorizationUrl.indexOf('?') < 0 ? '?' : '&');
 
 		if (extraParams.size() > 0)
 		{
