@@ -1601,8 +1601,8 @@ public class OAuthClient
 	{
 		if (this.settings != null)
 		{
-			this.settings.set("password", (String)null);
-			this.settings.set("user", (String)null);
+			this.settings.set("password", null);
+			this.settings.set("user", null);
 		}
 
 		HttpRequest request = this.getConnection(this.settings, this.connection);
@@ -1681,7 +1681,7 @@ public class OAuthClient
 
 	public void configureDefaults(HttpRequest request)
 	{
-		this.configureConnection(request, (String)null);
+		this.configureConnection(request, null);
 	}
 
 	public void configureConnection(HttpRequest request, String oauthTokenParam)
