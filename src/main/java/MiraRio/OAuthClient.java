@@ -503,67 +503,67 @@ public class OAuthClient
 		{
 			for (int j = count - 1; j > i; --j)
 			{
-				String param1 = (String)params.get(j - 1);
-				String param2 = (String)params.get(j);
-				int delim = param1.indexOf('=');
-				String sort1;
-				String sort2;
+				String pair1 = (String)params.get(j - 1);
+				String pair2 = (String)params.get(j);
+				int delim1 = pair1.indexOf('=');
+				String name1;
+				String value1;
 
-				if (delim != -1)
+				if (delim1 != -1)
 				{
-					sort1 = param1.substring(0, delim);
-					sort2 = param1.substring(delim + 1);
+					name1 = pair1.substring(0, delim1);
+					value1 = pair1.substring(delim1 + 1);
 				}
 				else
 				{
-					sort1 = param1;
-					sort2 = "";
+					name1 = pair1;
+					value1 = "";
 				}
 
-				int delim2 = param2.indexOf('=');
+				int delim2 = pair2.indexOf('=');
 
 				String name2;
 				String value2;
 
 				if (delim2 != -1)
 				{
-					name2 = param2.substring(0, delim2);
-					value2 = param2.substring(delim2 + 1);
+					name2 = pair2.substring(0, delim2);
+					value2 = pair2.substring(delim2 + 1);
 				}
 				else
 				{
-					name2 = param2;
+					name2 = pair2;
 					value2 = "";
 				}
 
-				if (delim == -1)
+				if (delim1 == -1)
 				{
-					params.setElementAt(param1 + "=", j - 1);
+					params.setElementAt(pair1 + "=", j - 1);
 				}
 
 				if (delim2 == -1)
 				{
-					params.setElementAt(param2 + "=", j);
+					params.setElementAt(pair2 + "=", j);
 				}
 
-				if (!sort1.equals(name2))
+				if (!name1.equals(name2))
 				{
-					boolean replace = sort1.compareTo(name2) > 0;
+					boolean replace = name1.compareTo(name2) > 0;
 
 					if (replace)
 					{
-						params.setElementAt(param2, j - 1);
-						params.setElementAt(param1, j);
+						params.setElementAt(pair2, j - 1);
+						params.setElementAt(pair1, j);
 					}
 				}
 				else
 				{
-					boolean replace = sort2.compareTo(value2) > 0;
+					boolean replace = value1.compareTo(value2) > 0;
 
 					if (replace)
 					{
-						params.setElementAt(param2, j - 1);
-						params.setElementAt(param1, j);
+						params.setElementAt(pair2, j - 1);
+						params.setElementAt(pair1, j);
 					}
 				}
 			}
