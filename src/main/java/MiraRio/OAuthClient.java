@@ -602,9 +602,9 @@ public class OAuthClient
 			start = 4;
 		}
 
-		int peb = start + 3;
+		int end = start + 3;
 
-		String protocol = url.substring(0, peb).toLowerCase();
+		String protocol = url.substring(0, end).toLowerCase();
 
 		if (!protocol.equals("http://") && !protocol.equals("https://"))
 		{
@@ -612,54 +612,54 @@ public class OAuthClient
 		}
 
 		buffer.append(encodeParameter(protocol, this.oauthVersion));
-		url = url.substring(peb);
+		url = url.substring(end);
 		// Find the end of the host part.
-		peb = url.indexOf('/');
+		end = url.indexOf('/');
 
-		if (peb < 0)
+		if (end < 0)
 		{
-			peb = url.indexOf('?');
+			end = url.indexOf('?');
 		}
 
-		if (peb < 0)
+		if (end < 0)
 		{
-			peb = url.length();
+			end = url.length();
 		}
 		// Append the host in lowercase format, without a default port.
-		String p = url.substring(0, peb).toLowerCase();
+		String host = url.substring(0, end).toLowerCase();
 
-		if (p.length() <= 0)
+		if (host.length() <= 0)
 		{
 			throw OAuthErrors.invalidArgument("Invalid URL.");
 		}
 
-		String p2 = peb < url.length() ? url.substring(peb) : "";
-		start = p.indexOf(':');
+		String path = end < url.length() ? url.substring(end) : "";
+		start = host.indexOf(':');
 
 		if (start > 0)
 		{
-			if (protocol.equals("http://") && p.substring(start + 1).equals("80") || protocol.equals("https://") && p.substring(start + 1).equals("443"))
+			if (protocol.equals("http://") && host.substring(start + 1).equals("80") || protocol.equals("https://") && host.substring(start + 1).equals("443"))
 			{
-				p = p.substring(0, start);
+				host = host.substring(0, start);
 			}
 		}
 
-		buffer.append(encodeParameter(p, this.oauthVersion));
+		buffer.append(encodeParameter(host, this.oauthVersion));
 		// Append the path without the query string.
-		String qs = "";
+		String query = "";
 
-		if (p2.length() > 0)
+		if (path.length() > 0)
 		{
-			peb = p2.indexOf('?');
+			end = path.indexOf('?');
 
-			if (peb < 0)
+			if (end < 0)
 			{
-				buffer.append(encodeParameter(p2, this.oauthVersion));
+				buffer.append(encodeParameter(path, this.oauthVersion));
 			}
 			else
 			{
-				buffer.append(encodeParameter(p2.substring(0, peb), this.oauthVersion));
-				qs = p2.substring(peb + 1);
+				buffer.append(encodeParameter(path.substring(0, end), this.oauthVersion));
+				query = path.substring(end + 1);
 			}
 		}
 
@@ -667,7 +667,7 @@ public class OAuthClient
 		/*
 		 * Temp list of parameters in the form name=value, kept as whole strings so they can be sorted.
 		 */
-		Vector v = new Vector();
+		Vector pairs = new Vector();
 
 		// Append parameters.
 		for (int i = 0; i < this.parameters.size(); ++i)
@@ -679,8 +679,8 @@ public class OAuthClient
 				continue;
 			}
 
-			String pv = encodeParameter(param.getName(), this.oauthVersion) + "=" + encodeParameter(param.getValue(), this.oauthVersion);
-			v.add(pv);
+			String pair = encodeParameter(param.getName(), this.oauthVersion) + "=" + encodeParameter(param.getValue(), this.oauthVersion);
+			pairs.add(pair);
 		}
 
 		/*
@@ -689,57 +689,57 @@ public class OAuthClient
 		 */
 		if (!ConfigUtil.isNullOrEmpty(this.requestBody) && !ConfigUtil.isNullOrEmpty(this.requestContentType) && this.requestContentType.toLowerCase().equals("application/x-www-form-urlencoded"))
 		{
-			if (qs.length() > 0)
+			if (query.length() > 0)
 			{
-				qs += "&";
+				query += "&";
 			}
 
-			qs += this.requestBody;
+			query += this.requestBody;
 		}
 
 		// Now split the query string into parameters and append them.
-		if (qs.length() > 0)
+		if (query.length() > 0)
 		{
-			Vector v2 = new Vector();
+			Vector queryPairs = new Vector();
 
-			splitParameters(qs, "&", v2);
-			Vector settings = new Vector();
+			splitParameters(query, "&", queryPairs);
+			Vector nameAndValue = new Vector();
 
-			for (int i = 0; i < v2.size(); ++i)
+			for (int i = 0; i < queryPairs.size(); ++i)
 			{
-				settings.clear();
-				splitParameters((String)v2.get(i), "=", settings);
+				nameAndValue.clear();
+				splitParameters((String)queryPairs.get(i), "=", nameAndValue);
 
-				if (settings.size() < 1)
+				if (nameAndValue.size() < 1)
 				{
 					continue;
 				}
 
-				v.add((String)settings.get(0) + "=" + (settings.size() < 2 ? "" : (String)settings.get(1)));
+				pairs.add((String)nameAndValue.get(0) + "=" + (nameAndValue.size() < 2 ? "" : (String)nameAndValue.get(1)));
 			}
 		}
 
 		// Now build the properly sorted and encoded list of name=value pairs.
-		if (v.size() > 0)
+		if (pairs.size() > 0)
 		{
-			StringBuffer temp = new StringBuffer();
+			StringBuffer joined = new StringBuffer();
 
 			// Sort the parameters in alphabetical order using the ascii value
 			// for comparison.
-			sortParameters(v);
+			sortParameters(pairs);
 
-			for (int i = 0; i < v.size(); ++i)
+			for (int i = 0; i < pairs.size(); ++i)
 			{
-				String one = (String)v.get(i);
-				temp.append(ConfigUtil.replaceAll(one, "+", "%20"));
+				String pair = (String)pairs.get(i);
+				joined.append(ConfigUtil.replaceAll(pair, "+", "%20"));
 
-				if (i != v.size() - 1)
+				if (i != pairs.size() - 1)
 				{
-					temp.append('&');
+					joined.append('&');
 				}
 			}
 
-			buffer.append(encodeParameter(temp.toString(), this.oauthVersion));
+			buffer.append(encodeParameter(joined.toString(), this.oauthVersion));
 		}
 
 		return buffer.toString();
