@@ -770,8 +770,7 @@ public class OAuthClient
 
 			if (this.signatureMethod == 0)
 			{
-				String tempKey = this.getClientSecret() + "&" + secret;
-				byte[] keyBuf = ConfigUtil.toBytes(tempKey);
+				byte[] keyBuf = ConfigUtil.toBytes(this.getClientSecret() + "&" + secret);
 				byte[] extraPad;
 
 				try
@@ -786,8 +785,7 @@ public class OAuthClient
 			}
 			else if (this.signatureMethod == 3)
 			{
-				String tempKey = this.getClientSecret() + "&" + secret;
-				byte[] keyBuf = ConfigUtil.toBytes(tempKey);
+				byte[] keyBuf = ConfigUtil.toBytes(this.getClientSecret() + "&" + secret);
 				byte[] extraPad = null;
 
 				try
