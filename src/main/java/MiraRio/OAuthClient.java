@@ -771,12 +771,12 @@ public class OAuthClient
 			if (this.signatureMethod == 0)
 			{
 				byte[] keyBuf = ConfigUtil.toBytes(this.getClientSecret() + "&" + secret);
-				byte[] extraPad;
+				byte[] signature;
 
 				try
 				{
-					extraPad = HmacUtil.compute(MessageDigest.getInstance("SHA1"), HmacUtil.prepareKey(MessageDigest.getInstance("SHA1"), keyBuf), baseString);
-					addDefaultParameter("oauth_signature", ConfigUtil.base64Encode(extraPad));
+					signature = HmacUtil.compute(MessageDigest.getInstance("SHA1"), HmacUtil.prepareKey(MessageDigest.getInstance("SHA1"), keyBuf), baseString);
+					addDefaultParameter("oauth_signature", ConfigUtil.base64Encode(signature));
 				}
 				catch (Exception e)
 				{
@@ -786,12 +786,12 @@ public class OAuthClient
 			else if (this.signatureMethod == 3)
 			{
 				byte[] keyBuf = ConfigUtil.toBytes(this.getClientSecret() + "&" + secret);
-				byte[] extraPad = null;
+				byte[] signature = null;
 
 				try
 				{
-					extraPad = HmacUtil.compute(MessageDigest.getInstance("SHA-256"), HmacUtil.prepareKey(MessageDigest.getInstance("SHA-256"), keyBuf), baseString);
-					addDefaultParameter("oauth_signature", ConfigUtil.base64Encode(extraPad));
+					signature = HmacUtil.compute(MessageDigest.getInstance("SHA-256"), HmacUtil.prepareKey(MessageDigest.getInstance("SHA-256"), keyBuf), baseString);
+					addDefaultParameter("oauth_signature", ConfigUtil.base64Encode(signature));
 				}
 				catch (Exception e)
 				{
