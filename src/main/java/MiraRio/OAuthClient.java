@@ -859,7 +859,7 @@ public class OAuthClient
 	private void sendRequest(String url, HttpRequest request, HttpClient client) throws DataSourceException
 	{
 		DataSourceException error = null;
-		HttpExecutor br = new HttpExecutor();
+		HttpExecutor executor = new HttpExecutor();
 		String response = null;
 
 		try
@@ -871,7 +871,7 @@ public class OAuthClient
 			}
 
 			request.setUrl(url);
-			response = br.readText(client, "POST");
+			response = executor.readText(client, "POST");
 		}
 		catch (DataSourceException e)
 		{
@@ -881,14 +881,14 @@ public class OAuthClient
 		{
 			if (response == null)
 			{
-				response = br.readLastResponse();
+				response = executor.readLastResponse();
 			}
 
 			this.lastResponse = response;
 		}
 
-		Vector v = request.getResultItems();
-		boolean scanForErrors = v == null || v.size() == 0;
+		Vector resultItems = request.getResultItems();
+		boolean scanForErrors = resultItems == null || resultItems.size() == 0;
 		handleResponse(error, client, response, scanForErrors);
 	}
 
@@ -1367,8 +1367,8 @@ public class OAuthClient
 				}
 
 				timedOut = ConfigUtil.compareDates(ConfigUtil.now(), end) == 1;
-				Vector v = request.getResultItems();
-				boolean scanForErrors = v == null || v.size() == 0;
+				Vector resultItems = request.getResultItems();
+				boolean scanForErrors = resultItems == null || resultItems.size() == 0;
 				this.handleResponse(error, httpClient, this.lastResponse, scanForErrors);
 
 				if (!ConfigUtil.isNullOrEmpty(this.token) || timedOut)
