@@ -902,14 +902,14 @@ public class OAuthClient
 		try
 		{
 			this.parameters.clear();
-			String tr = response.trim();
+			String text = response.trim();
 
-			if (tr.startsWith("{"))
+			if (text.startsWith("{"))
 			{
 				this.jsonParser.reset();
 				this.jsonParser.setValidate(true);
 				this.jsonParser.config("StringProcessingOptions=3");
-				this.jsonParser.setInput(tr);
+				this.jsonParser.setInput(text);
 				this.jsonParser.setXPath("/");
 
 				for (int i = 0; i < this.jsonParser.getChildCount(); ++i)
@@ -927,12 +927,12 @@ public class OAuthClient
 					this.jsonParser.setXPath("/");
 				}
 			}
-			else if (tr.startsWith("<"))
+			else if (text.startsWith("<"))
 			{
 				this.xmlParser.reset();
 				this.xmlParser.setValidate(true);
 				this.xmlParser.config("StringProcessingOptions=1");
-				this.xmlParser.setInput(tr);
+				this.xmlParser.setInput(text);
 				this.xmlParser.setXPath("/");
 
 				for (int i = 0; i < this.xmlParser.getChildCount(); ++i)
@@ -947,7 +947,7 @@ public class OAuthClient
 			{
 				Vector names = new Vector();
 				Vector values = new Vector();
-				ConfigUtil.parseParameters(tr, names, values, 3);
+				ConfigUtil.parseParameters(text, names, values, 3);
 
 				for (int i = 0; i < names.size(); ++i)
 				{
@@ -965,11 +965,11 @@ public class OAuthClient
 					continue;
 				}
 
-				String pn = p.getName().toLowerCase();
+				String name = p.getName().toLowerCase();
 
-				if (!pn.equals("oauth_token") && !pn.equals("access_token") && !pn.equals("token"))
+				if (!name.equals("oauth_token") && !name.equals("access_token") && !name.equals("token"))
 				{
-					if (pn.equals("oauth_token_secret"))
+					if (name.equals("oauth_token_secret"))
 					{
 						this.setTokenSecret(p.getValue());
 					}
@@ -1005,31 +1005,31 @@ public class OAuthClient
 						continue;
 					}
 
-					String pn = p.getName().toLowerCase();
-					String pv = p.getValue();
+					String name = p.getName().toLowerCase();
+					String value = p.getValue();
 
-					if (ConfigUtil.isNullOrEmpty(pv))
+					if (ConfigUtil.isNullOrEmpty(value))
 					{
 						continue;
 					}
 
-					if (!pn.contains("description") && !pn.contains("message"))
+					if (!name.contains("description") && !name.contains("message"))
 					{
-						if (!pn.contains("uri") && !pn.contains("url"))
+						if (!name.contains("uri") && !name.contains("url"))
 						{
-							if (pn.contains("error") || pn.contains("code"))
+							if (name.contains("error") || name.contains("code"))
 							{
-								errorID = errorID + (errorID.length() == 0 ? "" : " ") + pv;
+								errorID = errorID + (errorID.length() == 0 ? "" : " ") + value;
 							}
 						}
 						else
 						{
-							errorUri = errorUri + (errorUri.length() == 0 ? "" : " ") + pv;
+							errorUri = errorUri + (errorUri.length() == 0 ? "" : " ") + value;
 						}
 					}
 					else
 					{
-						errorDescription = errorDescription + (errorDescription.length() == 0 ? "" : " ") + pv;
+						errorDescription = errorDescription + (errorDescription.length() == 0 ? "" : " ") + value;
 					}
 				}
 			}
