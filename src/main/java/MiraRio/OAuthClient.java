@@ -1266,41 +1266,41 @@ public class OAuthClient
 
 			for (int i = 0; i < this.parameters.size(); ++i)
 			{
-				OAuthParameter op1 = (OAuthParameter)this.parameters.get(i);
+				OAuthParameter param = (OAuthParameter)this.parameters.get(i);
 
-				if (op1.isRequestParameter())
+				if (param.isRequestParameter())
 				{
-					String op = encodeParameter(op1.getName(), this.oauthVersion);
-					buf.append(op);
+					String name = encodeParameter(param.getName(), this.oauthVersion);
+					buf.append(name);
 					buf.append('=');
-					String val;
+					String value;
 
-					if (changeParamName.containsKey(op))
+					if (changeParamName.containsKey(name))
 					{
-						val = (String)changeParamName.get(op);
-						done.add(op);
+						value = (String)changeParamName.get(name);
+						done.add(name);
 					}
 					else
 					{
-						val = encodeParameter(op1.getValue(), this.oauthVersion);
+						value = encodeParameter(param.getValue(), this.oauthVersion);
 					}
 
-					buf.append(val);
+					buf.append(value);
 					buf.append('&');
 				}
 			}
 
-			Enumeration ens = changeParamName.keys();
+			Enumeration names = changeParamName.keys();
 
-			while (ens.hasMoreElements())
+			while (names.hasMoreElements())
 			{
-				String k = (String)ens.nextElement();
+				String name = (String)names.nextElement();
 
-				if (!done.contains(k))
+				if (!done.contains(name))
 				{
-					buf.append(k);
+					buf.append(name);
 					buf.append('=');
-					buf.append(changeParamName.get(k));
+					buf.append(changeParamName.get(name));
 					buf.append('&');
 				}
 			}
