@@ -1088,8 +1088,8 @@ public class OAuthClient
 
 		if (sendBearerToken)
 		{
-			String temp = this.clientId + ":" + this.clientSecret;
-			String authentication = "Basic " + ConfigUtil.base64EncodeString(temp);
+			String credentials = this.clientId + ":" + this.clientSecret;
+			String authentication = "Basic " + ConfigUtil.base64EncodeString(credentials);
 			request.setAuthorization(authentication);
 		}
 
@@ -1638,9 +1638,9 @@ public class OAuthClient
 
 		if (authenticateWithAuthHeader)
 		{
-			String keys = this.clientId + ":" + this.clientSecret;
-			String param = "Basic " + ConfigUtil.base64EncodeString(keys);
-			request.setAuthorization(param);
+			String credentials = this.clientId + ":" + this.clientSecret;
+			String authorization = "Basic " + ConfigUtil.base64EncodeString(credentials);
+			request.setAuthorization(authorization);
 		}
 		else
 		{
