@@ -1482,7 +1482,7 @@ public class OAuthClient
 		}
 	}
 
-	public String getAuthorizationUrl(AuthorizationOptions sol, String authorizationUrl, Hashtable extraParams) throws DataSourceException
+	public String getAuthorizationUrl(AuthorizationOptions options, String authorizationUrl, Hashtable extraParams) throws DataSourceException
 	{
 		if (ConfigUtil.isNullOrEmpty(authorizationUrl))
 		{
