@@ -1739,24 +1739,24 @@ public class OAuthClient
 		this.requestContentType = contentType;
 	}
 
-	public void setSendClientCredentials(boolean b)
+	public void setSendClientCredentials(boolean value)
 	{
-		this.sendClientCredentials = b;
+		this.sendClientCredentials = value;
 	}
 
-	public void setTokenParam(String b)
+	public void setTokenParam(String value)
 	{
-		this.tokenParam = b;
+		this.tokenParam = value;
 	}
 
-	public void setSendRedirectUri(boolean b)
+	public void setSendRedirectUri(boolean value)
 	{
-		this.sendRedirectUri = b;
+		this.sendRedirectUri = value;
 	}
 
-	public void setVerbose(boolean b)
+	public void setVerbose(boolean value)
 	{
-		this.verbose = b;
+		this.verbose = value;
 	}
 
 	public void setTimeoutSeconds(int seconds)
