@@ -37,7 +37,7 @@ public class NavigationFilter extends FilterBuilder
 	@Override
 	protected FilterSupport buildFilter(StringBuilder whereClause, StringBuilder navigationFilterClause,
 			ColumnExpression node, boolean isConstantScan,
-			Hashtable<String, String> _Hashtable, String inlineQuery) throws DataSourceException
+			Hashtable<String, String> mappings, String inlineQuery) throws DataSourceException
 	{
 		if(node instanceof AndExpression)
 		{
@@ -46,30 +46,30 @@ public class NavigationFilter extends FilterBuilder
 			AndExpression andNode = (AndExpression) node;
 
 			FilterSupport leftPart = buildFilter(whereClause, navigationFilterClause, 
-					andNode.getLeft(), isConstantScan, _Hashtable, inlineQuery);
+					andNode.getLeft(), isConstantScan, mappings, inlineQuery);
 			FilterSupport rightPart = buildFilter(whereClause, navigationFilterClause, 
-					andNode.getRight(), isConstantScan, _Hashtable, inlineQuery);
+					andNode.getRight(), isConstantScan, mappings, inlineQuery);
 			inBinaryOperation = outerOperation;
 
 			if (leftPart != FilterSupport.NONE && rightPart != FilterSupport.NONE)
 			{
 				return outerOperation ? FilterSupport.FULL : super.buildFilter(whereClause, navigationFilterClause, node, 
-						isConstantScan, _Hashtable, inlineQuery);
+						isConstantScan, mappings, inlineQuery);
 			}
 			
 			return FilterSupport.NONE;
 		} else if (node instanceof UnaryExpression) 
 		{
 				if (buildFilter(new StringBuilder(), navigationFilterClause, ((UnaryExpression)node).getOperand(), 
-						isConstantScan, _Hashtable, inlineQuery) == FilterSupport.NONE) return FilterSupport.NONE;
+						isConstantScan, mappings, inlineQuery) == FilterSupport.NONE) return FilterSupport.NONE;
 		} else if (node instanceof ComparisonExpression)	
 		{		
 			ComparisonExpression curnode = (ComparisonExpression) node;
 			
 			ConditionOperand leftCondition = new ConditionOperand();
 			ConditionOperand rightCondition = new ConditionOperand();
-			ComparisonOperator op = ((ComparisonExpression)node).getOperator();
-			SettingsParser.resolveOperands(((ComparisonExpression)node), 
+			ComparisonOperator op = curnode.getOperator();
+			SettingsParser.resolveOperands(curnode, 
 					leftCondition, rightCondition, table, op, "");
 			
 			if (leftCondition.column == null) 
@@ -93,14 +93,12 @@ public class NavigationFilter extends FilterBuilder
 			{				
 				if (op == ComparisonOperator.SMALLER && SettingsParser.isOperatorSupported(supportedOperators, ComparisonOperator.SMALLER_EQUAL)) 
 				{				
-					ComparisonExpression tempnode = new ComparisonExpression(
+					node = new ComparisonExpression(
 							curnode.getLeftOperand(), ComparisonOperator.SMALLER_EQUAL, curnode.getRightOperand());
-					node = tempnode;
 				} else if (op == ComparisonOperator.BIGGER && SettingsParser.isOperatorSupported(supportedOperators, ComparisonOperator.BIGGER_EQUAL)) 				
 				{				
-					ComparisonExpression tempnode = new ComparisonExpression(
+					node = new ComparisonExpression(
 							curnode.getLeftOperand(), ComparisonOperator.BIGGER_EQUAL, curnode.getRightOperand());				
-					node = tempnode;
 				} else {					
 					return FilterSupport.NONE;
 				}
@@ -114,7 +112,7 @@ public class NavigationFilter extends FilterBuilder
 			
 		} 
 		
-		return super.buildFilter(whereClause, navigationFilterClause, node, isConstantScan, _Hashtable, inlineQuery);
+		return super.buildFilter(whereClause, navigationFilterClause, node, isConstantScan, mappings, inlineQuery);
 	}
 
 	@Override

@@ -503,67 +503,67 @@ public class OAuthClient
 		{
 			for (int j = count - 1; j > i; --j)
 			{
-				String param1 = (String)params.get(j - 1);
-				String param2 = (String)params.get(j);
-				int delim = param1.indexOf(61);
-				String sort1;
-				String sort2;
+				String pair1 = (String)params.get(j - 1);
+				String pair2 = (String)params.get(j);
+				int delim1 = pair1.indexOf('=');
+				String name1;
+				String value1;
 
-				if (delim != -1)
+				if (delim1 != -1)
 				{
-					sort1 = param1.substring(0, delim);
-					sort2 = param1.substring(delim + 1);
+					name1 = pair1.substring(0, delim1);
+					value1 = pair1.substring(delim1 + 1);
 				}
 				else
 				{
-					sort1 = param1;
-					sort2 = "";
+					name1 = pair1;
+					value1 = "";
 				}
 
-				int delim2 = param2.indexOf(61);
+				int delim2 = pair2.indexOf('=');
 
 				String name2;
 				String value2;
 
 				if (delim2 != -1)
 				{
-					name2 = param2.substring(0, delim2);
-					value2 = param2.substring(delim2 + 1);
+					name2 = pair2.substring(0, delim2);
+					value2 = pair2.substring(delim2 + 1);
 				}
 				else
 				{
-					name2 = param2;
+					name2 = pair2;
 					value2 = "";
 				}
 
-				if (delim == -1)
+				if (delim1 == -1)
 				{
-					params.setElementAt(param1 + "=", j - 1);
+					params.setElementAt(pair1 + "=", j - 1);
 				}
 
 				if (delim2 == -1)
 				{
-					params.setElementAt(param2 + "=", j);
+					params.setElementAt(pair2 + "=", j);
 				}
 
-				if (!sort1.equals(name2))
+				if (!name1.equals(name2))
 				{
-					boolean replace = sort1.compareTo(name2) > 0;
+					boolean replace = name1.compareTo(name2) > 0;
 
 					if (replace)
 					{
-						params.setElementAt(param2, j - 1);
-						params.setElementAt(param1, j);
+						params.setElementAt(pair2, j - 1);
+						params.setElementAt(pair1, j);
 					}
 				}
 				else
 				{
-					boolean replace = sort2.compareTo(value2) > 0;
+					boolean replace = value1.compareTo(value2) > 0;
 
 					if (replace)
 					{
-						params.setElementAt(param2, j - 1);
-						params.setElementAt(param1, j);
+						params.setElementAt(pair2, j - 1);
+						params.setElementAt(pair1, j);
 					}
 				}
 			}
@@ -602,9 +602,9 @@ public class OAuthClient
 			start = 4;
 		}
 
-		int peb = start + 3;
+		int end = start + 3;
 
-		String protocol = url.substring(0, peb).toLowerCase();
+		String protocol = url.substring(0, end).toLowerCase();
 
 		if (!protocol.equals("http://") && !protocol.equals("https://"))
 		{
@@ -612,54 +612,54 @@ public class OAuthClient
 		}
 
 		buffer.append(encodeParameter(protocol, this.oauthVersion));
-		url = url.substring(peb);
+		url = url.substring(end);
 		// Find the end of the host part.
-		peb = url.indexOf(47);
+		end = url.indexOf('/');
 
-		if (peb < 0)
+		if (end < 0)
 		{
-			peb = url.indexOf(63);
+			end = url.indexOf('?');
 		}
 
-		if (peb < 0)
+		if (end < 0)
 		{
-			peb = url.length();
+			end = url.length();
 		}
 		// Append the host in lowercase format, without a default port.
-		String p = url.substring(0, peb).toLowerCase();
+		String host = url.substring(0, end).toLowerCase();
 
-		if (p.length() <= 0)
+		if (host.length() <= 0)
 		{
 			throw OAuthErrors.invalidArgument("Invalid URL.");
 		}
 
-		String p2 = peb < url.length() ? url.substring(peb) : "";
-		start = p.indexOf(':');
+		String path = end < url.length() ? url.substring(end) : "";
+		start = host.indexOf(':');
 
 		if (start > 0)
 		{
-			if (protocol.equals("http://") && p.substring(start + 1).equals("80") || protocol.equals("https://") && p.substring(start + 1).equals("443"))
+			if (protocol.equals("http://") && host.substring(start + 1).equals("80") || protocol.equals("https://") && host.substring(start + 1).equals("443"))
 			{
-				p = p.substring(0, start);
+				host = host.substring(0, start);
 			}
 		}
 
-		buffer.append(encodeParameter(p, this.oauthVersion));
+		buffer.append(encodeParameter(host, this.oauthVersion));
 		// Append the path without the query string.
-		String qs = "";
+		String query = "";
 
-		if (p2.length() > 0)
+		if (path.length() > 0)
 		{
-			peb = p2.indexOf(63);
+			end = path.indexOf('?');
 
-			if (peb < 0)
+			if (end < 0)
 			{
-				buffer.append(encodeParameter(p2, this.oauthVersion));
+				buffer.append(encodeParameter(path, this.oauthVersion));
 			}
 			else
 			{
-				buffer.append(encodeParameter(p2.substring(0, peb), this.oauthVersion));
-				qs = p2.substring(peb + 1);
+				buffer.append(encodeParameter(path.substring(0, end), this.oauthVersion));
+				query = path.substring(end + 1);
 			}
 		}
 
@@ -667,7 +667,7 @@ public class OAuthClient
 		/*
 		 * Temp list of parameters in the form name=value, kept as whole strings so they can be sorted.
 		 */
-		Vector v = new Vector();
+		Vector pairs = new Vector();
 
 		// Append parameters.
 		for (int i = 0; i < this.parameters.size(); ++i)
@@ -679,8 +679,8 @@ public class OAuthClient
 				continue;
 			}
 
-			String pv = encodeParameter(param.getName(), this.oauthVersion) + "=" + encodeParameter(param.getValue(), this.oauthVersion);
-			v.add(pv);
+			String pair = encodeParameter(param.getName(), this.oauthVersion) + "=" + encodeParameter(param.getValue(), this.oauthVersion);
+			pairs.add(pair);
 		}
 
 		/*
@@ -689,57 +689,57 @@ public class OAuthClient
 		 */
 		if (!ConfigUtil.isNullOrEmpty(this.requestBody) && !ConfigUtil.isNullOrEmpty(this.requestContentType) && this.requestContentType.toLowerCase().equals("application/x-www-form-urlencoded"))
 		{
-			if (qs.length() > 0)
+			if (query.length() > 0)
 			{
-				qs += "&";
+				query += "&";
 			}
 
-			qs += this.requestBody;
+			query += this.requestBody;
 		}
 
 		// Now split the query string into parameters and append them.
-		if (qs.length() > 0)
+		if (query.length() > 0)
 		{
-			Vector v2 = new Vector();
+			Vector queryPairs = new Vector();
 
-			splitParameters(qs, "&", v2);
-			Vector settings = new Vector();
+			splitParameters(query, "&", queryPairs);
+			Vector nameAndValue = new Vector();
 
-			for (int i = 0; i < v2.size(); ++i)
+			for (int i = 0; i < queryPairs.size(); ++i)
 			{
-				settings.clear();
-				splitParameters((String)v2.get(i), "=", settings);
+				nameAndValue.clear();
+				splitParameters((String)queryPairs.get(i), "=", nameAndValue);
 
-				if (settings.size() < 1)
+				if (nameAndValue.size() < 1)
 				{
 					continue;
 				}
 
-				v.add((String)settings.get(0) + "=" + (settings.size() < 2 ? "" : (String)settings.get(1)));
+				pairs.add((String)nameAndValue.get(0) + "=" + (nameAndValue.size() < 2 ? "" : (String)nameAndValue.get(1)));
 			}
 		}
 
 		// Now build the properly sorted and encoded list of name=value pairs.
-		if (v.size() > 0)
+		if (pairs.size() > 0)
 		{
-			StringBuffer temp = new StringBuffer();
+			StringBuffer joined = new StringBuffer();
 
 			// Sort the parameters in alphabetical order using the ascii value
 			// for comparison.
-			sortParameters(v);
+			sortParameters(pairs);
 
-			for (int i = 0; i < v.size(); ++i)
+			for (int i = 0; i < pairs.size(); ++i)
 			{
-				String one = (String)v.get(i);
-				temp.append(ConfigUtil.replaceAll(one, "+", "%20"));
+				String pair = (String)pairs.get(i);
+				joined.append(ConfigUtil.replaceAll(pair, "+", "%20"));
 
-				if (i != v.size() - 1)
+				if (i != pairs.size() - 1)
 				{
-					temp.append('&');
+					joined.append('&');
 				}
 			}
 
-			buffer.append(encodeParameter(temp.toString(), this.oauthVersion));
+			buffer.append(encodeParameter(joined.toString(), this.oauthVersion));
 		}
 
 		return buffer.toString();
@@ -770,14 +770,13 @@ public class OAuthClient
 
 			if (this.signatureMethod == 0)
 			{
-				String tempKey = this.getClientSecret() + "&" + secret;
-				byte[] keyBuf = ConfigUtil.toBytes(tempKey);
-				byte[] extraPad;
+				byte[] keyBuf = ConfigUtil.toBytes(this.getClientSecret() + "&" + secret);
+				byte[] signature;
 
 				try
 				{
-					extraPad = HmacUtil.compute(MessageDigest.getInstance("SHA1"), HmacUtil.prepareKey(MessageDigest.getInstance("SHA1"), keyBuf), baseString);
-					addDefaultParameter("oauth_signature", ConfigUtil.base64Encode(extraPad));
+					signature = HmacUtil.compute(MessageDigest.getInstance("SHA1"), HmacUtil.prepareKey(MessageDigest.getInstance("SHA1"), keyBuf), baseString);
+					addDefaultParameter("oauth_signature", ConfigUtil.base64Encode(signature));
 				}
 				catch (Exception e)
 				{
@@ -786,14 +785,13 @@ public class OAuthClient
 			}
 			else if (this.signatureMethod == 3)
 			{
-				String tempKey = this.getClientSecret() + "&" + secret;
-				byte[] keyBuf = ConfigUtil.toBytes(tempKey);
-				byte[] extraPad = null;
+				byte[] keyBuf = ConfigUtil.toBytes(this.getClientSecret() + "&" + secret);
+				byte[] signature = null;
 
 				try
 				{
-					extraPad = HmacUtil.compute(MessageDigest.getInstance("SHA-256"), HmacUtil.prepareKey(MessageDigest.getInstance("SHA-256"), keyBuf), baseString);
-					addDefaultParameter("oauth_signature", ConfigUtil.base64Encode(extraPad));
+					signature = HmacUtil.compute(MessageDigest.getInstance("SHA-256"), HmacUtil.prepareKey(MessageDigest.getInstance("SHA-256"), keyBuf), baseString);
+					addDefaultParameter("oauth_signature", ConfigUtil.base64Encode(signature));
 				}
 				catch (Exception e)
 				{
@@ -861,7 +859,7 @@ public class OAuthClient
 	private void sendRequest(String url, HttpRequest request, HttpClient client) throws DataSourceException
 	{
 		DataSourceException error = null;
-		HttpExecutor br = new HttpExecutor();
+		HttpExecutor executor = new HttpExecutor();
 		String response = null;
 
 		try
@@ -873,7 +871,7 @@ public class OAuthClient
 			}
 
 			request.setUrl(url);
-			response = br.readText(client, "POST");
+			response = executor.readText(client, "POST");
 		}
 		catch (DataSourceException e)
 		{
@@ -883,14 +881,14 @@ public class OAuthClient
 		{
 			if (response == null)
 			{
-				response = br.readLastResponse();
+				response = executor.readLastResponse();
 			}
 
 			this.lastResponse = response;
 		}
 
-		Vector v = request.getResultItems();
-		boolean scanForErrors = v == null || v.size() == 0;
+		Vector resultItems = request.getResultItems();
+		boolean scanForErrors = resultItems == null || resultItems.size() == 0;
 		handleResponse(error, client, response, scanForErrors);
 	}
 
@@ -904,14 +902,14 @@ public class OAuthClient
 		try
 		{
 			this.parameters.clear();
-			String tr = response.trim();
+			String text = response.trim();
 
-			if (tr.startsWith("{"))
+			if (text.startsWith("{"))
 			{
 				this.jsonParser.reset();
 				this.jsonParser.setValidate(true);
 				this.jsonParser.config("StringProcessingOptions=3");
-				this.jsonParser.setInput(tr);
+				this.jsonParser.setInput(text);
 				this.jsonParser.setXPath("/");
 
 				for (int i = 0; i < this.jsonParser.getChildCount(); ++i)
@@ -929,12 +927,12 @@ public class OAuthClient
 					this.jsonParser.setXPath("/");
 				}
 			}
-			else if (tr.startsWith("<"))
+			else if (text.startsWith("<"))
 			{
 				this.xmlParser.reset();
 				this.xmlParser.setValidate(true);
 				this.xmlParser.config("StringProcessingOptions=1");
-				this.xmlParser.setInput(tr);
+				this.xmlParser.setInput(text);
 				this.xmlParser.setXPath("/");
 
 				for (int i = 0; i < this.xmlParser.getChildCount(); ++i)
@@ -949,7 +947,7 @@ public class OAuthClient
 			{
 				Vector names = new Vector();
 				Vector values = new Vector();
-				ConfigUtil.parseParameters(tr, names, values, 3);
+				ConfigUtil.parseParameters(text, names, values, 3);
 
 				for (int i = 0; i < names.size(); ++i)
 				{
@@ -967,11 +965,11 @@ public class OAuthClient
 					continue;
 				}
 
-				String pn = p.getName().toLowerCase();
+				String name = p.getName().toLowerCase();
 
-				if (!pn.equals("oauth_token") && !pn.equals("access_token") && !pn.equals("token"))
+				if (!name.equals("oauth_token") && !name.equals("access_token") && !name.equals("token"))
 				{
-					if (pn.equals("oauth_token_secret"))
+					if (name.equals("oauth_token_secret"))
 					{
 						this.setTokenSecret(p.getValue());
 					}
@@ -1007,31 +1005,31 @@ public class OAuthClient
 						continue;
 					}
 
-					String pn = p.getName().toLowerCase();
-					String pv = p.getValue();
+					String name = p.getName().toLowerCase();
+					String value = p.getValue();
 
-					if (ConfigUtil.isNullOrEmpty(pv))
+					if (ConfigUtil.isNullOrEmpty(value))
 					{
 						continue;
 					}
 
-					if (!pn.contains("description") && !pn.contains("message"))
+					if (!name.contains("description") && !name.contains("message"))
 					{
-						if (!pn.contains("uri") && !pn.contains("url"))
+						if (!name.contains("uri") && !name.contains("url"))
 						{
-							if (pn.contains("error") || pn.contains("code"))
+							if (name.contains("error") || name.contains("code"))
 							{
-								errorID = errorID + (errorID.length() == 0 ? "" : " ") + pv;
+								errorID = errorID + (errorID.length() == 0 ? "" : " ") + value;
 							}
 						}
 						else
 						{
-							errorUri = errorUri + (errorUri.length() == 0 ? "" : " ") + pv;
+							errorUri = errorUri + (errorUri.length() == 0 ? "" : " ") + value;
 						}
 					}
 					else
 					{
-						errorDescription = errorDescription + (errorDescription.length() == 0 ? "" : " ") + pv;
+						errorDescription = errorDescription + (errorDescription.length() == 0 ? "" : " ") + value;
 					}
 				}
 			}
@@ -1090,8 +1088,8 @@ public class OAuthClient
 
 		if (sendBearerToken)
 		{
-			String temp = this.clientId + ":" + this.clientSecret;
-			String authentication = "Basic " + ConfigUtil.base64EncodeString(temp);
+			String credentials = this.clientId + ":" + this.clientSecret;
+			String authentication = "Basic " + ConfigUtil.base64EncodeString(credentials);
 			request.setAuthorization(authentication);
 		}
 
@@ -1268,41 +1266,41 @@ public class OAuthClient
 
 			for (int i = 0; i < this.parameters.size(); ++i)
 			{
-				OAuthParameter op1 = (OAuthParameter)this.parameters.get(i);
+				OAuthParameter param = (OAuthParameter)this.parameters.get(i);
 
-				if (op1.isRequestParameter())
+				if (param.isRequestParameter())
 				{
-					String op = encodeParameter(op1.getName(), this.oauthVersion);
-					buf.append(op);
+					String name = encodeParameter(param.getName(), this.oauthVersion);
+					buf.append(name);
 					buf.append('=');
-					String val;
+					String value;
 
-					if (changeParamName.containsKey(op))
+					if (changeParamName.containsKey(name))
 					{
-						val = (String)changeParamName.get(op);
-						done.add(op);
+						value = (String)changeParamName.get(name);
+						done.add(name);
 					}
 					else
 					{
-						val = encodeParameter(op1.getValue(), this.oauthVersion);
+						value = encodeParameter(param.getValue(), this.oauthVersion);
 					}
 
-					buf.append(val);
+					buf.append(value);
 					buf.append('&');
 				}
 			}
 
-			Enumeration ens = changeParamName.keys();
+			Enumeration names = changeParamName.keys();
 
-			while (ens.hasMoreElements())
+			while (names.hasMoreElements())
 			{
-				String k = (String)ens.nextElement();
+				String name = (String)names.nextElement();
 
-				if (!done.contains(k))
+				if (!done.contains(name))
 				{
-					buf.append(k);
+					buf.append(name);
 					buf.append('=');
-					buf.append(changeParamName.get(k));
+					buf.append(changeParamName.get(name));
 					buf.append('&');
 				}
 			}
@@ -1369,8 +1367,8 @@ public class OAuthClient
 				}
 
 				timedOut = ConfigUtil.compareDates(ConfigUtil.now(), end) == 1;
-				Vector v = request.getResultItems();
-				boolean scanForErrors = v == null || v.size() == 0;
+				Vector resultItems = request.getResultItems();
+				boolean scanForErrors = resultItems == null || resultItems.size() == 0;
 				this.handleResponse(error, httpClient, this.lastResponse, scanForErrors);
 
 				if (!ConfigUtil.isNullOrEmpty(this.token) || timedOut)
@@ -1406,7 +1404,7 @@ public class OAuthClient
 		if (this.tokenLocation == 1 && !ConfigUtil.isNullOrEmpty(url))
 		{
 			buf.append(url);
-			buf.append(url.indexOf(63) < 0 ? '?' : '&');
+			buf.append(url.indexOf('?') < 0 ? '?' : '&');
 		}
 
 		if (this.oauthVersion == 1)
@@ -1484,7 +1482,7 @@ public class OAuthClient
 		}
 	}
 
-	public String getAuthorizationUrl(AuthorizationOptions sol, String authorizationUrl, Hashtable extraParams) throws DataSourceException
+	public String getAuthorizationUrl(AuthorizationOptions options, String authorizationUrl, Hashtable extraParams) throws DataSourceException
 	{
 		if (ConfigUtil.isNullOrEmpty(authorizationUrl))
 		{
@@ -1493,7 +1491,7 @@ public class OAuthClient
 
 		StringBuffer buf = new StringBuffer();
 		buf.append(authorizationUrl);
-		buf.append(authorizationUrl.indexOf(63) < 0 ? '?' : '&');
+		buf.append(authorizationUrl.indexOf('?') < 0 ? '?' : '&');
 
 		if (extraParams.size() > 0)
 		{
@@ -1601,8 +1599,8 @@ public class OAuthClient
 	{
 		if (this.settings != null)
 		{
-			this.settings.set("password", (String)null);
-			this.settings.set("user", (String)null);
+			this.settings.set("password", null);
+			this.settings.set("user", null);
 		}
 
 		HttpRequest request = this.getConnection(this.settings, this.connection);
@@ -1640,9 +1638,9 @@ public class OAuthClient
 
 		if (authenticateWithAuthHeader)
 		{
-			String keys = this.clientId + ":" + this.clientSecret;
-			String param = "Basic " + ConfigUtil.base64EncodeString(keys);
-			request.setAuthorization(param);
+			String credentials = this.clientId + ":" + this.clientSecret;
+			String authorization = "Basic " + ConfigUtil.base64EncodeString(credentials);
+			request.setAuthorization(authorization);
 		}
 		else
 		{
@@ -1681,7 +1679,7 @@ public class OAuthClient
 
 	public void configureDefaults(HttpRequest request)
 	{
-		this.configureConnection(request, (String)null);
+		this.configureConnection(request, null);
 	}
 
 	public void configureConnection(HttpRequest request, String oauthTokenParam)
@@ -1741,24 +1739,24 @@ public class OAuthClient
 		this.requestContentType = contentType;
 	}
 
-	public void setSendClientCredentials(boolean b)
+	public void setSendClientCredentials(boolean value)
 	{
-		this.sendClientCredentials = b;
+		this.sendClientCredentials = value;
 	}
 
-	public void setTokenParam(String b)
+	public void setTokenParam(String value)
 	{
-		this.tokenParam = b;
+		this.tokenParam = value;
 	}
 
-	public void setSendRedirectUri(boolean b)
+	public void setSendRedirectUri(boolean value)
 	{
-		this.sendRedirectUri = b;
+		this.sendRedirectUri = value;
 	}
 
-	public void setVerbose(boolean b)
+	public void setVerbose(boolean value)
 	{
-		this.verbose = b;
+		this.verbose = value;
 	}
 
 	public void setTimeoutSeconds(int seconds)

@@ -1,5 +1,6 @@
 package MiraRio;
 
+import java.net.HttpURLConnection;
 import java.util.HashSet;
 import java.util.Hashtable;
 
@@ -68,7 +69,7 @@ public class ODataConnector {
 	 *
 	 * @param context
 	 *            the context
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	public ODataConnector(DatabaseSession context) throws DataSourceException {
 		this.context = context;
@@ -104,7 +105,7 @@ public class ODataConnector {
 	 * @param modeHttpMethod
 	 *            the HTTP method; GET when empty
 	 *            
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	public void execute(String url, String querymode, String modeHttpMethod) throws DataSourceException {
 		this.setCharset(this.context.getProperty("charset"));
@@ -141,7 +142,7 @@ public class ODataConnector {
 			this.baseUrl = this.context.getProperty("baseurl");
 		}
 		if (!this.baseUrl.isEmpty() && !this.baseUrl.endsWith("/")) {
-			this.baseUrl = this.baseUrl += "/";
+			this.baseUrl += "/";
 		}
 		if (querymode.equals("id")) {
 			requestOptions.singleEntity = true;
@@ -162,7 +163,7 @@ public class ODataConnector {
 		query = ConfigUtil.replaceAll(query, "&apos;", "'");
 		String postUrlFields = this.context.getProperty("postdata");
 		if (ConfigUtil.isNullOrEmpty(postUrlFields)) {
-			postUrlFields = ("");
+			postUrlFields = "";
 		}
 		byte[] dataByte = null;
 		
@@ -216,7 +217,7 @@ public class ODataConnector {
 	 *
 	 * @param sampleSchema
 	 *            the sample schema for which rows should be loaded
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	public void loadMetadata(boolean sampleSchema) throws DataSourceException {
 		this.loadMetadata(sampleSchema, false);
@@ -230,7 +231,7 @@ public class ODataConnector {
 	 * @param isWebService
 	 *            when true, the ATOM/XML accept header is sent with the metadata request
 	 *            
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	public void loadMetadata(boolean sampleSchema, boolean isWebService) throws DataSourceException {
 		this.setCharset(this.context.getProperty("charset"));
@@ -244,15 +245,15 @@ public class ODataConnector {
 			request.setLogger((Logger2) this.context.getObject("logger"));
 			this.setVersionHeaders(request);
 
-			this.sendRequest(this.context.getProperty("FeedURL"), "", request, query, "GET", false, ("")); // Do not read the body.
+			this.sendRequest(this.context.getProperty("FeedURL"), "", request, query, "GET", false, ""); // Do not read the body.
 			query.close();
 			this.metadata = query.getSchema();
 		}
 
 		else {
-			this.format = ("XML");
+			this.format = "XML";
 			MetadataRequest query = new MetadataRequest(this.context);
-			query.setVersion(("" + this.odataVersion));
+			query.setVersion("" + this.odataVersion);
 			query.setFormat(this.format);
 			query.setSampleSchema(sampleSchema);
 
@@ -260,15 +261,15 @@ public class ODataConnector {
 				query.loadFile(this.context.getProperty("_metadatafile"));
 			}
 			else {
-				String url = ("");
+				String url = "";
 				if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("_odataserviceurl"))) {
-					url = this.buildUrl(this.context.getProperty("_odataserviceurl"), ("metadata"));
+					url = this.buildUrl(this.context.getProperty("_odataserviceurl"), "metadata");
 				}
 				else if(!ConfigUtil.isNullOrEmpty(this.baseUrl)) {
-					url = this.buildUrl(this.baseUrl, ("metadata"));
+					url = this.buildUrl(this.baseUrl, "metadata");
 				}
 				else {
-					url = this.buildUrl(this.context.getProperty("url"), ("metadata"));
+					url = this.buildUrl(this.context.getProperty("url"), "metadata");
 				}
 				
 				HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getLogger(this.context));
@@ -280,21 +281,21 @@ public class ODataConnector {
 						prefer.append(request.getRequestHeaders().get("Prefer")).append(",");
 					}
 					prefer.append("odata.include-annotations=\"*\"");
-					request.getRequestHeaders().put(("Prefer"), prefer.toString());
+					request.getRequestHeaders().put("Prefer", prefer.toString());
 				}
 				
 				this.setVersionHeaders(request);
 
-				if (request.getRequestHeaders().containsKey(("accept"))) {
-					request.getRequestHeaders().remove(("accept"));
+				if (request.getRequestHeaders().containsKey("accept")) {
+					request.getRequestHeaders().remove("accept");
 				}
 
 				if (isWebService) {
-					request.setAccept(("application/atom+xml,application/atomsvc+xml,application/xml"));
+					request.setAccept("application/atom+xml,application/atomsvc+xml,application/xml");
 				}
 				
 				try {
-					this.sendRequest(url, "", request, query, "GET", false, ("")); // Do not read the body.
+					this.sendRequest(url, "", request, query, "GET", false, ""); // Do not read the body.
 				} catch (DataSourceException ex) {
 					String msg = ConfigUtil.getMessage(ex);	
 					if (!"404".equals(ex.getCode()) && !ConfigUtil.contains(msg, "404", false)) {
@@ -328,20 +329,20 @@ public class ODataConnector {
 	
 	private void retryMetadata(MetadataRequest query, HttpRequest request, String url) throws DataSourceException {
 		query.close();
-		this.sendRequest(url, "", request, query, "GET", false, ("")); // Do not read the body.
+		this.sendRequest(url, "", request, query, "GET", false, ""); // Do not read the body.
 	}
 	
 	/**
 	 * Fetches a list of tables for retrieving collections from a feed.
 	 *
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	public void fetchTables() throws DataSourceException {
 		this.setCharset(this.context.getProperty("charset"));
 		HttpRequest request =  new HttpRequest(context.getRoot(), RequestUtils.getLogger(context));
 		request.setLogger((Logger2) this.context.getObject("logger"));
 		
-		String url = ("");
+		String url = "";
 		if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("_odataserviceurl"))) {
 			url = this.context.getProperty("_odataserviceurl");
 		}
@@ -358,11 +359,11 @@ public class ODataConnector {
 			this.baseUrl = url;
 		}
 		
-		if (ConfigUtil.equalsIgnoreCase(this.format, ("ATOM")) || ConfigUtil.equalsIgnoreCase(this.format, ("XML"))) {
-			request.setAccept(("application/atom+xml,application/atomsvc+xml,application/xml"));
+		if (ConfigUtil.equalsIgnoreCase(this.format, "ATOM") || ConfigUtil.equalsIgnoreCase(this.format, "XML")) {
+			request.setAccept("application/atom+xml,application/atomsvc+xml,application/xml");
 		}
-		else if (ConfigUtil.equalsIgnoreCase(this.format, ("JSON"))) {
-			request.setAccept(("application/json"));
+		else if (ConfigUtil.equalsIgnoreCase(this.format, "JSON")) {
+			request.setAccept("application/json");
 		}
 		
 		this.setVersionHeaders(request);		
@@ -391,10 +392,10 @@ public class ODataConnector {
 			query.setFeedMode(true);
 		}
 		else if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
-			url += ("?") + this.context.getProperty("customurlparams"); 
+			url += "?" + this.context.getProperty("customurlparams"); 
 		}
 		
-		this.sendRequest(url, "", request, query, "GET", false, ("")); //do not read the body.
+		this.sendRequest(url, "", request, query, "GET", false, ""); //do not read the body.
 		query.complete();
 	}
 	
@@ -404,7 +405,7 @@ public class ODataConnector {
 	 * @param modeHttpMethod
 	 *            the HTTP method; POST when empty
 	 *            
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	public void insert(String modeHttpMethod) throws DataSourceException {
 		
@@ -412,24 +413,24 @@ public class ODataConnector {
 		HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getLogger(this.context));
 		request.setLogger((Logger2) this.context.getObject("logger"));
 		
-		if(this.format.equals(("")))
-			this.format = ("XML");
+		if(this.format.equals(""))
+			this.format = "XML";
 		
 		String httpMethod;
 		if(ConfigUtil.isNullOrEmpty(modeHttpMethod)) {
-			httpMethod = ("POST");
+			httpMethod = "POST";
 		}
 		else {
 			httpMethod = modeHttpMethod.toUpperCase();
 		}
 		
-		String service = ("");
-		String query = ("");
+		String service = "";
+		String query = "";
 		if(!ConfigUtil.isNullOrEmpty(this.baseUrl)) {
 			service = this.buildUrl(this.baseUrl, "insert");
 		}
 		else {
-			service = buildUrl(this.context.getProperty("url"), ("insert"));
+			service = buildUrl(this.context.getProperty("url"), "insert");
 		}
 		query = service;
 
@@ -438,25 +439,25 @@ public class ODataConnector {
 
 		String bodyContent = this.context.getProperty("postdata");
 		if (bodyContent == null) {
-			bodyContent = ("");
+			bodyContent = "";
 		}
 
 		this.appendAcceptHeader(request);
 		this.setVersionHeaders(request);
 
 		String link = getLink(this.context);
-		if(this.format.equals(("ATOM")) || this.format.equals(("XML")))
-			request.setContentType(("application/atom+xml"));
+		if(this.format.equals("ATOM") || this.format.equals("XML"))
+			request.setContentType("application/atom+xml");
 		else
-			request.setContentType(("application/json"));
+			request.setContentType("application/json");
 		
 		if(ConfigUtil.isNullOrEmpty(bodyContent))
 		{
-			if(this.format.equals(("ATOM")) || this.format.equals(("XML")))
-				bodyContent = ODataUtils.buildAtomBody(("") , link, ("") ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), "insert");
+			if(this.format.equals("ATOM") || this.format.equals("XML"))
+				bodyContent = ODataUtils.buildAtomBody("" , link, "" ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), "insert");
 			else
 			{
-				bodyContent = ODataUtils.buildJsonBody(("") , link, ("") ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), 
+				bodyContent = ODataUtils.buildJsonBody("" , link, "" ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), 
 						ConfigUtil.parseBoolean(this.context.getProperty("excludeType"), false),"insert");
 			}
 		}
@@ -466,26 +467,26 @@ public class ODataConnector {
 		requestOptions.singleEntity = true;
 
 		if (httpMethod.equals("POST")) {
-			result = this.sendRequest(query, bodyContent, request, requestOptions, "POST", false, ("")); // Do not read the body.
+			result = this.sendRequest(query, bodyContent, request, requestOptions, "POST", false, ""); // Do not read the body.
 		}
 		else if(httpMethod.equals("PUT")) {
-			result = this.sendRequest(query, bodyContent, request, requestOptions, "PUT", false, ("")); // Do not read the body.
+			result = this.sendRequest(query, bodyContent, request, requestOptions, "PUT", false, ""); // Do not read the body.
 		}
 		else {
 			request.setHeader("x-http-method", httpMethod);
-			result = this.sendRequest(query, bodyContent, request, requestOptions, "POST", false, ("")); // Do not read the body.
+			result = this.sendRequest(query, bodyContent, request, requestOptions, "POST", false, ""); // Do not read the body.
 		}
 		
 		HttpClient conn = result.connection;
 		
-		if (conn.getHeaders().containsKey(("etag"))) {
-			this.context.putString(("entry:entry_etag"), (String) conn.getHeaders().get(("etag")));
+		if (conn.getHeaders().containsKey("etag")) {
+			this.context.putString("entry:entry_etag", conn.getHeaders().get("etag"));
 		}
 		
-		if(conn.getStatusCode() == 204)
+		if(conn.getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT)
 		{
-			if(conn.getHeaders().containsKey(("odata-entityid"))) {
-				this.context.putString(("id"), (String)conn.getHeaders().get(("odata-entityid")));
+			if(conn.getHeaders().containsKey("odata-entityid")) {
+				this.context.putString("id", conn.getHeaders().get("odata-entityid"));
 			}
 			context.commit();   
 		}
@@ -515,29 +516,29 @@ public class ODataConnector {
 	 * @param modeHttpMethod
 	 *            HTTP method to be invoked. The default is MERGE (below ODATA version 3) or PATCH (ODATA 3+) when not specified.
 	 *            
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	public void update(String modeHttpMethod) throws DataSourceException {
 		this.setCharset(this.context.getProperty("charset"));
 		HttpRequest request = new HttpRequest(this.context.getRoot(), RequestUtils.getLogger(this.context));
 		request.setLogger((Logger2) this.context.getObject("logger"));
 		
-		if(this.format.equals(("")))
-			this.format = ("XML");
+		if(this.format.equals(""))
+			this.format = "XML";
 		
 		String httpMethod;
 		if(ConfigUtil.isNullOrEmpty(modeHttpMethod)) {
 			if (this.odataVersion >= 3.0)
-				httpMethod = ("PATCH");
+				httpMethod = "PATCH";
 			else 
-				httpMethod = ("MERGE");
+				httpMethod = "MERGE";
 		}
 		else {
 			httpMethod = modeHttpMethod.toUpperCase();
 		}
 
 		if (ConfigUtil.isNullOrEmpty(this.context.getProperty("id"))) {
-			throw ErrorFactory.toException(ErrorFactory.validationBuilder("You must specify the id in order to perform an update operation.").argument("exception.required_columns", ("Id")).build());
+			throw ErrorFactory.toException(ErrorFactory.validationBuilder("You must specify the id in order to perform an update operation.").argument("exception.required_columns", "Id").build());
 		}
 		
 		String url;
@@ -545,18 +546,18 @@ public class ODataConnector {
 		url = this.validateUrl(url);
 		
 		if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
-			url += ("?") + this.context.getProperty("customurlparams");
+			url += "?" + this.context.getProperty("customurlparams");
 		}
 
 		this.addDigestHeader(request, url);
 		this.appendAcceptHeader(request);
 		this.setVersionHeaders(request);
 		
-		if(this.format.equals(("JSON"))) {
-			request.setContentType(("application/json"));
+		if(this.format.equals("JSON")) {
+			request.setContentType("application/json");
 		}
 		else {
-			request.setContentType(("application/xml"));
+			request.setContentType("application/xml");
 		}
 
 		boolean useEtags = true;
@@ -565,10 +566,10 @@ public class ODataConnector {
 		}
 		if (useEtags) {
 			if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("etag"))) {
-				request.setHeader(("If-Match"), this.context.getProperty("etag"));
+				request.setHeader("If-Match", this.context.getProperty("etag"));
 			}
 			else {
-				request.setHeader(("If-Match"), ("*"));
+				request.setHeader("If-Match", "*");
 			}
 		}
 			
@@ -577,43 +578,43 @@ public class ODataConnector {
 
 		String bodyContent = this.context.getProperty("postdata");
 		if (bodyContent == null) {
-			bodyContent = ("");
+			bodyContent = "";
 		}
 
 		String link = getLink(this.context);
 		
-		if(this.format.equals(("ATOM")) || this.format.equals(("XML")))
-			request.setContentType(("application/atom+xml"));
+		if(this.format.equals("ATOM") || this.format.equals("XML"))
+			request.setContentType("application/atom+xml");
 		else
-			request.setContentType(("application/json"));
+			request.setContentType("application/json");
 		
 		if(ConfigUtil.isNullOrEmpty(bodyContent))
 		{
-			if(this.format.equals(("ATOM")) || this.format.equals(("XML")))
+			if(this.format.equals("ATOM") || this.format.equals("XML"))
 			{
-				bodyContent = ODataUtils.buildAtomBody(url , link, ("") ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), "update");
+				bodyContent = ODataUtils.buildAtomBody(url , link, "" ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), "update");
 			}
 			else
 			{
-				bodyContent = ODataUtils.buildJsonBody(("") , link, ("") ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), 
+				bodyContent = ODataUtils.buildJsonBody("" , link, "" ,this.context.getProperty("schemanamespace") , this.context.getProperty("entityname"), this.columns, this.odataVersion, createBodyFormat(this.odataVersion), 
 						ConfigUtil.parseBoolean(this.context.getProperty("excludeType"), false), "insert");
 			}
 		}
 		
 		QueryResult result;
 		if (httpMethod.equals("POST") || httpMethod.equals("PATCH") || httpMethod.equals("PUT")) {
-			result = this.sendRequest(url, bodyContent, request, null, httpMethod, false, ("id")); // Do not read the result.
+			result = this.sendRequest(url, bodyContent, request, null, httpMethod, false, "id"); // Do not read the result.
 		}
 		else {
 			request.setHeader("x-http-method", httpMethod);
-			result = this.sendRequest(url, bodyContent, request, null, "POST", false, ("id")); // Do not read the result.
+			result = this.sendRequest(url, bodyContent, request, null, "POST", false, "id"); // Do not read the result.
 		}
 		
 		if (!this.isValidWriteStatus(result.connection)) {
 			throw ExceptionUtils.notFound(new ServiceException("The specified entity does not exist."));
 		}
-		this.context.putString(("success"), ("true"));
-		this.context.putString(("id"), this.context.getProperty("id"));
+		this.context.putString("success", "true");
+		this.context.putString("id", this.context.getProperty("id"));
 		context.commit();   
 	}
 	
@@ -623,7 +624,7 @@ public class ODataConnector {
 	 * @param modeHttpMethod
 	 *            HTTP method to be invoked. The default is DELETE when not specified.
 	 *            
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	public void delete(String modeHttpMethod) throws DataSourceException {
 		
@@ -633,20 +634,20 @@ public class ODataConnector {
 		
 		String httpMethod;
 		if(ConfigUtil.isNullOrEmpty(modeHttpMethod)) {
-			httpMethod = ("DELETE");
+			httpMethod = "DELETE";
 		}
 		else {
 			httpMethod = modeHttpMethod.toUpperCase();
 		}
 		
 		if (ConfigUtil.isNullOrEmpty(this.context.getProperty("id"))) {
-			throw ErrorFactory.toException(ErrorFactory.validationBuilder("You must specify the id in order to perform a delete operation.").argument("exception.required_columns", ("Id")).build());
+			throw ErrorFactory.toException(ErrorFactory.validationBuilder("You must specify the id in order to perform a delete operation.").argument("exception.required_columns", "Id").build());
 		}
 
 		String url= this.context.getProperty("id");
 		url = this.validateUrl(url);
 		if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
-			url += ("?") + this.context.getProperty("customurlparams");
+			url += "?" + this.context.getProperty("customurlparams");
 		}
 
 		this.addDigestHeader(request, url);
@@ -658,24 +659,24 @@ public class ODataConnector {
 		}
 		if (useEtags) {
 			if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("etag"))) {
-				request.setHeader(("If-Match"), this.context.getProperty("etag"));
+				request.setHeader("If-Match", this.context.getProperty("etag"));
 			}
 			else {
-				request.setHeader(("If-Match"), ("*"));
+				request.setHeader("If-Match", "*");
 			}
 		}
 		
 		QueryResult result;
 		
 		if (httpMethod.equals("POST")) {
-			result = this.sendRequest(url, ("") , request, null,"POST", false, ("id")); // Do not read the body.
+			result = this.sendRequest(url, "" , request, null,"POST", false, "id"); // Do not read the body.
 		}
 		else if (httpMethod.equals("DELETE")) {
-			result = this.sendRequest(url, ("") , request, null, "DELETE", false, ("id")); // Do not read the body.
+			result = this.sendRequest(url, "" , request, null, "DELETE", false, "id"); // Do not read the body.
 		}
 		else {
 			request.setHeader("x-http-method", httpMethod);
-			result = this.sendRequest(url, ("") , request, null, "POST", false, ("id")); // Do not read the body.
+			result = this.sendRequest(url, "" , request, null, "POST", false, "id"); // Do not read the body.
 		}
 		
 		if (!this.isValidWriteStatus(result.connection)) {
@@ -691,17 +692,17 @@ public class ODataConnector {
 		
 		if(!ConfigUtil.isNullOrEmpty(this.baseUrl)) {
 			service = this.baseUrl;
-			service += (service.endsWith(("/")) ? ("") : ("/"));
-			service += ("$batch");
+			service += (service.endsWith("/") ? "" : "/");
+			service += "$batch";
 		}
 		else {
 			service = this.context.getProperty("url");
-			service += (service.endsWith(("/")) ? ("") : ("/"));
-			service += ("$batch");
+			service += (service.endsWith("/") ? "" : "/");
+			service += "$batch";
 		}
 		
 		if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
-			service += ("?") + this.context.getProperty("customurlparams"); 
+			service += "?" + this.context.getProperty("customurlparams"); 
 		}
 		
 		boolean continueOnError = false; 
@@ -716,20 +717,20 @@ public class ODataConnector {
 		//Send this header for ODATA version 4+ when ContinueOnErrors is enabled.
 		if (this.odataVersion >= 4.0 && continueOnError) {
 			String continueOnErrorFormat = ConfigUtil.defaultIfEmpty(this.context.getProperty("ContinueOnErrorFormat"), "Explicit");
-			if(ConfigUtil.equalsIgnoreCase(continueOnErrorFormat, ("Explicit"))) {
-				request.setHeader(("Prefer"), "odata.continue-on-error=\"true\"");
+			if(ConfigUtil.equalsIgnoreCase(continueOnErrorFormat, "Explicit")) {
+				request.setHeader("Prefer", "odata.continue-on-error=\"true\"");
 			}
-			else if(ConfigUtil.equalsIgnoreCase(continueOnErrorFormat, ("Implicit"))) {
-				request.setHeader(("Prefer"), "odata.continue-on-error");
+			else if(ConfigUtil.equalsIgnoreCase(continueOnErrorFormat, "Implicit")) {
+				request.setHeader("Prefer", "odata.continue-on-error");
 			}
 		}
 		
 		String postData = this.context.getProperty("postdata");
 		String batchId = this.context.getProperty("batchid");
-		request.setContentType(("multipart/mixed; boundary=batch_" + batchId));
-		QueryResult result = this.sendRequest(service, postData, request, null, "POST", true, ("")); //continue on with processing the result.
+		request.setContentType("multipart/mixed; boundary=batch_" + batchId);
+		QueryResult result = this.sendRequest(service, postData, request, null, "POST", true, ""); //continue on with processing the result.
 
-		this.processBatch(("Content-Type: ") + result.connection.getContentType(), result.body, continueOnError);
+		this.processBatch("Content-Type: " + result.connection.getContentType(), result.body, continueOnError);
 		
 	}
 	
@@ -743,24 +744,24 @@ public class ODataConnector {
 			String type = parser.getPartType(i);
 			String part = parser.getPart(i);
 			String id = null;
-			if(!ConfigUtil.isNullOrEmpty(type) && type.toLowerCase().contains(("multipart/mixed"))) {
+			if(!ConfigUtil.isNullOrEmpty(type) && type.toLowerCase().contains("multipart/mixed")) {
 				contentType = parser.getPartContentType(i);
 				//Recurse down if a nested multipart/mixed section is found.
 				this.processBatch(contentType, part, continueOnError);
 			}
 			else {
-				String[] lines = ConfigUtil.split(part, ("\r\n"));
+				String[] lines = ConfigUtil.split(part, "\r\n");
 				String partFormat = "";
 				for(String line : lines) {
 					if (line.startsWith("OData-EntityId")) {
 						id = line.substring(line.indexOf("http"));
 					}					
-					if (partFormat.equals("") && line.toLowerCase().startsWith(("content-type:"))) {
-						if(line.indexOf(("atom")) > 0 || line.indexOf(("xml")) > 0) {
+					if (partFormat.equals("") && line.toLowerCase().startsWith("content-type:")) {
+						if(line.indexOf("atom") > 0 || line.indexOf("xml") > 0) {
 							partFormat = "XML";
 						}
-						if(line.indexOf(("json")) > 0) {
-							partFormat = ("JSON");
+						if(line.indexOf("json") > 0) {
+							partFormat = "JSON";
 						}
 					}
 				}
@@ -773,7 +774,7 @@ public class ODataConnector {
 					
 					String error = ErrorParser.parseError(part, partFormat, "", "", ConfigUtil.join(ErrorConstants.MESSAGE_KEYS), ConfigUtil.join(ErrorConstants.DETAIL_KEYS), null);
 					if(!ConfigUtil.isNullOrEmpty(error) && continueOnError) {
-						this.context.putString(("error_message"), error);
+						this.context.putString("error_message", error);
 						context.commit();
 					}
 					else if(!ConfigUtil.isNullOrEmpty(error)) {
@@ -785,7 +786,7 @@ public class ODataConnector {
 							for(String idPart : idParts) {
 								int idx = idPart.indexOf('=');
 								if(idx == -1) {
-									this.context.putString(("@id_"), idPart);
+									this.context.putString("@id_", idPart);
 								}
 								else {
 									this.context.putString(idPart.substring(0, idx), idPart.substring(idx + 1));
@@ -794,7 +795,7 @@ public class ODataConnector {
 							context.commit();
 						}
 						else {
-							this.context.putString(("success"), ("true"));
+							this.context.putString("success", "true");
 							context.commit();
 						}
 						
@@ -824,8 +825,8 @@ public class ODataConnector {
 	}
 	
 	private String validateUrl(String url) throws DataSourceException {
-		if(ConfigUtil.isNullOrEmpty(url) || (url.toLowerCase().indexOf(("https://")) == -1 && url.toLowerCase().indexOf(("http://")) == -1)) {
-			throw ErrorFactory.create(("The url must be a valid http or https url."));
+		if(ConfigUtil.isNullOrEmpty(url) || (url.toLowerCase().indexOf("https://") == -1 && url.toLowerCase().indexOf("http://") == -1)) {
+			throw ErrorFactory.create("The url must be a valid http or https url.");
 		}
 		else {
 			return url;
@@ -838,19 +839,19 @@ public class ODataConnector {
 	 * @param service The base url for odata service. This should not include any query parameters at all and should be specifically 'the root' for the odata service.
 	 * @param querymode The type of url to construct (search, id, metadata, etc).
 	 * @return the url
-	 * @throws ConnectorException
+	 * @throws DataSourceException
 	 */
 	public String buildUrl(String service, String querymode) throws DataSourceException {
 		service = validateUrl(service);
 		
 		String query = "";
 		if(!service.endsWith("/") && !querymode.equals("id") && !querymode.equals("entityhref")) {
-			service += ("/");
+			service += "/";
 		}
 		if (querymode.equals("metadata")) {
-			query = service + ("$metadata");				
+			query = service + "$metadata";				
 			if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
-				query += ("?") + this.context.getProperty("customurlparams"); 
+				query += "?" + this.context.getProperty("customurlparams"); 
 			}
 			
 			
@@ -865,7 +866,7 @@ public class ODataConnector {
 			}
 			
 			if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("customurlparams"))) {
-				query += ("?") + this.context.getProperty("customurlparams");
+				query += "?" + this.context.getProperty("customurlparams");
 			}
 			
 		}
@@ -875,18 +876,18 @@ public class ODataConnector {
 				return validateUrl(query);
 			}
 			 
-			String expandTokens = ("");
+			String expandTokens = "";
 			if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("expand"))) {
 				expandTokens = this.context.getProperty("expand");
-				if (expandTokens.startsWith( ("Inline"))) {
-					expandTokens = ConfigUtil.replaceAll(expandTokens.substring(6, expandTokens.length()),( ",Inline"), ("") );
+				if (expandTokens.startsWith("Inline")) {
+					expandTokens = ConfigUtil.replaceAll(expandTokens.substring(6, expandTokens.length()), ",Inline", "" );
 				}
 			}
 						
 			CountOption countInlineEnum = ODataUtils.parseCountOption(this.context.getProperty("count"));
 
 			if (querymode.equals("id")) {
-				query = service + ("?");
+				query = service + "?";
 			}
 			else{
 				if (querymode.equals("entityhref")) {
@@ -894,64 +895,64 @@ public class ODataConnector {
 				}
 				else {
 					if (ConfigUtil.isNullOrEmpty(this.context.getProperty("entityset"))) {
-						throw ErrorFactory.create(("Either specify a directurl, or enter the entityset and url to the Odata services file."));
+						throw ErrorFactory.create("Either specify a directurl, or enter the entityset and url to the Odata services file.");
 					}
 					query = service + ConfigUtil.urlEncode(this.context.getProperty("entityset"));
 				}
 
 				if(countInlineEnum == CountOption.COUNTONLY) {
-					query = query + ("/$count") + ("?");
+					query = query + "/$count" + "?";
 				}
 				else if(countInlineEnum == CountOption.INLINE_SINGLE_ROW){
 					//Obtain a count with a single row for single row requests.
-					query = query + ("?$inlinecount=allpages&$top=1") + ("&");
+					query = query + "?$inlinecount=allpages&$top=1" + "&";
 				}
 				else if (countInlineEnum == CountOption.INLINE) {
 					if (this.odataVersion >= 4.0) {
-						query = query + ("?$count=true") + ("&");
+						query = query + "?$count=true" + "&";
 					}
 					else {
-						query = query + ("?$inlinecount=allpages") + ("&");
+						query = query + "?$inlinecount=allpages" + "&";
 					}
 				}
 				else {
-					query = query + ("?");
+					query = query + "?";
 				}				
 				
 				if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("apply"))) {
-					query += ("$apply=") + this.context.getProperty("apply") + ("&");						
+					query += "$apply=" + this.context.getProperty("apply") + "&";						
 				}
 
 				if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("select"))) {
 					int selectMaxLength = this.getMaxSelectLength();
 					if(selectMaxLength == -1 || this.context.getProperty("select").length() < selectMaxLength) {
-						query += ("$select=") + ConfigUtil.urlEncode(ConfigUtil.replaceAll(this.context.getProperty("select"), (" "), (""))) + ("&");
+						query += "$select=" + ConfigUtil.urlEncode(ConfigUtil.replaceAll(this.context.getProperty("select"), " ", "")) + "&";
 					}
 				}
 				
 				if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("filter"))) {
-					query += ("$filter=") + ConfigUtil.urlEncode(this.context.getProperty("filter")) + ("&");
+					query += "$filter=" + ConfigUtil.urlEncode(this.context.getProperty("filter")) + "&";
 				}
 				
 				if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("orderby")) && countInlineEnum != CountOption.COUNTONLY && countInlineEnum != CountOption.INLINE_SINGLE_ROW) {
-					query += ("$orderby=") + ConfigUtil.urlEncode(this.context.getProperty("orderby")) + ("&");
+					query += "$orderby=" + ConfigUtil.urlEncode(this.context.getProperty("orderby")) + "&";
 				}
 				
 				if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("skip")) && countInlineEnum != CountOption.COUNTONLY && countInlineEnum != CountOption.INLINE_SINGLE_ROW) {
-					query += ("$skip=") + ConfigUtil.urlEncode(ConfigUtil.replaceAll(this.context.getProperty("skip"), (" "), (""))) + ("&");
+					query += "$skip=" + ConfigUtil.urlEncode(ConfigUtil.replaceAll(this.context.getProperty("skip"), " ", "")) + "&";
 				}
 				
 				if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("top")) && countInlineEnum != CountOption.COUNTONLY && countInlineEnum != CountOption.INLINE_SINGLE_ROW) {
-					query += ("$top=") + ConfigUtil.urlEncode(ConfigUtil.replaceAll(this.context.getProperty("top"), (" "), (""))) + ("&");
+					query += "$top=" + ConfigUtil.urlEncode(ConfigUtil.replaceAll(this.context.getProperty("top"), " ", "")) + "&";
 				}							
 			}	
 			if(!ConfigUtil.isNullOrEmpty(expandTokens) && countInlineEnum != CountOption.COUNTONLY && countInlineEnum != CountOption.INLINE_SINGLE_ROW) {
-				query += ("$expand=") + ConfigUtil.urlEncode(expandTokens) + ("&");
+				query += "$expand=" + ConfigUtil.urlEncode(expandTokens) + "&";
 			}
 			
 			if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("customqueryoptions"))) {
 				String customQueryOptions = this.context.getProperty("customqueryoptions");
-				if(customQueryOptions.startsWith(("&"))) {
+				if(customQueryOptions.startsWith("&")) {
 					customQueryOptions = customQueryOptions.substring(1);
 				}
 				query += customQueryOptions;
@@ -965,7 +966,7 @@ public class ODataConnector {
 				query += this.context.getProperty("skiptoken"); 
 			}
 			
-			if (query.endsWith(("&"))) {
+			if (query.endsWith("&")) {
 				query = query.substring(0,query.length() - 1);
 			}			
 		}
@@ -973,7 +974,7 @@ public class ODataConnector {
 	}
 	
 	private int getMaxSelectLength() throws DataSourceException {
-		Connection2 connSettings = (Connection2)this.context.getObject(("connection"));
+		Connection2 connSettings = (Connection2)this.context.getObject("connection");
 		
 		int maxLength = ConfigUtil.parseInt(connSettings.getProperty("maxselectlength"), 1000);
 		if (maxLength == 1000)
@@ -985,26 +986,26 @@ public class ODataConnector {
 	
 	private void addDigestHeader(HttpRequest request, String url) throws DataSourceException {
 		
-		if(!ConfigUtil.parseBoolean(this.context.getProperty("usesponlineauth"), false) || url.indexOf(("/_api/")) <= -1)
+		if(!ConfigUtil.parseBoolean(this.context.getProperty("usesponlineauth"), false) || url.indexOf("/_api/") <= -1)
 		{
 			return;
 		}
 				
-		Connection2 connSettings = (Connection2)this.context.getObject(("connection"));
+		Connection2 connSettings = (Connection2)this.context.getObject("connection");
 		
-		String digest = connSettings.getProperty(("_persist_digestheader"));
+		String digest = connSettings.getProperty("_persist_digestheader");
 		
 		if(!ConfigUtil.isNullOrEmpty(digest) && !isDigestExpired(connSettings))
 		{
-			request.setHeader(("X-RequestDigest"), digest);
+			request.setHeader("X-RequestDigest", digest);
 			return;
 		}
 		
-		connSettings.setProperty(("_persist_digestheader_timestamp"), "" + System.currentTimeMillis());
+		connSettings.setProperty("_persist_digestheader_timestamp", "" + System.currentTimeMillis());
 		
-		String siteUrl = url.substring(0, url.indexOf(("/_api/")) + 6);
+		String siteUrl = url.substring(0, url.indexOf("/_api/") + 6);
 		
-		request.setUrl(siteUrl + ("contextinfo"));	
+		request.setUrl(siteUrl + "contextinfo");	
 		
 		HttpClient contextConnection = new HttpClient(request);
 		String contextInfo= new HttpExecutor().readString(contextConnection);	
@@ -1012,15 +1013,15 @@ public class ODataConnector {
 		XmlParser parser = new XmlParser();
 		parser.setInput(contextInfo);
 		if(parser.hasPath("/GetContextWebInformation/FormDigestValue")) {
-			parser.setXPath(("/GetContextWebInformation"));
+			parser.setXPath("/GetContextWebInformation");
 			digest = parser.getValue(1);
 
 			
-			connSettings.setProperty(("_persist_digestheader"), digest);
-			connSettings.setProperty(("_persist_digestheader_expires"), ConfigUtil.defaultIfEmpty(parser.getValue(0), "-1"));
+			connSettings.setProperty("_persist_digestheader", digest);
+			connSettings.setProperty("_persist_digestheader_expires", ConfigUtil.defaultIfEmpty(parser.getValue(0), "-1"));
 		}
 		
-		request.setHeader(("X-RequestDigest"), digest);
+		request.setHeader("X-RequestDigest", digest);
 	}
 	
 	private static boolean isDigestExpired(Connection2 connSettings) throws DataSourceException {
@@ -1043,8 +1044,8 @@ public class ODataConnector {
 		QueryResult result = new QueryResult();
 		HttpClient conn = null;
 		
-		if(ConfigUtil.parseBoolean(this.context.getProperty("usedotnetspaceescape"), false) && query.indexOf(('+')) > 0) {
-			query = query.replace(("+"), ("%20"));
+		if(ConfigUtil.parseBoolean(this.context.getProperty("usedotnetspaceescape"), false) && query.indexOf('+') > 0) {
+			query = query.replace("+", "%20");
 		}
 		
 		ErrorHolder errorHolder = null;
@@ -1061,10 +1062,10 @@ public class ODataConnector {
 				TokenRequest tokenRequest = TokenRequest.create(settings);
 				tokenRequest.setContext(this.context);
 				
-				request.setAuthorization(TokenUtils.getAuthorization(tokenRequest, ("POST"), query));
+				request.setAuthorization(TokenUtils.getAuthorization(tokenRequest, "POST", query));
 				if (httpMethod.equals("GET")) {
 					boolean useLowerCaseForBearerToken = ConfigUtil.parseBoolean(this.context.getProperty("UseLowerCaseForBearerToken"), false);
-					String auth = TokenUtils.getAuthorization(tokenRequest, ("GET"), query);
+					String auth = TokenUtils.getAuthorization(tokenRequest, "GET", query);
 					if (useLowerCaseForBearerToken && auth.startsWith("Bearer")) {
 						auth = "b" + auth.substring(1);
 					}
@@ -1111,62 +1112,62 @@ public class ODataConnector {
 		}
 		catch (DataSourceException ex) {
 			if (conn == null) throw ex; // failed before the request was sent
-			DataSourceException ex1 = ex;
+			DataSourceException error = ex;
 			
 			if(conn != null && conn.getContentType() != null && conn.getContentType().contains("text/plain") && errorHolder != null && errorHolder.error != null) {
 				//Replace the exception message with the error message from the response.
 				
 				String message = ConfigUtil.getMessage(errorHolder.error);				
-				if (ex1 instanceof ODataAuthException) {
-					ex1 = ExceptionUtils.replaceError(ex1, new ServiceException(262147, message));
+				if (error instanceof ODataAuthException) {
+					error = ExceptionUtils.replaceError(error, new ServiceException(262147, message));
 				}
 				else {
-					if (ExceptionUtils.isAuthError(ex1)) {
-						ex1 = ExceptionUtils.replaceError(ex1, new ServiceException(ErrorCategory.OAUTH, message));
+					if (ExceptionUtils.isAuthError(error)) {
+						error = ExceptionUtils.replaceError(error, new ServiceException(ErrorCategory.OAUTH, message));
 					}
-					else if(ExceptionUtils.isNotFound(ex1)) {
-						ex1 = ExceptionUtils.replaceError(ex1, new ServiceException(message));
+					else if(ExceptionUtils.isNotFound(error)) {
+						error = ExceptionUtils.replaceError(error, new ServiceException(message));
 					}
-					else if(ExceptionUtils.isRequestError(ex1)) {
-						ex1 = ExceptionUtils.replaceError(ex1, new ServiceException(message));
+					else if(ExceptionUtils.isRequestError(error)) {
+						error = ExceptionUtils.replaceError(error, new ServiceException(message));
 					}
-					else if(ex1 instanceof ConnectorServiceException) {
-						ServiceException serviceException = ((ConnectorServiceException)ex1).getError();
-						ex1 = ExceptionUtils.replaceError(ex1, new ServiceException.Builder().code(serviceException.getCode()).category(serviceException.getCategory()).message(message).build());
+					else if(error instanceof ConnectorServiceException) {
+						ServiceException serviceException = ((ConnectorServiceException)error).getError();
+						error = ExceptionUtils.replaceError(error, new ServiceException.Builder().code(serviceException.getCode()).category(serviceException.getCategory()).message(message).build());
 					}
 					else {
-						ex1 = new ConnectorServiceException(ServiceException.from(ex1).withMessage(message));
+						error = new ConnectorServiceException(ServiceException.from(error).withMessage(message));
 					}
 				}
 			}
 			
-			String message = ConfigUtil.getMessage(ex1);
+			String message = ConfigUtil.getMessage(error);
 			
-			if (conn.getStatusCode() == 404 && ("id").equals(queryMode)) {
+			if (conn.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND && "id".equals(queryMode)) {
 				throw ExceptionUtils.notFound(new ServiceException(0, message));
 			}
 			
-			if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("refreshTokenHeaderName")) && !ConfigUtil.isNullOrEmpty(this.context.getProperty("refreshTokenHeaderValue")) && conn.getStatusCode() == 401) {
+			if (!ConfigUtil.isNullOrEmpty(this.context.getProperty("refreshTokenHeaderName")) && !ConfigUtil.isNullOrEmpty(this.context.getProperty("refreshTokenHeaderValue")) && conn.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				String refreshTokenHeaderName = this.context.getProperty("refreshTokenHeaderName");
 				String refreshTokenHeaderValue = this.context.getProperty("refreshTokenHeaderValue");
 				String headerValue = ConfigUtil.asString(conn.getHeaders().get(refreshTokenHeaderName.toLowerCase()));
 				if (ConfigUtil.contains(headerValue, refreshTokenHeaderValue, true)) {
-					throw ExceptionWrapper.fromDetail(new ServiceException(ErrorCategory.OAUTH, message), ex1);
+					throw ExceptionWrapper.fromDetail(new ServiceException(ErrorCategory.OAUTH, message), error);
 				}
 			}
 			else {
 				if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("retryHeaderTimeToWaitName")) && conn.getStatusCode() == 429) {
 					Hashtable headers = conn.getHeaders();
 					String retryTimeHeaderName = this.context.getProperty("retryHeaderTimeToWaitName");
-					ConnectorServiceException csex = ExceptionUtils.serviceError(new ServiceException(ErrorCategory.DATA_SOURCE, message), ex1);
-					if(ConfigUtil.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), ("UnixMilliTimeStamp"))) {
+					ConnectorServiceException csex = ExceptionUtils.serviceError(new ServiceException(ErrorCategory.DATA_SOURCE, message), error);
+					if(ConfigUtil.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), "UnixMilliTimeStamp")) {
 						long unixTimeStampMillis = ConfigUtil.parseLong(ConfigUtil.asString(headers.get(retryTimeHeaderName.toLowerCase())), 0L);
 						int retryInterval = (int)(unixTimeStampMillis - TimestampValue.now().toMillis());
 						if(retryInterval > 0) {
 							ExceptionUtils.setRetryAfter(csex, retryInterval);
 						}
 					}
-					else if(ConfigUtil.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), ("UnixTimeStamp"))) {
+					else if(ConfigUtil.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), "UnixTimeStamp")) {
 						long unixTimeStampSeconds = ConfigUtil.parseLong(ConfigUtil.asString(headers.get(retryTimeHeaderName.toLowerCase())), 0L);
 						int retryInterval = (int)(unixTimeStampSeconds - TimestampValue.now().toSeconds());
 						if(retryInterval > 0) {
@@ -1177,10 +1178,10 @@ public class ODataConnector {
 						//Milliseconds (or unspecified).
 						int retryInterval = ConfigUtil.parseInt(ConfigUtil.asString(headers.get(retryTimeHeaderName.toLowerCase())), 0);
 						if(retryInterval > 0) {
-							if(ConfigUtil.isNullOrEmpty(this.context.getProperty("retryHeaderTimeUnit")) || ConfigUtil.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), ("MilliSecond"))) {
+							if(ConfigUtil.isNullOrEmpty(this.context.getProperty("retryHeaderTimeUnit")) || ConfigUtil.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), "MilliSecond")) {
 								ExceptionUtils.setRetryAfter(csex, retryInterval);
 							}
-							else if(ConfigUtil.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), ("Second"))) {
+							else if(ConfigUtil.equalsIgnoreCase(this.context.getProperty("retryHeaderTimeUnit"), "Second")) {
 								ExceptionUtils.setRetryAfter(csex, retryInterval * 1000);
 							}
 						}
@@ -1188,31 +1189,31 @@ public class ODataConnector {
 					
 					throw csex;
 				}
-				if(conn.getStatusCode() == 403 && ConfigUtil.contains(ConfigUtil.getMessage(ex1), "The security validation for this page is invalid and might be corrupted.", true)) {
-					ConnectorServiceException csex = ExceptionUtils.serviceError(new ServiceException(ErrorCategory.DATA_SOURCE, message), ex1);
-					Connection2 connSettings = (Connection2)this.context.getObject(("connection"));
-					connSettings.setProperty(("_persist_digestheader_expires"), "0");
+				if(conn.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN && ConfigUtil.contains(ConfigUtil.getMessage(error), "The security validation for this page is invalid and might be corrupted.", true)) {
+					ConnectorServiceException csex = ExceptionUtils.serviceError(new ServiceException(ErrorCategory.DATA_SOURCE, message), error);
+					Connection2 connSettings = (Connection2)this.context.getObject("connection");
+					connSettings.setProperty("_persist_digestheader_expires", "0");
 					throw csex;
 				}
 				if(continueOnErrorResponse) {
-					if(conn.getStatusCode() == 0 && ConfigUtil.contains(ConfigUtil.getMessage(ex1), "timeout", true)) {
-						throw ExceptionUtils.replaceError(ex1, ErrorFactory.errorBuilder("The operation has Timed Out, try giving a higher value to the connection property Timeout or set it to 0 to wait indefinitely.").code(0x00040001).category(ErrorCategory.DATA_SOURCE).build());
+					if(conn.getStatusCode() == 0 && ConfigUtil.contains(ConfigUtil.getMessage(error), "timeout", true)) {
+						throw ExceptionUtils.replaceError(error, ErrorFactory.errorBuilder("The operation has Timed Out, try giving a higher value to the connection property Timeout or set it to 0 to wait indefinitely.").code(0x00040001).category(ErrorCategory.DATA_SOURCE).build());
 					}
-					if(enableAtomicOperations && !continueOnErrors && ODataUtils.isBatchError(ex1) && !ConfigUtil.isNullOrEmpty(conn.getContentType()) && ConfigUtil.contains(conn.getContentType(), ("multipart/mixed"), true)) {
+					if(enableAtomicOperations && !continueOnErrors && ODataUtils.isBatchError(error) && !ConfigUtil.isNullOrEmpty(conn.getContentType()) && ConfigUtil.contains(conn.getContentType(), "multipart/mixed", true)) {
 						return result;
 					}
 				}
 			}
 			
 			for(int i=0;i < this.context.getPropertyCount("keynotfoundmessage");i++) {
-				String s = this.context.getPropertyAt("keynotfoundmessage", i);
-				if(!ConfigUtil.isNullOrEmpty(s) && ConfigUtil.contains(ConfigUtil.getMessage(ex1), s, true)) {
-					throw ExceptionUtils.keyNotFound(new ServiceException(ConfigUtil.getMessage(ex1)),ex1);
+				String keyNotFoundMessage = this.context.getPropertyAt("keynotfoundmessage", i);
+				if(!ConfigUtil.isNullOrEmpty(keyNotFoundMessage) && ConfigUtil.contains(ConfigUtil.getMessage(error), keyNotFoundMessage, true)) {
+					throw ExceptionUtils.keyNotFound(new ServiceException(ConfigUtil.getMessage(error)),error);
 				}
 			}
 
 			//Rethrow the exception.
-			throw ex1;
+			throw error;
 		}
 		finally {
 			if (conn != null) conn.close();
@@ -1233,34 +1234,34 @@ public class ODataConnector {
 		}
 	}
 	
-	private String getLink(DatabaseSession context2) throws DataSourceException {
-		if (!ConfigUtil.isNullOrEmpty(context2.getProperty("link")))
-			return context2.getProperty("link");
-		return ("");
+	private String getLink(DatabaseSession session) throws DataSourceException {
+		if (!ConfigUtil.isNullOrEmpty(session.getProperty("link")))
+			return session.getProperty("link");
+		return "";
 	}
 	
 	/**
 	 * Adds the properties to the columns hashtable of column contexts.
 	 *
-	 * @throws ConnectorException
+	 * @throws DataSourceException
 	 */
 	protected void addProperties() throws DataSourceException {
-		int length0 = this.context.getPropertyCount("propertyname");
-		int length1 = this.context.getPropertyCount("propertyvalue");
-		int length2 = this.context.getPropertyCount("propertytype");
+		int nameCount = this.context.getPropertyCount("propertyname");
+		int valueCount = this.context.getPropertyCount("propertyvalue");
+		int typeCount = this.context.getPropertyCount("propertytype");
 		
-		if (length0 != length1 || length1 != length2)
-			throw ErrorFactory.create("The number of property names, values, and types are not equal. " + length0 + length1 + length2);
+		if (nameCount != valueCount || valueCount != typeCount)
+			throw ErrorFactory.create("The number of property names, values, and types are not equal. " + nameCount + valueCount + typeCount);
 		
-		for (int i = 0; i < length0; i++) {
+		for (int i = 0; i < nameCount; i++) {
 			ColumnContext column = new ColumnContext();
 			
-			String key = this.context.getPropertyAt("propertyname", i);
-			String value = this.context.getPropertyAt("propertytype", i);
+			String name = this.context.getPropertyAt("propertyname", i);
+			String type = this.context.getPropertyAt("propertytype", i);
 			column.value = this.context.getPropertyAt("propertyvalue", i);
 			if (ConfigUtil.equalsIgnoreCase(column.value, "null") && ConfigUtil.parseBoolean(this.context.getPropertyAt("propertyisnull", i), false))
 				column.value = null;
-			this.addColumn(column, value, key, i);
+			this.addColumn(column, type, name, i);
 		}
 	}
 	
@@ -1273,17 +1274,17 @@ public class ODataConnector {
 	 *            the type of the column
 	 * @param colName
 	 *            the name of the column
-	 * @param depth
+	 * @param index
 	 *            the index of the property
-	 * @throws ConnectorException
+	 * @throws DataSourceException
 	 */
-	private void addColumn(ColumnContext column, String colType, String colName, int depth) throws DataSourceException {
+	private void addColumn(ColumnContext column, String colType, String colName, int index) throws DataSourceException {
 		//Handle _COLLECTION_ types.
-		if(colType.indexOf(("#Collection(")) == 0) {
+		if(colType.indexOf("#Collection(") == 0) {
 			column.isCollection = true;
 			colType = colType.substring(12, colType.length() - 1);
 			if (ConfigUtil.split(colType, true, '|').length != 1) {
-				this.addColumn(column, colType, colName, depth);
+				this.addColumn(column, colType, colName, index);
 			}
 			else {
 				column.name = colName;
@@ -1291,7 +1292,7 @@ public class ODataConnector {
 				this.columns.put(column.name, column);	
 			}
 		}
-		else if (colType.indexOf(("Edm.")) != 0 && colName.indexOf('.') > 0) {
+		else if (colType.indexOf("Edm.") != 0 && colName.indexOf('.') > 0) {
 			String[] colTypes = ConfigUtil.split(colType, true, '|');
 			String[] colNames = ConfigUtil.split(colName, true, '.');
 			ColumnContext parent = null;
@@ -1326,13 +1327,13 @@ public class ODataConnector {
 
 			if(!(parent == null)) {
 				String colLeafType = colTypes[i];
-				if (colLeafType.indexOf(("Collection(")) == 0) { //Get the actual type for _COLLECTION_ types, and mark the property as a collection.
-					colLeafType = colLeafType.substring(11, colLeafType.endsWith((")")) ? colLeafType.length() - 1 : colLeafType.length()); //Drop a trailing ) if present.
+				if (colLeafType.indexOf("Collection(") == 0) { //Get the actual type for _COLLECTION_ types, and mark the property as a collection.
+					colLeafType = colLeafType.substring(11, colLeafType.endsWith(")") ? colLeafType.length() - 1 : colLeafType.length()); //Drop a trailing ) if present.
 					column.isCollection = true;
 				}
 				column.name = colNames[i];
-				if (colLeafType.indexOf(("Edm.")) > -1) {
-					column.type = colLeafType.substring(colLeafType.indexOf(("Edm.")));
+				if (colLeafType.indexOf("Edm.") > -1) {
+					column.type = colLeafType.substring(colLeafType.indexOf("Edm."));
 				}
 				else {
 					column.type = colLeafType;
@@ -1340,41 +1341,41 @@ public class ODataConnector {
 				parent.children.put(column.name, column);
 			}
 		}
-		else if (colType.indexOf(("Edm.")) != 0 && colType.indexOf(("Edm.")) > -1) {
-			if(this.format.equals(("JSON"))) {
-				column.value = this.context.getPropertyAt("propertyvalue", depth);
+		else if (colType.indexOf("Edm.") != 0 && colType.indexOf("Edm.") > -1) {
+			if(this.format.equals("JSON")) {
+				column.value = this.context.getPropertyAt("propertyvalue", index);
 			}
 
 			column.name = colName;
-			column.type = colType.substring(0,colType.indexOf((".Edm.")));
+			column.type = colType.substring(0,colType.indexOf(".Edm."));
 			column.isTypeCast = true;
 			this.columns.put(column.name, column);
 		}
 		else {
-			column.name = this.context.getPropertyAt("propertyname", depth);
-			column.type = this.context.getPropertyAt("propertytype", depth);
+			column.name = this.context.getPropertyAt("propertyname", index);
+			column.type = this.context.getPropertyAt("propertytype", index);
 			this.columns.put(column.name, column);			
 		}
 	}
 	
 	private void appendAcceptHeader(HttpRequest request) throws DataSourceException {
 		if(ConfigUtil.parseBoolean(this.context.getProperty("appendAcceptHeader"), true)) {
-			if(ConfigUtil.equalsIgnoreCase(this.format, ("ATOM")) || ConfigUtil.equalsIgnoreCase(this.format, ("XML"))) {
-				request.setAccept(("application/atom+xml,application/atomsvc+xml,application/xml"));
+			if(ConfigUtil.equalsIgnoreCase(this.format, "ATOM") || ConfigUtil.equalsIgnoreCase(this.format, "XML")) {
+				request.setAccept("application/atom+xml,application/atomsvc+xml,application/xml");
 			}
-			else if(ConfigUtil.equalsIgnoreCase(this.format, ("JSON"))) {
-				request.setAccept(("application/json"));
+			else if(ConfigUtil.equalsIgnoreCase(this.format, "JSON")) {
+				request.setAccept("application/json");
 			}
 		}
 	}
 	
 	private void setVersionHeaders(HttpRequest request) throws DataSourceException {
 		if(this.odataVersion >= 4.0) {
-			request.setHeader(("OData-MaxVersion"), ("4.0"));
+			request.setHeader("OData-MaxVersion", "4.0");
 		}
 		else if(this.odataVersion >= 2.0 && this.odataVersion < 4.0) {
-			request.setHeader(("MaxDataServiceVersion"), this.getVersionString(this.odataVersion));
-			request.setHeader(("MinDataServiceVersion"), this.getVersionString(this.odataVersion));
+			request.setHeader("MaxDataServiceVersion", this.getVersionString(this.odataVersion));
+			request.setHeader("MinDataServiceVersion", this.getVersionString(this.odataVersion));
 		}
 	}
 	
@@ -1410,7 +1411,7 @@ public class ODataConnector {
 	 *
 	 * @param odataVersion
 	 *            the version to set
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	public void setVersion(String odataVersion) throws DataSourceException {
 		if (!ConfigUtil.isNullOrEmpty(odataVersion)) {
@@ -1418,7 +1419,7 @@ public class ODataConnector {
 				odataVersion = odataVersion.substring(0, odataVersion.indexOf(';'));
 			}
 			
-			if (odataVersion.equalsIgnoreCase(("auto")) ) {
+			if (odataVersion.equalsIgnoreCase("auto") ) {
 				this.odataVersion = -1;
 			}
 			else {
@@ -1433,14 +1434,14 @@ public class ODataConnector {
 	 *
 	 * @param odataFormat
 	 *            the format to set
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	public void setFormat(String odataFormat) throws DataSourceException {
-		if(ConfigUtil.equalsIgnoreCase(odataFormat, ("JSON")) || ConfigUtil.equalsIgnoreCase(odataFormat, ("XML"))) {
+		if(ConfigUtil.equalsIgnoreCase(odataFormat, "JSON") || ConfigUtil.equalsIgnoreCase(odataFormat, "XML")) {
 			this.format = odataFormat;
 		}
-		else if (ConfigUtil.equalsIgnoreCase(odataFormat, ("ATOM"))) {
-			this.format = ("XML");
+		else if (ConfigUtil.equalsIgnoreCase(odataFormat, "ATOM")) {
+			this.format = "XML";
 		}
 	}
 	
@@ -1449,7 +1450,7 @@ public class ODataConnector {
 	 * 
 	 * @param level The logging level.
 	 * @param msg The message to log.
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	protected void log(int level, String msg) throws DataSourceException {
 		this.log(level, msg, LogCategories.DEFAULT);
@@ -1461,7 +1462,7 @@ public class ODataConnector {
 	 * @param level The logging level.
 	 * @param msg The message to log.
 	 * @param type The type of log message to log.
-	 * @throws ConnectorException 
+	 * @throws DataSourceException 
 	 */
 	protected void log(int level, String msg, LogCategory type) throws DataSourceException {
 		if(!ConfigUtil.isNullOrEmpty(this.context.getProperty("logfile")) && !ConfigUtil.isNullOrEmpty(this.context.getProperty("verbosity")) && ConfigUtil.parseInt(this.context.getProperty("verbosity"), 1) >= level) {

@@ -9,14 +9,14 @@ public class XmlNode extends BaseNode {
 /**
      * Constructor
      * 
-     * @param p
+     * @param parent
      *            the Parent who owns this XMLNode
      * @param index
      *            position of this Node in the Parent
      */
-    public XmlNode(XmlNode p, int index)
+    public XmlNode(XmlNode parent, int index)
     {
-        this(p, "", index);
+        this(parent, "", index);
     }
 
     /**
@@ -24,14 +24,14 @@ public class XmlNode extends BaseNode {
      * 
      * @param parent
      *            the Parent XMLNode who owns this XMLNode
-     * @param eName
+     * @param name
      *            the name of the Element
      * @param index
      *            the position of this node in the Parent XMLNode
      */
-    public XmlNode(XmlNode parent, String eName, int index)
+    public XmlNode(XmlNode parent, String name, int index)
     {
-        mName = eName;
+        mName = name;
         mParent = parent;
 	      mIndex = index;
 	      mBaseIndex = index;
@@ -113,7 +113,6 @@ public class XmlNode extends BaseNode {
     {
         XmlNode result = null;
         int fromPath = 0;
-        int toPath = 0;
         String thisPath = allPath.nextToken();
         String predicate = "";
         int startPredicate = 0;
@@ -156,8 +155,7 @@ public class XmlNode extends BaseNode {
 
                     if ((fromPath < 1) || (fromPath > mChildCount))
                     {
-                        result = null;
-                        return result;
+                        return null;
                     }
 
                     if (!dontGoDown)
@@ -177,7 +175,7 @@ public class XmlNode extends BaseNode {
                                 break;
                             }
 
-                            node = (XmlNode) node.mNext;
+                            node = node.mNext;
                         }
                         if (node == null) return null;
                         result = node;
@@ -188,16 +186,14 @@ public class XmlNode extends BaseNode {
                         if (fromPath != 1)
                         {
                         	
-                        	 result = null;
-                             return result;
+                        	 return null;
                         }
                     }
                 } else
                 {
                     if (!predicate.startsWith("last()"))
                     {
-                    	result = null;
-                    	return result;
+                    	return null;
                     }
 
                     int dec = 0;
@@ -209,15 +205,14 @@ public class XmlNode extends BaseNode {
 
                         if (!isNumeric(toProcess))
                         {
-                        	result = null;
-                        	return result;
+                        	return null;
                         }
 
                         dec = parseIndex(toProcess);
                     }
 
                     XmlNode node = mLastChild;
-                    int max = ((XmlNode) node.mParent).mChildCount - dec;
+                    int max = node.mParent.mChildCount - dec;
 
                     while (node != null)
                     {
@@ -229,7 +224,7 @@ public class XmlNode extends BaseNode {
                             
                         }
 
-                        node = (XmlNode) node.mPrevious;
+                        node = node.mPrevious;
                     }
                     
                     if (node == null) return null;
@@ -250,7 +245,7 @@ public class XmlNode extends BaseNode {
                      		result = node;
                      		break;
                          }else{
-                      	   node = (XmlNode) node.mNext;
+                      	   node = node.mNext;
                          }
                         
                      }         
@@ -284,7 +279,6 @@ public class XmlNode extends BaseNode {
     {
         XmlNode result = null;
         int fromPath = 0;
-        int toPath = 0;
         String thisPath = allPath.nextToken();
         String predicate = "";
         int startPredicate = 0;
@@ -340,7 +334,7 @@ public class XmlNode extends BaseNode {
                                 break;
                             }
 
-                            node = (XmlNode) node.mNext;
+                            node = node.mNext;
                         }
                         if (node == null) return null;
                         result = node;
@@ -370,7 +364,7 @@ public class XmlNode extends BaseNode {
                     }
 
                     XmlNode node = mLastChild;
-                    int max = ((XmlNode) node.mParent).mChildCount - dec;
+                    int max = node.mParent.mChildCount - dec;
 
                     while (node != null)
                     {
@@ -381,7 +375,7 @@ public class XmlNode extends BaseNode {
                             }
                         }
 
-                        node = (XmlNode) node.mPrevious;
+                        node = node.mPrevious;
                     }
                   
                     if (node == null) return null;
@@ -400,7 +394,7 @@ public class XmlNode extends BaseNode {
                      		result = node;
                      		break;
                          }else{
-                      	   node = (XmlNode) node.mNext;
+                      	   node = node.mNext;
                          }
                         
                      }          
