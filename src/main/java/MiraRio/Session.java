@@ -240,7 +240,7 @@ public class Session implements ReaderFactory {
         if (query.getException() != null) {
             throw query.getException();
         }
-        QueryNode select = (QueryNode) Query.cast(query.getStatement(), QueryNode.class);
+        QueryNode select = Query.cast(query.getStatement(), QueryNode.class);
         if (select == null) {
             throw JdbcProxy.unsupported(query.getType() + " statement");
         }
