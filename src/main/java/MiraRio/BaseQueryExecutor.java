@@ -101,7 +101,7 @@ public abstract class BaseQueryExecutor {
             attributes.set("filter", filter);
         }
         StringBuilder orderBy = new StringBuilder();
-        for (PropertyValue p : select.getOrderBy()) {
+        for (OrderByItem p : select.getOrderBy()) {
             Column c = table.getColumn(((ParseResult) p.getExpression()).getName());
             orderBy.append(orderBy.length() == 0 ? "" : ",").append(ConfigUtil.defaultIfEmpty(c.getProperty("other:internalcolumnname"), c.getName()).replace('.', '/'))
                     .append(p.isDescending() ? " desc" : "");

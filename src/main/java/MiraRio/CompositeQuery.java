@@ -4,7 +4,7 @@ public class CompositeQuery extends QueryNode {
 	
 	private Owner owner;
 	private QueryNode leftSource, rightSource;
-	private ObjectList<PropertyValue> extras = new ObjectList<PropertyValue>();
+	private ObjectList<OrderByItem> extras = new ObjectList<OrderByItem>();
 	private boolean all;
 
 	public CompositeQuery(QueryNode left, QueryContext queryContext) {
@@ -52,13 +52,13 @@ public class CompositeQuery extends QueryNode {
 	}
 
 	@Override
-	public void setExtras(ObjectList<PropertyValue> extras) {
+	public void setExtras(ObjectList<OrderByItem> extras) {
 		this.extras = extras;
 	}
 
 	@Override
-	public ObjectList<PropertyValue> getExtras() {
-		if (extras == null) return new ObjectList<PropertyValue>();
+	public ObjectList<OrderByItem> getExtras() {
+		if (extras == null) return new ObjectList<OrderByItem>();
 		return extras;
 	}
 
@@ -107,7 +107,7 @@ public class CompositeQuery extends QueryNode {
 	protected void copyFrom(Statement2 source) {
 		super.copyFrom(source);
 		CompositeQuery sourceQuery = (CompositeQuery)source;
-		extras = (sourceQuery.extras == null) ? null : (ObjectList<PropertyValue>)sourceQuery.extras.clone();
+		extras = (sourceQuery.extras == null) ? null : (ObjectList<OrderByItem>)sourceQuery.extras.clone();
 		owner = sourceQuery.owner;
 		all = sourceQuery.all;
 		leftSource = (sourceQuery.leftSource == null) ? null : (QueryNode)sourceQuery.leftSource.clone();

@@ -22,11 +22,11 @@ public class FilterTranslator extends QueryTranslator
     }
     
     @Override
-    protected boolean isSupported(final PropertyValue propertyValue, final ClauseScope scope) {
+    protected boolean isSupported(final OrderByItem orderByItem, final ClauseScope scope) {
         if (ConfigUtil.contains(AzureAdConstants.ORDER_BY_UNSUPPORTED_TABLES, super.currentTable.getName())) {
             return false;
         }
-        return super.isSupported(propertyValue, scope);
+        return super.isSupported(orderByItem, scope);
     }
     
     @Override

@@ -8,7 +8,7 @@ package MiraRio;
 public class ListStatement extends QueryNode {
     protected ObjectList<QueryColumn> columns = new ObjectList<QueryColumn>();
     protected ColumnGroup softColumns, hardColumns;
-    protected ObjectList<PropertyValue> propertyValues = new ObjectList<PropertyValue>();
+    protected ObjectList<OrderByItem> orderBy = new ObjectList<OrderByItem>();
     protected ObjectList<ColumnExpression> sort = new ObjectList<ColumnExpression>();
     protected ObjectList<Table> tables = new ObjectList<Table>();
     protected ObjectList<QueryItem> joins = new ObjectList<QueryItem>();
@@ -22,14 +22,14 @@ public class ListStatement extends QueryNode {
     }
 
     public ListStatement(ObjectList<QueryColumn> columns, ColumnGroup softColumns, ColumnGroup hardColumns,
-            ObjectList<PropertyValue> propertyValues, ObjectList<ColumnExpression> sort, boolean sortDeduplicate,
+            ObjectList<OrderByItem> orderBy, ObjectList<ColumnExpression> sort, boolean sortDeduplicate,
             ObjectList<Table> tables, ObjectList<QueryItem> joins, boolean distinct, ColumnExpression top,
             ColumnExpression offset, boolean selfVisible, QueryContext context) {
         super(context);
         this.columns = columns;
         this.softColumns = softColumns;
         this.hardColumns = hardColumns;
-        this.propertyValues = propertyValues;
+        this.orderBy = orderBy;
         this.sort = sort;
         this.sortDeduplicate = sortDeduplicate;
         this.tables = tables;
@@ -67,7 +67,7 @@ public class ListStatement extends QueryNode {
                 ColumnExpression e = ExpressionParser.parseExpression(input, this);
                 boolean desc = input.peek().isKeyword("DESC");
                 ExpressionParser.skip(input, desc ? "DESC" : "ASC");
-                propertyValues.add(new PropertyValue(e, desc));
+                orderBy.add(new OrderByItem(e, desc));
             } while (ExpressionParser.skip(input, ","));
         }
         if (ExpressionParser.skip(input, "LIMIT")) {
@@ -119,22 +119,22 @@ public class ListStatement extends QueryNode {
         return sort;
     }
 
-    public ObjectList<PropertyValue> getOrderBy() {
-        return propertyValues;
+    public ObjectList<OrderByItem> getOrderBy() {
+        return orderBy;
     }
 
-    public void setOrderBy(ObjectList<PropertyValue> orderBy) {
-        this.propertyValues = orderBy;
-    }
-
-    @Override
-    public ObjectList<PropertyValue> getExtras() {
-        return propertyValues;
+    public void setOrderBy(ObjectList<OrderByItem> orderBy) {
+        this.orderBy = orderBy;
     }
 
     @Override
-    public void setExtras(ObjectList<PropertyValue> extras) {
-        this.propertyValues = extras;
+    public ObjectList<OrderByItem> getExtras() {
+        return orderBy;
+    }
+
+    @Override
+    public void setExtras(ObjectList<OrderByItem> extras) {
+        this.orderBy = extras;
     }
 
     /** LIMIT n; null when there is none. */
@@ -217,7 +217,7 @@ public class ListStatement extends QueryNode {
         super.copyFrom(source);
         ListStatement s = (ListStatement) source;
         columns = (ObjectList<QueryColumn>) s.columns.clone();
-        propertyValues = (ObjectList<PropertyValue>) s.propertyValues.clone();
+        orderBy = (ObjectList<OrderByItem>) s.orderBy.clone();
         sort = (ObjectList<ColumnExpression>) s.sort.clone();
         tables = (ObjectList<Table>) s.tables.clone();
         where = s.where == null ? null : (ColumnExpression) s.where.clone();

@@ -21,9 +21,9 @@ public abstract class QueryNode extends Statement2 {
     /** The main table of the statement. */
     public abstract Table getMetadata();
 
-    public abstract ObjectList<PropertyValue> getExtras();
+    public abstract ObjectList<OrderByItem> getExtras();
 
-    public abstract void setExtras(ObjectList<PropertyValue> extras);
+    public abstract void setExtras(ObjectList<OrderByItem> extras);
 
     /** SELECT DISTINCT: none unless the statement says so. */
     public boolean isDistinct() {

@@ -53,11 +53,11 @@ public class QueryTranslator {
         keys.addAll(pushed);
         target.setWhere(keys.isEmpty() ? null : and(keys));
         boolean orderPushed = options.orderBy;
-        for (PropertyValue p : select.getOrderBy()) {
+        for (OrderByItem p : select.getOrderBy()) {
             orderPushed &= isSupported(p, ClauseScope.ORDER);
         }
         if (orderPushed) {
-            target.setExtras((ObjectList<PropertyValue>) select.getOrderBy().clone());
+            target.setExtras((ObjectList<OrderByItem>) select.getOrderBy().clone());
         } else {
             markUnsupported(select.getOrderBy(), Clause.OrderBy);
         }
@@ -269,9 +269,9 @@ public class QueryTranslator {
     }
 
     /** An ORDER BY item on a column whose other:supportsorderby is true. */
-    protected boolean isSupported(PropertyValue propertyValue, ClauseScope scope) {
-        Column c = propertyValue.getExpression() instanceof ParseResult && settings != null
-                ? settings.getColumn(((ParseResult) propertyValue.getExpression()).getName()) : null;
+    protected boolean isSupported(OrderByItem orderByItem, ClauseScope scope) {
+        Column c = orderByItem.getExpression() instanceof ParseResult && settings != null
+                ? settings.getColumn(((ParseResult) orderByItem.getExpression()).getName()) : null;
         return c != null && ConfigUtil.parseBoolean(c.getProperty("other:supportsorderby"), false);
     }
 

@@ -71,7 +71,7 @@ final class SelectColumnValidator implements QueryVisitor {
             resolveOperand(select.getHaving(), ClauseType.CRITERIA, select.getColumns());
         // 在检查order by中出现的列, 必须是select出现的列之一, 或者是表中能找的到的列才可以
         if (select.getOrderBy() != null) {
-            for (PropertyValue val : select.getOrderBy()) {
+            for (OrderByItem val : select.getOrderBy()) {
                 if (val.getExpression() instanceof QueryColumn) {
                     resolveExpr((QueryColumn) val.getExpression(), ClauseType.ORDERBY, select.getColumns());
                 }

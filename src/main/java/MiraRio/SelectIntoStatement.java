@@ -14,7 +14,7 @@ public class SelectIntoStatement extends ListStatement {
     		ObjectList<QueryColumn> columns,
             ColumnGroup softColumns,
             ColumnGroup hardColumns,
-            ObjectList<PropertyValue> propertyValues,                  
+            ObjectList<OrderByItem> orderBy,                  
             ObjectList<ColumnExpression> sort,
             boolean sortDeduplicate,
             ObjectList<Table> tables,
@@ -24,7 +24,7 @@ public class SelectIntoStatement extends ListStatement {
             ColumnExpression offset,
             boolean selfVisible, 
             QueryContext queryContext) {
-    	super(columns, softColumns, hardColumns, propertyValues, sort, sortDeduplicate, tables, joins, distinct, top, offset, selfVisible, queryContext);
+    	super(columns, softColumns, hardColumns, orderBy, sort, sortDeduplicate, tables, joins, distinct, top, offset, selfVisible, queryContext);
     	this.intoTable = intoTable;
     	this.environment = environment;
     }

@@ -44,8 +44,8 @@ public abstract class Statement2 implements DeepCloneable, Cloneable {
         return new ObjectList<ComparisonExpression>();
     }
 
-    public ObjectList<PropertyValue> getOrderBy() {
-        return new ObjectList<PropertyValue>();
+    public ObjectList<OrderByItem> getOrderBy() {
+        return new ObjectList<OrderByItem>();
     }
 
     /** LIMIT n; null when there is none. */

@@ -192,7 +192,7 @@ class TableReader implements Reader {
         } else {
             if (!select.getOrderBy().isEmpty()) {
                 Comparator<Object[]> order = null;
-                for (PropertyValue p : select.getOrderBy()) {
+                for (OrderByItem p : select.getOrderBy()) {
                     Comparator<Object[]> c = (a, b) -> compare(valueOrNull(p.getExpression(), a), valueOrNull(p.getExpression(), b));
                     c = p.isDescending() ? c.reversed() : c;
                     order = order == null ? c : order.thenComparing(c);

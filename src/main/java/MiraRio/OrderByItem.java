@@ -3,11 +3,11 @@ package MiraRio;
 /**
  * An ORDER BY item of a SELECT: its expression and its direction.
  */
-public class PropertyValue implements DeepCloneable, Cloneable {
+public class OrderByItem implements DeepCloneable, Cloneable {
     private ColumnExpression expression;
     private final boolean descending;
 
-    public PropertyValue(ColumnExpression expression, boolean descending) {
+    public OrderByItem(ColumnExpression expression, boolean descending) {
         this.expression = expression;
         this.descending = descending;
     }
@@ -22,6 +22,6 @@ public class PropertyValue implements DeepCloneable, Cloneable {
 
     @Override
     public Object clone() {
-        return new PropertyValue((ColumnExpression) expression.clone(), descending);
+        return new OrderByItem((ColumnExpression) expression.clone(), descending);
     }
 }
